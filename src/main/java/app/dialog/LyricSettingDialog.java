@@ -1,0 +1,329 @@
+package app.dialog;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.widget.ImageViewCompat;
+
+import audio.player.music.equalizer.musicplayer.R;
+
+import basedialog.BaseDialogFragment;
+
+import desklyric.DeskLyricManager;
+
+import event.PlayerRefreshEvent;
+
+import lyric.LyricStatus;
+
+import app.music.helper.MusicPreferences;
+
+import player.MusicPlayer;
+
+import permission.OverlayPermissionHelper;
+import permission.PermissionCallback;
+
+import theme.DividerUtils;
+import theme.Theme;
+
+import util.ColorStates;
+import util.ColorUtil;
+import util.DensityUtil;
+import util.ToastUtil;
+import util.ViewUtil;
+
+import widget.ToggleButtonGroup;
+
+import com.prisario.base.activity.BDialogFragment;
+import com.prisario.music.activity.base.BMusicActivity;
+import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.entity.Music;
+import com.prisario.music.view.ColorSelectView;
+import com.prisario.music.view.SeekBar;
+import com.prisario.music.view.SelectBox;
+
+/**
+ * Lyric display settings: text size, auto scroll, alignment, style, desktop lyrics and timing
+ * offset. Each change is saved to MusicPreferences, then a PlayerRefreshEvent is posted; the one
+ * true flag says which aspect changed. The dialog also listens to DeskLyricManager so the desktop
+ * toggle follows changes made elsewhere.
+ */
+public class LyricSettingDialog extends BaseDialogFragment implements ColorSelectView.OnColorSelectListener, SeekBar.OnSeekBarListener, View.OnClickListener, DeskLyricManager.DeskLyricListener {
+    private View deskSelectView;
+    private TextView offsetText;
+
+    private View rootView;
+
+    /**
+     * z2 is the new selected state. It is saved under "lyric_auto_scroll", and only the third
+     * refresh flag is set.
+     */
+    private void onAutoScrollChanged(SelectBox selectBox, boolean z, boolean z2) {
+        ToastUtil.show(this.activity, z2 ? R.string.lyric_auto_scroll_on : R.string.lyric_auto_scroll_off);
+        MusicPreferences.getInstance().setBoolean("lyric_auto_scroll", z2);
+        MusicPlayer.getInstance().post(new PlayerRefreshEvent(false, false, true, false, false));
+    }
+
+    /**
+     * Saves the checked position under "lyric_align" and refreshes with only the fourth flag set.
+     * It always returns true.
+     */
+    private static boolean onAlignChanged(View view, int i) {
+        MusicPreferences.getInstance().setInt("lyric_align", i);
+        MusicPlayer.getInstance().post(new PlayerRefreshEvent(false, false, false, true, false));
+        return true;
+    }
+
+    /**
+     * Same pattern as alignment, stored under "lyric_style" with only the fifth flag set.
+     */
+    private static boolean onStyleChanged(View view, int i) {
+        MusicPreferences.getInstance().setInt("lyric_style", i);
+        MusicPlayer.getInstance().post(new PlayerRefreshEvent(false, false, false, false, true));
+        return true;
+    }
+
+    /**
+     * The two rows are mutually exclusive. With z true the adjust row shows and auto scroll hides;
+     * with z false it is the reverse. rootView is null until createContentView runs, so calls from
+     * refreshForStatus before that do nothing.
+     */
+    private void updateSettingsVisibility(boolean z) {
+        View view = this.rootView;
+        if (view != null) {
+            ViewUtil.setVisible(view.findViewById(R.id.lyric_auto_scroll_layout), !z);
+            ViewUtil.setVisible(this.rootView.findViewById(R.id.lyric_adjust_settings), z);
+        }
+    }
+
+    /**
+     * The offset is in milliseconds and shown in seconds with a sign. For example, 1500 gives
+     * "+1.5s", 1000 gives "+1.0s" and -500 gives "-0.5s". The minus comes from the float itself,
+     * so only positives get a prefix. Zero shows the "normal" text.
+     */
+    private void showOffset(int i) {
+        if (this.offsetText != null) {
+            if (i == 0) {
+                this.offsetText.setText(R.string.lrc_time_normal);
+                return;
+            }
+            TextView textView = this.offsetText;
+            StringBuilder sb = new StringBuilder();
+            sb.append(i < 0 ? "" : "+");
+            sb.append(((float) i) / 1000.0f);
+            sb.append("s");
+            textView.setText(sb.toString());
+        }
+    }
+
+    /**
+     * "TimestampError" is read back in createContentView. The tag "DialogLyricSetting" is what
+     * refreshForStatus looks up, so both strings must stay in step.
+     */
+    public static void show(BaseActivity baseActivity, boolean z) {
+        LyricSettingDialog lyricSettingDialog = new LyricSettingDialog();
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("TimestampError", z);
+        lyricSettingDialog.setArguments(bundle);
+        lyricSettingDialog.show(baseActivity.getSupportFragmentManager(), "DialogLyricSetting");
+    }
+
+    /**
+     * Only status 5 counts, and a null status gives false. The flag is returned whether or not the
+     * dialog is open.
+     */
+    public static boolean refreshForStatus(BaseActivity baseActivity, LyricStatus lyricStatus) {
+        boolean z = lyricStatus != null && lyricStatus.getStatus() == 5;
+        LyricSettingDialog lyricSettingDialog = (LyricSettingDialog) baseActivity.getSupportFragmentManager().findFragmentByTag("DialogLyricSetting");
+        if (lyricSettingDialog != null) {
+            lyricSettingDialog.updateSettingsVisibility(z);
+        }
+        return z;
+    }
+
+    /**
+     * Only user drags are handled. Progress 0..8 maps to sizes 14..22, so progress 3 gives 17. If
+     * the size is unchanged, nothing is saved or posted.
+     */
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        if (z) {
+            int i2 = i + 14;
+            if (i2 != MusicPreferences.getInstance().getLyricTextSize()) {
+                MusicPreferences.getInstance().setLyricTextSize(i2);
+                MusicPlayer.getInstance().post(new PlayerRefreshEvent(true, false, false, false, false));
+            }
+        }
+    }
+
+    @Override
+    public boolean applyTheme(Theme theme, Object obj, View view) {
+        if ("lyricSettingsSeek".equals(obj)) {
+            SeekBar seekBar = (SeekBar) view;
+            seekBar.setProgressDrawable(ColorUtil.createSeekBarDrawable(theme.getBackgroundColor(), theme.getAccentColor(), 8));
+            seekBar.setThumbColor(theme.getAccentColor());
+            return true;
+        } else if ("dialogSelectBox".equals(obj)) {
+            ImageViewCompat.setImageTintList((ImageView) view, ColorStates.create(DividerUtils.getNormalColor(theme.getStyle()), theme.getAccentColor(), DividerUtils.getDisabledColor(theme.getStyle())));
+            return true;
+        } else if ("alignButton".equals(obj)) {
+            ImageViewCompat.setImageTintList((ImageView) view, ColorStates.create(DividerUtils.getNormalColor(theme.getStyle()), theme.getAccentColor(), DividerUtils.getDisabledColor(theme.getStyle())));
+            ViewUtil.setBackground(view, ColorUtil.createDrawable(0, theme.getBackgroundColor()));
+            return true;
+        } else if (!"typefaceButton".equals(obj)) {
+            return super.applyTheme(theme, obj, view);
+        } else {
+            ((TextView) view).setTextColor(ColorStates.create(DividerUtils.getNormalColor(theme.getStyle()), theme.getAccentColor(), DividerUtils.getDisabledColor(theme.getStyle())));
+            ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(0, theme.getBackgroundColor(), DensityUtil.dp2px(view.getContext(), 4.0f)));
+            return true;
+        }
+    }
+
+    @Override
+    public void onColorSelected(int i) {
+        MusicPreferences.getInstance().setLyricColor(i);
+        MusicPlayer.getInstance().post(new PlayerRefreshEvent(false, true, false, false, false));
+    }
+
+    /**
+     * Turning desktop lyrics on needs overlay permission. If it is missing, a request with code 15
+     * is sent and nothing is shown now; onResume shows the lyrics once it is granted. The selected
+     * state is not set here but by onDeskLyricShowChanged.
+     */
+    @Override
+    public void onClick(View view) {
+        BDialogFragment dialogFragment;
+        DeskLyricManager deskLyricManager;
+        boolean z = false;
+        if (view.getId() == R.id.lyric_desk_select) {
+            if (!view.isSelected()) {
+                if (!OverlayPermissionHelper.hasPermission(getContext())) {
+                    OverlayPermissionHelper.requestPermission(this.activity, ((BMusicActivity) this.activity).getString(R.string.float_window_permission_tip), 15);
+                    return;
+                }
+                deskLyricManager = DeskLyricManager.getInstance();
+                z = true;
+            } else {
+                deskLyricManager = DeskLyricManager.getInstance();
+            }
+            deskLyricManager.setShown(z);
+        } else if (view.getId() == R.id.lyric_adjust_settings) {
+            // The settings dialog is dismissed before the follow-up dialog opens.
+            dismiss();
+            dialogFragment = LyricAdjustDialog.newInstance();
+            dialogFragment.show(getDialogManager(), null);
+        } else if (view.getId() == R.id.lyric_feedback) {
+            dismiss();
+            dialogFragment = LyricFeedbackDialog.newInstance();
+            dialogFragment.show(getDialogManager(), null);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        DeskLyricManager.getInstance().removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Code 15 must match the request in onClick.
+        OverlayPermissionHelper.checkPermission(this.activity, 15, new PermissionCallback() {
+            @Override
+            public void onResult(boolean z) {
+                if (z) {
+                    DeskLyricManager.getInstance().setShown(true);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        setTouching(true);
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        setTouching(false);
+    }
+
+    @Override
+    public View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.rootView = layoutInflater.inflate(R.layout.dialog_lyric_setting, null);
+        SeekBar seekBar = (SeekBar) this.rootView.findViewById(R.id.lyric_seek_bar);
+        int lyricTextSize = MusicPreferences.getInstance().getLyricTextSize();
+        // Max 8 and the base of 14 must match the mapping in onProgressChanged.
+        seekBar.setMax(8);
+        seekBar.setProgress(lyricTextSize - 14);
+        seekBar.setOnSeekBarChangeListener(this);
+        // The colour row is always hidden here.
+        this.rootView.findViewById(R.id.lyric_color_layout).setVisibility(View.GONE);
+        this.deskSelectView = this.rootView.findViewById(R.id.lyric_desk_select);
+        this.deskSelectView.setOnClickListener(this);
+        ((SelectBox) this.rootView.findViewById(R.id.lyric_auto_scroll_select)).setSelected(MusicPreferences.getInstance().getBoolean("lyric_auto_scroll", false));
+        ((SelectBox) this.rootView.findViewById(R.id.lyric_auto_scroll_select)).setOnSelectChangedListener(new SelectBox.OnSelectChangedListener() {
+            @Override
+            public final void onChanged(SelectBox selectBox, boolean z, boolean z2) {
+                LyricSettingDialog.this.onAutoScrollChanged(selectBox, z, z2);
+            }
+        });
+        this.offsetText = (TextView) this.rootView.findViewById(R.id.lyric_adjust_text);
+        this.rootView.findViewById(R.id.lyric_adjust_settings).setOnClickListener(this);
+        this.rootView.findViewById(R.id.lyric_feedback).setOnClickListener(this);
+        LinearLayout linearLayout = (LinearLayout) this.rootView.findViewById(R.id.lyric_align_layout);
+        int i = MusicPreferences.getInstance().getInt("lyric_align", 0);
+        ToggleButtonGroup toggleButtonGroup = new ToggleButtonGroup();
+        // Both groups share one layout and are told apart only by their tag, "alignButton" or
+        // "typefaceButton", which applyTheme also matches.
+        toggleButtonGroup.init(linearLayout, "alignButton");
+        toggleButtonGroup.setCheckedPosition(i);
+        toggleButtonGroup.setOnCheckedChangeListener(new ToggleButtonGroup.OnCheckedChangeListener() {
+            @Override
+            public final boolean onCheckedChanged(View view, int i) {
+                return LyricSettingDialog.onAlignChanged(view, i);
+            }
+        });
+        int i2 = MusicPreferences.getInstance().getInt("lyric_style", 0);
+        ToggleButtonGroup toggleButtonGroup2 = new ToggleButtonGroup();
+        toggleButtonGroup2.init(linearLayout, "typefaceButton");
+        toggleButtonGroup2.setCheckedPosition(i2);
+        toggleButtonGroup2.setOnCheckedChangeListener(new ToggleButtonGroup.OnCheckedChangeListener() {
+            @Override
+            public final boolean onCheckedChanged(View view, int i) {
+                return LyricSettingDialog.onStyleChanged(view, i);
+            }
+        });
+        ViewUtil.setSelected(this.deskSelectView, MusicPreferences.getInstance().isShowDesktopLyrics());
+        // Reads the flag that show() put in the arguments.
+        updateSettingsVisibility(getArguments().getBoolean("TimestampError"));
+        // Shows the current track's offset at once; later tracks arrive through onMusicChanged.
+        onMusicChanged(MusicPlayer.getInstance().getCurrentMusic());
+        // Added here and removed in onDestroy, so the listener lives as long as the fragment.
+        DeskLyricManager.getInstance().addListener(this);
+        return this.rootView;
+    }
+
+    @Override
+    public void onDeskLyricShowChanged(boolean z) {
+        View view = this.deskSelectView;
+        if (view != null) {
+            ViewUtil.setSelected(view, z);
+        }
+    }
+
+    @Override
+    public void onDeskLyricLockChanged(boolean z) {
+    }
+
+    @Override
+    public void onMusicChanged(Music music) {
+        super.onMusicChanged(music);
+        showOffset(music.getLyricOffset());
+    }
+}

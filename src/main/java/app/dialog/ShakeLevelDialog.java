@@ -1,0 +1,137 @@
+package app.dialog;
+
+import android.content.res.ColorStateList;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.widget.ImageViewCompat;
+
+import audio.player.music.equalizer.musicplayer.R;
+
+import basedialog.BaseDialog;
+
+import app.music.helper.MusicPreferences;
+
+import player.ShakeManager;
+
+import theme.Theme;
+
+import util.ColorUtil;
+import util.ViewUtil;
+
+import com.prisario.music.view.SeekBar;
+
+/**
+ * Picks shake sensitivity. The level is stored as a fraction, progress divided by the seek bar
+ * max.
+ */
+public class ShakeLevelDialog extends BaseDialog implements View.OnClickListener, SeekBar.OnSeekBarListener {
+    private SeekBar seekBar;
+    private TextView textNumber;
+
+    /**
+     * Carries no data. It is posted after each save so listeners can reload the level.
+     */
+    public static class RefreshEvent {
+    }
+
+    public static ShakeLevelDialog newInstance() {
+        return new ShakeLevelDialog();
+    }
+
+    /**
+     * The level goes to preferences and the live ShakeManager before the refresh event is posted.
+     */
+    private void saveLevel(float f) {
+        MusicPreferences.getInstance().setShakeLevel(f);
+        ShakeManager.getInstance().setLevel(f);
+        this.activity.postEvent(new RefreshEvent());
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar2) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar2) {
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar2, int i, boolean z) {
+        // The shown number is progress + 1, so progress 0..max reads 1..max+1.
+        this.textNumber.setText(String.valueOf(i + 1));
+    }
+
+    @Override
+    public boolean applyTheme(Theme theme, Object obj, View view) {
+        if ("dialogImageThemeButton".equals(obj)) {
+            if (view instanceof ImageView) {
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getAccentColor()));
+                ViewUtil.setBackground(view, ColorUtil.createDrawable(0, theme.getDialogBackgroundColor()));
+            }
+            return true;
+        } else if (!"dialogSeekBar".equals(obj)) {
+            return super.applyTheme(theme, obj, view);
+        } else {
+            if (view instanceof SeekBar) {
+                SeekBar seekBar2 = (SeekBar) view;
+                seekBar2.setThumbColor(theme.getAccentColor());
+                seekBar2.setProgressDrawable(ColorUtil.createSeekBarDrawable(theme.getDialogBackgroundColor(), theme.getAccentColor(), 4));
+            }
+            return true;
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        SeekBar seekBar2;
+        int max;
+        switch (view.getId()) {
+            case R.id.dialog_button_ok:
+                // Nothing is saved until OK is pressed. For example, progress 5 of max 10 saves
+                // 0.5.
+                saveLevel(((float) this.seekBar.getProgress()) / ((float) this.seekBar.getMax()));
+                dismiss();
+                return;
+            case R.id.dialog_button_reset:
+                // Only moves the bar to the middle; the int cast truncates, so max 9 gives 4.
+                // Nothing is saved until OK.
+                this.seekBar.setProgress((int) (((float) this.seekBar.getMax()) * 0.5f), false);
+                return;
+            case R.id.shake_level_minus:
+                seekBar2 = this.seekBar;
+                // Clamped at 0. The plus button clamps at max.
+                max = Math.max(0, seekBar2.getProgress() - 1);
+                break;
+            case R.id.shake_level_plus:
+                SeekBar seekBar3 = this.seekBar;
+                seekBar3.setProgress(Math.min(seekBar3.getMax(), this.seekBar.getProgress() + 1), false);
+                return;
+            default:
+                return;
+        }
+        seekBar2.setProgress(max, false);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.dialog_shake_level, null);
+        // textNumber is assigned before the listener is attached, because onProgressChanged writes
+        // to it.
+        this.textNumber = (TextView) inflate.findViewById(R.id.shake_level_number);
+        this.seekBar = (SeekBar) inflate.findViewById(R.id.shake_level_seek);
+        this.seekBar.setOnSeekBarChangeListener(this);
+        float shakeLevel = MusicPreferences.getInstance().getShakeLevel();
+        // The inverse of the save in onClick, truncated: level 0.5 with max 10 gives progress 5.
+        this.seekBar.setProgress((int) (((float) this.seekBar.getMax()) * shakeLevel), false);
+        inflate.findViewById(R.id.shake_level_minus).setOnClickListener(this);
+        inflate.findViewById(R.id.shake_level_plus).setOnClickListener(this);
+        inflate.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
+        inflate.findViewById(R.id.dialog_button_reset).setOnClickListener(this);
+        return inflate;
+    }
+}

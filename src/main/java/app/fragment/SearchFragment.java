@@ -1,0 +1,281 @@
+package app.fragment;
+
+import android.graphics.LightingColorFilter;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import audio.player.music.equalizer.musicplayer.R;
+
+import com.prisario.music.activity.ActivityAlbumMusic;
+import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
+import com.prisario.music.view.SearchView;
+import com.prisario.music.view.recycle.MusicRecyclerView;
+
+import app.search.SearchAdapter;
+import app.search.SearchGroup;
+import app.search.SearchItem;
+import app.search.MusicItem;
+import app.search.SetItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.ui.EmptyViewHelper;
+import app.util.ListUtil;
+import app.util.StatusBarUtil;
+import app.util.KeyboardUtil;
+import app.theme.ThemeManager;
+import app.theme.TagThemeApplier;
+import app.theme.Theme;
+import app.library.MusicLibrary;
+import app.dialog.MusicSetMenuDialog;
+import app.dialog.MusicItemMenuDialog;
+import app.base.BaseFragment;
+import app.music.helper.MusicPreferences;
+import app.player.MusicPlayer;
+
+/**
+ * Search screen: a search field in the toolbar filters grouped results (tracks, albums, artists,
+ * folders). Tapping a track plays it, and tapping a set opens it.
+ */
+public class SearchFragment extends BaseFragment
+    implements SearchView.OnQueryTextListener, SearchAdapter.OnItemClickListener {
+  private MusicRecyclerView musicList;
+  private SearchView searchView;
+  private SearchAdapter searchAdapter;
+  private EmptyViewHelper emptyViewHelper;
+  private MusicSet musicSet;
+
+  public SearchFragment() {
+    // Starts as the empty set. The tracks group is built from it and track menus receive it.
+    this.musicSet = MusicSet.getEmpty();
+  }
+
+  public static SearchFragment newInstance() {
+    return new SearchFragment();
+  }
+
+  /**
+   * Returns null when there are no groups, when the chosen list of the first group is empty, or
+   * when its first item is not a MusicItem. Only the first group is read.
+   */
+  private List<Music> collectMusic(SearchAdapter adapter, boolean useLibraryAlbum) {
+    List<SearchGroup> groups = adapter.getGroups();
+    int groupSize = ListUtil.size(groups);
+    if (groupSize == 0) {
+      return null;
+    }
+    SearchGroup first = groups.get(0);
+    List items = useLibraryAlbum ? first.getMusicItems() : first.getSetItems();
+    int count = ListUtil.size(items);
+    if (count == 0) {
+      return null;
+    }
+    if (!(items.get(0) instanceof MusicItem)) {
+      return null;
+    }
+    // Every item is cast to MusicItem, so a list whose first item is a MusicItem must hold only
+    // MusicItems.
+    return ListUtil.map(items, SearchFragment::toMusic);
+  }
+
+  private static Music toMusic(SearchItem item) {
+    return ((MusicItem) item).getMusic();
+  }
+
+  @Override
+  public boolean applyTheme(Theme theme, Object data, View view) {
+    if ("editText".equals(data)) {
+      EditText editText = (EditText) view;
+      editText.setTextColor(theme.getTextColor());
+      editText.setHintTextColor(theme.getAccentColor());
+      return true;
+    } else if ("searchViewBackground".equals(data)) {
+      view.getBackground()
+          .setColorFilter(
+              new LightingColorFilter(theme.getAccentColor(), 1));
+      return true;
+    }
+    return super.applyTheme(theme, data, view);
+  }
+
+  @Override
+  public void onThemeChanged(Theme theme) {
+    super.onThemeChanged(theme);
+    ThemeManager.getInstance().register(musicList, TagThemeApplier.instance, "TAG_RECYCLER_DIVIDER");
+  }
+
+  @Override
+  protected int getLayoutId() {
+    return R.layout.fragment_search;
+  }
+
+  @Override
+  public void onBackPressed() {
+    KeyboardUtil.hide(searchView.getEditText(), activity);
+    super.onBackPressed();
+  }
+
+  @Override
+  protected void initView(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    StatusBarUtil.applyStatusBarPadding(rootView.findViewById(R.id.status_bar_space));
+
+    Toolbar toolbar = rootView.findViewById(R.id.toolbar);
+    toolbar.setNavigationIcon(R.drawable.vector_menu_back);
+    toolbar.setNavigationOnClickListener(
+        new View.OnClickListener() {
+          @Override
+          public void onClick(View view) {
+            onBackPressed();
+          }
+        });
+    searchView = new SearchView(this.activity);
+    toolbar.addView(
+        searchView, new Toolbar.LayoutParams(-1, -2));
+    searchView.setOnQueryTextListener(this);
+    // Focus and keyboard are deferred 100 ms, after the search view has been added to the toolbar.
+    searchView.postDelayed(
+        new Runnable() {
+          @Override
+          public void run() {
+            EditText editText = searchView.getEditText();
+            editText.requestFocus();
+            KeyboardUtil.show(editText, activity);
+          }
+        },
+        100);
+    musicList = rootView.findViewById(R.id.recyclerview);
+    // Orientation 1 is VERTICAL, not reversed.
+    LinearLayoutManager layoutManager = new LinearLayoutManager(activity, 1, false);
+    musicList.setLayoutManager(layoutManager);
+    searchAdapter = new SearchAdapter(this.activity);
+    searchAdapter.setOnItemClickListener(this);
+    musicList.setAdapter(searchAdapter);
+    emptyViewHelper =
+        new EmptyViewHelper(musicList, (ViewStub) rootView.findViewById(R.id.layout_list_empty));
+    refreshMusicList();
+  }
+
+  @Override
+  public void refreshMusicList() {
+    loadData();
+  }
+
+  @Override
+  protected void onDataLoaded(Object param, Object result) {
+    searchAdapter.setGroups((List) result);
+    updateEmptyState();
+  }
+
+  @Override
+  public boolean onQueryTextChange(String s) {
+    // The query is trimmed and lowercased before filtering; the empty view follows the filtered
+    // count.
+    searchAdapter.filter(s.trim().toLowerCase());
+    updateEmptyState();
+    return false;
+  }
+
+  @Override
+  public boolean onQueryTextSubmit(String s) {
+    KeyboardUtil.hide(searchView.getEditText(), activity);
+    return false;
+  }
+
+  // Keeps each group's visibility from the previous result when rebuilding.
+  @Override
+  protected List<SearchGroup> buildGroups(Object param) {
+    // The previous groups are copied first so their visibility survives the rebuild.
+    List<SearchGroup> oldGroups = new ArrayList();
+    if (searchAdapter.getGroupCount() > 0) {
+      oldGroups.addAll(searchAdapter.getGroups());
+    }
+    List<SearchGroup> list = new ArrayList(3);
+    SearchGroup group1 = new SearchGroup(R.string.tracks);
+    group1.setMusics(MusicLibrary.getInstance().getMusicsBySet(this.musicSet));
+    // Visibility is carried over by position, so the order tracks, albums, artists, folders must
+    // match the previous build. Groups with no earlier counterpart start visible.
+    group1.setVisible(oldGroups.size() <= 0 || ((SearchGroup) oldGroups.get(0)).isVisible());
+    list.add(group1);
+
+    SearchGroup group2 = new SearchGroup(R.string.albums);
+    group2.setSets(MusicLibrary.getInstance().getSets(-5));
+    group2.setVisible(oldGroups.size() <= 1 || ((SearchGroup) oldGroups.get(1)).isVisible());
+    list.add(group2);
+
+    SearchGroup group3 = new SearchGroup(R.string.artists);
+    group3.setSets(MusicLibrary.getInstance().getSets(-4));
+    group3.setVisible(oldGroups.size() <= 2 || ((SearchGroup) oldGroups.get(2)).isVisible());
+    list.add(group3);
+
+    SearchGroup group4 = new SearchGroup(R.string.folders);
+    group4.setSets(MusicLibrary.getInstance().getSets(-6));
+    group4.setVisible(oldGroups.size() <= 3 || ((SearchGroup) oldGroups.get(3)).isVisible());
+    list.add(group4);
+    return list;
+  }
+
+  @Override
+  public void onItemClick(View v, SearchItem item) {
+    KeyboardUtil.hide(searchView.getEditText(), activity);
+    if (item.isMusic()) {
+      Music music = ((MusicItem) item).getMusic();
+      if (v.getId() == R.id.music_item_menu) {
+        MusicItemMenuDialog.newInstance(music, musicSet)
+            .show(activity.getSupportFragmentManager(), null);
+        return;
+      }
+      // The mode decides whether the first group's music items or its set items form the play
+      // list.
+      boolean useLibraryAlbum =
+          MusicPreferences.getInstance().getSearchQueueMode() == 1;
+      List<Music> list = collectMusic(searchAdapter, useLibraryAlbum);
+      // list is null whenever collectMusic found no music items, and it is passed on as is.
+      MusicPlayer.getInstance().playMusic(list, music, 2);
+      return;
+    }
+    MusicSet set = ((SetItem) item).getSet();
+    if (v.getId() == R.id.music_item_menu) {
+      MusicSetMenuDialog.newInstance(set).show(activity.getSupportFragmentManager(), null);
+    } else {
+      ActivityAlbumMusic.start(activity, set, false);
+    }
+  }
+
+  @Override
+  public void onMusicChanged(Music currentMusic) {
+    // Rebinds every row after a song change.
+    searchAdapter.notifyItemRangeChanged(0, searchAdapter.getItemCount());
+    clearSearchFocus();
+  }
+
+  private void clearSearchFocus() {
+    ViewGroup content = activity.findViewById(android.R.id.content);
+    // Cleared 50 ms later, after the click and keyboard hiding have been handled.
+    content.postDelayed(new Runnable() {
+      @Override
+      public void run() {
+        content.clearFocus();
+      }
+    }, 50);
+  }
+
+  private void updateEmptyState() {
+    // Returns without effect if called before initView creates the adapter.
+    if (searchAdapter != null) {
+      if (searchAdapter.getItemCount() > 0) {
+        emptyViewHelper.hide();
+      } else {
+        emptyViewHelper.show();
+      }
+    }
+  }
+}

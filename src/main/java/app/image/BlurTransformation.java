@@ -1,0 +1,71 @@
+package app.image;
+
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.renderscript.RSRuntimeException;
+
+import java.security.MessageDigest;
+
+import util.AppContext;
+import util.AppDebug;
+
+/**
+ * The radius is part of the cache key, so each radius is cached separately.
+ */
+public class BlurTransformation extends d2.f_2 {
+    /**
+     * A radius of 40 exceeds 25, so this shared instance always takes the FastBlur path.
+     */
+    public static final BlurTransformation DEFAULT_BLUR = new BlurTransformation(40);
+    private int radius;
+
+    public BlurTransformation(int radius) {
+        this.radius = radius;
+    }
+
+    @Override
+    public void b(MessageDigest messageDigest) {
+        // The key bytes must change whenever the output does; that is why the radius is in the
+        // key.
+        messageDigest.update(getCacheKey().getBytes(u1.c_2.a));
+    }
+
+    @Override
+    protected Bitmap c(x1.e_2 pool, Bitmap bitmap, int outWidth, int outHeight) {
+        Bitmap fastBlur;
+        int currentRadius = this.radius;
+        // A radius of zero or below returns the input unchanged, so FastBlur never sees a radius
+        // under 1 from here.
+        if (currentRadius <= 0) {
+            return bitmap;
+        }
+        // Bitmap.getConfig() returns null for some formats; ARGB_8888 is used then.
+        Bitmap.Config config = bitmap.getConfig();
+        if (config == null) {
+            config = Bitmap.Config.ARGB_8888;
+        }
+        int sdkInt = Build.VERSION.SDK_INT;
+        // RenderScript blur supports radii up to 25; larger radii fall back to the software blur.
+        if (sdkInt < 18 || this.radius > 25) {
+            fastBlur = null;
+        } else {
+            try {
+                fastBlur = RenderScriptBlur.blurBitmap(AppContext.getInstance().getContext(), bitmap, this.radius);
+            } catch (RSRuntimeException e) {
+                fastBlur = null;
+                if (AppDebug.DEBUG) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        if (fastBlur == null) {
+            // Passing true makes FastBlur overwrite and return the input bitmap itself.
+            fastBlur = FastBlur.blur(bitmap, currentRadius, true, config);
+        }
+        return fastBlur;
+    }
+
+    public String getCacheKey() {
+        return "BlurTransformation.com.prisario.music.model.image" + this.radius;
+    }
+}

@@ -1,0 +1,271 @@
+package app.image;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.SparseArray;
+import android.widget.ImageView;
+
+import audio.player.music.equalizer.musicplayer.R;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
+
+import app.theme.ColorOverlayTarget;
+import app.theme.PictureColorTheme;
+import resource.DrawableUtil;
+import util.AppContext;
+import util.ColorUtil;
+import util.DensityUtil;
+import util.ScreenUtil;
+import artwork.ImageUtil;
+import skin.ThemeManager;
+
+/**
+ * Static helpers that start Glide loads into views. Placeholder drawables are cached per resource
+ * id for the life of the process.
+ */
+public class ImageLoader {
+    private static final SparseArray<Drawable> placeholderCache = new SparseArray<>();
+
+    /**
+     * An explicit artwork path wins. Otherwise the MediaStore album-art URI is built from the
+     * album id, e.g. album id 42 gives ".../albumart/42". The music must be non-null.
+     */
+    public static String getMusicArtUrl(Music music) {
+        if (!TextUtils.isEmpty(music.getArtworkPath())) {
+            return music.getArtworkPath();
+        }
+        return "content://media/external/audio/albumart/" + music.getAlbumId();
+    }
+
+    // Favorite, recently added, recently played and most played sets have no artwork of their own.
+    private static String getSetArtUrl(MusicSet musicSet) {
+        String url = "";
+        if (!(musicSet.getId() == 1 || musicSet.getId() == -3 || musicSet.getId() == -2 || musicSet.getId() == -11)) {
+            if (!TextUtils.isEmpty(musicSet.getArtworkPath())) {
+                url = musicSet.getArtworkPath();
+            } else if (musicSet.getId() <= 1 && musicSet.getId() != -6 && musicSet.getId() != -14) {
+                url = "content://media/external/audio/albumart/" + musicSet.getAlbumId();
+            }
+        }
+        return url;
+    }
+
+    /**
+     * Only BaseActivity contexts are checked; any other context counts as live.
+     */
+    private static boolean isActivityDestroyed(Context context) {
+        if (context instanceof BaseActivity) {
+            return ((BaseActivity) context).isDestroyed();
+        }
+        return false;
+    }
+
+    public static void clearAndSetImageResource(ImageView imageView, int placeholderRes) {
+        Object tag = imageView.getTag(R.id.id_glide_album);
+        // This reads the tag stored under id_glide_album, while clearAndSetDrawable reads the
+        // unkeyed tag. The two are not interchangeable.
+        if (tag instanceof m2.d_2) {
+            ((m2.d_2) tag).clear();
+        }
+        imageView.setImageResource(placeholderRes);
+    }
+
+    public static void clearAndSetDrawable(ImageView imageView, Drawable drawable) {
+        if (imageView.getTag() != null && (imageView.getTag() instanceof m2.d_2)) {
+            ((m2.d_2) imageView.getTag()).clear();
+        }
+        imageView.setImageDrawable(drawable);
+    }
+
+    public static void loadSetArt(ImageView imageView, MusicSet set, int defaultRes) {
+        String artUrl = ImageLoader.getSetArtUrl(set);
+        ImageLoader.loadUrl(imageView, artUrl, defaultRes, false);
+    }
+
+    public static void loadUrl(ImageView imageView, String url, int defaultRes, boolean rounded) {
+        // For a destroyed BaseActivity no request is made, and the view keeps what it already
+        // shows.
+        if (isActivityDestroyed(imageView.getContext())) {
+            return;
+        }
+
+        Drawable placeHolderDrawable = getPlaceholderDrawable(defaultRes);
+        m2.a_2 at;
+        m2.a_2 at2;
+
+        // The match is case-sensitive: "a.gif" takes this branch, "a.GIF" does not. A null url
+        // takes the other branch.
+        if (url != null && url.endsWith("gif")) {
+            at = Glide.with(imageView.getContext()).l().load(url);
+            if (rounded) {
+                // The corner radius is 4dp, converted to pixels by device density, e.g. 12px at
+                // density 3.
+                at = at.h0(new RoundedCornersTransform(DensityUtil.dp2px(imageView.getContext(), 4.0f)));
+            } else {
+                at = at.c();
+            }
+            at = ((RequestBuilder) at).V(defaultRes);
+            at2 = ((RequestBuilder) at).i(defaultRes);
+        } else {
+            at = Glide.with(imageView.getContext()).f().load(url);
+            if (rounded) {
+                at = at.h0(new RoundedCornersTransform(DensityUtil.dp2px(imageView.getContext(), 4.0f)));
+            } else {
+                at = at.c();
+            }
+            // Unlike the gif branch, this passes the cached placeholder Drawable rather than the
+            // resource id.
+            at2 = ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) at).W(placeHolderDrawable)).i(defaultRes)).g();
+        }
+        ((RequestBuilder) at2).into(imageView);
+    }
+
+    public static void loadMusicBackground(ImageView imageView, Music music) {
+        if (isActivityDestroyed(imageView.getContext())) {
+            return;
+        }
+
+        // The current theme must be a PictureColorTheme, or this cast throws ClassCastException.
+        Drawable drawable = ((PictureColorTheme) ThemeManager.getInstance().getCurrentTheme()).getDefaultBackground();
+        // The request is a seventh of the screen width by a tenth of the height, e.g. 1080x2400
+        // gives 154x240. This keeps the input to the radius-40 blur small.
+        Glide.with(imageView.getContext()).f().load(getMusicArtUrl(music)).U(ScreenUtil.getScreenWidth(imageView.getContext()) / 7, ScreenUtil.getScreenHeight(imageView.getContext()) / 10).W(drawable).k(DecodeFormat.PREFER_ARGB_8888).j(drawable).h0(BlurTransformation.DEFAULT_BLUR).into(imageView);
+    }
+
+    public static void loadMusicArt(ImageView imageView, Music music, int defaultRes) {
+        loadUrlWithPlaceholder(imageView, getMusicArtUrl(music), defaultRes);
+    }
+
+    public static void loadUrlWithPlaceholder(ImageView imageView, String url, int defaultRes) {
+        if (isActivityDestroyed(imageView.getContext())) {
+            return;
+        }
+
+        // The view's current drawable is handed to the request below, so an empty view gets
+        // defaultRes first.
+        if (imageView.getDrawable() == null) {
+            imageView.setImageResource(defaultRes);
+        }
+
+        Glide.with(imageView.getContext()).f().load(url).U(ScreenUtil.getScreenWidth(imageView.getContext()) / 7, ScreenUtil.getScreenHeight(imageView.getContext()) / 10).W(imageView.getDrawable()).k(DecodeFormat.PREFER_ARGB_8888).i(defaultRes).h0(BlurTransformation.DEFAULT_BLUR).into(imageView);
+    }
+
+    /**
+     * Same as loadMusicArtWithFade with rounded fixed to true.
+     */
+    public static void loadMusicArtAnimated(ImageView imageView, Music music, int defaultRes) {
+        loadUrlInto(imageView, getMusicArtUrl(music), defaultRes, true);
+    }
+
+    public static void loadMusicArtWithFade(ImageView imageView, Music music, int defaultRes, boolean rounded) {
+        loadUrlInto(imageView, getMusicArtUrl(music), defaultRes, rounded);
+    }
+
+    public static void loadSetArtAnimated(ImageView imageView, MusicSet set, int defaultRes) {
+        loadUrlInto(imageView, getSetArtUrl(set), defaultRes, true);
+    }
+
+    public static void loadSetArtWithFade(ImageView imageView, MusicSet set, int defaultRes, boolean rounded) {
+        loadUrlInto(imageView, getSetArtUrl(set), defaultRes, rounded);
+    }
+
+    public static void loadUrlInto(ImageView imageView, String url, int defaultRes, boolean rounded) {
+        if (isActivityDestroyed(imageView.getContext())) {
+            return;
+        }
+
+        Drawable placeHolderDrawable = getPlaceholderDrawable(defaultRes);
+
+        // Gif results go straight into the view, and non-rounded gifs get no extra transform here,
+        // unlike loadUrl. Other results go through ColorOverlayTarget with the rounded flag.
+        if (url != null && url.endsWith("gif")) {
+            m2.a_2 at = Glide.with(imageView.getContext()).l().load(url);
+            if (rounded) {
+                at = at.h0(new RoundedCornersTransform(DensityUtil.dp2px(imageView.getContext(), 4.0f)));
+            }
+            at = ((RequestBuilder) ((RequestBuilder) at).V(defaultRes)).i(defaultRes);
+            ((RequestBuilder) at).into(imageView);
+        } else {
+            m2.a_2 at = Glide.with(imageView.getContext()).f().load(url);
+            if (rounded) {
+                at = at.h0(new RoundedCornersTransform(DensityUtil.dp2px(imageView.getContext(), 4.0f)));
+            } else {
+                at = at.c();
+            }
+            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) at).W(placeHolderDrawable)).j(placeHolderDrawable)).g()).into(new ColorOverlayTarget(imageView, rounded, false));
+        }
+    }
+
+    public static void loadMusicArtNoFade(ImageView imageView, Music music, int defaultRes) {
+        // The URL is built before the destroyed check, so music must be non-null even when the
+        // load is skipped.
+        String url = getMusicArtUrl(music);
+
+        if (isActivityDestroyed(imageView.getContext())) {
+            return;
+        }
+
+        Drawable placeHolderDrawable = getPlaceholderDrawable(defaultRes);
+        Glide.with(imageView.getContext()).f().load(url).W(placeHolderDrawable).j(placeHolderDrawable).g().into(imageView);
+    }
+
+    public static void loadPlaceholder(ImageView imageView, int defaultRes) {
+        // The empty URL does not end in "gif", so this always takes the rounded non-gif path with
+        // ColorOverlayTarget.
+        ImageLoader.loadUrlInto(imageView, "", defaultRes, true);
+    }
+
+    public static void loadMusicItemArt(ImageView imageView, Music music, int viewType) {
+        // Song rows always default to the single-music icon (set type -1).
+        int defaultRes = MusicIconRes.getIconForSetType(-1);
+        // Only view type 5 gets the rounded, theme-colored background. It is set only when the
+        // view has none, so a recycled view keeps its first one.
+        if (viewType == 5) {
+            if (imageView.getBackground() == null) {
+                imageView.setBackground(ColorUtil.createRoundRectDrawable(DensityUtil.dp2px(imageView.getContext(), 4.0f), ThemeManager.getInstance().getCurrentTheme().getIconBackgroundColor()));
+            }
+            loadUrl(imageView, ImageUtil.getMusicImageUrl(music), defaultRes, true);
+        } else {
+            loadMusicArtAnimated(imageView, music, defaultRes);
+        }
+    }
+
+    public static void loadSetItemArt(ImageView imageView, MusicSet set, int viewType) {
+        // Uses the large icon variant where the set type has one.
+        int defaultRes = MusicIconRes.getIconForSetTypeRes(set.getId(), true);
+        if (imageView.getBackground() == null) {
+            imageView.setBackground(ColorUtil.createRoundRectDrawable(DensityUtil.dp2px(imageView.getContext(), 4.0f), ThemeManager.getInstance().getCurrentTheme().getIconBackgroundColor()));
+        }
+        loadUrl(imageView, ImageUtil.getSetImageUrl(set), defaultRes, true);
+    }
+
+    private static Drawable getPlaceholderDrawable(int resId) {
+        SparseArray<Drawable> placeholderCache = ImageLoader.placeholderCache;
+        // Every caller gets the same Drawable instance for a given id. If the lookup yields null,
+        // null is stored, and the next call looks it up again.
+        Drawable drawable = placeholderCache.get(resId);
+        if (drawable == null) {
+            drawable = DrawableUtil.getDrawable(AppContext.getInstance().getContext(), resId);
+            placeholderCache.put(resId, drawable);
+        }
+        return drawable;
+    }
+
+    /**
+     * Loads set art at size x size into a caller-owned target, such as MusicSetBitmapTarget.
+     */
+    public static void loadSetBitmap(Context context, n2.i_2<Bitmap> target, MusicSet musicSet, int size) {
+        if (isActivityDestroyed(context)) {
+            return;
+        }
+
+        Glide.with(context).f().load(getSetArtUrl(musicSet)).U(size, size).c().into(target);
+    }
+}

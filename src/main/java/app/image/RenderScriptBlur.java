@@ -1,0 +1,54 @@
+package app.image;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.renderscript.Allocation;
+import android.renderscript.Element;
+import android.renderscript.RenderScript;
+import android.renderscript.ScriptIntrinsicBlur;
+
+public class RenderScriptBlur {
+    @TargetApi(18)
+    public static Bitmap blurBitmap(Context context, Bitmap bitmap, int radius) {
+        RenderScript renderScript = null;
+        Allocation allocation = null;
+        Allocation allocation2 = null;
+        ScriptIntrinsicBlur scriptIntrinsicBlur = null;
+        try {
+            renderScript = RenderScript.create(context);
+            renderScript.setMessageHandler(new RenderScript.RSMessageHandler());
+            allocation = Allocation.createFromBitmap(renderScript, bitmap, Allocation.MipmapControl.MIPMAP_NONE, 1);
+            // The output has the input's type, so copying it back matches the bitmap's size.
+            allocation2 = Allocation.createTyped(renderScript, allocation.getType());
+            scriptIntrinsicBlur = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
+            scriptIntrinsicBlur.setInput(allocation);
+            scriptIntrinsicBlur.setRadius(radius);
+            scriptIntrinsicBlur.forEach(allocation2);
+            allocation2.copyTo(bitmap);
+        } catch (Throwable th) {
+            // Release whatever was created before the failure, then rethrow.
+            if (renderScript != null) {
+                renderScript.destroy();
+            }
+            if (allocation != null) {
+                allocation.destroy();
+            }
+            if (allocation2 != null) {
+                allocation2.destroy();
+            }
+            if (scriptIntrinsicBlur != null) {
+                scriptIntrinsicBlur.destroy();
+            }
+            // Rethrowing lets BlurTransformation catch RSRuntimeException and fall back to
+            // FastBlur. Other throwables propagate.
+            throw th;
+        }
+        // Reached only when every create call succeeded, so none of these is null.
+        renderScript.destroy();
+        allocation.destroy();
+        allocation2.destroy();
+        scriptIntrinsicBlur.destroy();
+        return bitmap;
+    }
+}

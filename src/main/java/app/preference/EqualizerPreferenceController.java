@@ -1,0 +1,39 @@
+package app.preference;
+
+import android.view.View;
+
+import audio.player.music.equalizer.musicplayer.R;
+
+import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.view.PreferenceItemView;
+
+import equalizer.ConfigManager;
+
+import effect.EqualizerSupport;
+
+/**
+ * Controls the ten-band equalizer toggle. The toggle is shown only where
+ * EqualizerSupport.isSupported(1) is true.
+ */
+public class EqualizerPreferenceController extends BasePreferenceController implements PreferenceItemView.OnPreferenceChangedListener {
+    public EqualizerPreferenceController(BaseActivity activity) {
+        super(activity);
+        PreferenceItemView view = (PreferenceItemView) activity.findViewById(R.id.preference_use_ten_bands);
+        if (EqualizerSupport.isSupported(1)) {
+            // Starts checked when the current effect's band type is 1.
+            view.setDefaultValue(ConfigManager.getInstance().getEqualizer().getEffect().getBandType() == 1);
+            view.setOnPreferenceChangedListener(this);
+        } else {
+            view.setVisibility(View.GONE);
+            activity.findViewById(R.id.preference_use_ten_bands_divider).setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onPreferenceChanged(PreferenceItemView item, boolean isOn) {
+        if (item.getId() == R.id.preference_use_ten_bands) {
+            // isOn is not passed in. The equalizer configuration is re-applied for either state.
+            ConfigManager.getInstance().getEqualizer().apply();
+        }
+    }
+}

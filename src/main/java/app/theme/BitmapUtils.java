@@ -1,0 +1,105 @@
+package app.theme;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.renderscript.RSRuntimeException;
+
+import app.image.FastBlur;
+import app.image.RenderScriptBlur;
+
+import app.download.DownloadManager;
+
+import app.util.AppContext;
+import app.util.AppDebug;
+import app.util.ScreenUtil;
+
+import app.imageloader.ImageLoader;
+import app.imageloader.ImageOptions;
+
+import app.imageloader.transform.BaseTransformation;
+
+public class BitmapUtils {
+
+    /**
+     * Returns null if anything throws, including a null url.
+     */
+    public static Bitmap loadBlurredBitmap(String url, int radius) {
+        try {
+            Application application = AppContext.getInstance().getApplication();
+            int x = ScreenUtil.getScreenWidth(application);
+            int y = ScreenUtil.getScreenHeight(application);
+            if (radius > 0) {
+                float screenWidth = x;
+                // A higher radius decodes a smaller bitmap, rounded down to a multiple of 40 and
+                // never below 80. For a 1080x1920 screen at radius 10, the width is 1080 - 216 =
+                // 864, rounded to 840, and the height is 840 / 1080 * 1920 = 1493.
+                x = (int) Math.max(80.0f, screenWidth - x * radius / 50.0f) / 40 * 40;
+                y = (int) (x / screenWidth * y);
+            }
+            ImageOptions imageOptions = new ImageOptions();
+            imageOptions.config = Bitmap.Config.ARGB_8888;
+            imageOptions.width = x;
+            imageOptions.height = y;
+            // Remote URLs are read from their downloaded file, "skin" paths from assets, and
+            // anything else as a file path.
+            if (url.startsWith("http")) {
+                imageOptions.scheme = "file";
+                url = DownloadManager.getFilePath(url);
+            } else if (url.startsWith("skin")) {
+                imageOptions.scheme = "assets";
+            } else {
+                imageOptions.scheme = "file";
+            }
+            imageOptions.url = url;
+            imageOptions.transformation = new BlurTransformation(radius);
+            return ImageLoader.loadBitmap(application, imageOptions, null, true);
+        } catch (Exception e) {
+            AppDebug.logException("BitmapUtils", e);
+        }
+        return null;
+    }
+
+    public static class BlurTransformation extends BaseTransformation {
+        private final int radius;
+
+        public BlurTransformation(int radius) {
+            this.radius = radius;
+        }
+
+        @Override
+        public String getKey() {
+            // The radius is part of the key, so each radius yields a distinct key.
+            return "BlurTransformation.com.prisario.music.model.image" + this.radius;
+        }
+
+        @Override
+        public Bitmap transform(Bitmap bitmap, ImageOptions imageOptions) {
+            Bitmap transform = super.transform(bitmap, imageOptions);
+            if (transform == null || transform.isRecycled()) {
+                return null;
+            }
+            if (this.radius <= 0) {
+                return transform;
+            }
+            Bitmap.Config config = transform.getConfig();
+            if (config == null) {
+                config = Bitmap.Config.ARGB_8888;
+            }
+            Bitmap bitmap2 = null;
+            // RenderScript is tried only on API 18+ with a radius below 25. If it throws or is
+            // skipped, FastBlur does the work in the source config, or ARGB_8888 when the bitmap
+            // reports none.
+            if (Build.VERSION.SDK_INT >= 18 && this.radius < 25) {
+                try {
+                    bitmap2 = RenderScriptBlur.blurBitmap(AppContext.getInstance().getApplication(), transform, this.radius);
+                } catch (RSRuntimeException e) {
+                    if (AppDebug.DEBUG) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            return bitmap2 == null ? FastBlur.blur(transform, this.radius, false, config) : bitmap2;
+        }
+    }
+}

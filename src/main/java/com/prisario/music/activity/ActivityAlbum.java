@@ -1,0 +1,102 @@
+package com.prisario.music.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentTransaction;
+
+import audio.player.music.equalizer.musicplayer.R;
+
+import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.activity.base.BaseFragment;
+import com.prisario.music.activity.fragment.BottomControlFragment;
+import com.prisario.music.activity.fragment.MusicSetFragment;
+import com.prisario.music.activity.fragment.OverlayFragment;
+import com.prisario.music.activity.fragment.PlaylistsFragment;
+import com.lb.library.StatusBarUtil;
+
+import lib.modules.music.util.MusicSetUtil;
+import lib.modules.music.util.Preferences;
+
+public class ActivityAlbum extends BaseActivity {
+
+    /**
+     * The id travels as an int extra and is read back in readIntentExtras.
+     */
+    public static void start(Context context, int musicSetId) {
+        Intent intent = new Intent(context, ActivityAlbum.class);
+        intent.putExtra("KEY_MUSIC_SET_ID", musicSetId);
+        context.startActivity(intent);
+    }
+
+    /**
+     * -5 stays in place when the intent has no KEY_MUSIC_SET_ID extra.
+     */
+    private int musicSetId = -5;
+
+    @Override
+    protected void initViews(View view, Bundle savedInstanceState) {
+        StatusBarUtil.fitStatusBarSpace(view.findViewById(R.id.status_bar_space));
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
+        toolbar.setTitle(MusicSetUtil.getMusicSetName(musicSetId));
+        setActionBarToolbar(toolbar);
+        toolbar.setNavigationIcon(R.drawable.vector_menu_back);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+        // Fragments are added only on first creation. After recreation, the fragment manager
+        // restores them.
+        if (savedInstanceState == null) {
+            BaseFragment fragment;
+            // Positive ids open PlaylistsFragment, and every other id is passed to
+            // MusicSetFragment.
+            if (musicSetId > 0) {
+                fragment = PlaylistsFragment.newInstance();
+                // Show the overlay only once
+                if (Preferences.getInstance().shouldShowAlbumOverlay()) {
+                    Preferences.getInstance().setShowAlbumOverlay(false);
+                    // The flag is cleared before the overlay is added, so it is not added again on
+                    // later launches.
+                    addFragmentToBackStack();
+                }
+
+            } else {
+                fragment = MusicSetFragment.newInstance(musicSetId);
+            }
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, fragment, fragment.getClass().getSimpleName())
+                    .replace(R.id.main_bottom_control_container, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName()).commit();
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_album;
+    }
+
+    @Override
+    protected boolean readIntentExtras(Bundle savedInstanceState) {
+        if (getIntent() != null) {
+            musicSetId = getIntent().getIntExtra("KEY_MUSIC_SET_ID", musicSetId);
+        }
+        return super.readIntentExtras(savedInstanceState);
+    }
+
+    /**
+     * The overlay sits above the whole content view and is on the back stack, so pressing back
+     * removes it. commitAllowingStateLoss lets this run even after state has been saved.
+     */
+    public void addFragmentToBackStack() {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(android.R.id.content, new OverlayFragment(), OverlayFragment.class.getSimpleName());
+        transaction.addToBackStack(null);
+        transaction.commitAllowingStateLoss();
+    }
+
+}

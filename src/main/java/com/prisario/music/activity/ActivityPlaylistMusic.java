@@ -1,0 +1,191 @@
+package com.prisario.music.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+
+import audio.player.music.equalizer.musicplayer.R;
+
+import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.activity.fragment.BottomControlFragment;
+import com.prisario.music.activity.fragment.MusicListFragment;
+import com.prisario.music.entity.MusicSet;
+import com.prisario.music.model.player.module.MusicPlayerManager;
+import com.lb.library.AndroidUtil;
+import com.lb.library.FileUtil;
+import com.lb.library.MainThreadHandler;
+import com.lb.library.StatusBarUtil;
+import com.lb.library.ToastUtil;
+import com.lb.library.dialog.DialogManager;
+import com.lb.library.progress.ProgressDialogUtil;
+
+import lib.modules.music.logic.database.DatabaseExecutor;
+import lib.modules.music.logic.database.MusicDatabase;
+import lib.modules.music.logic.menu.MusicSetMenuHelper;
+
+public class ActivityPlaylistMusic extends BaseActivity implements Toolbar.OnMenuItemClickListener {
+
+    /**
+     * The set is put into the intent as a Parcelable and read back in readIntentExtras.
+     */
+    public static void start(Context context, MusicSet musicSet, boolean showAppwall) {
+        Intent intent = new Intent(context, ActivityPlaylistMusic.class);
+        intent.putExtra("KEY_MUSIC_SET", musicSet);
+        intent.putExtra("KEY_SHOW_APPWALL", showAppwall);
+        context.startActivity(intent);
+    }
+
+    private MusicSet musicSet;
+    private boolean showAppwall;
+    private Toolbar toolbar;
+
+    @Override
+    protected void initViews(View view, Bundle savedInstanceState) {
+        StatusBarUtil.fitStatusBarSpace(view.findViewById(R.id.status_bar_space));
+        toolbar = view.findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.vector_menu_back);
+        // For set -6 the name is passed through FileUtil.getFileName, so only that part appears as
+        // the title.
+        toolbar.setTitle(musicSet.getId() == -6 ? FileUtil.getFileName(musicSet.getName()) : musicSet.getName());
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+        toolbar.setContentInsetStartWithNavigation(0);
+        toolbar.inflateMenu(R.menu.menu_activity_playlist_music);
+        // Sets -2 and -11 hide sort. Set -6 hides sort, equalizer and batch edit. Positive ids
+        // reveal add songs.
+        if (musicSet.getId() == -2 || musicSet.getId() == -11) {
+            toolbar.getMenu().findItem(R.id.menu_sort).setVisible(false);
+        } else if (musicSet.getId() == -6) {
+            toolbar.getMenu().findItem(R.id.menu_sort).setVisible(false);
+            toolbar.getMenu().findItem(R.id.menu_equalizer).setVisible(false);
+            toolbar.getMenu().findItem(R.id.menu_batch_edit).setVisible(false);
+        } else if (musicSet.getId() > 0) {
+            toolbar.getMenu().findItem(R.id.menu_add_songs).setVisible(true);
+        }
+        // Clear is only offered for sets 1, -2 and -11, each with its own title, and is hidden for
+        // every other set.
+        if (musicSet.getId() == 1) {
+            toolbar.getMenu().findItem(R.id.menu_clear).setTitle(R.string.clear_favorite);
+        } else if (musicSet.getId() == -2) {
+            toolbar.getMenu().findItem(R.id.menu_clear).setTitle(R.string.clear_recent_play);
+        } else if (musicSet.getId() == -11) {
+            toolbar.getMenu().findItem(R.id.menu_clear).setTitle(R.string.clear_most_play);
+        } else {
+            toolbar.getMenu().findItem(R.id.menu_clear).setVisible(false);
+        }
+
+        toolbar.getMenu().findItem(R.id.menu_appwall).setVisible(showAppwall);
+        // Runs after the visibility changes above.
+        MusicSetMenuHelper.prepareMenu(toolbar.getMenu(), musicSet);
+        toolbar.setOnMenuItemClickListener(this);
+
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.main_fragment_container, MusicListFragment.newInstance(musicSet), MusicListFragment.class.getSimpleName())
+                    .replace(R.id.main_bottom_control_container, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName()).commit();
+        }
+        // Runs on every initViews, including after recreation, and refreshes the music count on
+        // the database executor.
+        reloadMusicSet();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_playlist_music;
+    }
+
+    @Override
+    protected boolean readIntentExtras(Bundle savedInstanceState) {
+        if (getIntent() != null) {
+            musicSet = getIntent().getParcelableExtra("KEY_MUSIC_SET");
+            showAppwall = getIntent().getBooleanExtra("KEY_SHOW_APPWALL", false);
+        }
+        // When no set was passed this returns true without calling super. Otherwise super's result
+        // is returned.
+        return musicSet == null || super.readIntentExtras(savedInstanceState);
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.menu_add_songs:
+                ActivityMusicSelect.start(this, musicSet);
+                break;
+            case R.id.menu_clear:
+                // This count is the one written by reloadMusicSet on the database executor.
+                if (musicSet.getMusicCount() == 0) {
+                    ToastUtil.show(this, R.string.list_is_empty);
+                    break;
+                }
+                // The dialog is dismissed in the main-thread post once the clear has finished.
+                ProgressDialogUtil.show(this, getString(R.string.common_waiting));
+
+                // The clear runs on the database executor, and the notification is posted back to
+                // the main thread.
+                DatabaseExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        MusicDatabase.getInstance().clearMusicSet(musicSet);
+
+                        MainThreadHandler.getInstance().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                DialogManager.dismiss();
+                                // Clearing set 1 reports a favorite change. Any other set reports
+                                // a list change.
+                                if (musicSet.getId() == 1) {
+                                    MusicPlayerManager.getInstance().notifyFavoriteChanged(false);
+                                } else {
+                                    MusicPlayerManager.getInstance().notifyMusicListChanged();
+                                }
+                            }
+                        });
+                    }
+                });
+                break;
+            case R.id.menu_equalizer:
+                AndroidUtil.start(this, ActivityEqualizer.class);
+                break;
+            case R.id.menu_batch_edit:
+                if (musicSet.getMusicCount() == 0) {
+                    ToastUtil.show(this, R.string.no_music_enqueue);
+                    break;
+                }
+                Intent intent = new Intent(this, ActivityEdit.class);
+                intent.putExtra("set", musicSet);
+                startActivity(intent);
+                break;
+            case R.id.menu_search:
+                ActivitySearch.start(this);
+                break;
+            default:
+                // Ids not handled above go to MusicSetMenuHelper with the same set that
+                // prepareMenu used.
+                MusicSetMenuHelper.handleMenuItem(toolbar.getMenu(), item.getItemId(), musicSet);
+                break;
+        }
+
+        // Every click is reported as consumed, including ones passed to the helper.
+        return true;
+    }
+
+    @Override
+    public void reloadMusicSet() {
+        DatabaseExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                musicSet.setMusicCount(MusicDatabase.getInstance().getMusicCount(musicSet.getId()));
+            }
+        });
+    }
+
+}
