@@ -16,7 +16,7 @@ import audio.player.music.equalizer.musicplayer.R;
 import app.duplicate.DuplicateGroup;
 import app.image.ImageLoader;
 import app.recycler.GroupedAdapter;
-import app.skin.ThemeManager;
+import theme.ThemeManager;
 import app.ui.SongDuplicateViewModel;
 import app.util.FormatUtil;
 import app.util.ListUtil;

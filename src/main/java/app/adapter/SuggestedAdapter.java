@@ -10,21 +10,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import audio.player.music.equalizer.musicplayer.R;
 
-import app.decoration.SpaceItemDecoration;
-import app.library.AsyncRunner;
-import app.library.MusicLibrary;
+import decoration.SpaceItemDecoration;
+import data.AsyncRunner;
+import data.MusicLibrary;
 import app.music.helper.MusicPreferences;
 import app.music.helper.MusicSetHelper;
-import app.player.MusicPlayer;
+import player.MusicPlayer;
 import app.skin.NativeAdStyleListener;
-import app.skin.Theme;
-import app.skin.ThemeManager;
+import theme.Theme;
+import theme.ThemeManager;
 import app.util.AccessChecker;
-import app.util.ColorUtil;
-import app.util.DensityUtil;
+import util.ColorUtil;
+import util.DensityUtil;
 import app.util.ListUtil;
-import app.util.TaskExecutor;
-import app.util.ViewUtil;
+import util.TaskExecutor;
+import util.ViewUtil;
 
 import com.prisario.music.activity.ActivityAlbumMusic;
 import com.prisario.music.activity.ActivityTheme;

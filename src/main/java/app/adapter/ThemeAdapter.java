@@ -25,19 +25,19 @@ import app.download.DownloadRegistry;
 import app.downloader.DownloadManager;
 import app.image.ImageLoader;
 import app.music.helper.ShareUtil;
-import app.skin.Theme;
-import app.skin.ThemeManager;
+import theme.Theme;
+import theme.ThemeManager;
 import app.theme.DarkTheme;
 import app.theme.GradientColorTheme;
 import app.theme.PictureColorTheme;
-import app.thread.ThreadPool;
-import app.util.AppContext;
-import app.util.AppDebug;
-import app.util.DensityUtil;
+import thread.ThreadPool;
+import util.AppContext;
+import util.AppDebug;
+import util.DensityUtil;
 import app.util.ListUtil;
 import app.util.ObjectUtil;
-import app.util.ToastUtil;
-import app.util.ViewUtil;
+import util.ToastUtil;
+import util.ViewUtil;
 
 /**
  * Grid of picture themes. Position 0 is the add item, and position n shows items.get(n - 1).

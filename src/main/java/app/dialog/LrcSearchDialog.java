@@ -15,17 +15,17 @@ import audio.player.music.equalizer.musicplayer.R;
 import com.prisario.music.activity.ActivityLyricList;
 import com.prisario.music.entity.Music;
 
-import l7.EditTextTint;
-import l7.ToastUtil;
+import utils.EditTextTint;
+import util.ToastUtil;
 
-import o4.BaseDialog;
+import com.prisario.base.activity.BaseDialog;
 
 import p5.LyricRequest;
 import p5.LyricRequestListener;
 
 import app.lyric.LyricLoader;
 
-import v4.LyricStatus;
+import app.lyric.result.LyricStatus;
 
 import x4.OnlineLyricSearch;
 

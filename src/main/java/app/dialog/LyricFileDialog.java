@@ -22,32 +22,32 @@ import i5.LyricOps;
 
 import java.util.List;
 
-import l7.AppDebug;
-import l7.EditTextTint;
+import util.AppDebug;
+import utils.EditTextTint;
 import l7.InputMethodUtil;
-import l7.TextUtil;
-import l7.ToastUtil;
-import l7.ViewUtil;
-import l7.ColorUtil;
+import app.util.TextUtil;
+import util.ToastUtil;
+import util.ViewUtil;
+import util.ColorUtil;
 
-import o4.ActivityCallback;
-import o4.BaseDialogFragment;
+import lifecycle.ActivityCallback;
+import com.prisario.base.activity.BaseDialogFragment;
 
 import p5.LyricManager;
 
 import g4.LyricSearcher;
 import g4.SearchResult;
 
-import q7.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 import app.theme.TagThemeApplier;
 
-import u3.Theme;
-import u3.ThemeManager;
+import theme.Theme;
+import theme.ThemeManager;
 
 import app.music.helper.DialogBuilders;
 
-import a6.MusicPlayer;
+import player.MusicPlayer;
 
 /**
  * Small menu to rename or delete one lyric file. lyricFile comes from the "LyricFile" argument and

@@ -12,13 +12,13 @@ import androidx.core.widget.ImageViewCompat;
 
 import audio.player.music.equalizer.musicplayer.R;
 
-import basedialog.BaseDialogFragment;
+import com.prisario.base.activity.BaseDialogFragment;
 
 import desklyric.DeskLyricManager;
 
 import event.PlayerRefreshEvent;
 
-import lyric.LyricStatus;
+import app.lyric.result.LyricStatus;
 
 import app.music.helper.MusicPreferences;
 

@@ -20,7 +20,7 @@ import java.util.List;
 
 import args.DialogArgs;
 import base.ActionMenu.ActionMenuItem;
-import base.BaseMenuDialog;
+import basedialog.BaseMenuDialog;
 import app.music.helper.ShareUtil;
 import player.MusicPlayer;
 

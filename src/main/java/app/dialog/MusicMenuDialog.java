@@ -25,21 +25,21 @@ import h5.MusicChangeEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import l7.ToastUtil;
+import util.ToastUtil;
 
-import o4.ActionMenu;
-import o4.BaseMenuDialog;
+import basedialog.ActionMenu;
+import basedialog.BaseMenuDialog;
 
-import u4.DialogArgs;
+import args.DialogArgs;
 
 import app.music.helper.ShareUtil;
 
-import a6.MusicPlayer;
+import player.MusicPlayer;
 
-import r7.TaskScheduler;
+import scheduler.TaskScheduler;
 
-import y4.AsyncRunner;
-import y4.MusicLibrary;
+import data.AsyncRunner;
+import data.MusicLibrary;
 
 /**
  * Bottom menu for one song: a title row with detail and share icons, a rating bar, and a grid of

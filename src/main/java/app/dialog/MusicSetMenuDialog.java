@@ -12,14 +12,14 @@ import args.DialogArgs;
 import basedialog.ActionMenu;
 import basedialog.BaseMenuDialog;
 
-import config.ConfigUtil;
+import shortcut.ConfigUtil;
 
 import app.music.helper.MusicSetHelper;
 import app.music.helper.ShareUtil;
 import app.music.helper.ShortcutUtil;
 
-import library.AsyncRunner;
-import library.MusicLibrary;
+import data.AsyncRunner;
+import data.MusicLibrary;
 
 import player.MusicPlayer;
 

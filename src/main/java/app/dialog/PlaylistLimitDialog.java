@@ -9,14 +9,14 @@ import android.widget.EditText;
 
 import audio.player.music.equalizer.musicplayer.R;
 
-import l7.EditTextTint;
+import utils.EditTextTint;
 import l7.InputMethodUtil;
-import l7.MusicUtil;
-import l7.ToastUtil;
+import util.MusicUtil;
+import util.ToastUtil;
 
-import o4.BaseDialog;
+import com.prisario.base.activity.BaseDialog;
 
-import u3.Theme;
+import theme.Theme;
 
 import y4.PlaylistLimitStore;
 

@@ -12,8 +12,8 @@ import i5.LyricOps;
 
 import java.io.File;
 
-import l7.EditTextTint;
-import l7.ToastUtil;
+import utils.EditTextTint;
+import util.ToastUtil;
 
 /**
  * OK handler for the rename dialog. The new name becomes "<name>.lrc" in the same folder as the

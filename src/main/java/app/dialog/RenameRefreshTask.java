@@ -5,11 +5,11 @@ import audio.player.music.equalizer.musicplayer.R;
 import com.prisario.music.activity.ActivityLrcBrowser;
 import com.prisario.music.activity.ActivityLyricList;
 
-import l7.ToastUtil;
+import util.ToastUtil;
 
-import o4.ActivityCallback;
+import lifecycle.ActivityCallback;
 
-import a6.MusicPlayer;
+import player.MusicPlayer;
 
 /**
  * Runs after the lyric path has been replaced. It updates the held LyricFile to the new name and

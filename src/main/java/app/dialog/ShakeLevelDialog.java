@@ -12,7 +12,7 @@ import androidx.core.widget.ImageViewCompat;
 
 import audio.player.music.equalizer.musicplayer.R;
 
-import basedialog.BaseDialog;
+import com.prisario.base.activity.BaseDialog;
 
 import app.music.helper.MusicPreferences;
 

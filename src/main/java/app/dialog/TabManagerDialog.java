@@ -25,20 +25,20 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import base.ActivityCallback;
-import base.BaseDialog;
+import lifecycle.ActivityCallback;
+import com.prisario.base.activity.BaseDialog;
 import drag.ItemMoveListener;
 import drag.ItemTouchCallback;
 import drag.ItemTouchListener;
 import app.fragment.LibraryFragment;
 import player.MusicPlayer;
-import res.DrawableUtil;
+import resource.DrawableUtil;
 import app.theme.DarkTheme;
 import app.ui.TabStore;
 import theme.Theme;
 import theme.ThemeManager;
 import util.DensityUtil;
-import util.ListUtil;
+import app.util.ListUtil;
 import util.ScreenUtil;
 import util.SettingsStore;
 

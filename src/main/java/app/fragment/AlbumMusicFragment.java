@@ -35,7 +35,7 @@ import com.prisario.music.view.index.RecyclerLocationView;
 
 import event.MusicSetUpdateEvent;
 
-import util.AccessChecker;
+import app.util.AccessChecker;
 import util.AppDebug;
 import util.ColorUtil;
 import util.ScreenUtil;
@@ -44,15 +44,15 @@ import util.ViewUtil;
 
 import base.BaseFragment;
 
-import haptic.HapticUtils;
+import dialog.HapticUtils;
 
-import skin.Theme;
+import theme.Theme;
 
 import visibility.VisibilityHelper;
 
-import format.TimeFormat;
+import player.TimeFormat;
 
-import library.MusicLibrary;
+import data.MusicLibrary;
 
 import music.popup.MusicSetActionPopup;
 import music.popup.MusicSetSortPopup;

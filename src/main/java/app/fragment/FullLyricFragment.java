@@ -22,7 +22,7 @@ import lyric.LyricHelper;
 import lyric.LyricPresenter;
 import lyric.MusicEvent;
 
-import skin.Theme;
+import theme.Theme;
 
 /**
  * Full-screen lyrics page. Lyric settings and time offsets are applied the same way as on the main

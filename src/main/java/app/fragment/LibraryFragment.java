@@ -28,13 +28,13 @@ import app.ui.TabStore;
 import app.music.helper.ActionGate;
 import app.music.helper.MusicPreferences;
 import app.tab.TabLayoutUtils;
-import app.util.ScreenUtil;
-import app.util.StatusBarUtil;
-import app.util.ViewUtil;
-import app.util.DensityUtil;
+import util.ScreenUtil;
+import util.StatusBarUtil;
+import util.ViewUtil;
+import util.DensityUtil;
 import app.util.AccessChecker;
-import app.base.BaseFragment;
-import app.theme.Theme;
+import base.BaseFragment;
+import theme.Theme;
 import app.core.FragmentRef;
 
 /**

@@ -17,17 +17,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.adapter.ControlAdapter;
-import app.base.BaseFragment;
+import base.BaseFragment;
 import app.event.MusicChangedEvent;
 import app.event.PlayListChangedEvent;
 import app.event.SwipeChangedEvent;
 import app.music.helper.MusicPreferences;
-import app.player.MusicPlayer;
-import app.player.TimeFormat;
+import player.MusicPlayer;
+import player.TimeFormat;
 import app.task.TaskHelper;
-import app.theme.Theme;
-import app.util.ColorUtil;
-import app.util.MusicUtil;
+import theme.Theme;
+import util.ColorUtil;
+import util.MusicUtil;
 
 /**
  * Bottom bar of the main screen: a seek bar for progress, a swipeable song pager, play/pause,

@@ -1,7 +1,7 @@
 package app.fragment;
 
-import core.MusicPlayer;
-import core.TimeFormat;
+import player.MusicPlayer;
+import player.TimeFormat;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -18,8 +18,8 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.view.SeekBar;
 import com.lb.library.AndroidUtil;
 
-import utils.ColorUtil;
-import utils.ColorStates;
+import util.ColorUtil;
+import util.ColorStates;
 
 import theme.Theme;
 

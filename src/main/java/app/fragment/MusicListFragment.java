@@ -41,7 +41,7 @@ import drag.ItemMoveListener;
 import drag.ItemTouchCallback;
 import drag.ItemTouchListener;
 
-import event.MusicEvent;
+import lyric.MusicEvent;
 
 import app.music.helper.MusicPreferences;
 import app.music.helper.MusicSetHelper;
@@ -67,7 +67,7 @@ import app.ui.ArtistHeaderHolder;
 import ui.EmptyStateView;
 
 import util.AppDebug;
-import util.ListUtil;
+import app.util.ListUtil;
 import util.MusicUtil;
 import util.ToastUtil;
 

@@ -49,18 +49,18 @@ import java.io.File;
 import java.util.List;
 
 import util.DensityUtil;
-import util.ListUtil;
-import util.TextUtil;
+import app.util.ListUtil;
+import app.util.TextUtil;
 import util.ViewUtil;
 
 import base.BaseFragment;
 
-import skin.Theme;
-import skin.ThemeManager;
+import theme.Theme;
+import theme.ThemeManager;
 
 import music.popup.MusicSetsMorePopup;
 
-import library.MusicLibrary;
+import data.MusicLibrary;
 
 /**
  * Shows the music sets of one set type (setId) as a list or a grid, with native ad slots inserted

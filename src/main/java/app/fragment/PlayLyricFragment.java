@@ -35,7 +35,7 @@ import lyric.LyricHelper;
 import lyric.LyricPresenter;
 import lyric.MusicEvent;
 
-import skin.Theme;
+import theme.Theme;
 
 import listener.SingleClickListener;
 

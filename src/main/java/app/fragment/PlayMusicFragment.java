@@ -29,9 +29,9 @@ import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.square.SquareCornerHelper;
 import com.lb.library.AndroidUtil;
 
-import config.ConfigManager;
+import equalizer.ConfigManager;
 
-import event.MusicChangedEvent;
+import app.event.MusicChangedEvent;
 
 import image.ImageUtil;
 
@@ -39,17 +39,17 @@ import app.image.ImageLoader;
 
 import equalizer.effect.ThemeChangedEvent;
 
-import mode.PlayModes;
-import mode.PlayQueue;
+import playmode.PlayModes;
+import playmode.PlayQueue;
 
 import theme.Theme;
 
-import utils.TaskExecutor;
-import utils.MusicUtil;
-import utils.ColorUtil;
-import utils.ColorStates;
-import utils.DensityUtil;
-import utils.ViewUtil;
+import util.TaskExecutor;
+import util.MusicUtil;
+import util.ColorUtil;
+import util.ColorStates;
+import util.DensityUtil;
+import util.ViewUtil;
 
 import app.dialog.TempoDialog;
 

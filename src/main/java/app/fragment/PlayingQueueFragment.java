@@ -21,7 +21,7 @@ import app.dialog.DeleteDialog;
 import app.music.helper.FavoriteAnimator;
 import app.music.helper.ToolbarHelper;
 import app.theme.TagThemeApplier;
-import app.ui.EmptyStateView;
+import ui.EmptyStateView;
 import audio.player.music.equalizer.musicplayer.R;
 
 import drag.ItemMoveListener;
@@ -51,8 +51,8 @@ import music.popup.MusicActionPopup;
 
 import base.BaseFragment;
 
-import skin.Theme;
-import skin.ThemeManager;
+import theme.Theme;
+import theme.ThemeManager;
 
 import args.DialogArgs;
 

@@ -45,17 +45,17 @@ import app.image.MusicIconRes;
 import music.popup.PlaylistsMorePopup;
 
 import recycler.ItemDecorationBuilder;
-import recycler.ItemMoveListener;
-import recycler.ItemTouchCallback;
-import recycler.ItemTouchListener;
+import drag.ItemMoveListener;
+import drag.ItemTouchCallback;
+import drag.ItemTouchListener;
 
 import scheduler.TaskScheduler;
 
-import utils.TaskExecutor;
-import utils.DensityUtil;
-import utils.ListUtil;
-import utils.ResourceUtil;
-import utils.StatusBarUtil;
+import util.TaskExecutor;
+import util.DensityUtil;
+import app.util.ListUtil;
+import util.ResourceUtil;
+import util.StatusBarUtil;
 
 import app.dialog.MusicSetMenuDialog;
 import app.dialog.PlaylistDialog;

@@ -15,14 +15,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.adapter.ControlAdapter;
-import app.base.BaseFragment;
+import base.BaseFragment;
 import app.event.PlayListChangedEvent;
 import app.event.SwipeChangedEvent;
 import app.music.helper.MusicPreferences;
-import app.player.MusicPlayer;
-import app.player.TimeFormat;
+import player.MusicPlayer;
+import player.TimeFormat;
 import app.task.TaskHelper;
-import app.theme.Theme;
+import theme.Theme;
 
 /**
  * Bottom control on the play queue screen: a looping pager of songs plus play/pause and a button

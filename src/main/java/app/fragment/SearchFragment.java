@@ -30,17 +30,17 @@ import java.util.List;
 
 import app.ui.EmptyViewHelper;
 import app.util.ListUtil;
-import app.util.StatusBarUtil;
+import util.StatusBarUtil;
 import app.util.KeyboardUtil;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 import app.theme.TagThemeApplier;
-import app.theme.Theme;
-import app.library.MusicLibrary;
+import theme.Theme;
+import data.MusicLibrary;
 import app.dialog.MusicSetMenuDialog;
 import app.dialog.MusicItemMenuDialog;
-import app.base.BaseFragment;
+import base.BaseFragment;
 import app.music.helper.MusicPreferences;
-import app.player.MusicPlayer;
+import player.MusicPlayer;
 
 /**
  * Search screen: a search field in the toolbar filters grouped results (tracks, albums, artists,

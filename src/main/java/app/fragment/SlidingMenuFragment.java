@@ -1,8 +1,8 @@
 package app.fragment;
 
-import core.MusicPlayer;
+import player.MusicPlayer;
 import core.SleepTimer;
-import core.TimeFormat;
+import player.TimeFormat;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -33,7 +33,7 @@ import com.lb.library.AndroidUtil;
 import dispatch.EventDispatcher;
 
 import equalizer.ConfigManager;
-import equalizer.EqualizerHost;
+import audioeffect.EqualizerHost;
 
 import event.HiddenFoldersEvent;
 
@@ -43,8 +43,8 @@ import giftdata.GiftDataLoader;
 
 import equalizer.effect.ThemeChangedEvent;
 
-import queue.PlayModes;
-import queue.PlayQueue;
+import playmode.PlayModes;
+import playmode.PlayQueue;
 
 import app.theme.PictureColorTheme;
 
@@ -52,7 +52,7 @@ import subscriber.EventHandler;
 
 import task.ExitTask;
 
-import utils.ViewUtil;
+import util.ViewUtil;
 
 import theme.Theme;
 

@@ -27,7 +27,7 @@ import app.music.helper.ShuffleQueue;
 import java.util.ArrayList;
 import java.util.List;
 
-import task.TaskScheduler;
+import scheduler.TaskScheduler;
 
 import theme.Theme;
 

@@ -23,8 +23,8 @@ import util.AppContext;
 import util.ColorUtil;
 import util.DensityUtil;
 import util.ScreenUtil;
-import artwork.ImageUtil;
-import skin.ThemeManager;
+import image.ImageUtil;
+import theme.ThemeManager;
 
 /**
  * Static helpers that start Glide loads into views. Placeholder drawables are cached per resource

@@ -18,9 +18,9 @@ import app.lyric.model.LyricStatusFactory;
 
 import app.lyric.result.LyricStatus;
 
-import app.thread.ThreadPool;
+import thread.ThreadPool;
 
-import app.util.AppContext;
+import util.AppContext;
 import app.util.FlagUtil;
 import app.util.ListUtil;
 

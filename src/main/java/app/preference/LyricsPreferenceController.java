@@ -9,12 +9,12 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceDeskLrcItemView;
 import com.prisario.music.view.PreferenceItemView;
 
-import lyric.DeskLyricManager;
+import desklyric.DeskLyricManager;
 
 import statusbar.StatusBarLyricConfig;
 import statusbar.StatusBarLyricManager;
 
-import overlay.OverlayPermissionHelper;
+import permission.OverlayPermissionHelper;
 
 /**
  * Lyrics settings section: the desktop lyrics row and the status bar lyrics row.

@@ -23,8 +23,8 @@ import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.index.RecyclerIndexBar;
 import com.prisario.music.view.index.RecyclerLocationView;
 
-import skin.NativeAdStyleListener;
-import skin.Theme;
+import app.skin.NativeAdStyleListener;
+import theme.Theme;
 import util.AppContext;
 import util.ColorStates;
 import util.ColorUtil;

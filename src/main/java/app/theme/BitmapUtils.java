@@ -8,13 +8,13 @@ import android.renderscript.RSRuntimeException;
 import app.image.FastBlur;
 import app.image.RenderScriptBlur;
 
-import app.download.DownloadManager;
+import app.downloader.DownloadManager;
 
-import app.util.AppContext;
-import app.util.AppDebug;
-import app.util.ScreenUtil;
+import util.AppContext;
+import util.AppDebug;
+import util.ScreenUtil;
 
-import app.imageloader.ImageLoader;
+import app.image.ImageLoader;
 import app.imageloader.ImageOptions;
 
 import app.imageloader.transform.BaseTransformation;

@@ -5,10 +5,10 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.widget.ImageView;
 
-import app.util.DensityUtil;
-import app.util.ViewUtil;
+import util.DensityUtil;
+import util.ViewUtil;
 
-import app.skin.ThemeManager;
+import theme.ThemeManager;
 
 /**
  * Keeps a flat overlay as the view background in d and h, and clears it in b once a bitmap

@@ -12,18 +12,18 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.util.AppDebug;
+import util.AppDebug;
 import app.util.IoUtil;
 import app.util.ListUtil;
-import app.util.MusicUtil;
+import util.MusicUtil;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import app.player.MusicPlayer;
-import app.prefs.PreferenceBase;
-import app.ui.ActivityCallback;
+import player.MusicPlayer;
+import preference.PreferenceBase;
+import lifecycle.ActivityCallback;
 import app.skin.NativeAdStyleListener;
-import app.skin.Theme;
+import theme.Theme;
 import app.skin.ThemeFactory;
 
 public class ColorThemeFactory implements ThemeFactory {

@@ -6,8 +6,8 @@ import android.graphics.drawable.Drawable;
 
 import audio.player.music.equalizer.musicplayer.R;
 
-import app.util.AppContext;
-import app.util.MusicUtil;
+import util.AppContext;
+import util.MusicUtil;
 
 /**
  * This night variant uses fixed colours. Blur and overlay are off, it cannot be customised, and it

@@ -10,7 +10,7 @@ import audio.player.music.equalizer.musicplayer.R;
 
 import util.AppContext;
 import util.MusicUtil;
-import res.DrawableUtil;
+import resource.DrawableUtil;
 import skin.BaseColorTheme;
 import skin.ColorDrawableWrapper;
 

@@ -20,11 +20,11 @@ import com.prisario.music.view.recycle.DividerDecoration.DividerBuilder;
 import decoration.SpaceItemDecoration;
 import util.ColorStates;
 import util.DensityUtil;
-import util.EditTextTint;
+import utils.EditTextTint;
 import util.ViewUtil;
-import skin.DividerUtils;
-import skin.NativeAdStyleListener;
-import skin.Theme;
+import theme.DividerUtils;
+import app.skin.NativeAdStyleListener;
+import theme.Theme;
 
 /**
  * Tag-keyed theming. Unlike the attribute applier, it returns false for a tag it does not know.

@@ -26,7 +26,7 @@ import recycler.BaseRecyclerAdapter;
 
 import util.DensityUtil;
 
-import theme.NativeAdStyleListener;
+import app.skin.NativeAdStyleListener;
 import theme.Theme;
 import theme.ThemeManager;
 

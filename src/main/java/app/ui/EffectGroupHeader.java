@@ -12,8 +12,8 @@ import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.SelectBox;
 
 import equalizer.ConfigManager;
-import equalizer.EqualizerEnabler;
-import equalizer.EqualizerSettings;
+import audioeffect.EqualizerEnabler;
+import audioeffect.EqualizerSettings;
 
 import equalizer.effect.BaseEffectGroup;
 import equalizer.effect.ThemeChangedEvent;

@@ -20,7 +20,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import duplicate.DuplicateGroup;
+import app.duplicate.DuplicateGroup;
 
 import util.AppContext;
 import util.AppDebug;

@@ -19,11 +19,11 @@ import com.lb.library.AndroidUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.AccessChecker;
+import app.util.AccessChecker;
 import util.TaskExecutor;
 import util.ToastUtil;
 
-import dialog.ArtworkDialog;
+import app.dialog.ArtworkDialog;
 import app.dialog.DeleteDialog;
 import app.dialog.PlaylistDialog;
 

@@ -23,7 +23,7 @@ import app.dialog.PlaylistDialog;
 
 import app.music.helper.ShareUtil;
 
-import executor.ThreadPool;
+import thread.ThreadPool;
 
 import popupbase.MenuItem;
 import popupbase.MenuPopup;

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import adapter.AdPositionMapper;
-import theme.NativeAdStyleListener;
+import app.skin.NativeAdStyleListener;
 import theme.Theme;
 import theme.ThemeManager;
 import util.ColorUtil;

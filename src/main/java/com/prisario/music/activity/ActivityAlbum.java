@@ -11,12 +11,12 @@ import androidx.fragment.app.FragmentTransaction;
 import audio.player.music.equalizer.musicplayer.R;
 
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.activity.base.BaseFragment;
+import base.BaseFragment;
 import com.prisario.music.activity.fragment.BottomControlFragment;
 import com.prisario.music.activity.fragment.MusicSetFragment;
 import com.prisario.music.activity.fragment.OverlayFragment;
 import com.prisario.music.activity.fragment.PlaylistsFragment;
-import com.lb.library.StatusBarUtil;
+import util.StatusBarUtil;
 
 import lib.modules.music.util.MusicSetUtil;
 import lib.modules.music.util.Preferences;

@@ -26,12 +26,12 @@ import com.prisario.music.model.image.AlbumImageFinder;
 import com.prisario.music.model.image.AlbumImageLoader;
 import com.prisario.music.model.image.AlbumSearchEngine;
 import com.lb.library.DataHolder;
-import com.lb.library.DensityUtil;
-import com.lb.library.ScreenUtil;
-import com.lb.library.StatusBarUtil;
+import util.DensityUtil;
+import util.ScreenUtil;
+import util.StatusBarUtil;
 import com.lb.library.dialog.DialogManager;
 import com.lb.library.progress.ProgressDialogUtil;
-import com.lb.library.thread.ThreadPool;
+import thread.ThreadPool;
 
 import player.core.music.ui.attr.RecyclerDividerAttr;
 import player.core.music.util.ToolbarUtil;

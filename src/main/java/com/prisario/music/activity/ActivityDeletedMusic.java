@@ -23,7 +23,7 @@ import adapter.MusicListAdapter;
 import adapter.SelectionListener;
 import app.music.helper.DialogBuilders;
 import app.theme.TagThemeApplier;
-import ui.EmptyViewHelper;
+import app.ui.EmptyViewHelper;
 
 import audio.player.music.equalizer.musicplayer.R;
 
@@ -53,11 +53,11 @@ import util.ViewUtil;
 import dialog.ConfirmDialog;
 import dialog.HapticUtils;
 
-import skin.Theme;
-import skin.ThemeManager;
+import theme.Theme;
+import theme.ThemeManager;
 
-import library.AsyncRunner;
-import library.MusicLibrary;
+import data.AsyncRunner;
+import data.MusicLibrary;
 
 import loading.WaitingDialog;
 

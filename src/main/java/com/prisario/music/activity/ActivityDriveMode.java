@@ -35,12 +35,12 @@ import com.lb.library.AndroidUtil;
 import util.DensityUtil;
 import util.ColorStates;
 import util.ColorUtil;
-import util.ObjectUtil;
+import app.util.ObjectUtil;
 import util.ScreenUtil;
 import util.ToastUtil;
 import util.ViewUtil;
 
-import skin.Theme;
+import theme.Theme;
 
 /**
  * Full-screen player for driving: large controls, the artwork as background, and the screen kept

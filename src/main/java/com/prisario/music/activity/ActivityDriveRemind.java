@@ -16,7 +16,7 @@ import util.ColorUtil;
 import util.DensityUtil;
 import util.ViewUtil;
 
-import skin.Theme;
+import theme.Theme;
 
 /**
  * Warning shown before drive mode. Confirming turns the warning off and opens drive mode;

@@ -9,7 +9,7 @@ import audio.player.music.equalizer.musicplayer.R;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.fragment.BottomControlFragment;
-import com.prisario.music.activity.fragment.LibraryFragment;
+import app.fragment.LibraryFragment;
 
 public class ActivityLibrary extends BaseActivity {
 

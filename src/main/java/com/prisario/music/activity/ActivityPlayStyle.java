@@ -13,14 +13,14 @@ import audio.player.music.equalizer.musicplayer.R;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.model.image.AlbumImageLoader;
-import com.prisario.music.view.viewpager.CircleIndicator;
+import com.prisario.file.view.CircleIndicator;
 import com.lb.library.AndroidUtil;
-import com.lb.library.DensityUtil;
-import com.lb.library.DrawableUtil;
-import com.lb.library.StatusBarUtil;
-import com.lb.library.ViewUtil;
+import util.DensityUtil;
+import resource.DrawableUtil;
+import util.StatusBarUtil;
+import util.ViewUtil;
 
-import player.core.music.util.Preferences;
+import lib.modules.music.util.Preferences;
 import player.core.skin.theme.SkinTheme;
 
 /**

@@ -12,14 +12,14 @@ import audio.player.music.equalizer.musicplayer.R;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.fragment.BottomControlFragment;
-import com.prisario.music.activity.fragment.MusicListFragment;
+import app.fragment.MusicListFragment;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.player.module.MusicPlayerManager;
 import com.lb.library.AndroidUtil;
 import com.lb.library.FileUtil;
 import com.lb.library.MainThreadHandler;
-import com.lb.library.StatusBarUtil;
-import com.lb.library.ToastUtil;
+import util.StatusBarUtil;
+import util.ToastUtil;
 import com.lb.library.dialog.DialogManager;
 import com.lb.library.progress.ProgressDialogUtil;
 

@@ -10,10 +10,10 @@ import androidx.appcompat.widget.Toolbar;
 import audio.player.music.equalizer.musicplayer.R;
 
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.activity.fragment.MusicListFragment;
+import app.fragment.MusicListFragment;
 import com.prisario.music.entity.MusicSet;
-import com.prisario.music.model.theme.ThemeManager;
-import com.lb.library.StatusBarUtil;
+import theme.ThemeManager;
+import util.StatusBarUtil;
 
 import lib.modules.music.util.MusicSetUtil;
 

@@ -43,8 +43,8 @@ import dialog.ListDialog;
 import theme.Theme;
 import theme.ThemeManager;
 
-import lyric.StatusBarLyricConfig;
-import lyric.StatusBarLyricManager;
+import statusbar.StatusBarLyricConfig;
+import statusbar.StatusBarLyricManager;
 
 import permission.OverlayPermissionHelper;
 

@@ -34,7 +34,7 @@ import app.fragment.MainControlFragment;
 
 import app.theme.ColorThemeFactory;
 import app.theme.PictureColorTheme;
-import app.theme.ThemeChangedEvent;
+import equalizer.effect.ThemeChangedEvent;
 
 import app.adapter.ThemeAdapter;
 
@@ -44,16 +44,16 @@ import theme.ThemeManager;
 import app.music.helper.ActionGate;
 import app.music.helper.MusicPreferences;
 
-import download.DownloadRegistry;
+import app.download.DownloadRegistry;
 
-import tab.TabLayoutUtils;
+import app.tab.TabLayoutUtils;
 
 import com.prisario.crop.ImageCropper;
 import com.prisario.crop.ImageCropper.CropOptions;
 
 import image.ImageUtil;
 
-import task.AsyncRunner;
+import data.AsyncRunner;
 
 /**
  * Theme picker. Image themes come first in the list, then color themes; the two tabs jump between

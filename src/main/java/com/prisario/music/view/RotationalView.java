@@ -16,7 +16,7 @@ import androidx.annotation.Keep;
 
 import com.prisario.music.entity.Music;
 
-import utils.DensityUtil;
+import util.DensityUtil;
 
 /**
  * 旋转图片

@@ -20,9 +20,9 @@ import androidx.core.widget.ImageViewCompat;
 
 import audio.player.music.equalizer.musicplayer.R;
 
-import utils.ColorUtil;
+import util.ColorUtil;
 import utils.EditTextTint;
-import utils.ViewUtil;
+import util.ViewUtil;
 
 import theme.Theme;
 import theme.ThemeManager;

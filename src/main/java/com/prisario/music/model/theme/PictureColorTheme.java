@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import audio.player.music.equalizer.musicplayer.R;
 
-import com.prisario.music.model.image.ImageLoader;
+import app.image.ImageLoader;
 import com.lb.library.ApplicationHolder;
 import com.lb.library.StringUtil;
 
