@@ -30,7 +30,7 @@ for aar in $(tr ':' '\n' < $T/aars.txt); do
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
-  -I /usr/share/android-framework-res/framework-res.apk -S src/main/res "${res_args[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk -S src/main/res "${res_args[@]}" -A src/main/assets \
   --extra-packages "$extra" -J $T/generated-sources/r -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

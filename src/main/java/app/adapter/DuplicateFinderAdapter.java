@@ -122,7 +122,7 @@ public class DuplicateFinderAdapter extends GroupedAdapter<RecyclerView.ViewHold
             titleView.setText(music.getDisplayName());
             artistView.setText(Formatter.formatFileSize(artistView.getContext(), music.getSize()));
             artistView.append(" " + music.getDetail());
-            ImageLoader.loadMusicCover(albumView, music, 4);
+            ImageLoader.loadMusicItemArt(albumView, music, 4);
             ThemeManager.getInstance().applyTheme(itemView);
         }
 

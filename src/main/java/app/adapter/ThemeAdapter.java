@@ -146,7 +146,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     private void downloadItem(PictureColorTheme item) {
-        // Works on a copy, so prepare and changeTheme do not touch the list entry. The current
+        // Works on a copy, so prepare and setCurrentTheme do not touch the list entry. The current
         // theme is captured before the background work starts.
         final PictureColorTheme copy = item.copy(false);
         final Theme currentTheme = ThemeManager.getInstance().getCurrentTheme();
@@ -163,7 +163,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             if (currentTheme.getThemeColor() != currentTheme.getDefaultThemeColor()) {
                                 copy.setThemeColor(currentTheme.getThemeColor());
                             }
-                            ThemeManager.getInstance().changeTheme(copy);
+                            ThemeManager.getInstance().setCurrentTheme(copy);
                             // current becomes a new copy, so check marks rely on
                             // ObjectUtil.equals, not identity.
                             setCurrentItem(copy.copy(false));
@@ -218,11 +218,11 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (colorTheme instanceof GradientColorTheme) {
                 GradientColorTheme theme = (GradientColorTheme) colorTheme;
                 GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{theme.getGradientStart(), theme.getGradientEnd()});
-                ImageLoader.loadDrawable(view, drawable);
+                ImageLoader.clearAndSetDrawable(view, drawable);
             } else if (colorTheme.getThumbRes() != 0) {
-                ImageLoader.loadResource(coverView, colorTheme.getThumbRes());
+                ImageLoader.clearAndSetImageResource(coverView, colorTheme.getThumbRes());
             } else {
-                ImageLoader.loadImage(coverView, getThumbUrl(colorTheme), R.drawable.default_pic_v, false);
+                ImageLoader.loadUrl(coverView, getThumbUrl(colorTheme), R.drawable.default_pic_v, false);
             }
         }
 

@@ -70,7 +70,7 @@ public class LyricFileDialog extends BaseDialogFragment implements View.OnClickL
      * closes before the delete starts.
      */
     private void showDeleteDialog(final LyricFile lyricFile) {
-        ConfirmDialog.ConfirmDialogBuilder builder = DialogBuilders.create(activity);
+        ConfirmDialog.ConfirmDialogBuilder builder = DialogBuilders.createConfirmBuilder(activity);
         builder.title = activity.getString(R.string.delete);
         builder.message = activity.getString(R.string.delete_file_tip, lyricFile.getName());
         builder.positiveText = activity.getString(R.string.ok);
@@ -117,13 +117,13 @@ public class LyricFileDialog extends BaseDialogFragment implements View.OnClickL
      */
     private void showRenameDialog(final LyricFile lyricFile) {
         final EditText editText = (EditText) getLayoutInflater().inflate(R.layout.layout_edittext, null);
-        ThemeManager.getInstance().bindView(editText, TagThemeApplier.instance, "TAG_DIALOG_EDIT_TEXT");
+        ThemeManager.getInstance().applyTag(editText, TagThemeApplier.instance, "TAG_DIALOG_EDIT_TEXT");
         EditTextTint.setMaxLength(editText, 120);
-        editText.setText(TextUtil.removeExtension(lyricFile.getPath()));
+        editText.setText(TextUtil.removeExtension(lyricFile.getName()));
         Selection.selectAll(editText.getText());
         InputMethodUtil.showSoftInput(editText, activity);
 
-        ConfirmDialog.ConfirmDialogBuilder builder = DialogBuilders.create(activity);
+        ConfirmDialog.ConfirmDialogBuilder builder = DialogBuilders.createConfirmBuilder(activity);
         builder.title = activity.getString(R.string.rename);
         builder.contentView = editText;
         builder.softInputMode = 37;
@@ -148,13 +148,13 @@ public class LyricFileDialog extends BaseDialogFragment implements View.OnClickL
     }
 
     @Override
-    public boolean applyThemeTag(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("dialogTextButton".equals(tag)) {
-            ((TextView) view).setTextColor(theme.getButtonTextColor());
-            ViewUtil.setBackground(view, ColorUtil.createSelector(0, theme.getButtonPressedColor()));
+            ((TextView) view).setTextColor(theme.getDialogTextColor());
+            ViewUtil.setBackground(view, ColorUtil.createSelector(0, theme.getRippleColor()));
             return true;
         }
-        return super.applyThemeTag(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override

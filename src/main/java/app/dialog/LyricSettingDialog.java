@@ -164,20 +164,20 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
     public boolean applyTheme(Theme theme, Object obj, View view) {
         if ("lyricSettingsSeek".equals(obj)) {
             SeekBar seekBar = (SeekBar) view;
-            seekBar.setProgressDrawable(ColorUtil.createSeekBarDrawable(theme.getBackgroundColor(), theme.getAccentColor(), 8));
-            seekBar.setThumbColor(theme.getAccentColor());
+            seekBar.setProgressDrawable(ColorUtil.createSeekBarDrawable(theme.getBackgroundColor(), theme.getThemeColor(), 8));
+            seekBar.setThumbColor(theme.getThemeColor());
             return true;
         } else if ("dialogSelectBox".equals(obj)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorStates.create(DividerUtils.getNormalColor(theme.getStyle()), theme.getAccentColor(), DividerUtils.getDisabledColor(theme.getStyle())));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorStates.create(DividerUtils.getNormalColor(theme.getStyle()), theme.getThemeColor(), DividerUtils.getDisabledColor(theme.getStyle())));
             return true;
         } else if ("alignButton".equals(obj)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorStates.create(DividerUtils.getNormalColor(theme.getStyle()), theme.getAccentColor(), DividerUtils.getDisabledColor(theme.getStyle())));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorStates.create(DividerUtils.getNormalColor(theme.getStyle()), theme.getThemeColor(), DividerUtils.getDisabledColor(theme.getStyle())));
             ViewUtil.setBackground(view, ColorUtil.createDrawable(0, theme.getBackgroundColor()));
             return true;
         } else if (!"typefaceButton".equals(obj)) {
             return super.applyTheme(theme, obj, view);
         } else {
-            ((TextView) view).setTextColor(ColorStates.create(DividerUtils.getNormalColor(theme.getStyle()), theme.getAccentColor(), DividerUtils.getDisabledColor(theme.getStyle())));
+            ((TextView) view).setTextColor(ColorStates.create(DividerUtils.getNormalColor(theme.getStyle()), theme.getThemeColor(), DividerUtils.getDisabledColor(theme.getStyle())));
             ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(0, theme.getBackgroundColor(), DensityUtil.dp2px(view.getContext(), 4.0f)));
             return true;
         }
@@ -245,12 +245,12 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        setTouching(true);
+        setDraggable(false);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        setTouching(false);
+        setDraggable(true);
     }
 
     @Override
@@ -269,8 +269,11 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
         ((SelectBox) this.rootView.findViewById(R.id.lyric_auto_scroll_select)).setSelected(MusicPreferences.getInstance().getBoolean("lyric_auto_scroll", false));
         ((SelectBox) this.rootView.findViewById(R.id.lyric_auto_scroll_select)).setOnSelectChangedListener(new SelectBox.OnSelectChangedListener() {
             @Override
-            public final void onChanged(SelectBox selectBox, boolean z, boolean z2) {
-                LyricSettingDialog.this.onAutoScrollChanged(selectBox, z, z2);
+            public final void onSelectChanged(SelectBox selectBox, boolean z, boolean z2) {
+                // The box also reports changes made by setSelected; only a tap counts.
+                if (z) {
+                    LyricSettingDialog.this.onAutoScrollChanged(selectBox, z, z2);
+                }
             }
         });
         this.offsetText = (TextView) this.rootView.findViewById(R.id.lyric_adjust_text);

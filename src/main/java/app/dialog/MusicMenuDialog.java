@@ -11,6 +11,8 @@ import audio.player.music.equalizer.musicplayer.R;
 
 import com.prisario.base.activity.AppDialogFragment;
 import com.prisario.music.activity.ActivityAlbumMusic;
+import com.prisario.music.activity.ActivityAudioEditor;
+import com.prisario.music.activity.ActivityEditTags;
 import com.prisario.music.activity.ActivityEffectGroup;
 import com.prisario.music.activity.ActivityPlaylistSelect;
 import com.prisario.music.activity.base.BMusicActivity;
@@ -20,7 +22,7 @@ import com.prisario.music.model.image.artwork.ArtworkRequest;
 import com.prisario.music.view.RateView;
 import com.lb.library.AndroidUtil;
 
-import h5.MusicChangeEvent;
+import app.event.MusicChangedEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,19 +45,23 @@ import data.MusicLibrary;
 
 /**
  * Bottom menu for one song: a title row with detail and share icons, a rating bar, and a grid of
- * actions. Needs a "music" argument, so create it through newInstance.
+ * actions. Needs a "music" argument and the "set" the song is listed in (null for none), so
+ * create it through newInstance. Tapping the title opens the tag editor.
  */
 public class MusicMenuDialog extends BaseMenuDialog implements RateView.OnRateChangeListener {
 
     private Music music;
 
+    private MusicSet set;
+
     /**
-     * The "music" key must match the one read in parseArguments.
+     * The "music" and "set" keys must match the ones read in readArguments.
      */
-    public static MusicMenuDialog newInstance(Music music) {
+    public static MusicMenuDialog newInstance(Music music, MusicSet set) {
         MusicMenuDialog dialog = new MusicMenuDialog();
         Bundle bundle = new Bundle();
         bundle.putParcelable("music", music);
+        bundle.putParcelable("set", set);
         dialog.setArguments(bundle);
         return dialog;
     }
@@ -92,16 +98,33 @@ public class MusicMenuDialog extends BaseMenuDialog implements RateView.OnRateCh
         ToastUtil.show(activity, R.string.succeed);
     }
 
+    private void openTagEditor(View v) {
+        dismiss();
+        ActivityEditTags.open(activity, music);
+    }
+
+    /**
+     * Remove (from the set) is offered for sets -11, -2 and any positive id; every other set, and
+     * no set, offers Delete.
+     */
+    private boolean isRemovable() {
+        return set != null && (set.getId() == -11 || set.getId() == -2 || set.getId() > 0);
+    }
+
     @Override
-    protected void onItemClick(ActionMenu.ActionMenuItem menu) {
+    protected void onMenuItemClick(ActionMenu.ActionMenuItem menu) {
         // The menu closes before any action, so every follow-up dialog or screen opens with the
         // menu already gone.
         dismiss();
         int id = menu.getTitleRes();
-        if (id == R.string.add_to) {
+        if (id == R.string.play_next_2) {
+            MusicPlayer.getInstance().playNext(music);
+        } else if (id == R.string.add_to) {
             ActivityPlaylistSelect.open(activity, music);
-        } else if (id == R.string.details) {
-            MusicDetailDialog.newInstance(music, activity.getString(R.string.details)).show(getHostFragmentManager(), null);
+        } else if (id == R.string.operation_enqueue) {
+            MusicPlayer.getInstance().addToQueue(music);
+        } else if (id == R.string.audio_editor_title) {
+            ActivityAudioEditor.open(activity, music);
         } else if (id == R.string.dlg_more_view_artist) {
             AsyncRunner.execute(this::viewArtist);
         } else if (id == R.string.dlg_more_view_album) {
@@ -109,14 +132,18 @@ public class MusicMenuDialog extends BaseMenuDialog implements RateView.OnRateCh
         } else if (id == R.string.delete || id == R.string.dlg_ringtone_2) {
             AppDialogFragment fragment;
             if (id == R.string.delete) {
-                fragment = DeleteDialog.newInstance(1, new DialogArgs().withMusic(music));
+                fragment = DeleteDialog.newInstance(1, new DialogArgs().setMusic(music));
             } else {
-                fragment = DeleteDialog.newInstance(6, new DialogArgs().withMusic(music));
+                fragment = DeleteDialog.newInstance(6, new DialogArgs().setMusic(music));
             }
-            fragment.show(getHostFragmentManager(), null);
+            fragment.show(getDialogManager(), null);
+        } else if (id == R.string.remove) {
+            DeleteDialog.newInstance(2, new DialogArgs().setMusic(music).setMusicSet(set)).show(activity.getSupportFragmentManager(), null);
         } else if (id == R.string.dlg_manage_artwork) {
             AppDialogFragment artworkDialog = ArtworkDialog.newInstance(ArtworkRequest.of(music));
             artworkDialog.show(activity.getSupportFragmentManager(), null);
+        } else if (id == R.string.dlg_share_music) {
+            ShareUtil.shareMusic(activity, music);
         } else if (id == R.string.hide_music) {
             AsyncRunner.execute(this::hideMusic);
         } else if (id == R.string.sound_effect) {
@@ -125,9 +152,9 @@ public class MusicMenuDialog extends BaseMenuDialog implements RateView.OnRateCh
     }
 
     @Override
-    public void parseArguments(Bundle bundle) {
-        super.parseArguments(bundle);
+    public void readArguments(Bundle bundle) {
         music = bundle.getParcelable("music");
+        set = bundle.getParcelable("set");
     }
 
     @Override
@@ -145,22 +172,41 @@ public class MusicMenuDialog extends BaseMenuDialog implements RateView.OnRateCh
                 // Copies only the rating from this song onto the player's matching entry, leaving
                 // its other fields as they are.
                 MusicPlayer.getInstance().updateMusic(music, (target, source) -> target.setRating(source.getRating()), null);
-                MusicPlayer.getInstance().postEvent(new MusicChangeEvent(music));
+                MusicPlayer.getInstance().postEvent(new MusicChangedEvent(music));
             }
         }, 300);
     }
 
+    /**
+     * "Add to" and artwork need a library song (id > 0) of type 1; the ringtone needs id > 0.
+     */
     @Override
     protected List<ActionMenu.ActionMenuItem> createMenuItems() {
+        boolean isLibrarySong = music.getId() > 0;
+        boolean isLocalSong = isLibrarySong && music.getType() == 1;
         List<ActionMenu.ActionMenuItem> actionMenu = new ArrayList<>();
-        actionMenu.add(ActionMenu.ActionMenuItem.create(R.string.add_to, R.drawable.ic_menu_add));
+        actionMenu.add(ActionMenu.ActionMenuItem.create(R.string.play_next_2, R.drawable.ic_menu_next_play));
+        if (isLocalSong) {
+            actionMenu.add(ActionMenu.ActionMenuItem.create(R.string.add_to, R.drawable.ic_menu_add));
+        }
+        actionMenu.add(ActionMenu.ActionMenuItem.create(R.string.operation_enqueue, R.drawable.ic_menu_enqueue));
         actionMenu.add(ActionMenu.ActionMenuItem.create(R.string.sound_effect, R.drawable.ic_menu_sound_effect));
         actionMenu.add(ActionMenu.ActionMenuItem.create(R.string.dlg_more_view_artist, R.drawable.ic_more_artist));
         actionMenu.add(ActionMenu.ActionMenuItem.create(R.string.dlg_more_view_album, R.drawable.ic_more_album));
-        actionMenu.add(ActionMenu.ActionMenuItem.create(R.string.dlg_manage_artwork, R.drawable.ic_menu_artwork));
-        actionMenu.add(ActionMenu.ActionMenuItem.create(R.string.dlg_ringtone_2, R.drawable.ic_menu_ringtone));
+        if (isLibrarySong) {
+            actionMenu.add(ActionMenu.ActionMenuItem.create(R.string.dlg_ringtone_2, R.drawable.ic_menu_ringtone));
+        }
+        actionMenu.add(ActionMenu.ActionMenuItem.create(R.string.audio_editor_title, R.drawable.ic_menu_audio_editor));
+        if (isLocalSong) {
+            actionMenu.add(ActionMenu.ActionMenuItem.create(R.string.dlg_manage_artwork, R.drawable.ic_menu_artwork));
+        }
+        actionMenu.add(ActionMenu.ActionMenuItem.create(R.string.dlg_share_music, R.drawable.ic_menu_share));
         actionMenu.add(ActionMenu.ActionMenuItem.create(R.string.hide_music, R.drawable.ic_menu_hide_music));
-        actionMenu.add(ActionMenu.ActionMenuItem.create(R.string.delete, R.drawable.ic_menu_delete));
+        if (isRemovable()) {
+            actionMenu.add(ActionMenu.ActionMenuItem.create(R.string.remove, R.drawable.ic_menu_remove));
+        } else {
+            actionMenu.add(ActionMenu.ActionMenuItem.create(R.string.delete, R.drawable.ic_menu_delete));
+        }
         return actionMenu;
     }
 
@@ -172,13 +218,14 @@ public class MusicMenuDialog extends BaseMenuDialog implements RateView.OnRateCh
         ImageView songDetailIcon = (ImageView) layoutContent.findViewById(R.id.bottom_menu_title_icon);
         ImageView shareIcon = (ImageView) layoutContent.findViewById(R.id.bottom_menu_title_icon2);
         this.titleView.setText(this.music.getTitle());
+        this.titleView.setOnClickListener(v -> openTagEditor(v));
         songDetailIcon.setVisibility(View.VISIBLE);
         songDetailIcon.setImageResource(R.drawable.ic_menu_song_detail);
-        // Shows the same details dialog as the "details" menu item, after closing this menu.
+        // Shows the details dialog after closing this menu.
         songDetailIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 MusicMenuDialog.this.dismiss();
-                MusicDetailDialog.newInstance(music, ((BMusicActivity) activity).getString(R.string.details)).show(getHostFragmentManager(), null);
+                MusicDetailDialog.newInstance(music, ((BMusicActivity) activity).getString(R.string.details)).show(getDialogManager(), null);
             }
         });
         shareIcon.setVisibility(View.VISIBLE);

@@ -120,7 +120,7 @@ public class MusicSetMenuDialog extends BaseMenuDialog {
             case R.string.delete:
             case R.string.list_delete:
                 dialogArgs = new DialogArgs();
-                newInstance = DeleteDialog.newInstance(3, dialogArgs.createBundle(this.musicSet));
+                newInstance = DeleteDialog.newInstance(3, dialogArgs.setMusicSet(this.musicSet));
                 break;
             case R.string.dlg_hide_folder:
                 // Runs off the UI thread. It marks the set hidden in the library and passes its
@@ -134,7 +134,7 @@ public class MusicSetMenuDialog extends BaseMenuDialog {
                 });
                 return;
             case R.string.dlg_manage_artwork:
-                newInstance = ArtworkDialog.newInstance(ArtworkRequest.fromMusicSet(this.musicSet));
+                newInstance = ArtworkDialog.newInstance(ArtworkRequest.of(this.musicSet));
                 newInstance.show(this.activity.getSupportFragmentManager(), null);
                 return;
             case R.string.home_screen:

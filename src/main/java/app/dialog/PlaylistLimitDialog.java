@@ -45,14 +45,14 @@ public class PlaylistLimitDialog extends BaseDialog implements View.OnClickListe
     }
 
     @Override
-    public boolean applyThemeTag(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("dialogEditText".equals(tag)) {
             EditText editText = (EditText) view;
-            EditTextTint.setColors(editText, theme.getEditTextColor(), theme.getAccentColor());
-            editText.setHintTextColor(theme.isLightTheme() ? 1291845632 : 1308622847);
+            EditTextTint.setColors(editText, theme.getDialogTextColor(), theme.getThemeColor());
+            editText.setHintTextColor(theme.isLight() ? 1291845632 : 1308622847);
             return true;
         }
-        return super.applyThemeTag(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override

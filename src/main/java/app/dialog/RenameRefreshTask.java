@@ -24,12 +24,13 @@ class RenameRefreshTask implements Runnable {
 
     public void run() {
         ToastUtil.show(callback.listener.dialog.activity, R.string.rename_success);
+        String oldPath = callback.listener.lyricFile.getPath();
         callback.listener.lyricFile.setName(callback.newFile.getName());
         callback.listener.lyricFile.setPath(callback.newFile.getPath());
         for (ActivityCallback activityCallback : MusicPlayer.getInstance().getActivityCallbacks()) {
             if (activityCallback != null) {
                 if (activityCallback instanceof ActivityLyricList) {
-                    ((ActivityLyricList) activityCallback).onLyricPathChanged(callback.listener.dialog.lyricFile.getPath(), callback.listener.lyricFile.getPath());
+                    ((ActivityLyricList) activityCallback).onLyricPathChanged(oldPath, callback.listener.lyricFile.getPath());
                 } else if (activityCallback instanceof ActivityLrcBrowser) {
                     ((ActivityLrcBrowser) activityCallback).refresh();
                 }

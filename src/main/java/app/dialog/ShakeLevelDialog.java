@@ -70,8 +70,8 @@ public class ShakeLevelDialog extends BaseDialog implements View.OnClickListener
     public boolean applyTheme(Theme theme, Object obj, View view) {
         if ("dialogImageThemeButton".equals(obj)) {
             if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getAccentColor()));
-                ViewUtil.setBackground(view, ColorUtil.createDrawable(0, theme.getDialogBackgroundColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getThemeColor()));
+                ViewUtil.setBackground(view, ColorUtil.createDrawable(0, theme.getBackgroundColor()));
             }
             return true;
         } else if (!"dialogSeekBar".equals(obj)) {
@@ -79,8 +79,8 @@ public class ShakeLevelDialog extends BaseDialog implements View.OnClickListener
         } else {
             if (view instanceof SeekBar) {
                 SeekBar seekBar2 = (SeekBar) view;
-                seekBar2.setThumbColor(theme.getAccentColor());
-                seekBar2.setProgressDrawable(ColorUtil.createSeekBarDrawable(theme.getDialogBackgroundColor(), theme.getAccentColor(), 4));
+                seekBar2.setThumbColor(theme.getThemeColor());
+                seekBar2.setProgressDrawable(ColorUtil.createSeekBarDrawable(theme.getBackgroundColor(), theme.getThemeColor(), 4));
             }
             return true;
         }

@@ -83,7 +83,7 @@ public class TabManagerDialog extends BaseDialog implements View.OnClickListener
             selectView = itemView.findViewById(R.id.tab_manager_item_select);
             selectView.setOnClickListener(this);
             mDragImage.setOnTouchListener(this);
-            ThemeManager.getInstance().apply(itemView, TabManagerDialog.this);
+            ThemeManager.getInstance().applyTheme(itemView, TabManagerDialog.this);
         }
 
         @Override
@@ -201,7 +201,7 @@ public class TabManagerDialog extends BaseDialog implements View.OnClickListener
     private CharSequence buildTitle() {
         String content = activity.getResources().getString(R.string.tab_manager_title);
         SpannableString spannableString = new SpannableString(content);
-        Theme theme = ThemeManager.getInstance().getTheme();
+        Theme theme = ThemeManager.getInstance().getCurrentTheme();
         Drawable image = DrawableUtil.getDrawable(activity, theme instanceof DarkTheme ?
                 R.drawable.vector_item_drag : R.drawable.vector_item_drag_black);
         if (image != null) {

@@ -23,7 +23,7 @@ public class TempoDialog extends BaseContentDialog implements SeekBar.OnSeekBarL
     private TextView tempoText, pitchText;
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_tempo, container, false);
         pitchText = rootView.findViewById(R.id.popup_text_pitch);
         tempoText = rootView.findViewById(R.id.popup_text_tempo);
@@ -102,7 +102,7 @@ public class TempoDialog extends BaseContentDialog implements SeekBar.OnSeekBarL
     public boolean applyTheme(Theme theme, Object name, View view) {
         // Views tagged "seekbar" get the accent thumb color. Returning true marks them as handled.
         if ("seekbar".equals(name)) {
-            ((SeekBar) view).setThumbColor(theme.getAccentColor());
+            ((SeekBar) view).setThumbColor(theme.getThemeColor());
             return true;
         }
         return super.applyTheme(theme, name, view);

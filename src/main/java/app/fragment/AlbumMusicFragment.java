@@ -98,13 +98,13 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
     }
 
     @Override
-    public boolean onTaggedView(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("imageButton2".equals(tag)) {
             // Alpha 0 makes the tagged button's background fully transparent.
             ViewUtil.setBackgroundColor(view, ColorUtil.withAlpha(0, theme.getPrimaryColor()));
             return true;
         }
-        return super.onTaggedView(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                onBackPressed();
             }
         });
         ToolbarHelper.initToolbar(toolbar);
@@ -337,7 +337,7 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
                 // The sort popup needs the item's view as its anchor and is silently skipped
                 // without it.
                 if (view == null) return true;
-                new MusicSetSortPopup(activity, musicSet, false).show(view);
+                new MusicSetSortPopup(activity, musicSet).show(view);
                 break;
             case R.id.menu_search:
                 ActivitySearch.start(activity);
@@ -370,6 +370,6 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
 
     @Override
     public void reloadData() {
-        refreshData();
+        startLoading();
     }
 }

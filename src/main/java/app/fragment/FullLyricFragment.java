@@ -35,7 +35,7 @@ public class FullLyricFragment extends BaseFragment {
   private Music currentMusic;
 
   private void onBackClicked(View v) {
-    goBack();
+    onBackPressed();
   }
 
   @Override protected int getLayoutId() {
@@ -52,10 +52,10 @@ public class FullLyricFragment extends BaseFragment {
     // events use.
     applyLyricSettings(new PlayerRefreshEvent(true, true, false, true, true));
     // Brings the presenter in line with whether playback is already running.
-    setActive(MusicPlayer.getInstance().isPlaying());
+    setPlaying(MusicPlayer.getInstance().isPlaying());
   }
 
-  @Override public boolean applyThemeToView(Theme theme, Object tag, View view) {
+  @Override public boolean applyTheme(Theme theme, Object tag, View view) {
     if ("LyricView".equals(tag)) {
       LyricView lyricView = (LyricView) view;
       lyricView.setCurrentTextColor(theme.getPrimaryColor());
@@ -64,10 +64,10 @@ public class FullLyricFragment extends BaseFragment {
       lyricView.setNormalTextColor(0x99FFFFFF);
       return true;
     }
-    return super.applyThemeToView(theme, tag, view);
+    return super.applyTheme(theme, tag, view);
   }
 
-  @Override public void setActive(boolean active) {
+  @Override public void setPlaying(boolean active) {
     lyricPresenter.setActive(active);
   }
 
@@ -111,7 +111,7 @@ public class FullLyricFragment extends BaseFragment {
     }
   }
 
-  @Override public void updateTime(int time) {
+  @Override public void updateProgress(int time) {
     lyricView.setCurrentTime(time);
   }
 
@@ -127,7 +127,7 @@ public class FullLyricFragment extends BaseFragment {
   @Override public void onResume() {
     super.onResume();
     lyricPresenter.setRunning(true);
-    updateTime(MusicPlayer.getInstance().getProgress());
+    updateProgress(MusicPlayer.getInstance().getProgress());
   }
 
   @Override public void onMusicChanged(Music music) {

@@ -99,7 +99,7 @@ public class LibraryFragment extends BaseFragment
   }
 
   @Override
-  public void initView(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
+  public void onViewCreated(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
     StatusBarUtil.applyStatusBarPadding(contentView.findViewById(R.id.status_bar_space));
 
     toolbar = contentView.findViewById(R.id.toolbar);
@@ -193,7 +193,7 @@ public class LibraryFragment extends BaseFragment
   }
 
   @Override
-  public void locate(
+  public void setupFab(
       CustomFloatingActionButton fabLocation, RecyclerLocationView mRecyclerLocationView) {
     if (rootView == null) return;
     // Posted so the pager's current child fragment exists before it is looked up; the tag must
@@ -209,7 +209,7 @@ public class LibraryFragment extends BaseFragment
                           pagerAdapter.makeFragmentTag(
                               viewPager.getId(), viewPager.getCurrentItem()));
               if (fragment != null) {
-                fragment.locate(fabLocation, mRecyclerLocationView);
+                fragment.setupFab(fabLocation, mRecyclerLocationView);
               }
             } catch (Exception e) {
               e.printStackTrace();
@@ -232,7 +232,7 @@ public class LibraryFragment extends BaseFragment
       FragmentRef<BaseActivity> fragmentTag =
           getFragment(pagerAdapter.makeFragmentTag(viewPager.getId(), viewPager.getCurrentItem()));
       if (fragmentTag instanceof BaseFragment) {
-        ((BaseFragment) fragmentTag).showMenu(anchor);
+        ((BaseFragment) fragmentTag).onViewAttached(anchor);
       }
     }
     return true;

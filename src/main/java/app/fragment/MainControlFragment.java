@@ -52,7 +52,7 @@ public class MainControlFragment extends BaseFragment
   }
 
   @Override
-  public void initView(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
+  public void onViewCreated(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
     // Unlike the queue control, swipe state is not kept in a field. Events apply the new value
     // directly.
     boolean swipeChangeSongs =
@@ -69,12 +69,12 @@ public class MainControlFragment extends BaseFragment
     playPauseButton.setOnClickListener(this);
     contentView.findViewById(R.id.main_control_play_next).setOnClickListener(this);
     contentView.findViewById(R.id.main_control_play_list).setOnClickListener(this);
-    updatePlayState(MusicPlayer.getInstance().isPlaying());
+    setPlaying(MusicPlayer.getInstance().isPlaying());
     refreshMusicList();
   }
 
   @Override
-  public void updatePlayState(boolean playing) {
+  public void setPlaying(boolean playing) {
     playPauseButton.setSelected(playing);
   }
 
@@ -91,7 +91,7 @@ public class MainControlFragment extends BaseFragment
     } else if (event instanceof PlayListChangedEvent) {
       refreshMusicList();
     } else if (event instanceof SwipeChangedEvent) {
-      // Null until initView runs; pager and adapter are set together there.
+      // Null until onViewCreated runs; pager and adapter are set together there.
       if (pager != null) {
         pager.setEnabled(((SwipeChangedEvent) event).isSwipeEnabled());
         adapter.setSwipeEnabled(((SwipeChangedEvent) event).isSwipeEnabled());
@@ -145,7 +145,7 @@ public class MainControlFragment extends BaseFragment
   }
 
   @Override
-  public void setProgress(int progress) {
+  public void updateProgress(int progress) {
     progressBar.setProgress(progress);
   }
 
@@ -167,7 +167,7 @@ public class MainControlFragment extends BaseFragment
   @Override
   public void onThemeChanged(Theme theme) {
     super.onThemeChanged(theme);
-    // The theme can change before initView creates the adapter.
+    // The theme can change before onViewCreated creates the adapter.
     if (adapter != null) {
       adapter.applyTheme(theme);
     }
@@ -214,6 +214,6 @@ public class MainControlFragment extends BaseFragment
     super.onViewCreated(view, savedInstanceState);
     // Restores the seek bar position once the view exists; refreshMusicList here does not set
     // progress.
-    setProgress(MusicPlayer.getInstance().getProgress());
+    updateProgress(MusicPlayer.getInstance().getProgress());
   }
 }

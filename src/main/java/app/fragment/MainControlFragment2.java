@@ -85,7 +85,7 @@ public class MainControlFragment2 extends base.BaseFragment implements View.OnCl
     }
 
     @Override
-    public void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    public void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         seekBar = (SeekBar) view.findViewById(R.id.main_control_progress);
         seekBar.setOnSeekBarChangeListener(this);
         favoriteButton = (ImageView) view.findViewById(R.id.main_control_favorite);

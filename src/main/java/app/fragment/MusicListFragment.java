@@ -35,7 +35,7 @@ import com.lb.library.AndroidUtil;
 import data.MusicLibrary;
 import data.MusicOrderSaver;
 
-import dialog.MusicEditDialog;
+import app.dialog.MusicMenuDialog;
 
 import drag.ItemMoveListener;
 import drag.ItemTouchCallback;
@@ -58,7 +58,7 @@ import player.MusicPlayer;
 import player.TimeFormat;
 
 import music.popup.MusicSetActionPopup;
-import popup.MusicSortPopup;
+import music.popup.MusicSetSortPopup;
 
 import theme.Theme;
 import theme.ThemeManager;
@@ -95,7 +95,7 @@ public class MusicListFragment extends BaseFragment {
     private boolean needsRefresh;
     private ArtistHeaderHolder headerHelper;
     /**
-     * Set by loadMusicSet. When true, attachFab leaves the floating shuffle button unbound.
+     * Set by loadMusicSet. When true, setupFab leaves the floating shuffle button unbound.
      */
     private boolean showShuffleItem;
 
@@ -128,7 +128,7 @@ public class MusicListFragment extends BaseFragment {
 
     /**
      * Applies only to sets with a positive id. An empty list marks the button selected, and a
-     * click then opens song selection instead of shuffling. Both attachFab and onLoadFinished call
+     * click then opens song selection instead of shuffling. Both setupFab and onUpdate call
      * this, in either order, so both fields are checked.
      */
     private void updateFabState() {
@@ -138,8 +138,8 @@ public class MusicListFragment extends BaseFragment {
     }
 
     @Override
-    public void applyTheme(Theme theme) {
-        super.applyTheme(theme);
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
         // A full rebind makes onBindViewHolder reapply the theme to every visible row.
         if (adapter != null) adapter.notifyDataSetChanged();
         emptyView.applyTheme(theme);
@@ -184,7 +184,7 @@ public class MusicListFragment extends BaseFragment {
                 emptyView.setButtonListener(v -> ActivityMusicSelect.open(activity, musicSet));
             }
         }
-        // The list stays in loading state until onLoadFinished.
+        // The list stays in loading state until onUpdate.
         emptyView.setLoading(true);
         if (musicSet.getId() > 0) {
             // onItemMove turns positions into list indexes by subtracting only the header count.
@@ -206,14 +206,14 @@ public class MusicListFragment extends BaseFragment {
         // for null.
         locationView = activity.findViewById(R.id.recyclerview_location);
         attachLocationView();
-        refreshList();
+        refreshMusicList();
         if (AppDebug.debug) {
             Log.e("FragmentMusic", "onBindView:" + (savedInstanceState == null));
         }
     }
 
     @Override
-    protected void onLoadFinished(Object params, Object result) {
+    protected void onUpdate(Object params, Object result) {
         emptyView.setLoading(false);
         ListResult callback = (ListResult) result;
         adapter.setMusics(callback.musics);
@@ -244,8 +244,8 @@ public class MusicListFragment extends BaseFragment {
     }
 
     @Override
-    public void attachFab(CustomFloatingActionButton fab, RecyclerLocationView locationView) {
-        super.attachFab(fab, locationView);
+    public void setupFab(CustomFloatingActionButton fab, RecyclerLocationView locationView) {
+        super.setupFab(fab, locationView);
         // The preference is queried with key 1, or with -1 for set -1.
         if (!showShuffleItem && MusicPreferences.getInstance().isShowShuffleButton(musicSet.getId() != -1 ? 1 : -1)) {
             floatingButton = fab;
@@ -267,7 +267,7 @@ public class MusicListFragment extends BaseFragment {
     }
 
     @Override
-    public void showMenu(View v) {
+    public void onViewAttached(View v) {
         new MusicSetActionPopup(activity, musicSet).show(v);
     }
 
@@ -286,7 +286,7 @@ public class MusicListFragment extends BaseFragment {
     }
 
     @Override
-    public void onPlayingMusicChanged(final Music music) {
+    public void onMusicChanged(final Music music) {
         // Sets -2 and -11 are reloaded 500 ms after each song change. Posting on the RecyclerView
         // ties the reload to this view.
         if (musicSet.getId() == -2 || musicSet.getId() == -11) {
@@ -308,7 +308,7 @@ public class MusicListFragment extends BaseFragment {
     }
 
     /**
-     * Called from onViewCreated and attachFab. playingPosition is an adapter position, so it
+     * Called from onViewCreated and setupFab. playingPosition is an adapter position, so it
      * already counts header and ad rows.
      */
     public void attachLocationView() {
@@ -337,12 +337,12 @@ public class MusicListFragment extends BaseFragment {
     }
 
     @Override
-    public void refreshList() {
+    public void refreshMusicList() {
         startLoading();
     }
 
     /**
-     * Runs through startLoading, and onLoadFinished receives the result. The album list is fetched
+     * Runs through startLoading, and onUpdate receives the result. The album list is fetched
      * only for artist sets (-4), the only ones with a header.
      */
     @Override
@@ -429,7 +429,7 @@ public class MusicListFragment extends BaseFragment {
 
         public void onClick(View v) {
             if (v == menuButton) {
-                MusicEditDialog.newInstance(music, musicSet).show(getDialogFragmentManager(), null);
+                MusicMenuDialog.newInstance(music, musicSet).show(getHostFragmentManager(), null);
             } else {
                 // Playback gets a copy, so later swaps or reloads of musicList do not change the
                 // queue passed in.
@@ -479,7 +479,7 @@ public class MusicListFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.music_item_sort) {
-                new MusicSortPopup((BaseActivity) activity, musicSet, false).show(v);
+                new MusicSetSortPopup((BaseActivity) activity, musicSet).show(v);
             } else {
                 MusicPlayer.getInstance().shufflePlay(musicSet, adapter.getCurrentMusics());
             }
@@ -600,7 +600,7 @@ public class MusicListFragment extends BaseFragment {
 
         public void setMusics(List<Music> result) {
             musicList = result;
-            // Callers must mark the playing row again afterwards, as onLoadFinished does.
+            // Callers must mark the playing row again afterwards, as onUpdate does.
             playingPosition = -1;
             notifyDataSetChanged();
         }
@@ -660,7 +660,7 @@ public class MusicListFragment extends BaseFragment {
     }
 
     /**
-     * Built by loadData and read in onLoadFinished. count is the size of musics, and musicSets is
+     * Built by loadData and read in onUpdate. count is the size of musics, and musicSets is
      * filled only for set -4.
      */
     private class ListResult {

@@ -200,7 +200,7 @@ public class MusicSetListFragment extends BaseFragment {
     public void onEvent(Object msg) {
         super.onEvent(msg);
         if (msg instanceof LibraryChangedEvent || msg instanceof ScanFinishedEvent) {
-            refreshData();
+            startLoading();
         } else if (msg instanceof ViewTypeEvent) {
             // Only view type changes for this fragment's own set type apply here.
             if (((ViewTypeEvent) msg).getSetId() == setId) {
@@ -291,7 +291,7 @@ public class MusicSetListFragment extends BaseFragment {
 
     @Override
     public void reloadData() {
-        refreshData();
+        startLoading();
     }
 
     // ================= Adapter =================

@@ -69,7 +69,7 @@ public class PlayLyricFragment extends BaseFragment implements SeekBar.OnSeekBar
   private void onSearchClicked(View v) {
     // Lyric search needs a real track. A null music or an id of -1 only shows a toast.
     if (currentMusic != null && currentMusic.getId() != -1) {
-      LrcSearchDialog.newInstance(currentMusic).show(getSupportFragmentManager(), null);
+      LrcSearchDialog.newInstance(currentMusic).show(getHostFragmentManager(), null);
     } else {
       ToastUtil.show(context, R.string.no_music_enqueue);
     }
@@ -126,10 +126,10 @@ public class PlayLyricFragment extends BaseFragment implements SeekBar.OnSeekBar
     root.findViewById(R.id.music_play_lyric_setting).setOnClickListener(v -> onSettingsClicked(v));
 
     applyLyricSettings(new PlayerRefreshEvent(true, true, false, true, true));
-    setActive(MusicPlayer.getInstance().isPlaying());
+    setPlaying(MusicPlayer.getInstance().isPlaying());
   }
 
-  @Override public boolean applyThemeToView(Theme theme, Object tag, View view) {
+  @Override public boolean applyTheme(Theme theme, Object tag, View view) {
     if ("LyricView".equals(tag)) {
       LyricView lyricView = (LyricView) view;
       lyricView.setCurrentTextColor(theme.getPrimaryColor());
@@ -146,10 +146,10 @@ public class PlayLyricFragment extends BaseFragment implements SeekBar.OnSeekBar
       ViewUtil.setBackground(view, ColorUtil.createStateDrawable(theme.getPrimaryColor(), theme.getAccentColor()));
       return true;
     }
-    return super.applyThemeToView(theme, tag, view);
+    return super.applyTheme(theme, tag, view);
   }
 
-  @Override public void setActive(boolean active) {
+  @Override public void setPlaying(boolean active) {
     // The play/pause button's selected state follows playback.
     playPauseButton.setSelected(active);
     lyricPresenter.setActive(active);
@@ -210,7 +210,7 @@ public class PlayLyricFragment extends BaseFragment implements SeekBar.OnSeekBar
    * While the bar is pressed, playback updates leave it alone so they do not move the user's
    * thumb. The time text and lyrics still follow playback.
    */
-  @Override public void updateTime(int time) {
+  @Override public void updateProgress(int time) {
     if (!progressBar.isPressed()) {
       progressBar.setProgress(time);
     }
@@ -226,7 +226,7 @@ public class PlayLyricFragment extends BaseFragment implements SeekBar.OnSeekBar
   @Override public void onResume() {
     super.onResume();
     lyricPresenter.setRunning(true);
-    updateTime(MusicPlayer.getInstance().getProgress());
+    updateProgress(MusicPlayer.getInstance().getProgress());
   }
 
   /**

@@ -89,8 +89,8 @@ public class PlayingQueueFragment extends BaseFragment {
     }
 
     @Override
-    public void applyTheme(Theme theme) {
-        super.applyTheme(theme);
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
         ThemeManager themeManager = ThemeManager.getInstance();
         themeManager.setTag(recyclerView, TagThemeApplier.instance, "TAG_RECYCLER_DIVIDER");
     }
@@ -109,7 +109,7 @@ public class PlayingQueueFragment extends BaseFragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                onBackPressed();
             }
         });
         toolbar.inflateMenu(R.menu.menu_fragment_play_extra);
@@ -122,7 +122,7 @@ public class PlayingQueueFragment extends BaseFragment {
                 if (MusicPlayer.getInstance().getPlayListSize() == 0) {
                     ToastUtil.show(context, R.string.list_is_empty);
                 } else if (item.getItemId() == R.id.menu_queue_clear) {
-                    DeleteDialog.newInstance(4, new DialogArgs().setMusicSet(new MusicSet(-9))).show(getSupportFragmentManager(), null);
+                    DeleteDialog.newInstance(4, new DialogArgs().setMusicSet(new MusicSet(-9))).show(getHostFragmentManager(), null);
                 } else if (item.getItemId() == R.id.menu_add_to) {
                     ActivityPlaylistSelect.start(context, MusicPlayer.getInstance().getPlayList(false), 0);
                 }
@@ -146,9 +146,9 @@ public class PlayingQueueFragment extends BaseFragment {
         itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
-        // refreshList uses appBarLayout, emptyStateView and toolbar, so it must run after all of
+        // refreshMusicList uses appBarLayout, emptyStateView and toolbar, so it must run after all of
         // them are assigned above.
-        refreshList();
+        refreshMusicList();
     }
 
     /**
@@ -202,7 +202,7 @@ public class PlayingQueueFragment extends BaseFragment {
      * expanded at once, without animation, and the empty state is shown.
      */
     @Override
-    public void refreshList() {
+    public void refreshMusicList() {
         adapter.setData(MusicPlayer.getInstance().getPlayList(false));
         updateTitle();
         if (adapter.getItemCount() == 0) {

@@ -233,7 +233,7 @@ public class PlaylistFragment extends BaseFragment {
                     TaskExecutor.getInstance().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            loadWithAnchor("updatePlayCount");
+                            startLoading("updatePlayCount");
                         }
                     }, 500);
                 }
@@ -243,7 +243,7 @@ public class PlaylistFragment extends BaseFragment {
 
     @Override
     public void reloadData() {
-        load();
+        startLoading();
     }
 
     private class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>

@@ -46,7 +46,7 @@ public class QueueControlFragment extends BaseFragment
   }
 
   @Override
-  public void initView(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
+  public void onViewCreated(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
     // Swiping is on unless the preference has been set to false.
     swipeChangeSongs = MusicPreferences.getInstance().getBoolean("swipe_change_songs", true);
     // Cached so onQueueChanged rebuilds the list only when the source flips between the music set
@@ -62,11 +62,11 @@ public class QueueControlFragment extends BaseFragment
     playPauseButton.setOnClickListener(this);
     contentView.findViewById(R.id.main_control_location).setOnClickListener(this);
     refreshMusicList();
-    updatePlayState(MusicPlayer.getInstance().isPlaying());
+    setPlaying(MusicPlayer.getInstance().isPlaying());
   }
 
   @Override
-  public void updatePlayState(boolean playing) {
+  public void setPlaying(boolean playing) {
     playPauseButton.setSelected(playing);
   }
 
@@ -77,8 +77,8 @@ public class QueueControlFragment extends BaseFragment
       refreshMusicList();
     } else if (event instanceof SwipeChangedEvent) {
       swipeChangeSongs = ((SwipeChangedEvent) event).isSwipeEnabled();
-      // pager and adapter are only created in initView. An event before then only updates the
-      // flag, and initView reads the preference again anyway.
+      // pager and adapter are only created in onViewCreated. An event before then only updates the
+      // flag, and onViewCreated reads the preference again anyway.
       if (pager != null) {
         pager.setEnabled(swipeChangeSongs);
         adapter.setSwipeEnabled(swipeChangeSongs);
@@ -105,7 +105,7 @@ public class QueueControlFragment extends BaseFragment
             }
             adapter.setMusics(musicList);
             adapter.updateCurrent(pager, MusicPlayer.getInstance().getCurrentMusic());
-            setProgress(MusicPlayer.getInstance().getProgress());
+            updateProgress(MusicPlayer.getInstance().getProgress());
           }
         },
         true);
@@ -133,7 +133,7 @@ public class QueueControlFragment extends BaseFragment
 
   // The queue control has no progress bar to update.
   @Override
-  public void setProgress(int progress) {}
+  public void updateProgress(int progress) {}
 
   @Override
   public void onClick(View v) {

@@ -37,7 +37,7 @@ import app.theme.TagThemeApplier;
 import theme.Theme;
 import data.MusicLibrary;
 import app.dialog.MusicSetMenuDialog;
-import app.dialog.MusicItemMenuDialog;
+import app.dialog.MusicMenuDialog;
 import base.BaseFragment;
 import app.music.helper.MusicPreferences;
 import player.MusicPlayer;
@@ -125,7 +125,7 @@ public class SearchFragment extends BaseFragment
   }
 
   @Override
-  protected void initView(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+  protected void onViewCreated(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
     StatusBarUtil.applyStatusBarPadding(rootView.findViewById(R.id.status_bar_space));
 
     Toolbar toolbar = rootView.findViewById(R.id.toolbar);
@@ -166,11 +166,11 @@ public class SearchFragment extends BaseFragment
 
   @Override
   public void refreshMusicList() {
-    loadData();
+    startLoading();
   }
 
   @Override
-  protected void onDataLoaded(Object param, Object result) {
+  protected void onUpdate(Object param, Object result) {
     searchAdapter.setGroups((List) result);
     updateEmptyState();
   }
@@ -192,7 +192,7 @@ public class SearchFragment extends BaseFragment
 
   // Keeps each group's visibility from the previous result when rebuilding.
   @Override
-  protected List<SearchGroup> buildGroups(Object param) {
+  protected List<SearchGroup> loadData(Object param) {
     // The previous groups are copied first so their visibility survives the rebuild.
     List<SearchGroup> oldGroups = new ArrayList();
     if (searchAdapter.getGroupCount() > 0) {
@@ -229,7 +229,7 @@ public class SearchFragment extends BaseFragment
     if (item.isMusic()) {
       Music music = ((MusicItem) item).getMusic();
       if (v.getId() == R.id.music_item_menu) {
-        MusicItemMenuDialog.newInstance(music, musicSet)
+        MusicMenuDialog.newInstance(music, musicSet)
             .show(activity.getSupportFragmentManager(), null);
         return;
       }
@@ -269,7 +269,7 @@ public class SearchFragment extends BaseFragment
   }
 
   private void updateEmptyState() {
-    // Returns without effect if called before initView creates the adapter.
+    // Returns without effect if called before onViewCreated creates the adapter.
     if (searchAdapter != null) {
       if (searchAdapter.getItemCount() > 0) {
         emptyViewHelper.hide();

@@ -89,7 +89,7 @@ public class SlidingMenuFragment extends base.BaseFragment implements View.OnCli
     }
 
     @Override
-    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         // The navigation bar space is sized only on API 19. On every other version it keeps its
         // layout size.
         if (Build.VERSION.SDK_INT == 19) {
@@ -129,7 +129,7 @@ public class SlidingMenuFragment extends base.BaseFragment implements View.OnCli
         onDataChanged();
         GiftManager.getInstance().addListener(this);
 
-        updateShuffleImage();
+        updateModeButtons();
         // Missing preference defaults to showing the hidden folders item. The event is built here
         // so onEvent applies the stored value.
         boolean showHiddenFolder = MusicPreferences.getInstance().getBoolean("show_hidden_folders", true);
@@ -208,7 +208,7 @@ public class SlidingMenuFragment extends base.BaseFragment implements View.OnCli
     }
 
     @Override
-    public void updateShuffleImage() {
+    public void updateModeButtons() {
         PlayQueue<Music> playQueue = MusicPlayer.getInstance().getPlayMode();
         shuffleImage.setImageResource(PlayModes.getIconRes(playQueue));
     }
@@ -292,7 +292,7 @@ public class SlidingMenuFragment extends base.BaseFragment implements View.OnCli
 
     @Override
     public void onDestroyView() {
-        // Assumes initView ran, since drawerLayout is used without a null check. Undoes each
+        // Assumes onViewCreated ran, since drawerLayout is used without a null check. Undoes each
         // registration made there.
         EventDispatcher.getInstance().unregister(this);
         drawerLayout.N(this);

@@ -60,8 +60,8 @@ public class SuggestedFragment extends BaseFragment {
     }
 
     @Override
-    public void applyTheme(Theme theme) {
-        super.applyTheme(theme);
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
         if (adapter != null) adapter.notifyThemeChanged();
     }
 
@@ -125,11 +125,11 @@ public class SuggestedFragment extends BaseFragment {
         // Reset on every view creation, so a recreated view again skips its first song-change
         // reload.
         firstLoad = true;
-        refreshList();
+        refreshMusicList();
     }
 
     @Override
-    protected void onLoadFinished(Object params, Object result) {
+    protected void onUpdate(Object params, Object result) {
         // Guards against a load finishing when no view was ever created.
         if (adapter != null) {
             emptyView.setLoading(false);
@@ -153,8 +153,8 @@ public class SuggestedFragment extends BaseFragment {
     }
 
     @Override
-    public void onPlayingMusicChanged(Music music) {
-        super.onPlayingMusicChanged(music);
+    public void onMusicChanged(Music music) {
+        super.onMusicChanged(music);
         if (firstLoad) {
             firstLoad = false;
         } else {
@@ -170,7 +170,7 @@ public class SuggestedFragment extends BaseFragment {
     }
 
     @Override
-    public void refreshList() {
+    public void refreshMusicList() {
         startLoading();
     }
 

@@ -2,7 +2,9 @@ package app.image;
 
 import android.graphics.Bitmap;
 import android.os.Build;
-import android.renderscript.RSRuntimeException;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
 
@@ -12,7 +14,7 @@ import util.AppDebug;
 /**
  * The radius is part of the cache key, so each radius is cached separately.
  */
-public class BlurTransformation extends d2.f_2 {
+public class BlurTransformation extends BitmapTransformation {
     /**
      * A radius of 40 exceeds 25, so this shared instance always takes the FastBlur path.
      */
@@ -24,14 +26,14 @@ public class BlurTransformation extends d2.f_2 {
     }
 
     @Override
-    public void b(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // The key bytes must change whenever the output does; that is why the radius is in the
         // key.
-        messageDigest.update(getCacheKey().getBytes(u1.c_2.a));
+        messageDigest.update(getCacheKey().getBytes(CHARSET));
     }
 
     @Override
-    protected Bitmap c(x1.e_2 pool, Bitmap bitmap, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap bitmap, int outWidth, int outHeight) {
         Bitmap fastBlur;
         int currentRadius = this.radius;
         // A radius of zero or below returns the input unchanged, so FastBlur never sees a radius
@@ -51,7 +53,7 @@ public class BlurTransformation extends d2.f_2 {
         } else {
             try {
                 fastBlur = RenderScriptBlur.blurBitmap(AppContext.getInstance().getContext(), bitmap, this.radius);
-            } catch (RSRuntimeException e) {
+            } catch (Throwable e) {
                 fastBlur = null;
                 if (AppDebug.DEBUG) {
                     e.printStackTrace();
@@ -63,6 +65,16 @@ public class BlurTransformation extends d2.f_2 {
             fastBlur = FastBlur.blur(bitmap, currentRadius, true, config);
         }
         return fastBlur;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof BlurTransformation && ((BlurTransformation) o).radius == radius;
+    }
+
+    @Override
+    public int hashCode() {
+        return getCacheKey().hashCode();
     }
 
     public String getCacheKey() {

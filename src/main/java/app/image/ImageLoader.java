@@ -2,6 +2,7 @@ package app.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -12,18 +13,24 @@ import audio.player.music.equalizer.musicplayer.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import app.imageloader.ImageOptions;
 import app.theme.ColorOverlayTarget;
-import app.theme.PictureColorTheme;
 import resource.DrawableUtil;
 import util.AppContext;
+import util.AppDebug;
 import util.ColorUtil;
 import util.DensityUtil;
 import util.ScreenUtil;
-import image.ImageUtil;
 import theme.ThemeManager;
 
 /**
@@ -68,19 +75,13 @@ public class ImageLoader {
     }
 
     public static void clearAndSetImageResource(ImageView imageView, int placeholderRes) {
-        Object tag = imageView.getTag(R.id.id_glide_album);
-        // This reads the tag stored under id_glide_album, while clearAndSetDrawable reads the
-        // unkeyed tag. The two are not interchangeable.
-        if (tag instanceof m2.d_2) {
-            ((m2.d_2) tag).clear();
-        }
+        // A load still running into the view is cancelled, so it cannot replace this image later.
+        Glide.with(imageView.getContext().getApplicationContext()).clear(imageView);
         imageView.setImageResource(placeholderRes);
     }
 
     public static void clearAndSetDrawable(ImageView imageView, Drawable drawable) {
-        if (imageView.getTag() != null && (imageView.getTag() instanceof m2.d_2)) {
-            ((m2.d_2) imageView.getTag()).clear();
-        }
+        Glide.with(imageView.getContext().getApplicationContext()).clear(imageView);
         imageView.setImageDrawable(drawable);
     }
 
@@ -97,32 +98,32 @@ public class ImageLoader {
         }
 
         Drawable placeHolderDrawable = getPlaceholderDrawable(defaultRes);
-        m2.a_2 at;
-        m2.a_2 at2;
+        BaseRequestOptions<?> at;
+        BaseRequestOptions<?> at2;
 
         // The match is case-sensitive: "a.gif" takes this branch, "a.GIF" does not. A null url
         // takes the other branch.
         if (url != null && url.endsWith("gif")) {
-            at = Glide.with(imageView.getContext()).l().load(url);
+            at = Glide.with(imageView.getContext()).asGif().load(url);
             if (rounded) {
                 // The corner radius is 4dp, converted to pixels by device density, e.g. 12px at
                 // density 3.
-                at = at.h0(new RoundedCornersTransform(DensityUtil.dp2px(imageView.getContext(), 4.0f)));
+                at = at.transform(new RoundedCornersTransform(DensityUtil.dp2px(imageView.getContext(), 4.0f)));
             } else {
-                at = at.c();
+                at = at.centerCrop();
             }
-            at = ((RequestBuilder) at).V(defaultRes);
-            at2 = ((RequestBuilder) at).i(defaultRes);
+            at = ((RequestBuilder) at).placeholder(defaultRes);
+            at2 = ((RequestBuilder) at).error(defaultRes);
         } else {
-            at = Glide.with(imageView.getContext()).f().load(url);
+            at = Glide.with(imageView.getContext()).asBitmap().load(url);
             if (rounded) {
-                at = at.h0(new RoundedCornersTransform(DensityUtil.dp2px(imageView.getContext(), 4.0f)));
+                at = at.transform(new RoundedCornersTransform(DensityUtil.dp2px(imageView.getContext(), 4.0f)));
             } else {
-                at = at.c();
+                at = at.centerCrop();
             }
             // Unlike the gif branch, this passes the cached placeholder Drawable rather than the
             // resource id.
-            at2 = ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) at).W(placeHolderDrawable)).i(defaultRes)).g();
+            at2 = ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) at).placeholder(placeHolderDrawable)).error(defaultRes)).dontAnimate();
         }
         ((RequestBuilder) at2).into(imageView);
     }
@@ -132,11 +133,10 @@ public class ImageLoader {
             return;
         }
 
-        // The current theme must be a PictureColorTheme, or this cast throws ClassCastException.
-        Drawable drawable = ((PictureColorTheme) ThemeManager.getInstance().getCurrentTheme()).getDefaultBackground();
+        Drawable drawable = ThemeManager.getInstance().getCurrentTheme().getActivityBackground();
         // The request is a seventh of the screen width by a tenth of the height, e.g. 1080x2400
         // gives 154x240. This keeps the input to the radius-40 blur small.
-        Glide.with(imageView.getContext()).f().load(getMusicArtUrl(music)).U(ScreenUtil.getScreenWidth(imageView.getContext()) / 7, ScreenUtil.getScreenHeight(imageView.getContext()) / 10).W(drawable).k(DecodeFormat.PREFER_ARGB_8888).j(drawable).h0(BlurTransformation.DEFAULT_BLUR).into(imageView);
+        Glide.with(imageView.getContext()).asBitmap().load(getMusicArtUrl(music)).override(ScreenUtil.getScreenWidth(imageView.getContext()) / 7, ScreenUtil.getScreenHeight(imageView.getContext()) / 10).placeholder(drawable).format(DecodeFormat.PREFER_ARGB_8888).error(drawable).transform(BlurTransformation.DEFAULT_BLUR).into(imageView);
     }
 
     public static void loadMusicArt(ImageView imageView, Music music, int defaultRes) {
@@ -154,7 +154,7 @@ public class ImageLoader {
             imageView.setImageResource(defaultRes);
         }
 
-        Glide.with(imageView.getContext()).f().load(url).U(ScreenUtil.getScreenWidth(imageView.getContext()) / 7, ScreenUtil.getScreenHeight(imageView.getContext()) / 10).W(imageView.getDrawable()).k(DecodeFormat.PREFER_ARGB_8888).i(defaultRes).h0(BlurTransformation.DEFAULT_BLUR).into(imageView);
+        Glide.with(imageView.getContext()).asBitmap().load(url).override(ScreenUtil.getScreenWidth(imageView.getContext()) / 7, ScreenUtil.getScreenHeight(imageView.getContext()) / 10).placeholder(imageView.getDrawable()).format(DecodeFormat.PREFER_ARGB_8888).error(defaultRes).transform(BlurTransformation.DEFAULT_BLUR).into(imageView);
     }
 
     /**
@@ -186,20 +186,20 @@ public class ImageLoader {
         // Gif results go straight into the view, and non-rounded gifs get no extra transform here,
         // unlike loadUrl. Other results go through ColorOverlayTarget with the rounded flag.
         if (url != null && url.endsWith("gif")) {
-            m2.a_2 at = Glide.with(imageView.getContext()).l().load(url);
+            BaseRequestOptions<?> at = Glide.with(imageView.getContext()).asGif().load(url);
             if (rounded) {
-                at = at.h0(new RoundedCornersTransform(DensityUtil.dp2px(imageView.getContext(), 4.0f)));
+                at = at.transform(new RoundedCornersTransform(DensityUtil.dp2px(imageView.getContext(), 4.0f)));
             }
-            at = ((RequestBuilder) ((RequestBuilder) at).V(defaultRes)).i(defaultRes);
+            at = ((RequestBuilder) ((RequestBuilder) at).placeholder(defaultRes)).error(defaultRes);
             ((RequestBuilder) at).into(imageView);
         } else {
-            m2.a_2 at = Glide.with(imageView.getContext()).f().load(url);
+            BaseRequestOptions<?> at = Glide.with(imageView.getContext()).asBitmap().load(url);
             if (rounded) {
-                at = at.h0(new RoundedCornersTransform(DensityUtil.dp2px(imageView.getContext(), 4.0f)));
+                at = at.transform(new RoundedCornersTransform(DensityUtil.dp2px(imageView.getContext(), 4.0f)));
             } else {
-                at = at.c();
+                at = at.centerCrop();
             }
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) at).W(placeHolderDrawable)).j(placeHolderDrawable)).g()).into(new ColorOverlayTarget(imageView, rounded, false));
+            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) at).placeholder(placeHolderDrawable)).error(placeHolderDrawable)).dontAnimate()).into(new ColorOverlayTarget(imageView, rounded, false));
         }
     }
 
@@ -213,7 +213,7 @@ public class ImageLoader {
         }
 
         Drawable placeHolderDrawable = getPlaceholderDrawable(defaultRes);
-        Glide.with(imageView.getContext()).f().load(url).W(placeHolderDrawable).j(placeHolderDrawable).g().into(imageView);
+        Glide.with(imageView.getContext()).asBitmap().load(url).placeholder(placeHolderDrawable).error(placeHolderDrawable).dontAnimate().into(imageView);
     }
 
     public static void loadPlaceholder(ImageView imageView, int defaultRes) {
@@ -229,9 +229,9 @@ public class ImageLoader {
         // view has none, so a recycled view keeps its first one.
         if (viewType == 5) {
             if (imageView.getBackground() == null) {
-                imageView.setBackground(ColorUtil.createRoundRectDrawable(DensityUtil.dp2px(imageView.getContext(), 4.0f), ThemeManager.getInstance().getCurrentTheme().getIconBackgroundColor()));
+                imageView.setBackground(ColorUtil.createRoundRectDrawable(DensityUtil.dp2px(imageView.getContext(), 4.0f), ThemeManager.getInstance().getCurrentTheme().getPlaceholderColor()));
             }
-            loadUrl(imageView, ImageUtil.getMusicImageUrl(music), defaultRes, true);
+            loadUrl(imageView, getMusicArtUrl(music), defaultRes, true);
         } else {
             loadMusicArtAnimated(imageView, music, defaultRes);
         }
@@ -241,9 +241,9 @@ public class ImageLoader {
         // Uses the large icon variant where the set type has one.
         int defaultRes = MusicIconRes.getIconForSetTypeRes(set.getId(), true);
         if (imageView.getBackground() == null) {
-            imageView.setBackground(ColorUtil.createRoundRectDrawable(DensityUtil.dp2px(imageView.getContext(), 4.0f), ThemeManager.getInstance().getCurrentTheme().getIconBackgroundColor()));
+            imageView.setBackground(ColorUtil.createRoundRectDrawable(DensityUtil.dp2px(imageView.getContext(), 4.0f), ThemeManager.getInstance().getCurrentTheme().getPlaceholderColor()));
         }
-        loadUrl(imageView, ImageUtil.getSetImageUrl(set), defaultRes, true);
+        loadUrl(imageView, getSetArtUrl(set), defaultRes, true);
     }
 
     private static Drawable getPlaceholderDrawable(int resId) {
@@ -261,11 +261,56 @@ public class ImageLoader {
     /**
      * Loads set art at size x size into a caller-owned target, such as MusicSetBitmapTarget.
      */
-    public static void loadSetBitmap(Context context, n2.i_2<Bitmap> target, MusicSet musicSet, int size) {
+    public static void loadSetBitmap(Context context, Target<Bitmap> target, MusicSet musicSet, int size) {
         if (isActivityDestroyed(context)) {
             return;
         }
 
-        Glide.with(context).f().load(getSetArtUrl(musicSet)).U(size, size).c().into(target);
+        Glide.with(context).asBitmap().load(getSetArtUrl(musicSet)).override(size, size).centerCrop().into(target);
+    }
+
+    /**
+     * Decodes options.url on the calling thread, from the app assets for the "assets" scheme and
+     * from a file otherwise. The decode is sampled down towards options.width x options.height,
+     * then options.transformation, if any, makes the result. Returns null when nothing decodes.
+     */
+    public static Bitmap loadBitmap(Context context, ImageOptions options) {
+        try {
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            decode(context, options, bounds);
+            if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
+                return null;
+            }
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            decodeOptions.inPreferredConfig = options.config != null ? options.config : Bitmap.Config.ARGB_8888;
+            // Halves the decoded size while it stays at least the wanted size.
+            int sampleSize = 1;
+            while (options.width > 0 && options.height > 0
+                    && bounds.outWidth / (sampleSize * 2) >= options.width
+                    && bounds.outHeight / (sampleSize * 2) >= options.height) {
+                sampleSize *= 2;
+            }
+            decodeOptions.inSampleSize = sampleSize;
+            Bitmap bitmap = decode(context, options, decodeOptions);
+            if (bitmap == null || options.transformation == null) {
+                return bitmap;
+            }
+            return options.transformation.transform(bitmap, options);
+        } catch (IOException e) {
+            AppDebug.logException("ImageLoader", e);
+            return null;
+        }
+    }
+
+    private static Bitmap decode(Context context, ImageOptions options, BitmapFactory.Options decodeOptions)
+            throws IOException {
+        InputStream input = "assets".equals(options.scheme) ? context.getAssets().open(options.url)
+                : new FileInputStream(options.url);
+        try {
+            return BitmapFactory.decodeStream(input, null, decodeOptions);
+        } finally {
+            input.close();
+        }
     }
 }

@@ -3,27 +3,31 @@ package app.image;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 /**
- * Both b and d put the given drawable straight into the view; l and m leave the view unchanged.
+ * Both a loaded and an error drawable go straight into the view; clearing and loading leave the
+ * view unchanged.
  */
-public class ImageViewTarget extends n2.d_2<ImageView, Drawable> {
+public class ImageViewTarget extends CustomViewTarget<ImageView, Drawable> {
     public ImageViewTarget(ImageView imageView) {
         super(imageView);
     }
 
     @Override
-    public void b(Drawable drawable, o2.b_2<? super Drawable> transition) {
-        d.setImageDrawable(drawable);
+    public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
+        view.setImageDrawable(drawable);
     }
 
     @Override
-    public void d(Drawable drawable) {
-        d.setImageDrawable(drawable);
+    public void onLoadFailed(Drawable drawable) {
+        view.setImageDrawable(drawable);
     }
 
     @Override
-    protected void l(Drawable drawable) {}
+    protected void onResourceCleared(Drawable drawable) {}
 
     @Override
-    protected void m(Drawable drawable) {}
+    protected void onResourceLoading(Drawable drawable) {}
 }

@@ -3,6 +3,8 @@ package app.image;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.prisario.music.entity.MusicSet;
 
 import app.music.helper.ShortcutUtil;
@@ -12,7 +14,7 @@ import util.AppContext;
  * Hands the loaded bitmap for one set to ShortcutUtil.createShortcut, at most once per target
  * instance.
  */
-public class MusicSetBitmapTarget extends n2.c_2<Bitmap> {
+public class MusicSetBitmapTarget extends CustomTarget<Bitmap> {
     private boolean loaded;
     private final MusicSet musicSet;
 
@@ -21,9 +23,9 @@ public class MusicSetBitmapTarget extends n2.c_2<Bitmap> {
     }
 
     @Override
-    public void b(Bitmap bitmap, o2.b_2<? super Bitmap> transition) {
-        // d and j also route here with a null bitmap, so a failed or cleared load still creates
-        // the shortcut. Only the first call of the three has effect.
+    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+        // onLoadFailed and onLoadCleared also route here with a null bitmap, so a failed or
+        // cleared load still creates the shortcut. Only the first call of the three has effect.
         if (loaded) {
             return;
         }
@@ -32,12 +34,12 @@ public class MusicSetBitmapTarget extends n2.c_2<Bitmap> {
     }
 
     @Override
-    public void d(Drawable drawable) {
-        b(null, null);
+    public void onLoadFailed(Drawable drawable) {
+        onResourceReady(null, null);
     }
 
     @Override
-    public void j(Drawable drawable) {
-        b(null, null);
+    public void onLoadCleared(Drawable drawable) {
+        onResourceReady(null, null);
     }
 }

@@ -40,8 +40,7 @@ public class RenderScriptBlur {
             if (scriptIntrinsicBlur != null) {
                 scriptIntrinsicBlur.destroy();
             }
-            // Rethrowing lets BlurTransformation catch RSRuntimeException and fall back to
-            // FastBlur. Other throwables propagate.
+            // Rethrowing lets the caller fall back to FastBlur.
             throw th;
         }
         // Reached only when every create call succeeded, so none of these is null.

@@ -7,7 +7,8 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import d2.i_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.security.MessageDigest;
 
@@ -15,19 +16,19 @@ import java.security.MessageDigest;
  * Runs the parent transform first, then clips the result to rounded corners. The radius is part of
  * the cache key.
  */
-public class RoundedCornersTransform extends i_2 {
+public class RoundedCornersTransform extends CenterCrop {
     private int radius;
 
     public RoundedCornersTransform(int radius) {
         this.radius = radius;
     }
 
-    private Bitmap roundCorners(x1.e_2 pool, Bitmap bitmap) {
+    private Bitmap roundCorners(BitmapPool pool, Bitmap bitmap) {
         // A null bitmap or a radius of zero or below passes through unchanged.
         if (bitmap == null || this.radius <= 0) {
             return bitmap;
         }
-        Bitmap result = pool.d(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         // If the pool yields nothing, a new ARGB_8888 bitmap of the same size is allocated.
         if (result == null) {
             result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -44,13 +45,26 @@ public class RoundedCornersTransform extends i_2 {
     }
 
     @Override
-    public void b(MessageDigest messageDigest) {
-        messageDigest.update(getCacheKey().getBytes(u1.c_2.a));
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(getCacheKey().getBytes(CHARSET));
     }
 
     @Override
-    protected Bitmap c(x1.e_2 pool, Bitmap bitmap, int outWidth, int outHeight) {
-        return roundCorners(pool, super.c(pool, bitmap, outWidth, outHeight));
+    protected Bitmap transform(BitmapPool pool, Bitmap bitmap, int outWidth, int outHeight) {
+        return roundCorners(pool, super.transform(pool, bitmap, outWidth, outHeight));
+    }
+
+    /**
+     * CenterCrop counts every CenterCrop as equal, so the radius must be compared here.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof RoundedCornersTransform && ((RoundedCornersTransform) o).radius == radius;
+    }
+
+    @Override
+    public int hashCode() {
+        return getCacheKey().hashCode();
     }
 
     /**

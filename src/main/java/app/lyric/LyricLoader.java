@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import androidx.collection.LruCache;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -33,7 +35,7 @@ public class LyricLoader implements AppContext.EventListener {
 
     public final static Uri FILES_CONTENT_URI = MediaStore.Files.getContentUri("external");
     private static volatile LyricLoader instance;
-    private final androidx.collection.f_2<LyricSong, LyricStatus> cache;
+    private final LruCache<LyricSong, LyricStatus> cache;
     private final Handler handler;
     private final Map<LyricSong, List<LyricRequest>> pendingRequests;
     private final ThreadPoolExecutor executor;
@@ -50,10 +52,11 @@ public class LyricLoader implements AppContext.EventListener {
     }
 
     private LyricLoader() {
-        this.cache = new androidx.collection.f_2<>(20);
+        this.cache = new LruCache<>(20);
         this.handler = new Handler(Looper.getMainLooper());
         this.pendingRequests = new HashMap<>();
         this.executor = ThreadPool.newExecutor("LyricNetLoader", 2);
+        AppContext.getInstance().addEventListener(this);
     }
 
     @Override

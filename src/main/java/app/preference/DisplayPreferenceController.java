@@ -15,7 +15,7 @@ import com.prisario.music.view.PreferenceItemView;
 import java.util.Arrays;
 
 import app.dialog.AccentColorDialog;
-import app.dialog.LibraryOrderDialog;
+import app.dialog.TabManagerDialog;
 import app.dialog.ShuffleDialog;
 
 import app.theme.DarkTheme;
@@ -102,7 +102,7 @@ public class DisplayPreferenceController extends BasePreferenceController implem
         if (v.getId() == R.id.preference_shuffle_button) {
             ShuffleDialog.newInstance().show(activity.getSupportFragmentManager(), null);
         } else if (v.getId() == R.id.preference_library_order) {
-            LibraryOrderDialog.newInstance().show(activity.getSupportFragmentManager(), null);
+            TabManagerDialog.newInstance().show(activity.getSupportFragmentManager(), null);
         } else if (v.getId() == R.id.preference_accent_color) {
             AccentColorDialog dialog = new AccentColorDialog();
             dialog.show(activity.getSupportFragmentManager(), null);

@@ -8,7 +8,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;
 
 import event.ShowDirectoryEvent;
-import event.ShowHiddenFoldersEvent;
+import event.HiddenFoldersEvent;
 
 /**
  * Folder display settings section. Each toggle change is forwarded as an event carrying the new
@@ -26,7 +26,7 @@ public class FolderPreferenceController extends BasePreferenceController impleme
         int id = item.getId();
         if (id == R.id.preference_show_hidden_folders) {
             // Posted through MusicPlayer rather than applied here.
-            MusicPlayer.getInstance().post(new ShowHiddenFoldersEvent(isOn));
+            MusicPlayer.getInstance().post(new HiddenFoldersEvent(isOn));
         } else if (id == R.id.preference_show_directory) {
             MusicPlayer.getInstance().post(new ShowDirectoryEvent(isOn));
         }

@@ -27,7 +27,7 @@ import com.lb.library.permission.PermissionRequest;
 
 import event.BluetoothConnectEvent;
 import event.GaplessChangeEvent;
-import event.SwipeChangeEvent;
+import app.event.SwipeChangedEvent;
 
 import bluetooth.BluetoothLyricManager;
 
@@ -220,7 +220,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
     }
 
     private void showBluetoothLyricDialog() {
-        ConfirmDialog.ConfirmDialogBuilder builder = DialogBuilders.createConfirmDialogBuilder(activity);
+        ConfirmDialog.ConfirmDialogBuilder builder = DialogBuilders.createConfirmBuilder(activity);
         builder.title = activity.getString(R.string.bluetooth_lyric_dialog_title);
         builder.message = activity.getString(R.string.bluetooth_lyric_dialog_msg);
         builder.negativeText = activity.getString(R.string.cancel);
@@ -238,7 +238,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
             times.add(time + "s");
         }
         int timeInterval = MusicPreferences.getInstance().getInt("time_forward_backward", 15);
-        ListDialog.ListDialogBuilder builder = DialogBuilders.createListDialogBuilder(activity);
+        ListDialog.ListDialogBuilder builder = DialogBuilders.createListBuilder(activity);
         builder.title = activity.getString(R.string.select_time);
         builder.items = times;
         builder.selectedIndex = ArrayUtils.indexOf(timesIv, timeInterval);
@@ -249,7 +249,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
     }
 
     private void showAvoidStopDialog() {
-        ConfirmDialog.ConfirmDialogBuilder builder = DialogBuilders.createConfirmDialogBuilder(activity);
+        ConfirmDialog.ConfirmDialogBuilder builder = DialogBuilders.createConfirmBuilder(activity);
         builder.title = activity.getString(R.string.avoid_stop_title);
         builder.message = activity.getString(R.string.avoid_stop_content);
         builder.positiveText = activity.getString(R.string.grant_permission);
@@ -262,7 +262,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
         List<String> list = new ArrayList<String>(2);
         list.add(activity.getString(R.string.queue_all_songs));
         list.add(activity.getString(R.string.queue_search_result));
-        ListDialog.ListDialogBuilder builder = DialogBuilders.createListDialogBuilder(activity);
+        ListDialog.ListDialogBuilder builder = DialogBuilders.createListBuilder(activity);
         builder.title = activity.getString(R.string.queue_for_searching);
         builder.items = list;
         builder.selectedIndex = MusicPreferences.getInstance().getSearchQueueMode();
@@ -295,7 +295,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
             }
         } else if (item.getId() == R.id.preference_swipe_change_songs) {
             // Swipe changes are broadcast as an event rather than applied here.
-            MusicPlayer.getInstance().post(new SwipeChangeEvent(isOn));
+            MusicPlayer.getInstance().post(new SwipeChangedEvent(isOn));
         }
     }
 
@@ -373,7 +373,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
                 // Without the permission, the row is not selected here. The permission request is
                 // made with a rationale dialog.
                 if (DeviceUtil.isBluetoothConnectRequired() && !PermissionHelper.hasPermissions(activity, bluetoothPermissions)) {
-                    ConfirmDialog.ConfirmDialogBuilder builder = DialogBuilders.createConfirmDialogBuilder(activity);
+                    ConfirmDialog.ConfirmDialogBuilder builder = DialogBuilders.createConfirmBuilder(activity);
                     builder.message = activity.getString(R.string.permission_bluetooth_connect_ask);
                     PermissionHelper.requestPermissions(new PermissionRequest.Builder(activity, 11, bluetoothPermissions)
                             .setRationaleDialog(builder)

@@ -42,7 +42,7 @@ public class AttrThemeApplier implements NativeAdStyleListener {
      * view: 取得的资源需要设置用以显示的视图
      */
     @Override
-    public boolean apply(Theme theme, Object attr, View view) {
+    public boolean applyTheme(Theme theme, Object attr, View view) {
         // Branches that only pick a drawable store it here and fall through to the shared
         // setBackground at the end. All other branches apply their change and return directly.
         Drawable background = null;
@@ -112,7 +112,7 @@ public class AttrThemeApplier implements NativeAdStyleListener {
             if (view instanceof ImageView) {
                 // The unchecked grey is fixed, while the checked colors follow the theme.
                 // ColorStates decides which state gets which color.
-                ImageViewCompat.setImageTintList(((ImageView) view), ColorStates.selectBoxColors(0xFFDEDEDE, theme.getThemeColor(), theme.getSecondaryColor()));
+                ImageViewCompat.setImageTintList(((ImageView) view), ColorStates.selectBoxColors(0xFFDEDEDE, theme.getThemeColor(), theme.getSecondaryTextColor()));
                 return true;
             }
             return true;
@@ -174,7 +174,7 @@ public class AttrThemeApplier implements NativeAdStyleListener {
         } else if ("itemTextExtraColor".equals(attr)) {
             if (view instanceof TextView) {
                 TextView text = (TextView) view;
-                text.setTextColor(theme.getTextExtraColor());
+                text.setTextColor(theme.getSecondaryTextColor());
             }
             return true;
         } else if ("emptyButton2".equals(attr)) {

@@ -3,7 +3,6 @@ package app.theme;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.Build;
-import android.renderscript.RSRuntimeException;
 
 import app.image.FastBlur;
 import app.image.RenderScriptBlur;
@@ -45,7 +44,7 @@ public class BitmapUtils {
             // anything else as a file path.
             if (url.startsWith("http")) {
                 imageOptions.scheme = "file";
-                url = DownloadManager.getFilePath(url);
+                url = DownloadManager.getLocalPath(url);
             } else if (url.startsWith("skin")) {
                 imageOptions.scheme = "assets";
             } else {
@@ -53,7 +52,7 @@ public class BitmapUtils {
             }
             imageOptions.url = url;
             imageOptions.transformation = new BlurTransformation(radius);
-            return ImageLoader.loadBitmap(application, imageOptions, null, true);
+            return ImageLoader.loadBitmap(application, imageOptions);
         } catch (Exception e) {
             AppDebug.logException("BitmapUtils", e);
         }
@@ -93,7 +92,7 @@ public class BitmapUtils {
             if (Build.VERSION.SDK_INT >= 18 && this.radius < 25) {
                 try {
                     bitmap2 = RenderScriptBlur.blurBitmap(AppContext.getInstance().getApplication(), transform, this.radius);
-                } catch (RSRuntimeException e) {
+                } catch (Throwable e) {
                     if (AppDebug.DEBUG) {
                         e.printStackTrace();
                     }

@@ -8,13 +8,16 @@ import android.widget.ImageView;
 import util.DensityUtil;
 import util.ViewUtil;
 
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import theme.ThemeManager;
 
 /**
- * Keeps a flat overlay as the view background in d and h, and clears it in b once a bitmap
- * arrives.
+ * Keeps a flat overlay as the view background while loading and after a failure, and clears it
+ * once a bitmap arrives.
  */
-public class ColorOverlayTarget extends n2.b_2 {
+public class ColorOverlayTarget extends BitmapImageViewTarget {
     private GradientDrawable overlayDrawable;
 
     public ColorOverlayTarget(ImageView imageView, boolean applyRadius, boolean whiteOverlay) {
@@ -23,27 +26,27 @@ public class ColorOverlayTarget extends n2.b_2 {
 
         // 0x0fffffff is white at alpha 0x0f, about 6% opacity; otherwise the theme's placeholder
         // colour is used. Corners round to 4dp only when applyRadius is set.
-        this.overlayDrawable.setColor(whiteOverlay ? 0x0fffffff : ThemeManager.getInstance().getTheme().getPlaceholderColor());
+        this.overlayDrawable.setColor(whiteOverlay ? 0x0fffffff : ThemeManager.getInstance().getCurrentTheme().getPlaceholderColor());
         if (applyRadius) {
             this.overlayDrawable.setCornerRadius(DensityUtil.dp2px(imageView.getContext(), 4.0f));
         }
     }
 
     @Override
-    public void d(Drawable placeholderDrawable) {
-        super.d(placeholderDrawable);
-        ViewUtil.setBackground(c, overlayDrawable);
+    public void onLoadFailed(Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
+        ViewUtil.setBackground(view, overlayDrawable);
     }
 
     @Override
-    public void h(Drawable errorDrawable) {
-        super.h(errorDrawable);
-        ViewUtil.setBackground(c, overlayDrawable);
+    public void onLoadStarted(Drawable placeholderDrawable) {
+        super.onLoadStarted(placeholderDrawable);
+        ViewUtil.setBackground(view, overlayDrawable);
     }
 
     @Override
-    public void b(Bitmap bitmap, o2.b_2<? super Bitmap> transition) {
-        super.b(bitmap, transition);
-        ViewUtil.setBackground(c, null);
+    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+        super.onResourceReady(bitmap, transition);
+        ViewUtil.setBackground(view, null);
     }
 }

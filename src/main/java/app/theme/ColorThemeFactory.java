@@ -93,7 +93,7 @@ public class ColorThemeFactory implements ThemeFactory {
         map.put("theme_thumb", pictureColorTheme.getThumbPath());
         map.put("theme_url", pictureColorTheme.getPicturePath());
         map.put("theme_type", pictureColorTheme.getPictureFrom());
-        map.put("theme_preset_color", pictureColorTheme.getPresetColor());
+        map.put("theme_preset_color", pictureColorTheme.getDefaultThemeColor());
         map.put("theme_blur", pictureColorTheme.getSampleSize());
         map.put("theme_overlay_color", pictureColorTheme.getOverlayColor());
         prefs.putAll(map);
@@ -156,7 +156,7 @@ public class ColorThemeFactory implements ThemeFactory {
         pictureColorTheme.setThumbPath("skin/res/bg_08.webp");
         pictureColorTheme.setPicturePath("skin/res/bg_08.webp");
         pictureColorTheme.setPictureFrom(3);
-        pictureColorTheme.setStatusColor(pictureColorTheme.getPresetColor());
+        pictureColorTheme.setStatusColor(pictureColorTheme.getDefaultThemeColor());
         return pictureColorTheme;
     }
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 import audio.player.music.equalizer.musicplayer.R;
 
 import util.AppContext;
@@ -15,17 +17,17 @@ import util.MusicUtil;
  */
 public class DarkTheme extends GradientColorTheme {
     @Override
-    public boolean isBlurEnabled() {
+    public boolean supportsBlur() {
         return false;
     }
 
     @Override
-    public Drawable getDialogDrawable() {
-        return h.a_2.d(AppContext.getInstance().getApplication(), R.drawable.popup_bg_night);
+    public Drawable getDialogBackground() {
+        return AppCompatResources.getDrawable(AppContext.getInstance().getApplication(), R.drawable.popup_bg_night);
     }
 
     @Override
-    public Drawable getPanelBackground() {
+    public Drawable getAlphaBackground() {
         return new ColorDrawable(-14540254);
     }
 
@@ -51,12 +53,12 @@ public class DarkTheme extends GradientColorTheme {
     }
 
     @Override
-    public Drawable getPopupDrawable() {
-        return h.a_2.d(AppContext.getInstance().getApplication(), R.drawable.popup_bg_night);
+    public Drawable getPopupBackground() {
+        return AppCompatResources.getDrawable(AppContext.getInstance().getApplication(), R.drawable.popup_bg_night);
     }
 
     @Override
-    public Drawable getBackgroundDrawable() {
+    public Drawable getActivityBackground() {
         return new ColorDrawable(-14540254);
     }
 
@@ -66,12 +68,12 @@ public class DarkTheme extends GradientColorTheme {
     }
 
     @Override
-    public boolean isNightMode() {
+    public boolean isDark() {
         return true;
     }
 
     @Override
-    public boolean isPictureBased() {
+    public boolean isImageTheme() {
         return false;
     }
 

@@ -104,7 +104,7 @@ public class PictureColorTheme extends BaseColorTheme {
 		} else {
 			theme = new PictureColorTheme();
 		}
-		theme.id = this.id;
+		theme.setId(this.id);
 		theme.themeColor = this.themeColor;
 		theme.statusColor = this.statusColor;
 		theme.thumbPath = this.thumbPath;

@@ -18,7 +18,7 @@ import com.prisario.music.view.index.RecyclerLocationView;
 import com.prisario.music.view.recycle.DividerDecoration.DividerBuilder;
 
 import decoration.SpaceItemDecoration;
-import util.ColorStates;
+import util.ColorUtil;
 import util.DensityUtil;
 import utils.EditTextTint;
 import util.ViewUtil;
@@ -37,7 +37,7 @@ public class TagThemeApplier implements NativeAdStyleListener {
     public static final TagThemeApplier instance = new TagThemeApplier();
 
     @Override
-    public boolean apply(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("TAG_FLOATING_BUTTON".equals(tag)) {
             if (view instanceof CustomFloatingActionButton) {
                 CustomFloatingActionButton button = (CustomFloatingActionButton) view;
@@ -53,7 +53,7 @@ public class TagThemeApplier implements NativeAdStyleListener {
         } else if ("TAG_TAB_LAYOUT".equals(tag)) {
             if (view instanceof TabLayout) {
                 TabLayout layout = (TabLayout) view;
-                layout.setTabTextColors(theme.getSecondaryColor(), theme.getTextColor());
+                layout.setTabTextColors(theme.getSecondaryTextColor(), theme.getTextColor());
                 layout.setSelectedTabIndicatorColor(theme.getThemeColor());
                 // The first child is treated as the container of tab views, and each tab gets its
                 // own ripple background.
@@ -64,7 +64,7 @@ public class TagThemeApplier implements NativeAdStyleListener {
                         View child = group.getChildAt(i);
                         // Each tab gets a new drawable, because one Drawable instance shared by
                         // several views would share its state and callback.
-                        Drawable background = ColorStates.getItemTextColors(Color.TRANSPARENT, theme.getRippleColor());
+                        Drawable background = ColorUtil.getRippleDrawable(Color.TRANSPARENT, theme.getRippleColor());
                         ViewUtil.setBackground(child, background);
                     }
                 }

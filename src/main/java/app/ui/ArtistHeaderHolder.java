@@ -48,7 +48,7 @@ public class ArtistHeaderHolder {
         recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, RecyclerView.HORIZONTAL, false));
         recyclerView.setHasFixedSize(true);
         // The divider is transparent, so it only adds an 8dp gap between cards.
-        recyclerView.addItemDecoration(new com.prisario.music.view.recycle.DividerDecoration.Builder(this.activity)
+        recyclerView.addItemDecoration(new com.prisario.music.view.recycle.DividerDecoration.DividerBuilder(this.activity)
                 .setColor(Color.TRANSPARENT).setSize(DensityUtil.dpToPx(this.activity, 8f)).build());
         albumAdapter = new AlbumAdapter(this.activity.getLayoutInflater());
         recyclerView.setAdapter(albumAdapter);
@@ -124,9 +124,9 @@ public class ArtistHeaderHolder {
             titleView = (TextView) itemView.findViewById(R.id.music_item_title);
             artistView = (TextView) itemView.findViewById(R.id.music_item_artist);
             itemView.setOnClickListener(this);
-            ThemeManager.getInstance().register(itemView, new NativeAdStyleListener() {
+            ThemeManager.getInstance().applyTheme(itemView, new NativeAdStyleListener() {
                 @Override
-                public boolean onStyle(Theme theme, Object tag, View view) {
+                public boolean applyTheme(Theme theme, Object tag, View view) {
                     // Only views tagged "albumItemBanner" are styled here. False is returned for
                     // every other tag.
                     if ("albumItemBanner".equals(tag)) {

@@ -102,7 +102,7 @@ public class EffectGroupHeader {
         }
         ((TextView) headerView.findViewById(R.id.effect_group_tip_1)).append(" : ");
         ((TextView) headerView.findViewById(R.id.effect_group_tip_2)).append(" : ");
-        ThemeManager.getInstance().register(headerView, activity);
+        ThemeManager.getInstance().applyTheme(headerView, activity);
     }
 
     public View getHeaderView() {
@@ -115,11 +115,11 @@ public class EffectGroupHeader {
         // the switch both unselected.
         if (currentGroup.getId() == -1) {
             BaseEffectGroup group = BaseEffectGroup.create(EqualizerSettings.getCurrentId(), true);
-            groupNameView.setText(group.getName2(activity));
+            groupNameView.setText(group.getName(activity));
             groupNameView.setSelected(false);
             selectBox.setSelected(false);
         } else {
-            groupNameView.setText(currentGroup.getName2(activity));
+            groupNameView.setText(currentGroup.getName(activity));
             selectBox.setSelected(true);
             groupNameView.setSelected(true);
         }

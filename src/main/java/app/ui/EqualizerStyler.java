@@ -41,7 +41,7 @@ public class EqualizerStyler {
      * back to its own styling.
      */
     public static boolean styleView(Context context, Object colorTag, View v) {
-        int primaryColor = ThemeManager.getInstance().getTheme().getPrimaryColor();
+        int primaryColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
         if ("spinnerBackground".equals(colorTag)) {
             ViewUtil.setBackground(v, ColorUtil.blend(0x1affffff, 0x26ffffff));
         } else if ("equalizerSelectBox".equals(colorTag)) {
@@ -200,7 +200,7 @@ public class EqualizerStyler {
      * @return 可直接 setProgressDrawable 的 LayerDrawable
      */
     public static LayerDrawable createSeekBarTrack(Context ctx, int color) {
-        int primaryColor = ThemeManager.getInstance().getTheme().getPrimaryColor(); // 主题色
+        int primaryColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor(); // 主题色
         // Alpha 0x66 is 102 out of 255, about 40% black.
         int bgColor = 0x66000000; // 半透明灰
 

@@ -118,7 +118,7 @@ public class SongDuplicateViewModel extends ViewModel {
                 newGroups.add(newGroup);
             }
         }
-        groupState.j(new ScanState(false, null, 0, 0, newGroups));
+        groupState.postValue(new ScanState(false, null, 0, 0, newGroups));
     }
 
     public LiveData<ScanState> getGroups() {
@@ -154,7 +154,7 @@ public class SongDuplicateViewModel extends ViewModel {
         // empty.
         old.clear();
         autoSelected = false;
-        selectedSongs.l(old);
+        selectedSongs.setValue(old);
         ScanState state = groupState.getValue();
         if (state == null || state.run || state.groups == null || state.groups.isEmpty()) {
             return;
@@ -174,7 +174,7 @@ public class SongDuplicateViewModel extends ViewModel {
             old.remove(music);
         }
         autoSelected = isSelectionComplete(old);
-        selectedSongs.l(old);
+        selectedSongs.setValue(old);
     }
 
     /**
@@ -185,7 +185,7 @@ public class SongDuplicateViewModel extends ViewModel {
         if (run != null) {
             run.cancel();
         }
-        groupState.j(new ScanState(true, null, 0, 0, null));
+        groupState.postValue(new ScanState(true, null, 0, 0, null));
         run = new CancelSignal();
         ThreadPool.getInstance().execute(new Md5ScanTask(run));
     }
@@ -217,7 +217,7 @@ public class SongDuplicateViewModel extends ViewModel {
             old.clear();
             autoSelected = false;
         }
-        selectedSongs.l(old);
+        selectedSongs.setValue(old);
     }
 
     @Override
@@ -282,7 +282,7 @@ public class SongDuplicateViewModel extends ViewModel {
                     }
                     // Progress is reported before hashing. With 3 songs, observers see 0, 1 and 2
                     // out of 3.
-                    groupState.j(new ScanState(true, music, index++, size, null));
+                    groupState.postValue(new ScanState(true, music, index++, size, null));
                     String fileMD5 = computeMd5(contentResolver, music);
                     if (AppDebug.DEBUG) {
                         Log.e("TAG", "process fileMD5:" + fileMD5);
@@ -310,7 +310,7 @@ public class SongDuplicateViewModel extends ViewModel {
             }
             // A cancelled scan publishes nothing. finish still runs on the partial groups above.
             if (!run.isCancelled()) {
-                groupState.j(new ScanState(false, null, 0, size, groups));
+                groupState.postValue(new ScanState(false, null, 0, size, groups));
             }
         }
     }

@@ -9,6 +9,6 @@ import java.io.IOException;
 public class FailingLyricResource implements LyricResource {
     @Override
     public BufferedReader open() throws IOException {
-        throw new IOException("ErrorLyricResource can not open file!");
+        throw new IOException("FailingLyricResource can not open file!");
     }
 }

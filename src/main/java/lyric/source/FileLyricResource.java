@@ -57,10 +57,12 @@ public class FileLyricResource implements LyricResource {
                         path
                 }, null);
                 // When no row matches, control drops to the direct open below.
-                if (cursor.moveToFirst()) {
+                if (cursor != null && cursor.moveToFirst()) {
                     InputStream inputStream = application.getContentResolver()
-                            .openInputStream(ContentUris.withAppendedId(uri, cursor.getInt(0)));
-                    return new BufferedReader(new InputStreamReader(inputStream, charset));
+                            .openInputStream(ContentUris.withAppendedId(uri, cursor.getLong(0)));
+                    if (inputStream != null) {
+                        return new BufferedReader(new InputStreamReader(inputStream, charset));
+                    }
                 }
             } finally {
                 // The finally closes the cursor even after the stream is returned. The stream is

@@ -21,8 +21,9 @@ public class EqualizerEnablePopup extends WindowPopup<BaseActivity> {
     private final int color;
 
     public EqualizerEnablePopup(BaseActivity baseActivity, int color) {
-        super(baseActivity, true);
+        super(baseActivity, false);
         this.color = color;
+        init();
     }
 
     @Override

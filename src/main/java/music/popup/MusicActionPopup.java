@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.dialog.DeleteDialog;
-import dialog.DetailsDialog;
+import app.dialog.MusicDetailDialog;
 
 import args.DialogArgs;
 
@@ -45,7 +45,7 @@ public class MusicActionPopup extends SimpleMenuPopup<BaseActivity> {
         } else if (id == R.string.dlg_share_music) {
             ShareUtil.shareMusic(activity, music);
         } else if (id == R.string.details) {
-            DetailsDialog.newInstance(music, activity.getString(R.string.details)).show(activity.getSupportFragmentManager(), null);
+            MusicDetailDialog.newInstance(music, activity.getString(R.string.details)).show(activity.getSupportFragmentManager(), null);
         } else if (id == R.string.delete) {
             // dialog type 1: delete the music
             DeleteDialog.newInstance(1, new DialogArgs().setMusic(music)).show(activity.getSupportFragmentManager(), null);

@@ -85,7 +85,7 @@ public class MusicSetActionPopup extends MenuPopup<BaseActivity> {
                 }
                 break;
             case R.string.sort_by:
-                new MusicSetSortPopup(activity, musicSet).showMenu(anchorView);
+                new MusicSetSortPopup(activity, musicSet).show(anchorView);
                 break;
             case R.string.rename:
                 PlaylistDialog.newInstance(musicSet, 1).show(activity.getSupportFragmentManager(), null);
@@ -152,7 +152,7 @@ public class MusicSetActionPopup extends MenuPopup<BaseActivity> {
                 AsyncRunner.run(playNext);
                 break;
             case R.string.dlg_manage_artwork:
-                ArtworkDialog.newInstance(ArtworkRequest.fromMusicSet(musicSet)).show(activity.getSupportFragmentManager(), null);
+                ArtworkDialog.newInstance(ArtworkRequest.of(musicSet)).show(activity.getSupportFragmentManager(), null);
                 break;
 
         }

@@ -37,23 +37,23 @@ public class MusicSetsMorePopup extends MenuPopup<BaseActivity> {
                 ActivityMusicSetEdit.open(activity, listType, musicSets, null);
                 break;
             case R.string.view_as:
-                new ViewAsPopup(activity, listType).showMenu(anchorView);
+                new ViewAsPopup(activity, listType).show(anchorView);
                 break;
             case R.string.sort_by:
                 // Only list types -5, -4, -6 and -8 have a sort popup. Any other type does
                 // nothing, which matches createItems.
                 switch (listType) {
                     case -5:
-                        new SortPopupType5(activity).showMenu(anchorView);
+                        new SortPopupType5(activity).show(anchorView);
                         break;
                     case -4:
-                        new SortPopupType4(activity).showMenu(anchorView);
+                        new SortPopupType4(activity).show(anchorView);
                         break;
                     case -6:
-                        new SortPopupType6(activity).showMenu(anchorView);
+                        new SortPopupType6(activity).show(anchorView);
                         break;
                     case -8:
-                        new SortPopupType8(activity).showMenu(anchorView);
+                        new SortPopupType8(activity).show(anchorView);
                         break;
                 }
                 break;

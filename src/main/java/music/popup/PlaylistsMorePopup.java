@@ -102,7 +102,7 @@ public class PlaylistsMorePopup extends MenuPopup<BaseActivity> {
                 PlaylistRecoveryDialog.newInstance().show(activity.getSupportFragmentManager(), null);
                 return;
             case R.string.sort_by:
-                new PlaylistSortPopup(activity).showMenu(anchorView);
+                new PlaylistSortPopup(activity).show(anchorView);
                 return;
             case R.string.equalizer:
                 AndroidUtil.start(activity, ActivityEqualizer.class);

@@ -24,11 +24,8 @@ public class MusicPreferences extends PreferenceBase {
             "preference_headset_one_click",
             "preference_headset_double_click",
             "preference_headset_third_click",
-            "pref_ignore_duration_enable",
             "pref_ignore_duration",
-            "pref_ignore_size_enable",
             "pref_ignore_size",
-            "pref_ignore_ringtone_enable",
             "preference_open_count",
             "preference_desk_lrc_is_preset_type",
             "preference_page_effect_index"
@@ -838,5 +835,58 @@ public class MusicPreferences extends PreferenceBase {
      */
     public void setMusicProgress(int musicId, int progress) {
         putString(keyMusicProgress(), musicId + "&" + progress);
+    }
+
+    private String keyThemeNew() {
+        return "preference_theme_new";
+    }
+
+    private String keyShowAlbumOverlay() {
+        return "preference_show_album_overlay";
+    }
+
+    private String keyPlayStyle() {
+        return "preference_play_style";
+    }
+
+    /** Same setting as isDriveWarning: show the warning before drive mode opens. */
+    public boolean isShowDriveWarning() {
+        return isDriveWarning();
+    }
+
+    public void setShowDriveWarning(boolean show) {
+        setDriveWarning(show);
+    }
+
+    /** Same setting as isTrackClickOperation: a tapped song also opens the play page. */
+    public boolean shouldOpenPlayPage() {
+        return isTrackClickOperation();
+    }
+
+    /** True until the theme screen has been opened once. */
+    public boolean isThemeNew() {
+        return getBoolean(keyThemeNew(), true);
+    }
+
+    public void setThemeNew(boolean isNew) {
+        putBoolean(keyThemeNew(), isNew);
+    }
+
+    /** True until the playlist tutorial overlay has been shown once. */
+    public boolean shouldShowAlbumOverlay() {
+        return getBoolean(keyShowAlbumOverlay(), true);
+    }
+
+    public void setShowAlbumOverlay(boolean show) {
+        putBoolean(keyShowAlbumOverlay(), show);
+    }
+
+    /** Index of the play page style (0..4). */
+    public int getPlayStyle() {
+        return getInt(keyPlayStyle(), 0);
+    }
+
+    public void setPlayStyle(int style) {
+        putInt(keyPlayStyle(), style);
     }
 }

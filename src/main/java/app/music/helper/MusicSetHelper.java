@@ -160,4 +160,49 @@ public class MusicSetHelper {
     public static MusicSet createFavoriteSet(Context context) {
         return new MusicSet(1, context.getString(R.string.favorite), 0);
     }
+
+    /**
+     * The set played by "play all" on the home screen: all songs.
+     */
+    public static MusicSet getDefaultMusicSet(Context context) {
+        return createSongsSet(context);
+    }
+
+    /**
+     * The title of a set kind: the built-in sets by their names, -4/-5/-6/-8 by their kind
+     * (artists, albums, folders, genres) and user playlists (ids above 1) as "playlists".
+     */
+    public static String getMusicSetName(int setId) {
+        Context context = AppContext.getInstance().getApplication();
+        switch (setId) {
+            case 1:
+                return createFavoriteSet(context).getName();
+            case -1:
+                return createSongsSet(context).getName();
+            case -2:
+                return createRecentPlaySet(context).getName();
+            case -3:
+                return createRecentAddSet(context).getName();
+            case -4:
+                return context.getString(R.string.artists);
+            case -5:
+                return context.getString(R.string.albums);
+            case -6:
+                return context.getString(R.string.folders);
+            case -7:
+                return createFeaturedSet(context).getName();
+            case -8:
+                return context.getString(R.string.genres);
+            case -11:
+                return createMostPlaySet(context).getName();
+            case -13:
+                return createTopRateSet(context).getName();
+            case -14:
+                return createHiddenFoldersSet(context).getName();
+            case -16:
+                return createDirectorySet(context).getName();
+            default:
+                return setId > 1 ? context.getString(R.string.playlists) : "";
+        }
+    }
 }

@@ -180,7 +180,7 @@ public class NativeAdPositionHelper implements AdPositionMapper {
         }
 
         @Override
-        public boolean applyViewStyle(Theme theme, Object o, View view) {
+        public boolean applyTheme(Theme theme, Object o, View view) {
             // Returning true means this tag was styled here. Any other tag returns false.
             if ("nativeAdButton".equals(o)) {
                 int instantColor = ResourceUtil.getColor(view.getContext(), R.color.appwall_color_install_green);
@@ -188,15 +188,15 @@ public class NativeAdPositionHelper implements AdPositionMapper {
                 ViewUtil.setBackground(view, drawable);
                 return true;
             } else if ("nativeAdBackground".equals(o)) {
-                view.setBackgroundColor(theme.isLightTheme() ? 0x0D000000 : 0x0DFFFFFF);
+                view.setBackgroundColor(theme.isLight() ? 0x0D000000 : 0x0DFFFFFF);
                 return true;
             } else if ("nativeAdDivider".equals(o)) {
-                view.setBackgroundColor(theme.isLightTheme() ? 0x1A000000 : 0x1AFFFFFF);
+                view.setBackgroundColor(theme.isLight() ? 0x1A000000 : 0x1AFFFFFF);
                 return true;
             } else if ("nativeAdFlag".equals(o)) {
                 TextView textView = (TextView) view;
                 textView.setTextColor(theme.getThemeColor());
-                textView.setBackgroundColor(theme.isLightTheme() ? 0x1A000000 : 0x33FFFFFF);
+                textView.setBackgroundColor(theme.isLight() ? 0x1A000000 : 0x33FFFFFF);
                 return true;
             }
             return false;

@@ -12,14 +12,14 @@ import audio.player.music.equalizer.musicplayer.R;
 
 import com.prisario.music.activity.base.BaseActivity;
 import base.BaseFragment;
-import com.prisario.music.activity.fragment.BottomControlFragment;
-import com.prisario.music.activity.fragment.MusicSetFragment;
+import app.fragment.MainControlFragment;
+import app.fragment.MusicSetListFragment;
 import com.prisario.music.activity.fragment.OverlayFragment;
-import com.prisario.music.activity.fragment.PlaylistsFragment;
+import app.fragment.PlaylistFragment;
 import util.StatusBarUtil;
 
-import lib.modules.music.util.MusicSetUtil;
-import lib.modules.music.util.Preferences;
+import app.music.helper.MusicPreferences;
+import app.music.helper.MusicSetHelper;
 
 public class ActivityAlbum extends BaseActivity {
 
@@ -41,7 +41,7 @@ public class ActivityAlbum extends BaseActivity {
     protected void initViews(View view, Bundle savedInstanceState) {
         StatusBarUtil.fitStatusBarSpace(view.findViewById(R.id.status_bar_space));
         Toolbar toolbar = view.findViewById(R.id.toolbar);
-        toolbar.setTitle(MusicSetUtil.getMusicSetName(musicSetId));
+        toolbar.setTitle(MusicSetHelper.getMusicSetName(musicSetId));
         setActionBarToolbar(toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -55,23 +55,23 @@ public class ActivityAlbum extends BaseActivity {
         // restores them.
         if (savedInstanceState == null) {
             BaseFragment fragment;
-            // Positive ids open PlaylistsFragment, and every other id is passed to
-            // MusicSetFragment.
+            // Positive ids open PlaylistFragment, and every other id is passed to
+            // MusicSetListFragment.
             if (musicSetId > 0) {
-                fragment = PlaylistsFragment.newInstance();
+                fragment = PlaylistFragment.newInstance();
                 // Show the overlay only once
-                if (Preferences.getInstance().shouldShowAlbumOverlay()) {
-                    Preferences.getInstance().setShowAlbumOverlay(false);
+                if (MusicPreferences.getInstance().shouldShowAlbumOverlay()) {
+                    MusicPreferences.getInstance().setShowAlbumOverlay(false);
                     // The flag is cleared before the overlay is added, so it is not added again on
                     // later launches.
                     addFragmentToBackStack();
                 }
 
             } else {
-                fragment = MusicSetFragment.newInstance(musicSetId);
+                fragment = MusicSetListFragment.newInstance(musicSetId);
             }
             getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, fragment, fragment.getClass().getSimpleName())
-                    .replace(R.id.main_bottom_control_container, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName()).commit();
+                    .replace(R.id.main_bottom_control_container, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName()).commit();
         }
     }
 

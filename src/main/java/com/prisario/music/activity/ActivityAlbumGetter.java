@@ -33,10 +33,10 @@ import com.lb.library.dialog.DialogManager;
 import com.lb.library.progress.ProgressDialogUtil;
 import thread.ThreadPool;
 
-import player.core.music.ui.attr.RecyclerDividerAttr;
+import app.theme.TagThemeApplier;
 import player.core.music.util.ToolbarUtil;
-import player.core.skin.theme.SkinManager;
-import player.core.skin.theme.SkinTheme;
+import theme.Theme;
+import theme.ThemeManager;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -91,13 +91,13 @@ public class ActivityAlbumGetter extends BaseActivity {
   }
 
   @Override
-  public void onThemeChanged(SkinTheme config) {
+  public void onThemeChanged(Theme config) {
     super.onThemeChanged(config);
-    SkinManager.getInstance().setSkinAttr(recyclerView, RecyclerDividerAttr.DEFAULT, "TAG_RECYCLER_DIVIDER");
+    ThemeManager.getInstance().applyTag(recyclerView, TagThemeApplier.instance, "TAG_RECYCLER_DIVIDER");
   }
 
   @Override
-  protected void onBindView(View view, Bundle savedInstanceState) {
+  protected void initViews(View view, Bundle savedInstanceState) {
     View statusBarSpace = view.findViewById(R.id.status_bar_space);
     StatusBarUtil.applyStatusBarSpace(statusBarSpace);
     Toolbar toolbar = view.findViewById(R.id.toolbar);
@@ -172,8 +172,8 @@ public class ActivityAlbumGetter extends BaseActivity {
   }
 
   @Override
-  public boolean applyThemeTag(SkinTheme config, Object tag, View view) {
-    return super.applyThemeTag(config, tag, view);
+  public boolean applyTheme(Theme config, Object tag, View view) {
+    return super.applyTheme(config, tag, view);
   }
 
   private static class AlbumFetchTask implements Runnable {

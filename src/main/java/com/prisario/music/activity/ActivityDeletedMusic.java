@@ -88,18 +88,18 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
 	}
 
 	@Override
-	public boolean applyThemeTag(Theme theme, Object type, View view) {
-		// When primary and accent match, the tint runs between the dim and normal icon colours
-		// instead of ending on the accent colour.
+	public boolean applyTheme(Theme theme, Object type, View view) {
+		// When the accent matches the icon colour, the tint runs between the dim and normal icon
+		// colours instead of ending on the accent colour.
 		if ("selectAll".equals(type)) {
 			int srcColor;
 			int dstColor;
-			if (theme.getPrimaryColor() == theme.getAccentColor()) {
-				srcColor = theme.getIconDimColor();
+			if (theme.getThemeColor() == theme.getIconColor()) {
+				srcColor = theme.getSecondaryTextColor();
 				dstColor = theme.getIconColor();
 			} else {
 				srcColor = theme.getIconColor();
-				dstColor = theme.getAccentColor();
+				dstColor = theme.getThemeColor();
 			}
 			ColorStateList stateList = ColorStates.createStateList(srcColor, dstColor);
 			ImageViewCompat.setImageTintList((ImageView) view, stateList);
@@ -110,14 +110,14 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
 				// A 1.5dp stroke with 4dp corners, drawn in the accent colour, with the pressed
 				// colour when touched.
 				int padding = DensityUtil.dp2px(view.getContext(), 1.5f);
-				Drawable drawable = ColorUtil.createStrokeSelector(DensityUtil.dp2px(view.getContext(), 4f), padding, theme.getAccentColor(), theme.getPressedColor());
+				Drawable drawable = ColorUtil.createStrokeSelector(DensityUtil.dp2px(view.getContext(), 4f), padding, theme.getThemeColor(), theme.getRippleColor());
 				ViewUtil.setBackground(view, drawable);
 				TextView textView = (TextView) view;
-				textView.setTextColor(theme.getContentColor());
+				textView.setTextColor(theme.getTextColor());
 			}
 			return true;
 		}
-		return super.applyThemeTag(theme, type, view);
+		return super.applyTheme(theme, type, view);
 	}
 
 	@Override
@@ -127,7 +127,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
 	}
 
 	@Override
-	protected void onInitView(View view, Bundle savedInstanceState) {
+	protected void initViews(View view, Bundle savedInstanceState) {
 		StatusBarUtil.setStatusBarHeight(view.findViewById(R.id.status_bar_space));
 		toolbar = (Toolbar) view.findViewById(R.id.toolbar);
 		toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -159,7 +159,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
 		findViewById(R.id.delete_source_file).setOnClickListener(this);
 		// Starts the first load. The adapter starts out without rows until onLoadFinished fills
 		// it.
-		onMusicListChanged();
+		refreshMusicList();
 	}
 
 	@Override
@@ -168,10 +168,10 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
 	}
 
 	@Override
-	protected boolean onPreCreate(Bundle savedInstanceState) {
+	protected boolean readIntentExtras(Bundle savedInstanceState) {
 		// -15 identifies the set of deleted music
 		deletedMusicSet = new MusicSet(-15);
-		return super.onPreCreate(savedInstanceState);
+		return super.readIntentExtras(savedInstanceState);
 	}
 
 	@Override
@@ -185,7 +185,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
 	}
 
 	@Override
-	protected Object onLoadInBackground(Object object) {
+	protected Object loadInBackground(Object object) {
 		return MusicLibrary.getInstance().getMusicList(deletedMusicSet);
 	}
 
@@ -330,7 +330,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
 	}
 
 	@Override
-	public void onMusicListChanged() {
-		loadData();
+	public void refreshMusicList() {
+		startLoad();
 	}
 }

@@ -110,7 +110,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	protected void onInitView(View view, Bundle savedInstanceState) {
+	protected void initViews(View view, Bundle savedInstanceState) {
 		skinImage = (MaskImageView) findViewById(R.id.skin_image);
 		// ARGB black at alpha 0x4D, about 30% opacity, laid over the artwork.
 		skinImage.setMaskColor(0x4D000000);
@@ -136,7 +136,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 		totalTimeView = (TextView) view.findViewById(R.id.music_play_total_time);
 		ImageView previousButton = (ImageView) view.findViewById(R.id.drive_mode_previous);
 		ImageView nextButton = (ImageView) view.findViewById(R.id.drive_mode_next);
-		// The same preference decides the "controlButton" background in applyThemeTag, so the
+		// The same preference decides the "controlButton" background in applyTheme, so the
 		// layout and the theming stay consistent.
 		boolean isForwardBackward = MusicPreferences.getInstance().getBoolean("show_forward_backward", false);
 		if (isForwardBackward) {
@@ -167,23 +167,23 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 		// Pushes the player's current state into the views once, so the screen is correct before
 		// the first change callback arrives.
 		onMusicChanged(MusicPlayer.getInstance().getCurrentMusic());
-		onPlayStateChanged(MusicPlayer.getInstance().isPlaying());
-		onPlayModeChanged();
-		onPositionChanged(MusicPlayer.getInstance().getPosition());
+		setPlaying(MusicPlayer.getInstance().isPlaying());
+		updateModeButtons();
+		updateProgress(MusicPlayer.getInstance().getPosition());
 	}
 
 
 	@Override
-	protected boolean onPreCreate(Bundle savedInstanceState) {
-		// Called before super.onPreCreate, so the flag is set before the base setup continues.
+	protected boolean readIntentExtras(Bundle savedInstanceState) {
+		// Called before super.readIntentExtras, so the flag is set before the base setup continues.
 		ScreenUtil.keepScreenOn(this);
-		return super.onPreCreate(savedInstanceState);
+		return super.readIntentExtras(savedInstanceState);
 	}
 
 	@Override
 	public void onMusicChanged(Music music) {
-		currentMusic = music;
 		boolean sameSong = ObjectUtil.equals(currentMusic, music);
+		currentMusic = music;
 		titleView.setText(music.getTitle());
 		artistView.setText(music.getArtist());
 		favoriteButton.setSelected(music.isFavorite());
@@ -192,16 +192,16 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 			currentTimeView.setText(TimeFormat.formatTime(0L));
 		}
 		totalTimeView.setText(TimeFormat.formatTime(music.getDuration()));
-		// The bar range is the track duration, in the same units that onPositionChanged and seekTo
+		// The bar range is the track duration, in the same units that updateProgress and seekTo
 		// use.
 		progressBar.setMax(music.getDuration());
 		// Seeking is disabled for a song whose id is -1.
 		progressBar.setEnabled(music.getId() != -1);
-		ImageLoader.load(skinImage, music, R.drawable.default_skin);
+		ImageLoader.loadMusicArt(skinImage, music, R.drawable.default_skin);
 	}
 
 	@Override
-	public void onPlayModeChanged() {
+	public void updateModeButtons() {
 		PlayQueue<Music> pallyOrder = MusicPlayer.getInstance().getPlayMode();
 		randomButton.setImageResource(PlayModes.getRandomIcon(pallyOrder));
 		// The random button shows as selected only while the random mode is 0. The loop button is
@@ -212,7 +212,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onPositionChanged(int position) {
+	public void updateProgress(int position) {
 		currentTimeView.setText(TimeFormat.formatTime(position));
 		// While the user holds the bar, playback updates only the time text, so the thumb is not
 		// pulled away mid-drag.
@@ -222,7 +222,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onPlayStateChanged(boolean playing) {
+	public void setPlaying(boolean playing) {
 		playPauseButton.setSelected(playing);
 	}
 
@@ -295,7 +295,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		// Snaps the bar and time text to the player's actual position once the drag ends.
-		onPositionChanged(MusicPlayer.getInstance().getPosition());
+		updateProgress(MusicPlayer.getInstance().getPosition());
 	}
 
 	@Override
@@ -312,25 +312,25 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public boolean applyThemeTag(Theme theme, Object tag, View view) {
+	public boolean applyTheme(Theme theme, Object tag, View view) {
 		if ("modeButton".equals(tag)) {
-			ViewUtil.setBackground(view, ColorUtil.createSelector(Color.TRANSPARENT, theme.getPressedColor()));
+			ViewUtil.setBackground(view, ColorUtil.createSelector(Color.TRANSPARENT, theme.getRippleColor()));
 			ImageView imageView = (ImageView) view;
 			ImageViewCompat.setImageTintList(imageView, ColorStates.createStateList(theme.getSecondaryTextColor(), Color.WHITE));
 			return true;
 		}
 		if ("driveProgress".equals(tag)) {
 			CircleProgressView circleProgressView = (CircleProgressView) view;
-			circleProgressView.setBackgroundColor(theme.getProgressBackgroundColor());
-			circleProgressView.setProgressColor(theme.getAccentColor());
+			circleProgressView.setBackgroundColor(theme.getBackgroundColor());
+			circleProgressView.setProgressColor(theme.getThemeColor());
 			return true;
 		}
 		if ("playPauseButton".equals(tag)) {
-			ViewUtil.setBackground(view, ColorUtil.createSelector(theme.getAccentColor(), theme.getPressedColor()));
+			ViewUtil.setBackground(view, ColorUtil.createSelector(theme.getThemeColor(), theme.getRippleColor()));
 			return true;
 		}
 		if ("playFavorite".equals(tag)) {
-			ViewUtil.setBackground(view, ColorUtil.createSelector(Color.TRANSPARENT, theme.getPressedColor()));
+			ViewUtil.setBackground(view, ColorUtil.createSelector(Color.TRANSPARENT, theme.getRippleColor()));
 			ImageView imageView = (ImageView) view;
 			imageView.setImageDrawable(ColorStates.createStateDrawable(this, new int[]{R.drawable.vector_drive_favorite, R.drawable.vector_drive_favorite_select}));
 			// The unselected heart uses the text colour; the selected one uses the fixed red
@@ -340,15 +340,15 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 		}
 		if ("controlButton".equals(tag)) {
 			ImageView imageView = (ImageView) view;
-			imageView.setColorFilter(theme.getContentColor());
+			imageView.setColorFilter(theme.getTextColor());
 			boolean isForwardBackward = MusicPreferences.getInstance().getBoolean("show_forward_backward", false);
 			// Without forward/backward, both states use the pressed colour, giving the enlarged
 			// buttons a solid backdrop. With them, the background is transparent until pressed and
 			// the icon is tinted white.
 			if (!isForwardBackward) {
-				ViewUtil.setBackground(view, ColorUtil.createSelector(theme.getPressedColor(), theme.getPressedColor()));
+				ViewUtil.setBackground(view, ColorUtil.createSelector(theme.getRippleColor(), theme.getRippleColor()));
 			} else {
-				ViewUtil.setBackground(view, ColorUtil.createSelector(Color.TRANSPARENT, theme.getPressedColor()));
+				ViewUtil.setBackground(view, ColorUtil.createSelector(Color.TRANSPARENT, theme.getRippleColor()));
 				ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(Color.WHITE));
 			}
 			return true;
@@ -356,10 +356,10 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 		if ("seekBar".equals(tag)) {
 			SeekBar seekBar = (SeekBar) view;
 			// The track is white at alpha 0x80, about 50%, with the accent colour as progress.
-			seekBar.setProgressDrawable(ColorUtil.createProgressDrawable(0x80ffffff, theme.getAccentColor(), 4));
-			seekBar.setThumbColor(theme.getAccentColor());
+			seekBar.setProgressDrawable(ColorUtil.createProgressDrawable(0x80ffffff, theme.getThemeColor(), 4));
+			seekBar.setThumbColor(theme.getThemeColor());
 			return true;
 		}
-		return super.applyThemeTag(theme, tag, view);
+		return super.applyTheme(theme, tag, view);
 	}
 }

@@ -30,7 +30,7 @@ public class ActivityDriveRemind extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	protected void onInitView(View view, Bundle savedInstanceState) {
+	protected void initViews(View view, Bundle savedInstanceState) {
 		TextView driveWarningCancel = (TextView) view.findViewById(R.id.drive_warning_cancel);
 		TextView driveWarningConfirm = (TextView) view.findViewById(R.id.drive_warning_confirm);
 		driveWarningCancel.setOnClickListener(this);
@@ -38,23 +38,23 @@ public class ActivityDriveRemind extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public boolean applyThemeTag(Theme theme, Object tag, View view) {
+	public boolean applyTheme(Theme theme, Object tag, View view) {
 		if (tag.equals("cancelButton")) {
 			int strokeSize = DensityUtil.dp2px(view.getContext(), 2f);
 			// A 100dp radius makes the ends fully round on any button shorter than 200dp.
 			int cornerRadius = DensityUtil.dp2px(view.getContext(), 100f);
-			Drawable drawable = ColorUtil.createStrokeSelector(cornerRadius, strokeSize, theme.getTextColor(), theme.getPressedColor());
+			Drawable drawable = ColorUtil.createStrokeSelector(cornerRadius, strokeSize, theme.getTextColor(), theme.getRippleColor());
 			ViewUtil.setBackground(view, drawable);
 			TextView textView = (TextView) view;
 			textView.setTextColor(theme.getTextColor());
 			return true;
 		} else if (tag.equals("confirmButton")) {
 			int cornerRadius = DensityUtil.dp2px(view.getContext(), 100f);
-			Drawable drawable = ColorUtil.createRoundSelector(theme.getAccentColor(), theme.getPressedColor(), cornerRadius);
+			Drawable drawable = ColorUtil.createRoundSelector(theme.getThemeColor(), theme.getRippleColor(), cornerRadius);
 			ViewUtil.setBackground(view, drawable);
 			return true;
 		}
-		return super.applyThemeTag(theme, tag, view);
+		return super.applyTheme(theme, tag, view);
 	}
 
 	@Override

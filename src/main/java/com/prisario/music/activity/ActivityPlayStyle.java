@@ -20,8 +20,8 @@ import resource.DrawableUtil;
 import util.StatusBarUtil;
 import util.ViewUtil;
 
-import lib.modules.music.util.Preferences;
-import player.core.skin.theme.SkinTheme;
+import app.music.helper.MusicPreferences;
+import theme.Theme;
 
 /**
  * Lets the user preview each now-playing style in a pager and store the chosen one.
@@ -30,7 +30,7 @@ public class ActivityPlayStyle extends BaseActivity {
   private Toolbar toolbar;
 
   @Override
-  protected void onBindView(View view, Bundle savedInstanceState) {
+  protected void initViews(View view, Bundle savedInstanceState) {
     // 沉浸状态栏
     View statusBarSpace = view.findViewById(R.id.status_bar_space);
     StatusBarUtil.applyStatusBarSpace(statusBarSpace);
@@ -48,12 +48,12 @@ public class ActivityPlayStyle extends BaseActivity {
     viewPager.setAdapter(new StylePagerAdapter());
     // The stored play style is used directly as the page index, so imageResIds must stay in style
     // order.
-    viewPager.setCurrentItem(Preferences.getInstance().getPlayStyle());
+    viewPager.setCurrentItem(MusicPreferences.getInstance().getPlayStyle());
     ((CircleIndicator) view.findViewById(R.id.indicator)).setViewPager(viewPager);
 
     view.findViewById(R.id.use).setOnClickListener(v -> {
       // The current page index is what gets stored as the play style.
-      Preferences.getInstance().setPlayStyle(viewPager.getCurrentItem());
+      MusicPreferences.getInstance().setPlayStyle(viewPager.getCurrentItem());
       AndroidUtil.end(ActivityPlayStyle.this);
     });
   }
@@ -64,7 +64,7 @@ public class ActivityPlayStyle extends BaseActivity {
   }
 
   @Override
-  public boolean applyThemeTag(SkinTheme config, Object tag, View view) {
+  public boolean applyTheme(Theme config, Object tag, View view) {
     // Only the "useButton" tag is themed here. Returning true skips the default handling for it.
     if ("useButton".equals(tag)) {
       int radius = DensityUtil.dp2px(view.getContext(), 4);
@@ -72,7 +72,7 @@ public class ActivityPlayStyle extends BaseActivity {
           DrawableUtil.createRoundSelector(config.getThemeColor(), 872415231, radius));
       return true;
     }
-    return super.applyThemeTag(config, tag, view);
+    return super.applyTheme(config, tag, view);
   }
 
   private class StylePagerAdapter extends PagerAdapter {

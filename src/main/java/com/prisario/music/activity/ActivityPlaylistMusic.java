@@ -11,10 +11,10 @@ import androidx.appcompat.widget.Toolbar;
 import audio.player.music.equalizer.musicplayer.R;
 
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.activity.fragment.BottomControlFragment;
+import app.fragment.MainControlFragment;
 import app.fragment.MusicListFragment;
 import com.prisario.music.entity.MusicSet;
-import com.prisario.music.model.player.module.MusicPlayerManager;
+import player.MusicPlayer;
 import com.lb.library.AndroidUtil;
 import com.lb.library.FileUtil;
 import com.lb.library.MainThreadHandler;
@@ -23,8 +23,8 @@ import util.ToastUtil;
 import com.lb.library.dialog.DialogManager;
 import com.lb.library.progress.ProgressDialogUtil;
 
-import lib.modules.music.logic.database.DatabaseExecutor;
-import lib.modules.music.logic.database.MusicDatabase;
+import data.AsyncRunner;
+import data.MusicLibrary;
 import lib.modules.music.logic.menu.MusicSetMenuHelper;
 
 public class ActivityPlaylistMusic extends BaseActivity implements Toolbar.OnMenuItemClickListener {
@@ -91,11 +91,11 @@ public class ActivityPlaylistMusic extends BaseActivity implements Toolbar.OnMen
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.main_fragment_container, MusicListFragment.newInstance(musicSet), MusicListFragment.class.getSimpleName())
-                    .replace(R.id.main_bottom_control_container, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName()).commit();
+                    .replace(R.id.main_bottom_control_container, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName()).commit();
         }
         // Runs on every initViews, including after recreation, and refreshes the music count on
         // the database executor.
-        reloadMusicSet();
+        reloadData();
     }
 
     @Override
@@ -121,7 +121,7 @@ public class ActivityPlaylistMusic extends BaseActivity implements Toolbar.OnMen
                 ActivityMusicSelect.start(this, musicSet);
                 break;
             case R.id.menu_clear:
-                // This count is the one written by reloadMusicSet on the database executor.
+                // This count is the one written by reloadData on the database executor.
                 if (musicSet.getMusicCount() == 0) {
                     ToastUtil.show(this, R.string.list_is_empty);
                     break;
@@ -131,22 +131,18 @@ public class ActivityPlaylistMusic extends BaseActivity implements Toolbar.OnMen
 
                 // The clear runs on the database executor, and the notification is posted back to
                 // the main thread.
-                DatabaseExecutor.execute(new Runnable() {
+                AsyncRunner.execute(new Runnable() {
                     @Override
                     public void run() {
-                        MusicDatabase.getInstance().clearMusicSet(musicSet);
+                        MusicLibrary.getInstance().clearMusicSet(musicSet);
 
                         MainThreadHandler.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
                                 DialogManager.dismiss();
-                                // Clearing set 1 reports a favorite change. Any other set reports
-                                // a list change.
-                                if (musicSet.getId() == 1) {
-                                    MusicPlayerManager.getInstance().notifyFavoriteChanged(false);
-                                } else {
-                                    MusicPlayerManager.getInstance().notifyMusicListChanged();
-                                }
+                                // The player reloads its songs (favourite flags included) and
+                                // reports a list change.
+                                MusicPlayer.getInstance().refreshMusicList();
                             }
                         });
                     }
@@ -179,11 +175,11 @@ public class ActivityPlaylistMusic extends BaseActivity implements Toolbar.OnMen
     }
 
     @Override
-    public void reloadMusicSet() {
-        DatabaseExecutor.execute(new Runnable() {
+    public void reloadData() {
+        AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
-                musicSet.setMusicCount(MusicDatabase.getInstance().getMusicCount(musicSet.getId()));
+                MusicLibrary.getInstance().updateSetCount(musicSet);
             }
         });
     }

@@ -15,7 +15,7 @@ import com.prisario.music.entity.MusicSet;
 import theme.ThemeManager;
 import util.StatusBarUtil;
 
-import lib.modules.music.util.MusicSetUtil;
+import app.music.helper.MusicSetHelper;
 
 public class ActivityRateMusic extends BaseActivity {
 
@@ -52,7 +52,7 @@ public class ActivityRateMusic extends BaseActivity {
     @Override
     protected boolean readIntentExtras(Bundle savedInstanceState) {
         // The set is built locally, so this screen needs no intent extras.
-        musicSet = MusicSetUtil.createRateMusicSet(this);
+        musicSet = MusicSetHelper.createTopRateSet(this);
         return super.readIntentExtras(savedInstanceState);
     }
 

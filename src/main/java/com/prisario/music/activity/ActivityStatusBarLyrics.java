@@ -55,7 +55,7 @@ import permission.OverlayPermissionHelper;
 public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnSeekBarListener {
 
     /**
-     * Entry 0 is overwritten with the current theme's accent color in initView. The array is
+     * Entry 0 is overwritten with the current theme's accent color in initViews. The array is
      * static, so that change is shared by every instance and lasts after this screen closes.
      */
     public static final int[] PALETTE_COLORS = {0xFF0000FF, 0xFF00C535, 0xFF026FC4, 0xFF3E6BFF, 0xFF9153FF, 0xFFE9A900, 0xFFF33A00, 0xFFFF1181, 0xFFE30000, 0xFF000000};
@@ -216,7 +216,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         final int position = ArrayUtils.indexOf(PALETTE_COLORS, lyricConfig.getColor());
         if (position >= 0) {
             // Posted so the scroll runs after the RecyclerView's pending layout instead of during
-            // initView.
+            // initViews.
             colorList.post(new Runnable() {
                 @Override
                 public void run() {
@@ -235,7 +235,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         builder.items = items;
         // Must mirror the item order above: title 0, lyric 1.
         builder.selectedIndex = (lyricConfig.getContentType() == DISPLAY_LYRIC) ? 1 : 0;
-        builder.onItemClickListener = (adapterView, view, i, l) -> onContentItemSelected(adapterView, view, i, l);
+        builder.itemClickListener = (adapterView, view, i, l) -> onContentItemSelected(adapterView, view, i, l);
         ListDialog.show(this, builder);
     }
 
@@ -248,7 +248,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         builder.items = items;
         // Any gravity other than exactly CENTER is shown as the left entry.
         builder.selectedIndex = lyricConfig.getGravity() == Gravity.CENTER ? 1 : 0;
-        builder.onItemClickListener = (adapterView, view, i, l) -> onGravityItemSelected(adapterView, view, i, l);
+        builder.itemClickListener = (adapterView, view, i, l) -> onGravityItemSelected(adapterView, view, i, l);
         ListDialog.show(this, builder);
     }
 
@@ -258,7 +258,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         builder.message = getString(R.string.sbar_lyric_reset_msg);
         builder.positiveText = getString(R.string.confirm);
         builder.negativeText = getString(R.string.cancel);
-        builder.onPositiveClickListener = (confirmDialog, i) -> onResetConfirmed(confirmDialog, i);
+        builder.positiveListener = (confirmDialog, i) -> onResetConfirmed(confirmDialog, i);
         ConfirmDialog.show(this, builder);
     }
 
@@ -287,31 +287,31 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
 
     // Theme 支持
     @Override
-    public boolean applyThemeAttr(Theme theme, Object obj, View view) {
+    public boolean applyTheme(Theme theme, Object obj, View view) {
         // Tags come from the layout. Returning true marks the tag as handled; unknown tags go to
         // super.
         if ("seekBar".equals(obj)) {
             int cornerRadius = DensityUtil.dp2px(view.getContext(), 3.0f);
-            int thumbColor = theme.getAccentColor();
-            int bgColor = theme.isLightTheme() ? 0x1A000000 : 0x26FFFFFF;
+            int thumbColor = theme.getThemeColor();
+            int bgColor = theme.isLight() ? 0x1A000000 : 0x26FFFFFF;
             ((SeekBar) view).setThumbColor(thumbColor);
             ((SeekBar) view).setProgressDrawable(ColorUtil.createProgressDrawable(bgColor, thumbColor, cornerRadius));
             return true;
         } else if ("settingContent".equals(obj)) {
             // 0 is fully transparent, so dark themes show the window background.
-            view.setBackgroundColor(theme.isLightTheme() ? 0xFFF5F5F5 : 0);
+            view.setBackgroundColor(theme.isLight() ? 0xFFF5F5F5 : 0);
             return true;
         } else if ("settingGroup".equals(obj)) {
-            int shadow = theme.isLightTheme() ? 0xFFFFFFFF : 0x0FFFFFFF;
+            int shadow = theme.isLight() ? 0xFFFFFFFF : 0x0FFFFFFF;
             ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(DensityUtil.dp2px(view.getContext(), 6.0f), shadow));
             return true;
         }
-        return super.applyThemeAttr(theme, obj, view);
+        return super.applyTheme(theme, obj, view);
     }
 
     // 核心初始化
     @Override
-    protected void initView(View view, Bundle bundle) {
+    protected void initViews(View view, Bundle bundle) {
         StatusBarUtil.fitStatusBarSpace(findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(view1 -> onBackClick(view1));
@@ -355,7 +355,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         colorList.setLayoutManager(layoutManager);
         // Must run before the adapter is built so the first swatch uses the current accent color.
-        PALETTE_COLORS[0] = ThemeManager.getInstance().getCurrentTheme().getAccentColor();
+        PALETTE_COLORS[0] = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
         colorAdapter = new ColorListAdapter(this, PALETTE_COLORS);
         colorList.setAdapter(colorAdapter);
         colorList.setHasFixedSize(true);

@@ -105,30 +105,28 @@ public class ActivityTheme extends BaseActivity {
     }
 
     /**
-     * Always marks the theme as clicked; the rest runs only when it differs from the selected
-     * theme. prepare runs off the UI thread, and the adapter updates and the save are posted back
-     * to it.
+     * Runs only when the theme differs from the selected theme. prepare runs off the UI thread,
+     * and the adapter updates and the save are posted back to it.
      */
     public void applyTheme(final PictureColorTheme theme) {
-        themeAdapter.setClickedTheme(theme);
         final ColorThemeFactory themeFactory = (ColorThemeFactory) ThemeManager.getInstance().getThemeFactory();
-        if (MusicUtil.notEquals(theme, themeAdapter.getSelectedTheme())) {
-            final PictureColorTheme defaultTheme = themeFactory.getDefaultTheme();
+        if (MusicUtil.notEquals(theme, themeAdapter.getCurrentItem())) {
+            final PictureColorTheme defaultTheme = themeFactory.createDefaultTheme();
             final Theme currentTheme = ThemeManager.getInstance().getCurrentTheme();
             // An accent color the user changed away from the theme default is carried over to the
             // default theme.
-            if (currentTheme.getDefaultAccentColor() != currentTheme.getAccentColor()) {
-                defaultTheme.setAccentColor(currentTheme.getAccentColor());
+            if (currentTheme.getDefaultThemeColor() != currentTheme.getThemeColor()) {
+                defaultTheme.setThemeColor(currentTheme.getThemeColor());
             }
             AsyncRunner.execute(new Runnable() {
                 private void onNewTheme(PictureColorTheme theme, ColorThemeFactory colorThemeFactory) {
-                    themeAdapter.setSelectedTheme(theme);
-                    colorThemeFactory.saveThemes(themeAdapter.getThemes());
+                    themeAdapter.setCurrentItem(theme);
+                    colorThemeFactory.saveCustomThemes(themeAdapter.getItems());
                 }
 
                 private void onDefaultTheme(PictureColorTheme currentTheme, ColorThemeFactory colorThemeFactory) {
-                    themeAdapter.setSelectedTheme(currentTheme);
-                    colorThemeFactory.saveThemes(themeAdapter.getThemes());
+                    themeAdapter.setCurrentItem(currentTheme);
+                    colorThemeFactory.saveCustomThemes(themeAdapter.getItems());
                 }
 
                 @Override
@@ -151,14 +149,14 @@ public class ActivityTheme extends BaseActivity {
     }
 
     @Override
-    public boolean applyThemeAttr(Theme theme, Object obj, View view) {
+    public boolean applyTheme(Theme theme, Object obj, View view) {
         if ("fragmentContainer".equals(obj)) {
-            ((ImageView) view).setImageDrawable(theme.getBackgroundDrawable());
+            ((ImageView) view).setImageDrawable(theme.getActivityBackground());
             return true;
         } else if ("titleBackgroundColor".equals(obj)) {
             ViewUtil.setBackground(view, theme.getTitleBackground());
         }
-        return super.applyThemeAttr(theme, obj, view);
+        return super.applyTheme(theme, obj, view);
     }
 
     @Override
@@ -172,7 +170,7 @@ public class ActivityTheme extends BaseActivity {
     }
 
     @Override
-    protected void initView(View contentView, Bundle savedInstanceState) {
+    protected void initViews(View contentView, Bundle savedInstanceState) {
         StatusBarUtil.fitStatusBarSpace(contentView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = (Toolbar) contentView.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.theme);
@@ -236,7 +234,7 @@ public class ActivityTheme extends BaseActivity {
             ActionGate.update(this, false);
             ColorThemeFactory themeFactory = ColorThemeFactory.getInstance();
             int selectedIndex = 0;
-            if (themeFactory.isColorTheme(((PictureColorTheme) themeFactory.getCurrentTheme()).getKey())) {
+            if (themeFactory.isBuiltInId(((PictureColorTheme) themeFactory.getCurrentTheme()).getId())) {
                 selectedIndex = 1;
             }
             tabLayout.selectTab(tabLayout.getTabAt(selectedIndex));
@@ -250,15 +248,15 @@ public class ActivityTheme extends BaseActivity {
 
     @Override
     protected Object loadInBackground(Object operation) {
-        return ((ColorThemeFactory) ThemeManager.getInstance().getThemeFactory()).loadThemes(this);
+        return ((ColorThemeFactory) ThemeManager.getInstance().getThemeFactory()).getThemes(this);
     }
 
     @Override
     protected void onLoadFinished(Object operation, Object result) {
         List<PictureColorTheme> themes = (List) result;
-        themeAdapter.setThemes(themes);
+        themeAdapter.setItems(themes);
         for (int i = 0; i < themes.size(); i++) {
-            if (ColorThemeFactory.getInstance().isColorTheme(themes.get(i).getKey())) {
+            if (ColorThemeFactory.getInstance().isBuiltInId(themes.get(i).getId())) {
                 currentThemeIndex = i;
                 break;
             }
@@ -266,10 +264,10 @@ public class ActivityTheme extends BaseActivity {
         if (MusicPreferences.getInstance().isThemeNew()) {
             MusicPreferences.getInstance().setThemeNew(false);
         }
-        themeAdapter.setSelectedTheme((PictureColorTheme) ThemeManager.getInstance().getCurrentTheme());
+        themeAdapter.setCurrentItem((PictureColorTheme) ThemeManager.getInstance().getCurrentTheme());
         // A selection in the first three positions keeps the list at the start; position 7 would
         // scroll item 7 to the left edge.
-        layoutManager.scrollToPositionWithOffset(themeAdapter.getSelectedPosition() < 3 ? 0 : themeAdapter.getSelectedPosition(), 0);
+        layoutManager.scrollToPositionWithOffset(themeAdapter.indexOfCurrent() < 3 ? 0 : themeAdapter.indexOfCurrent(), 0);
     }
 
     @Override
@@ -302,15 +300,15 @@ public class ActivityTheme extends BaseActivity {
                     }
                     final PictureColorTheme theme = new PictureColorTheme();
                     Theme currentTheme = ThemeManager.getInstance().getCurrentTheme();
-                    // Type 2 is the type that shows the edit menu item. When the user has not
-                    // changed the accent color, the accent falls back to the same value used as
-                    // the default accent.
+                    // Picture source 2 marks a user picture, the only kind the factory saves. When
+                    // the user has not changed the accent color, the accent falls back to the same
+                    // value used as the default accent.
                     theme.setId(100);
-                    theme.setBackgroundPath(path);
-                    theme.setPreviewPath(path);
-                    theme.setType(2);
-                    theme.setAccentColor(currentTheme.getAccentColor() != currentTheme.getDefaultAccentColor() ? currentTheme.getAccentColor() : -81146);
-                    theme.setDefaultAccentColor(-81146);
+                    theme.setPicturePath(path);
+                    theme.setThumbPath(path);
+                    theme.setPictureFrom(2);
+                    theme.setThemeColor(currentTheme.getThemeColor() != currentTheme.getDefaultThemeColor() ? currentTheme.getThemeColor() : -81146);
+                    theme.setStatusColor(-81146);
                     // prepare runs on the worker thread; if it fails, a toast is shown and the
                     // current theme is left unchanged.
                     if (!theme.prepare(AppContext.getInstance().getContext())) {
@@ -324,9 +322,9 @@ public class ActivityTheme extends BaseActivity {
                             // The theme manager gets the original theme; the adapter and the saved
                             // list get a copy.
                             PictureColorTheme newTheme = theme.copy(false);
-                            themeAdapter.addTheme(newTheme);
-                            themeAdapter.setSelectedTheme(newTheme);
-                            ((ColorThemeFactory) ThemeManager.getInstance().getThemeFactory()).saveThemes(themeAdapter.getThemes());
+                            themeAdapter.addItem(newTheme);
+                            themeAdapter.setCurrentItem(newTheme);
+                            ((ColorThemeFactory) ThemeManager.getInstance().getThemeFactory()).saveCustomThemes(themeAdapter.getItems());
                         }
                     });
                 }

@@ -73,16 +73,16 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
         // The hint uses the text colour at alpha 0x80 (128/255, about half). The selection
         // highlight uses alpha 0x4d (77/255, about 30%).
         editText.setHintTextColor(ColorUtils.setAlphaComponent(theme.getTextColor(), 0x80));
-        editText.setHighlightColor(ColorUtils.setAlphaComponent(theme.getHighlightColor(), 0x4d));
+        editText.setHighlightColor(ColorUtils.setAlphaComponent(theme.getThemeColor(), 0x4d));
         // Transparent themes get no plate background.
-        if (theme.isTransparentStyle()) {
+        if (theme.isImageTheme()) {
             findViewById(com.google.android.material.R.id.search_plate).setBackground(null);
         } else {
             ViewUtil.setBackgroundColor(findViewById(com.google.android.material.R.id.search_plate),
                     ColorUtils.setAlphaComponent(theme.getTextColor(), 0x80));
         }
         ImageViewCompat.setImageTintList(closeButton, ColorStateList.valueOf(theme.getTextColor()));
-        ViewUtil.setSelectorBackground(closeButton, ColorUtil.createSelector(Color.TRANSPARENT, theme.getSelectorColor()));
+        ViewUtil.setSelectorBackground(closeButton, ColorUtil.createSelector(Color.TRANSPARENT, theme.getRippleColor()));
     }
 
     public EditText getEditText() {

@@ -24,6 +24,9 @@ import com.prisario.music.view.SeekBar;
 import com.lb.library.ApplicationHolder;
 import com.lb.library.DisplayUtil;
 
+import theme.Theme;
+import theme.ThemeManager;
+
 /**
  * Theme color picker. Child 0 of the flipper is the swatch list with the alpha and blur bars;
  * child 1 is the custom hue/value panel.
@@ -187,15 +190,14 @@ public class ColorSelectorView extends ViewFlipper implements View.OnClickListen
 
 	}
 
-	public void setColorTheme(ColorTheme theme) {
+	public void setColorTheme(Theme theme) {
 		currentColor = theme.getThemeColor();
 		alphaSeekBar.setProgressDrawable(createProgressDrawable(currentColor));
 		blurSeekBar.setProgressDrawable(createProgressDrawable(currentColor));
 		adapter.notifyDataSetChanged();
-		boolean isLightTheme = !theme.isDarkTheme();
-		// Alpha and blur stay adjustable only for themes that are not dark.
-		setAlphaEnable(isLightTheme);
-		setBlurEnable(isLightTheme);
+		// Alpha and blur stay adjustable only for themes that support them; the dark theme does not.
+		setAlphaEnable(theme.isOverlayEnabled());
+		setBlurEnable(theme.supportsBlur());
 	}
 
 	private Drawable createProgressDrawable(int color) {

@@ -11,8 +11,11 @@ import android.widget.ImageView;
 import audio.player.music.equalizer.musicplayer.R;
 
 import app.image.ImageLoader;
+import app.theme.BlurredBitmapDrawable;
 import com.lb.library.ApplicationHolder;
 import com.lb.library.StringUtil;
+
+import theme.ThemeManager;
 
 /**
  * Theme drawn from a background image. Only paths, blur and colors are parceled; bitmaps must be
@@ -127,7 +130,7 @@ public class PictureColorTheme implements ColorTheme, Parcelable {
 		// Falls back to default_skin until loadBitmaps has produced the blurred bitmap.
 		return blurBitmap == null
 				? ApplicationHolder.getInstance().getApplication().getResources().getDrawable(R.drawable.default_skin)
-				: new OverlayBitmapDrawable(blurBitmap, overlayColor);
+				: new BlurredBitmapDrawable(blurBitmap, overlayColor);
 	}
 
 	@Override
@@ -158,12 +161,12 @@ public class PictureColorTheme implements ColorTheme, Parcelable {
 	@Override
 	public Drawable getPreviewDrawable() {
 		// thumbBitmap is only set by loadBitmaps, so call that first.
-		return new OverlayBitmapDrawable(thumbBitmap, overlayColor);
+		return new BlurredBitmapDrawable(thumbBitmap, overlayColor);
 	}
 
 	@Override
 	public void loadThumbnail(ImageView imageView) {
-		ImageLoader.loadImage(imageView, thumbPath, R.drawable.default_pic_v);
+		ImageLoader.loadUrl(imageView, thumbPath, R.drawable.default_pic_v, false);
 	}
 
 	@Override

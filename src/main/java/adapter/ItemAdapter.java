@@ -1,0 +1,20 @@
+package adapter;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Base of the list adapters whose rows are ItemViewHolders.
+ */
+public abstract class ItemAdapter<VH extends ItemAdapter.ItemViewHolder> extends RecyclerView.Adapter<VH> {
+
+    /**
+     * A list row.
+     */
+    public static class ItemViewHolder extends RecyclerView.ViewHolder {
+        public ItemViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Posted when a media scan has finished.
+ */
+public class ScanFinishedEvent {
+}

@@ -1,0 +1,8 @@
+package permission;
+
+/**
+ * Receives whether a requested permission is granted.
+ */
+public interface PermissionCallback {
+    void onResult(boolean granted);
+}

@@ -1,0 +1,26 @@
+package util;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+/**
+ * Stream helpers.
+ */
+public final class IoUtils {
+
+    private IoUtils() {
+    }
+
+    /**
+     * Closes quietly; null is ignored.
+     */
+    public static void close(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+                // nothing to do
+            }
+        }
+    }
+}

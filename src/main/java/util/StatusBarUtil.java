@@ -1,0 +1,64 @@
+package util;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Sizes the {@code status_bar_space} view of a screen to the status-bar height, so content laid
+ * out under a translucent status bar starts below it. All the apply / fit / set methods do the
+ * same job under the names callers use; a null view is ignored.
+ */
+public final class StatusBarUtil {
+
+    private StatusBarUtil() {
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        Resources resources = context.getResources();
+        int id = resources.getIdentifier("status_bar_height", "dimen", "android");
+        if (id > 0) {
+            return resources.getDimensionPixelSize(id);
+        }
+        return (int) (24 * resources.getDisplayMetrics().density + 0.5f);
+    }
+
+    public static void setStatusBarHeight(View view) {
+        if (view == null) {
+            return;
+        }
+        int height = getStatusBarHeight(view.getContext());
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (params == null) {
+            params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+        } else {
+            params.height = height;
+        }
+        view.setLayoutParams(params);
+    }
+
+    public static void fitStatusBarSpace(View view) {
+        setStatusBarHeight(view);
+    }
+
+    public static void applyStatusBarSpace(View view) {
+        setStatusBarHeight(view);
+    }
+
+    public static void applyStatusBarPadding(View view) {
+        setStatusBarHeight(view);
+    }
+
+    public static void applyStatusBarHeight(View view) {
+        setStatusBarHeight(view);
+    }
+
+    public static void applySpace(View view) {
+        setStatusBarHeight(view);
+    }
+
+    public static void applyTopInset(View view) {
+        setStatusBarHeight(view);
+    }
+}
