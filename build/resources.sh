@@ -3,7 +3,7 @@
 # rejects, and runs aapt to make R and target/resources.ap_ for Robolectric.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target; A=$T/aars
+T=${1:-target}; A=$T/aars
 mkdir -p $A $T/classes $T/test-classes $T/generated-sources/r $T/test-classes/com/android/tools
 main=$(tr ':' '\n' < $T/main-aars.txt)
 res_args=(); pkgs=()
@@ -34,6 +34,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   --extra-packages "$extra" -J $T/generated-sources/r -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(cd $T && pwd)/resources.ap_
 android_custom_package=audio.player.music.equalizer.musicplayer
 PROPS
