@@ -216,9 +216,9 @@ public class SuggestedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         void bind(MusicSet musicSet) {
             // Only the view tagged "itemMoreBackground" is restyled, as a 20dp rounded outline
             // with translucent white fill and stroke. Every other tag returns false.
-            ThemeManager.getInstance().applyCustomTheme(itemView, new NativeAdStyleListener() {
+            ThemeManager.getInstance().applyTheme(itemView, new NativeAdStyleListener() {
                 @Override
-                public boolean onApplyAttribute(Theme theme, Object tag, View view) {
+                public boolean applyTheme(Theme theme, Object tag, View view) {
                     if ("itemMoreBackground".equals(tag)) {
                         ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(DensityUtil.dp2px(activity, 20.0F), DensityUtil.dp2px(activity, 1.0F), 0x1AFFFFFF, 0x33FFFFFF));
                         return true;
@@ -287,9 +287,9 @@ public class SuggestedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public void bindTheme() {
             // Same styling as the header's "more" button but with a 40dp corner, applied to the
             // view tagged "suggestedTitle".
-            ThemeManager.getInstance().applyCustomTheme(itemView, new NativeAdStyleListener() {
+            ThemeManager.getInstance().applyTheme(itemView, new NativeAdStyleListener() {
                 @Override
-                public boolean onApplyAttribute(Theme theme, Object tag, View view) {
+                public boolean applyTheme(Theme theme, Object tag, View view) {
                     if ("suggestedTitle".equals(tag)) {
                         ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(DensityUtil.dp2px(activity, 40.0F), DensityUtil.dp2px(activity, 1.0F), 0x1AFFFFFF, 0x33FFFFFF));
                         return true;

@@ -101,7 +101,7 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
     public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("imageButton2".equals(tag)) {
             // Alpha 0 makes the tagged button's background fully transparent.
-            ViewUtil.setBackgroundColor(view, ColorUtil.withAlpha(0, theme.getPrimaryColor()));
+            ViewUtil.setBackgroundColor(view, ColorUtil.withAlpha(0, theme.getThemeColor()));
             return true;
         }
         return super.applyTheme(theme, tag, view);

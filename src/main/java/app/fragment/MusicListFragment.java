@@ -237,7 +237,7 @@ public class MusicListFragment extends BaseFragment {
             if (fragment != null) {
                 int total = 0;
                 for (Music music : callback.musics) total += music.getDuration();
-                fragment.setTotalDuration(total);
+                fragment.setPlayTime(total);
             }
         }
         updateFabState();
@@ -320,7 +320,7 @@ public class MusicListFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        wrapperAdapter.release();
+        wrapperAdapter.destroyAds();
         indexHelper.release();
         detachLocationView();
         super.onDestroyView();
@@ -642,7 +642,7 @@ public class MusicListFragment extends BaseFragment {
                 Music music = musicList.get(wrapperAdapter.toOriginalPosition(position));
                 ((MusicItemHolder) holder).bind(music, position == playingPosition);
             }
-            ThemeManager.getInstance().applyToView(holder.itemView);
+            ThemeManager.getInstance().applyTheme(holder.itemView);
         }
 
 

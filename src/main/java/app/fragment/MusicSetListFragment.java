@@ -115,7 +115,7 @@ public class MusicSetListFragment extends BaseFragment {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        ThemeManager.getInstance().applyTag(recyclerView, TagThemeApplier.INSTANCE, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().applyTag(recyclerView, TagThemeApplier.instance, "TAG_RECYCLER_DIVIDER");
     }
 
     @Override
@@ -264,7 +264,7 @@ public class MusicSetListFragment extends BaseFragment {
         }
         recyclerView.setLayoutManager(layoutManager);
 
-        ThemeManager.getInstance().applyTag(recyclerView, TagThemeApplier.INSTANCE, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().applyTag(recyclerView, TagThemeApplier.instance, "TAG_RECYCLER_DIVIDER");
     }
 
     @Override

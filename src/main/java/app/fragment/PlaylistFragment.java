@@ -324,7 +324,7 @@ public class PlaylistFragment extends BaseFragment {
             // Theme is applied to every bound row, because recycled views may still carry colors
             // from an earlier theme.
             if (theme != null) {
-                ThemeManager.getInstance().apply(holder.itemView, theme, null);
+                ThemeManager.getInstance().applyTheme(holder.itemView, theme, null);
             }
         }
 

@@ -96,12 +96,12 @@ public class SearchFragment extends BaseFragment
     if ("editText".equals(data)) {
       EditText editText = (EditText) view;
       editText.setTextColor(theme.getTextColor());
-      editText.setHintTextColor(theme.getAccentColor());
+      editText.setHintTextColor(theme.getThemeColor());
       return true;
     } else if ("searchViewBackground".equals(data)) {
       view.getBackground()
           .setColorFilter(
-              new LightingColorFilter(theme.getAccentColor(), 1));
+              new LightingColorFilter(theme.getThemeColor(), 1));
       return true;
     }
     return super.applyTheme(theme, data, view);
@@ -110,7 +110,7 @@ public class SearchFragment extends BaseFragment
   @Override
   public void onThemeChanged(Theme theme) {
     super.onThemeChanged(theme);
-    ThemeManager.getInstance().register(musicList, TagThemeApplier.instance, "TAG_RECYCLER_DIVIDER");
+    ThemeManager.getInstance().applyTag(musicList, TagThemeApplier.instance, "TAG_RECYCLER_DIVIDER");
   }
 
   @Override
