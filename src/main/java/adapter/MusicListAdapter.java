@@ -88,6 +88,17 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
         selectAll(false);
     }
 
+    /**
+     * Selects one song of the list, e.g. the row a multi-selection was started from.
+     */
+    public void select(Music music) {
+        int index = musics.indexOf(music);
+        if (index >= 0 && selected.add(music)) {
+            notifyItemChanged(index, PAYLOAD_SELECTION);
+            notifySelectionChanged();
+        }
+    }
+
     private void notifySelectionChanged() {
         if (selectionListener != null) {
             selectionListener.onSelectionChanged(selected.size());

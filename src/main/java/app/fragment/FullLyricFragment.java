@@ -58,7 +58,7 @@ public class FullLyricFragment extends BaseFragment {
   @Override public boolean applyTheme(Theme theme, Object tag, View view) {
     if ("LyricView".equals(tag)) {
       LyricView lyricView = (LyricView) view;
-      lyricView.setCurrentTextColor(theme.getPrimaryColor());
+      lyricView.setCurrentTextColor(theme.getThemeColor());
       // Current lines follow the theme's primary color. Other lines keep a fixed color in every
       // theme.
       lyricView.setNormalTextColor(0x99FFFFFF);

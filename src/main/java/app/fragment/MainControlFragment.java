@@ -102,7 +102,7 @@ public class MainControlFragment extends BaseFragment
   @Override
   public boolean applyTheme(Theme theme, Object data, View view) {
     if ("progressBar".equals(data)) {
-      Drawable drawable = ColorUtil.createDrawable(872415231, theme.getProgressColor(), 0);
+      Drawable drawable = ColorUtil.createDrawable(872415231, theme.getThemeColor(), 0);
       ((SeekBar) view).setProgressDrawable(drawable);
       return true;
     } else if ("mainBottomControl".equals(data)) {

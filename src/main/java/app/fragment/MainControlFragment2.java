@@ -65,10 +65,10 @@ public class MainControlFragment2 extends base.BaseFragment implements View.OnCl
         if ("seekBar".equals(obj)) {
             // The track colour is ARGB: black at alpha 0x1A (26/255, about 10%) on light themes,
             // white at alpha 0x4D (77/255, about 30%) on dark ones.
-            int color = theme.isLightTheme() ? 0x1A000000 : 0x4DFFFFFF;
+            int color = theme.isLight() ? 0x1A000000 : 0x4DFFFFFF;
             final SeekBar seekBar = (SeekBar) view;
-            seekBar.setProgressDrawable(ColorUtil.createProgressDrawable(color, theme.getAccentColor(), 30));
-            seekBar.setThumbColor(theme.getAccentColor());
+            seekBar.setProgressDrawable(ColorUtil.createProgressDrawable(color, theme.getThemeColor(), 30));
+            seekBar.setThumbColor(theme.getThemeColor());
             return true;
         } else if ("mainControlFavorite".equals(obj)) {
             // The unselected state follows the theme icon colour. The selected state, set in
@@ -105,7 +105,7 @@ public class MainControlFragment2 extends base.BaseFragment implements View.OnCl
         // Fills the views from the player's current state at creation instead of waiting for the
         // next change.
         setPlaying(MusicPlayer.getInstance().isPlaying());
-        refreshMusicInfo();
+        onMusicChanged(MusicPlayer.getInstance().getCurrentMusic());
     }
 
     @Override

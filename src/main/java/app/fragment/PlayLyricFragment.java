@@ -132,18 +132,18 @@ public class PlayLyricFragment extends BaseFragment implements SeekBar.OnSeekBar
   @Override public boolean applyTheme(Theme theme, Object tag, View view) {
     if ("LyricView".equals(tag)) {
       LyricView lyricView = (LyricView) view;
-      lyricView.setCurrentTextColor(theme.getPrimaryColor());
+      lyricView.setCurrentTextColor(theme.getThemeColor());
       lyricView.setNormalTextColor(0x99FFFFFF);
       return true;
     } else if ("seekBar".equals(tag)) {
       // The progress track is drawn 8 dp high.
       int height = DensityUtil.dpToPx(context, 8.0f);
       SeekBar progressBar = (SeekBar) view;
-      progressBar.setProgressDrawable(ColorUtil.createRoundDrawable(0x33FFFFFF, theme.getPrimaryColor(), height));
-      progressBar.setThumbColor(theme.getPrimaryColor());
+      progressBar.setProgressDrawable(ColorUtil.createRoundDrawable(0x33FFFFFF, theme.getThemeColor(), height));
+      progressBar.setThumbColor(theme.getThemeColor());
       return true;
     } else if ("playPauseBackground".equals(tag)) {
-      ViewUtil.setBackground(view, ColorUtil.createStateDrawable(theme.getPrimaryColor(), theme.getAccentColor()));
+      ViewUtil.setBackground(view, ColorUtil.createStateDrawable(theme.getThemeColor(), theme.getThemeColor()));
       return true;
     }
     return super.applyTheme(theme, tag, view);

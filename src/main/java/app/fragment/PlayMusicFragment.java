@@ -27,6 +27,7 @@ import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.CornerImageView;
 import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.square.SquareCornerHelper;
+import com.prisario.music.view.square.SquareHelper;
 import com.lb.library.AndroidUtil;
 
 import equalizer.ConfigManager;
@@ -123,34 +124,34 @@ public class PlayMusicFragment extends BaseFragment implements View.OnClickListe
             // 8 dp converted to pixels for the current screen density, then passed to the progress
             // drawable.
             int padding = DensityUtil.dp2px(activity, 8f);
-            ((SeekBar) view).setProgressDrawable(ColorUtil.createProgressDrawable(0x33ffffff, theme.getAccentColor(),
+            ((SeekBar) view).setProgressDrawable(ColorUtil.createProgressDrawable(0x33ffffff, theme.getThemeColor(),
                     padding));
-            ((SeekBar) view).setThumbColor(theme.getAccentColor());
+            ((SeekBar) view).setThumbColor(theme.getThemeColor());
             return true;
         }
         // Mode buttons tint white at 0x4d alpha in one state and opaque white in the other, so the
         // selected flag set in updateModeButtons shows as brightness.
         if ("modeButton".equals(tag)) {
             ViewUtil.setBackground(view, ColorUtil.createBackground(
-                    Color.TRANSPARENT, theme.getPressedColor()));
+                    Color.TRANSPARENT, theme.getRippleColor()));
             ImageViewCompat.setImageTintList((ImageView) view, ColorStates.createColorStateList(
                     0x4dffffff, 0xffffffff));
             return true;
         }
         if ("playPauseBackground".equals(tag)) {
             ViewUtil.setBackground(view,
-                    ColorUtil.createBackground(theme.getAccentColor(), theme.getPressedColor()));
+                    ColorUtil.createBackground(theme.getThemeColor(), theme.getRippleColor()));
             return true;
         }
         if ("playFavorite".equals(tag)) {
             ViewUtil.setBackground(view, ColorUtil.createBackground(
-                    Color.TRANSPARENT, theme.getPressedColor()));
+                    Color.TRANSPARENT, theme.getRippleColor()));
             ((ImageView) view).setImageDrawable(ColorStates.createSelector(activity,
                     new int[]{R.drawable.vector_favorite, R.drawable.vector_favorite_select}));
             return true;
         }
         if ("tempoButton".equals(tag)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorStates.createColorStateList(0xffffffff, theme.getAccentColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorStates.createColorStateList(0xffffffff, theme.getThemeColor()));
             return true;
         }
         return super.applyTheme(theme, tag, view);
@@ -164,7 +165,7 @@ public class PlayMusicFragment extends BaseFragment implements View.OnClickListe
     @Override
     protected void onViewCreated(View view, LayoutInflater layoutInflater, Bundle bundle) {
         albumImage = (CornerImageView) view.findViewById(R.id.music_play_album);
-        albumImage.setSquare(new SquareCornerHelper(squareType));
+        albumImage.setSquare(new SquareCornerHelper(SquareHelper.TYPE_SMALLER));
         albumImage.setOnLongClickListener(this::openAlbumEditor);
         tempoButton = view.findViewById(R.id.music_play_tempo);
         // Tempo control exists only on API 23 (M) and up; below that the button is removed from

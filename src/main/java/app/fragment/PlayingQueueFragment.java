@@ -92,7 +92,7 @@ public class PlayingQueueFragment extends BaseFragment {
     public void onThemeChanged(Theme theme) {
         super.onThemeChanged(theme);
         ThemeManager themeManager = ThemeManager.getInstance();
-        themeManager.setTag(recyclerView, TagThemeApplier.instance, "TAG_RECYCLER_DIVIDER");
+        themeManager.applyTag(recyclerView, TagThemeApplier.instance, "TAG_RECYCLER_DIVIDER");
     }
 
     @Override
@@ -351,7 +351,7 @@ public class PlayingQueueFragment extends BaseFragment {
             favoriteButton.setOnClickListener(this);
             menuButton.setOnClickListener(this);
             dragHandle.setOnTouchListener(this);
-            ThemeManager.getInstance().addThemeable(itemView, PlayingQueueFragment.this);
+            ThemeManager.getInstance().applyTheme(itemView, PlayingQueueFragment.this);
         }
 
         /**

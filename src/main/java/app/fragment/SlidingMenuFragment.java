@@ -119,7 +119,7 @@ public class SlidingMenuFragment extends base.BaseFragment implements View.OnCli
         // The host must be MainActivity, or this cast throws. Each listener added in this method
         // is removed in onDestroyView, so keep the adds and removes paired.
         drawerLayout = ((MainActivity) activity).getDrawerLayout();
-        drawerLayout.a(this);
+        drawerLayout.addDrawerListener(this);
         SleepTimer.getInstance().addListener(this);
         // Shows the timer's present state at once rather than waiting for the next timer update.
         updateSleepTime(SleepTimer.getInstance().getTimerState(), SleepTimer.getInstance().getRemainingTime());
@@ -171,12 +171,12 @@ public class SlidingMenuFragment extends base.BaseFragment implements View.OnCli
     }
 
     @Override
-    public void l(View drawerView) {
+    public void onDrawerClosed(View drawerView) {
 
     }
 
     @Override
-    public void h(View drawerView) {
+    public void onDrawerOpened(View drawerView) {
         if (giftAnimLayout != null) {
             giftAnimLayout.playAnimation();
         }
@@ -295,7 +295,7 @@ public class SlidingMenuFragment extends base.BaseFragment implements View.OnCli
         // Assumes onViewCreated ran, since drawerLayout is used without a null check. Undoes each
         // registration made there.
         EventDispatcher.getInstance().unregister(this);
-        drawerLayout.N(this);
+        drawerLayout.removeDrawerListener(this);
         SleepTimer.getInstance().removeListener(this);
         GiftManager.getInstance().removeListener(this);
         super.onDestroyView();

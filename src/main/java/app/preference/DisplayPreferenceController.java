@@ -109,7 +109,7 @@ public class DisplayPreferenceController extends BasePreferenceController implem
         } else if (v.getId() == R.id.preference_dark_mode) {
             // The cast assumes the current theme is always a PictureColorTheme. Any other type
             // throws here.
-            PictureColorTheme theme = (PictureColorTheme) ThemeManager.getInstance().getTheme();
+            PictureColorTheme theme = (PictureColorTheme) ThemeManager.getInstance().getCurrentTheme();
             PictureColorTheme pictureColorTheme;
             if (theme instanceof DarkTheme) {
                 // Dark themes with an id of 7 or less must be GradientColorTheme for this cast.
@@ -127,9 +127,9 @@ public class DisplayPreferenceController extends BasePreferenceController implem
             ThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    // apply runs before setTheme, both off the main thread.
-                    pictureColorTheme.apply(appContext);
-                    ThemeManager.getInstance().setTheme(pictureColorTheme);
+                    // prepare runs before setCurrentTheme, both off the main thread.
+                    pictureColorTheme.prepare(appContext);
+                    ThemeManager.getInstance().setCurrentTheme(pictureColorTheme);
                 }
             });
         } else if (v.getId() == R.id.preference_show_rate_stars) {

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import audio.player.music.equalizer.musicplayer.R;
 
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.activity.fragment.BottomControlFragment;
+import app.fragment.MainControlFragment;
 import app.fragment.LibraryFragment;
 
 public class ActivityLibrary extends BaseActivity {
@@ -18,7 +18,7 @@ public class ActivityLibrary extends BaseActivity {
         // Only on first creation. Restored fragments are kept after recreation.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, LibraryFragment.newInstance(), LibraryFragment.class.getSimpleName())
-                    .replace(R.id.main_bottom_control_container, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName()).commit();
+                    .replace(R.id.main_bottom_control_container, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName()).commit();
         }
     }
 

@@ -34,7 +34,7 @@ import app.fragment.MainControlFragment;
 
 import app.theme.ColorThemeFactory;
 import app.theme.PictureColorTheme;
-import equalizer.effect.ThemeChangedEvent;
+import app.theme.ThemeChangedEvent;
 
 import app.adapter.ThemeAdapter;
 
