@@ -29,7 +29,9 @@ public class PlayQueue<T> {
     private final int loopMode;
     private final int randomMode;
     private final Random random = new Random();
-    private final List<Integer> shuffleOrder = new ArrayList<>();
+    private List<Integer> shuffleOrder = new ArrayList<>();
+    /** The order of the pass that follows the current one, made when that pass is asked for. */
+    private List<Integer> nextOrder;
 
     public PlayQueue(int loopMode, int randomMode) {
         this.loopMode = loopMode == LOOP_ONE || loopMode == LOOP_OFF ? loopMode : LOOP_ALL;
@@ -74,10 +76,12 @@ public class PlayQueue<T> {
             if (auto && loopMode == LOOP_OFF) {
                 return -1;
             }
-            // One pass is over: a new random order follows the current song, so asking again
-            // gives the same answer.
-            newOrder(size, current);
-            return size > 1 ? shuffleOrder.get(1) : current;
+            // One pass is over: the next one is a new random order of every song that does not
+            // start with this one. It is kept, so asking again gives the same answer.
+            if (nextOrder == null) {
+                nextOrder = randomOrder(size, current);
+            }
+            return nextOrder.get(0);
         }
         if (current + 1 < size) {
             return current + 1;
@@ -112,6 +116,17 @@ public class PlayQueue<T> {
     }
 
     private void ensureOrder(int size, int current) {
+        if (nextOrder != null) {
+            // The next pass begins with its first song; a song picked otherwise drops it.
+            boolean begun = nextOrder.size() == size && nextOrder.get(0) == current;
+            boolean waiting = shuffleOrder.size() == size && shuffleOrder.indexOf(current) == size - 1;
+            if (begun) {
+                shuffleOrder = nextOrder;
+            }
+            if (begun || !waiting) {
+                nextOrder = null;
+            }
+        }
         if (shuffleOrder.size() != size || !shuffleOrder.contains(current)) {
             newOrder(size, current);
         }
@@ -119,6 +134,7 @@ public class PlayQueue<T> {
 
     /** A new random order of all indexes beginning with {@code first}. */
     private void newOrder(int size, int first) {
+        nextOrder = null;
         shuffleOrder.clear();
         for (int i = 0; i < size; i++) {
             if (i != first) {
@@ -127,6 +143,19 @@ public class PlayQueue<T> {
         }
         Collections.shuffle(shuffleOrder, random);
         shuffleOrder.add(0, first);
+    }
+
+    /** A random order of all indexes that does not begin with {@code notFirst} (unless alone). */
+    private List<Integer> randomOrder(int size, int notFirst) {
+        List<Integer> order = new ArrayList<>();
+        for (int i = 0; i < size; i++) {
+            order.add(i);
+        }
+        Collections.shuffle(order, random);
+        if (size > 1 && order.get(0) == notFirst) {
+            Collections.swap(order, 0, 1 + random.nextInt(size - 1));
+        }
+        return order;
     }
 
     @Override

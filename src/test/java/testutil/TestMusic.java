@@ -1,0 +1,116 @@
+package testutil;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import data.AsyncRunner;
+import host.media.AudioMediaProvider;
+import host.media.DecoderMediaInfo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test set-up shared by the test classes: a fresh app state per test (the app's singletons keep
+ * the previous test's context otherwise), the host media stand-ins, and tagged WAV files.
+ */
+public final class TestMusic {
+
+    /** Kept strongly: the tag library would otherwise log every file it writes. */
+    private static final Logger TAG_LOG = Logger.getLogger("org.jaudiotagger");
+
+    private TestMusic() {
+    }
+
+    /** Drops the app's singletons, registers the media provider and decoder; returns the music folder. */
+    public static File setUp() throws Exception {
+        drain();
+        for (String name : new String[]{"app.music.helper.MusicPreferences", "data.MusicLibrary",
+                "player.MusicPlayer", "dispatch.EventDispatcher", "equalizer.ConfigManager",
+                "theme.ThemeManager", "player.SimultaneousPlayManager"}) {
+            Field field = Class.forName(name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        AudioMediaProvider.setMusicRoot(null);
+        Robolectric.setupContentProvider(AudioMediaProvider.class, MediaStore.AUTHORITY);
+        DecoderMediaInfo.install();
+        TAG_LOG.setLevel(Level.OFF);
+        File folder = new File(Environment.getExternalStorageDirectory(), "Music");
+        folder.mkdirs();
+        return folder;
+    }
+
+    /** A song of 8000 samples a second: 16 KB a second. */
+    public static File writeSong(File file, int millis, String title, String artist, String album,
+                                 String genre) throws Exception {
+        return writeSong(file, millis, 8000, title, artist, album, genre);
+    }
+
+    /**
+     * Writes a silent mono 16-bit WAV of the given length and sample rate and sets its tags (null
+     * tags are left out).
+     */
+    public static File writeSong(File file, int millis, int rate, String title, String artist,
+                                 String album, String genre) throws Exception {
+        file.getParentFile().mkdirs();
+        int dataSize = rate * 2 * millis / 1000;
+        ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+        header.put("RIFF".getBytes()).putInt(36 + dataSize).put("WAVE".getBytes())
+                .put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(dataSize);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(header.array());
+            out.write(new byte[dataSize]);
+        }
+        AudioFile audio = AudioFileIO.read(file);
+        Tag tag = audio.getTagOrCreateAndSetDefault();
+        set(tag, FieldKey.TITLE, title);
+        set(tag, FieldKey.ARTIST, artist);
+        set(tag, FieldKey.ALBUM, album);
+        set(tag, FieldKey.GENRE, genre);
+        audio.commit();
+        return file;
+    }
+
+    private static void set(Tag tag, FieldKey key, String value) throws Exception {
+        if (value != null) {
+            tag.setField(key, value);
+        }
+    }
+
+    /** Waits until the library thread has run every job queued so far. */
+    public static void drain() throws InterruptedException {
+        CountDownLatch latch = new CountDownLatch(1);
+        AsyncRunner.execute(latch::countDown);
+        if (!latch.await(10, TimeUnit.SECONDS)) {
+            throw new AssertionError("library thread stuck");
+        }
+    }
+
+    /** Lets the library thread finish, then runs what it posted to the main thread. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 3; i++) {
+            drain();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
