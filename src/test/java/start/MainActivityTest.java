@@ -1,0 +1,133 @@
+package start;
+
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.music.activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.ui.TabStore;
+import audio.player.music.equalizer.musicplayer.R;
+import player.MusicPlayer;
+import testutil.TestMusic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        File music = TestMusic.setUp();
+        TestMusic.writeSong(new File(music, "a.wav"), 4000, "Alpha", "Ann", "First", "Rock");
+        TestMusic.writeSong(new File(music, "b.wav"), 5000, "Beta", "Bob", "Second", "Jazz");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+    }
+
+    private void start() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        TestMusic.settle();
+    }
+
+    /** Lets the screen draw a few frames: pagers fill and drawers slide on layout passes. */
+    private void frames() {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(canvas);
+        }
+    }
+
+    /** The shown views of the window with this id: the library keeps pages it does not show. */
+    private List<View> shown(int id) {
+        List<View> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), id, found);
+        return found;
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id && view.isShown()) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    private List<String> texts(int id) {
+        List<String> texts = new ArrayList<>();
+        for (View view : shown(id)) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        return texts;
+    }
+
+    @Test
+    public void libraryShowsSongsAndTappingOnePlaysItInTheBottomBar() throws Exception {
+        start();
+        assertEquals(List.of("Alpha", "Beta"), texts(R.id.music_item_title));
+
+        View row = shown(R.id.music_item_title).get(1);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        TestMusic.settle();
+        frames();
+
+        assertTrue(MusicPlayer.getInstance().isPlaying());
+        assertEquals("Beta", MusicPlayer.getInstance().getCurrentMusic().getTitle());
+        assertTrue(texts(R.id.control_item_title).contains("Beta"));
+    }
+
+    @Test
+    public void drawerOpensFromTheToolbar() throws Exception {
+        start();
+        DrawerLayout drawer = activity.getDrawerLayout();
+        activity.openDrawer();
+        frames();
+        assertTrue(drawer.isDrawerOpen(androidx.core.view.GravityCompat.START));
+    }
+
+    @Test
+    public void tabManagerOrderIsKept() throws Exception {
+        List<TabStore.TabItem> tabs = TabStore.getTabItems();
+        TabStore.TabItem songs = tabs.remove(1);
+        tabs.add(0, songs);
+        tabs.get(2).selected = false;
+        TabStore.setTabItems(tabs);
+
+        List<TabStore.TabItem> saved = TabStore.getTabItems();
+        assertEquals(tabs, saved);
+        assertEquals(TabStore.TAB_SONGS, TabStore.getTabs().get(0).type);
+        assertEquals(tabs.size() - 1, TabStore.getTabs().size());
+    }
+}
