@@ -2,65 +2,36 @@ package music.popup;
 
 import com.prisario.music.activity.base.BaseActivity;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import app.music.helper.MusicPreferences;
 import audio.player.music.equalizer.musicplayer.R;
-import event.LibraryChangedEvent;
-import player.MusicPlayer;
-import popupbase.MenuItem;
-import popupbase.MenuPopup;
 
 /**
- * Sort order of the albums list, with the current choice checked. A choice is saved and the
- * list reloads.
+ * Sort order of the albums list.
  */
-public class SortPopupType5 extends MenuPopup<BaseActivity> {
-
-    private static final String[] STYLES = {"album", "artist", "count", "date"};
-    private static final int[] TITLES = {R.string.sort_name, R.string.sort_artist, R.string.sort_count, R.string.sort_date};
+public class SortPopupType5 extends SortPopupType8 {
 
     public SortPopupType5(BaseActivity activity) {
-        super(activity, true);
+        super(activity, new String[]{"album", "artist", "count", "date"},
+                new int[]{R.string.sort_name, R.string.sort_artist, R.string.sort_count, R.string.sort_date});
     }
 
     @Override
-    protected List<MenuItem> createItems() {
-        MusicPreferences preferences = MusicPreferences.getInstance();
-        String current = preferences.getAlbumSortStyle();
-        List<MenuItem> items = new ArrayList<>();
-        for (int i = 0; i < STYLES.length; i++) {
-            // A style this list does not offer sorts by name, the first entry.
-            boolean checked = STYLES[i].equals(current) || (i == 0 && !contains(current));
-            items.add(MenuItem.of(TITLES[i]).withChecked(checked));
-        }
-        items.add(MenuItem.of(R.string.sort_reverse).withChecked(preferences.isAlbumSortReverse()));
-        return items;
-    }
-
-    private static boolean contains(String style) {
-        for (String s : STYLES) {
-            if (s.equals(style)) {
-                return true;
-            }
-        }
-        return false;
+    protected String getStyle() {
+        return MusicPreferences.getInstance().getAlbumSortStyle();
     }
 
     @Override
-    protected void onItemClick(MenuItem menuItem) {
-        dismissMenu();
-        MusicPreferences preferences = MusicPreferences.getInstance();
-        if (menuItem.getTitleRes() == R.string.sort_reverse) {
-            preferences.setAlbumSortReverse(!preferences.isAlbumSortReverse());
-        } else {
-            for (int i = 0; i < STYLES.length; i++) {
-                if (TITLES[i] == menuItem.getTitleRes()) {
-                    preferences.setAlbumSortStyle(STYLES[i]);
-                }
-            }
-        }
-        MusicPlayer.getInstance().post(new LibraryChangedEvent());
+    protected void setStyle(String style) {
+        MusicPreferences.getInstance().setAlbumSortStyle(style);
+    }
+
+    @Override
+    protected boolean isReverse() {
+        return MusicPreferences.getInstance().isAlbumSortReverse();
+    }
+
+    @Override
+    protected void setReverse(boolean reverse) {
+        MusicPreferences.getInstance().setAlbumSortReverse(reverse);
     }
 }

@@ -2,65 +2,36 @@ package music.popup;
 
 import com.prisario.music.activity.base.BaseActivity;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import app.music.helper.MusicPreferences;
 import audio.player.music.equalizer.musicplayer.R;
-import event.LibraryChangedEvent;
-import player.MusicPlayer;
-import popupbase.MenuItem;
-import popupbase.MenuPopup;
 
 /**
- * Sort order of the folders list, with the current choice checked. A choice is saved and the
- * list reloads.
+ * Sort order of the folders list.
  */
-public class SortPopupType6 extends MenuPopup<BaseActivity> {
-
-    private static final String[] STYLES = {"name", "path", "count", "date"};
-    private static final int[] TITLES = {R.string.sort_name, R.string.sort_path, R.string.sort_count, R.string.sort_date};
+public class SortPopupType6 extends SortPopupType8 {
 
     public SortPopupType6(BaseActivity activity) {
-        super(activity, true);
+        super(activity, new String[]{"name", "path", "count", "date"},
+                new int[]{R.string.sort_name, R.string.sort_path, R.string.sort_count, R.string.sort_date});
     }
 
     @Override
-    protected List<MenuItem> createItems() {
-        MusicPreferences preferences = MusicPreferences.getInstance();
-        String current = preferences.getFolderSortStyle();
-        List<MenuItem> items = new ArrayList<>();
-        for (int i = 0; i < STYLES.length; i++) {
-            // A style this list does not offer sorts by name, the first entry.
-            boolean checked = STYLES[i].equals(current) || (i == 0 && !contains(current));
-            items.add(MenuItem.of(TITLES[i]).withChecked(checked));
-        }
-        items.add(MenuItem.of(R.string.sort_reverse).withChecked(preferences.isFolderSortReverse()));
-        return items;
-    }
-
-    private static boolean contains(String style) {
-        for (String s : STYLES) {
-            if (s.equals(style)) {
-                return true;
-            }
-        }
-        return false;
+    protected String getStyle() {
+        return MusicPreferences.getInstance().getFolderSortStyle();
     }
 
     @Override
-    protected void onItemClick(MenuItem menuItem) {
-        dismissMenu();
-        MusicPreferences preferences = MusicPreferences.getInstance();
-        if (menuItem.getTitleRes() == R.string.sort_reverse) {
-            preferences.setFolderSortReverse(!preferences.isFolderSortReverse());
-        } else {
-            for (int i = 0; i < STYLES.length; i++) {
-                if (TITLES[i] == menuItem.getTitleRes()) {
-                    preferences.setFolderSortStyle(STYLES[i]);
-                }
-            }
-        }
-        MusicPlayer.getInstance().post(new LibraryChangedEvent());
+    protected void setStyle(String style) {
+        MusicPreferences.getInstance().setFolderSortStyle(style);
+    }
+
+    @Override
+    protected boolean isReverse() {
+        return MusicPreferences.getInstance().isFolderSortReverse();
+    }
+
+    @Override
+    protected void setReverse(boolean reverse) {
+        MusicPreferences.getInstance().setFolderSortReverse(reverse);
     }
 }

@@ -14,33 +14,56 @@ import popupbase.MenuPopup;
 
 /**
  * Sort order of the genres list, with the current choice checked. A choice is saved and the
- * list reloads.
+ * list reloads. The artists, albums and folders popups are the same with their own styles and
+ * settings.
  */
 public class SortPopupType8 extends MenuPopup<BaseActivity> {
 
-    private static final String[] STYLES = {"name", "count", "date"};
-    private static final int[] TITLES = {R.string.sort_name, R.string.sort_count, R.string.sort_date};
+    private final String[] styles;
+    private final int[] titles;
 
     public SortPopupType8(BaseActivity activity) {
+        this(activity, new String[]{"name", "count", "date"},
+                new int[]{R.string.sort_name, R.string.sort_count, R.string.sort_date});
+    }
+
+    protected SortPopupType8(BaseActivity activity, String[] styles, int[] titles) {
         super(activity, true);
+        this.styles = styles;
+        this.titles = titles;
+    }
+
+    protected String getStyle() {
+        return MusicPreferences.getInstance().getSortStyle(-8);
+    }
+
+    protected void setStyle(String style) {
+        MusicPreferences.getInstance().setSortStyle(-8, style);
+    }
+
+    protected boolean isReverse() {
+        return MusicPreferences.getInstance().isSortReverse(-8);
+    }
+
+    protected void setReverse(boolean reverse) {
+        MusicPreferences.getInstance().setSortReverse(-8, reverse);
     }
 
     @Override
     protected List<MenuItem> createItems() {
-        MusicPreferences preferences = MusicPreferences.getInstance();
-        String current = preferences.getSortStyle(-8);
+        String current = getStyle();
         List<MenuItem> items = new ArrayList<>();
-        for (int i = 0; i < STYLES.length; i++) {
+        for (int i = 0; i < styles.length; i++) {
             // A style this list does not offer sorts by name, the first entry.
-            boolean checked = STYLES[i].equals(current) || (i == 0 && !contains(current));
-            items.add(MenuItem.of(TITLES[i]).withChecked(checked));
+            boolean checked = styles[i].equals(current) || (i == 0 && !contains(current));
+            items.add(MenuItem.of(titles[i]).withChecked(checked));
         }
-        items.add(MenuItem.of(R.string.sort_reverse).withChecked(preferences.isSortReverse(-8)));
+        items.add(MenuItem.of(R.string.sort_reverse).withChecked(isReverse()));
         return items;
     }
 
-    private static boolean contains(String style) {
-        for (String s : STYLES) {
+    private boolean contains(String style) {
+        for (String s : styles) {
             if (s.equals(style)) {
                 return true;
             }
@@ -51,13 +74,12 @@ public class SortPopupType8 extends MenuPopup<BaseActivity> {
     @Override
     protected void onItemClick(MenuItem menuItem) {
         dismissMenu();
-        MusicPreferences preferences = MusicPreferences.getInstance();
         if (menuItem.getTitleRes() == R.string.sort_reverse) {
-            preferences.setSortReverse(-8, !preferences.isSortReverse(-8));
+            setReverse(!isReverse());
         } else {
-            for (int i = 0; i < STYLES.length; i++) {
-                if (TITLES[i] == menuItem.getTitleRes()) {
-                    preferences.setSortStyle(-8, STYLES[i]);
+            for (int i = 0; i < styles.length; i++) {
+                if (titles[i] == menuItem.getTitleRes()) {
+                    setStyle(styles[i]);
                 }
             }
         }

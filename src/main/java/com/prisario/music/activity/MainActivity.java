@@ -15,10 +15,13 @@ import audio.player.music.equalizer.musicplayer.R;
 import com.lb.library.permission.PermissionHelper;
 import com.lb.library.permission.PermissionRequest;
 import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.entity.MusicSet;
 
 import app.fragment.LibraryFragment;
 import app.fragment.MainControlFragment;
 import app.fragment.SlidingMenuFragment;
+import app.music.helper.MusicSetHelper;
+import app.music.helper.ShortcutUtil;
 
 /**
  * The launcher: the library with the sliding menu as its drawer and the bottom control bar.
@@ -43,6 +46,13 @@ public class MainActivity extends BaseActivity {
                     .replace(R.id.main_bottom_control_container, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName())
                     .replace(R.id.main_drawer_container, new SlidingMenuFragment(), SlidingMenuFragment.class.getSimpleName())
                     .commit();
+        }
+        // A home-screen shortcut of a set (ShortcutUtil) opens the set over the library.
+        if (ShortcutUtil.ACTION_OPEN_MUSIC_SET.equals(getIntent().getAction())) {
+            MusicSet set = MusicSetHelper.parseMusicSet(getIntent().getStringExtra(ShortcutUtil.EXTRA_MUSIC_SET));
+            if (set != null) {
+                ActivityAlbumMusic.open(this, set, false);
+            }
         }
         String permission = Build.VERSION.SDK_INT >= 33
                 ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE;

@@ -4,14 +4,18 @@ import android.app.Application;
 
 import com.lb.library.ApplicationHolder;
 
+import bluetooth.BluetoothLyricManager;
 import data.MusicLibrary;
+import desklyric.DeskLyricManager;
 import player.MusicPlayer;
+import player.ShakeManager;
+import statusbar.StatusBarLyricManager;
 import theme.ThemeManager;
 import util.AppContext;
 
 /**
  * The application: makes the context reachable for the helpers that read it at once, prepares
- * the saved theme and creates the library and the player.
+ * the saved theme and creates the library, the player and the lyric and shake managers.
  */
 public class MusicApplication extends Application {
 
@@ -23,5 +27,10 @@ public class MusicApplication extends Application {
         ThemeManager.getInstance().getCurrentTheme();
         MusicLibrary.getInstance();
         MusicPlayer.getInstance();
+        // These restore their saved on/off state when first asked for.
+        DeskLyricManager.getInstance();
+        StatusBarLyricManager.getInstance();
+        BluetoothLyricManager.getInstance();
+        ShakeManager.getInstance();
     }
 }
