@@ -24,13 +24,13 @@ import util.ToastUtil;
 
 /**
  * Lyric search on the lyric search server. The server's address is the setting
- * "lyric_search_server" (default http://127.0.0.1:8643). It answers
+ * "lyric_search_server" (default http://127.0.0.1:8642). It answers
  * {@code GET /lyric?title=&artist=&duration=&q=} with the LRC text (200) or 404 when it has none.
  */
 public class OnlineLyricSearch {
 
     public static final String KEY_SERVER = "lyric_search_server";
-    public static final String DEFAULT_SERVER = "http://127.0.0.1:8643";
+    public static final String DEFAULT_SERVER = "http://127.0.0.1:8642";
 
     private static final int TIMEOUT = 8000;
 
