@@ -83,10 +83,11 @@ public class ActivityAlbumMusic extends BaseActivity {
 
     /**
      * The fragment draws the visible title; the screen's own title (recent apps, accessibility)
-     * follows the set name.
+     * follows the set name. The set's page is ready by then, so it takes the floating button.
      */
     @Override
     public void updateTitle() {
         setTitle(MusicSetHelper.getDisplayPath(musicSet));
+        refreshState();
     }
 }

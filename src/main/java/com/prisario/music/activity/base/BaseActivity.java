@@ -16,6 +16,9 @@ import androidx.fragment.app.FragmentManager;
 
 import com.prisario.music.entity.Music;
 
+import audio.player.music.equalizer.musicplayer.R;
+import base.BaseFragment;
+
 import app.music.helper.RingtoneHelper;
 import app.skin.NativeAdStyleListener;
 import data.AsyncRunner;
@@ -185,10 +188,14 @@ public abstract class BaseActivity extends BMusicActivity implements ActivityCal
     }
 
     /**
-     * Called by a hosted fragment after its visible page changed, e.g. a library tab. Screens
-     * whose controls follow the page override it.
+     * Called by a hosted fragment after its visible page changed, e.g. a library tab: the page in
+     * the main container takes the screen's floating button and list location view.
      */
     public void refreshState() {
+        Fragment page = getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+        if (page instanceof BaseFragment) {
+            ((BaseFragment) page).setupFab(findViewById(R.id.floating_button), findViewById(R.id.recyclerview_location));
+        }
     }
 
     @Override
