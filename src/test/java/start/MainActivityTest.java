@@ -1,6 +1,7 @@
 package start;
 
 import android.Manifest;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -11,7 +12,15 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prisario.music.activity.ActivityAlbumMusic;
+import com.prisario.music.activity.ActivityDriveRemind;
+import com.prisario.music.activity.ActivityEqualizer;
+import com.prisario.music.activity.ActivityHiddenFolders;
+import com.prisario.music.activity.ActivitySetting;
+import com.prisario.music.activity.ActivitySleep;
+import com.prisario.music.activity.ActivityTheme;
 import com.prisario.music.activity.MainActivity;
+import com.prisario.music.activity.ScanMusicActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -115,6 +124,23 @@ public class MainActivityTest {
         activity.openDrawer();
         frames();
         assertTrue(drawer.isDrawerOpen(androidx.core.view.GravityCompat.START));
+    }
+
+    @Test
+    public void drawerItemsOpenTheirScreens() throws Exception {
+        start();
+        int[] items = {R.id.slidingmenu_scan, R.id.slidingmenu_equalizer, R.id.slidingmenu_sleep,
+                R.id.slidingmenu_theme, R.id.slidingmenu_drive_mode, R.id.slidingmenu_setting,
+                R.id.slidingmenu_hidden_folders, R.id.slidingmenu_top_rated};
+        Class<?>[] screens = {ScanMusicActivity.class, ActivityEqualizer.class, ActivitySleep.class,
+                ActivityTheme.class, ActivityDriveRemind.class, ActivitySetting.class,
+                ActivityHiddenFolders.class, ActivityAlbumMusic.class};
+        for (int i = 0; i < items.length; i++) {
+            activity.findViewById(items[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+        }
     }
 
     @Test
