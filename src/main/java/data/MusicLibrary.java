@@ -7,9 +7,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.net.Uri;
 import android.os.Build;
-import android.provider.MediaStore;
+import android.provider.MediaStore.Audio.Genres;
+import android.provider.MediaStore.Audio.Media;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -21,6 +21,7 @@ import com.prisario.music.entity.MusicSet;
 import java.io.File;
 import java.text.Collator;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -35,25 +36,23 @@ import util.AppContext;
 import y4.PlaylistLimitStore;
 
 /**
- * The music library. Songs, and the artists, albums, folders and genres made of them, are read
- * from MediaStore's audio table through the ContentResolver. What MediaStore does not keep lives
- * in the app's own SQLite database: playlists with their songs and order, favourites (set 1),
- * play counts and history, ratings, hidden songs and folders, delete flags, the saved play queue
- * (set -9) and the chosen lyric and artwork paths.
- * <p>
- * Every method blocks, so callers run them off the main thread (AsyncRunner, a loader or a pool
- * thread). They may be called from several threads at once: reads build new objects each time,
- * and writes to the database are serialised.
+ * The music library: songs, artists, albums, folders and genres from MediaStore's audio table;
+ * playlists, favourites (set 1), play counts and history, ratings, hidden songs and folders,
+ * delete flags, the saved queue (set -9) and lyric and artwork paths in the app's own database.
+ * Every method blocks; any thread may call them. Writes are serialised.
  */
 public class MusicLibrary {
 
     private static final String TAG = "MusicLibrary";
+    private static final String SET_IDS = "SELECT music_id FROM set_music WHERE set_id = ? ORDER BY position, rowid";
+    /** The audio columns read; the genre column exists from Android 11 on. */
+    private static final String[] SONG_COLUMNS = {Media._ID, Media.TITLE, Media.ARTIST, Media.ALBUM, Media.ALBUM_ID,
+            Media.DURATION, Media.DATA, Media.SIZE, Media.DATE_ADDED, Media.TRACK, Media.YEAR, Media.GENRE};
 
-    private static volatile MusicLibrary instance;
+    private static MusicLibrary instance;
 
     private final Context context;
     private final LibraryDatabase database;
-    /** Serialises writes that take more than one statement. */
     private final Object writeLock = new Object();
 
     private volatile MusicSet currentMusicSet;
@@ -64,30 +63,20 @@ public class MusicLibrary {
         this.database = new LibraryDatabase(context);
     }
 
-    public static MusicLibrary getInstance() {
+    public static synchronized MusicLibrary getInstance() {
         if (instance == null) {
-            synchronized (MusicLibrary.class) {
-                if (instance == null) {
-                    instance = new MusicLibrary(AppContext.getInstance().getContext());
-                }
-            }
+            instance = new MusicLibrary(AppContext.getInstance().getContext());
         }
         return instance;
     }
 
-    // ------------------------------------------------------------------------------------------
-    // Songs
-
-    /**
-     * A new mutable list of the songs of the set with this id; -1 gives every visible song.
-     */
     public List<Music> getMusicList(int setId) {
-        return getMusicList(new MusicSet(setId));
+        return loadSet(new MusicSet(setId));
     }
 
     /**
-     * The songs of any set, sorted by the set's sort style; never null. Artist (-4), album (-5),
-     * folder (-6) and genre (-8) sets are picked by their name (a folder's name is its path).
+     * A new list of the set's songs in its sort style. Artist (-4), album (-5), folder (-6) and
+     * genre (-8) sets are picked by name (a folder's name is its path).
      */
     public List<Music> getMusicList(MusicSet set) {
         return loadSet(set);
@@ -97,342 +86,217 @@ public class MusicLibrary {
         return loadSet(set);
     }
 
-    public List<Music> getMusicsBySet(MusicSet set) {
-        return loadSet(set);
-    }
-
     public int getMusicCount(int setId) {
         return loadSet(new MusicSet(setId)).size();
     }
 
-    /**
-     * Fills the set's song count, and for an artist set also its album count.
-     */
+    /** Fills the set's song count, and for an artist its album count. */
     public void updateSetCount(MusicSet set) {
         List<Music> musics = loadSet(set);
         set.setMusicCount(musics.size());
         if (set.getId() == MusicSet.ARTIST) {
-            Set<String> albums = new HashSet<>();
-            for (Music music : musics) {
-                albums.add(nameOf(music.getAlbum()));
-            }
-            set.setAlbumCount(albums.size());
+            set.setAlbumCount(albumCount(musics));
         }
     }
 
     private ArrayList<Music> loadSet(MusicSet set) {
-        ArrayList<Music> result = new ArrayList<>();
         if (set == null) {
-            return result;
+            return new ArrayList<>();
         }
         int setId = set.getId();
-        List<Music> songs = querySongs();
-        List<String> hiddenFolders = queryHiddenFolders();
-        Set<Integer> hiddenIds = queryIds("SELECT music_id FROM music_info WHERE hidden = ?", "1");
-        if (setId == MusicSet.DELETED) {
-            for (Music music : songs) {
-                if (music.getDeleteFlag() == 2) {
-                    result.add(music);
-                }
-            }
-            Collections.sort(result, new Comparator<Music>() {
-                @Override
-                public int compare(Music a, Music b) {
-                    return compareLongs(b.getDeleteTime(), a.getDeleteTime());
-                }
-            });
-            return result;
-        }
-        if (setId == MusicSet.HIDDEN_FOLDERS) {
-            for (Music music : songs) {
-                if (music.getDeleteFlag() != 2 && (hiddenIds.contains(music.getId()) || isInFolders(music.getPath(), hiddenFolders))) {
-                    result.add(music);
-                }
-            }
-            sortMusics(result, getSortStyle(setId), isSortReverse(setId));
-            return result;
-        }
-        if (setId == MusicSet.PLAY_QUEUE) {
-            // The saved queue keeps its order and its repeats; songs that are gone are skipped.
-            Map<Integer, Music> byId = mapById(songs);
-            for (int musicId : queryOrderedIds(setId)) {
-                Music music = byId.get(musicId);
-                if (music != null && music.getDeleteFlag() != 2) {
-                    result.add(music);
-                }
-            }
-            return result;
-        }
-        List<Music> visible = filterVisible(songs, hiddenIds, hiddenFolders);
-        String name = nameOf(set.getName());
+        ArrayList<Music> result = select(setId, nameOf(set.getName()));
+        Comparator<Music> byPlayTime = (a, b) -> Long.compare(b.getLastPlayTime(), a.getLastPlayTime());
         switch (setId) {
-            case MusicSet.ALL_SONGS:
-            case MusicSet.FEATURED:
-            case MusicSet.DIRECTORY:
-                result.addAll(visible);
-                break;
+            case MusicSet.PLAY_QUEUE:
+                return result;
+            case MusicSet.DELETED:
+                Collections.sort(result, (a, b) -> Long.compare(b.getDeleteTime(), a.getDeleteTime()));
+                return result;
             case MusicSet.RECENT_PLAY:
-                for (Music music : visible) {
-                    if (music.getLastPlayTime() > 0) {
-                        result.add(music);
-                    }
-                }
-                Collections.sort(result, new Comparator<Music>() {
-                    @Override
-                    public int compare(Music a, Music b) {
-                        return compareLongs(b.getLastPlayTime(), a.getLastPlayTime());
-                    }
-                });
-                // The history is shown in play order; the list has no sort menu.
+                // These two lists have no sort menu.
+                Collections.sort(result, byPlayTime);
                 return limit(result);
             case MusicSet.MOST_PLAYED:
-                for (Music music : visible) {
-                    if (music.getPlayCount() > 0) {
-                        result.add(music);
-                    }
-                }
-                Collections.sort(result, new Comparator<Music>() {
-                    @Override
-                    public int compare(Music a, Music b) {
-                        int order = b.getPlayCount() - a.getPlayCount();
-                        return order != 0 ? order : compareLongs(b.getLastPlayTime(), a.getLastPlayTime());
-                    }
-                });
+                Collections.sort(result, then((a, b) -> b.getPlayCount() - a.getPlayCount(), byPlayTime));
                 return limit(result);
             case MusicSet.RECENT_ADD:
-                result.addAll(visible);
                 Collections.sort(result, musicComparator("date"));
                 result = limit(result);
                 break;
-            case MusicSet.TOP_RATED:
-                for (Music music : visible) {
-                    if (music.getRating() > 0) {
-                        result.add(music);
-                    }
-                }
-                break;
-            case MusicSet.ARTIST:
-            case MusicSet.ALBUM:
-            case MusicSet.FOLDER:
-            case MusicSet.GENRE:
-                for (Music music : visible) {
-                    if (name.equals(keyOf(setId, music))) {
-                        result.add(music);
-                    }
-                }
-                break;
             default:
-                if (setId >= MusicSet.FAVORITE) {
-                    Map<Integer, Music> byId = mapById(visible);
-                    for (int musicId : queryOrderedIds(setId)) {
-                        Music music = byId.remove(musicId);
-                        if (music != null) {
-                            result.add(music);
-                        }
-                    }
-                }
                 break;
         }
-        sortMusics(result, getSortStyle(setId), isSortReverse(setId));
+        sortMusics(result, setId);
         return result;
     }
 
     /**
-     * The songs that are neither deleted (flag 2), hidden, nor in a hidden folder, unsorted.
+     * The set's songs, unsorted. Deleted songs (flag 2) are only in the deleted set, hidden ones
+     * only in the hidden set and the queue. The queue (with repeats), the playlists and the
+     * favourites keep their stored order.
      */
-    private List<Music> visibleSongs() {
-        return filterVisible(querySongs(), queryIds("SELECT music_id FROM music_info WHERE hidden = ?", "1"), queryHiddenFolders());
-    }
-
-    private static List<Music> filterVisible(List<Music> songs, Set<Integer> hiddenIds, List<String> hiddenFolders) {
-        List<Music> visible = new ArrayList<>(songs.size());
-        for (Music music : songs) {
-            if (music.getDeleteFlag() != 2 && !hiddenIds.contains(music.getId()) && !isInFolders(music.getPath(), hiddenFolders)) {
-                visible.add(music);
+    private ArrayList<Music> select(int setId, String name) {
+        ArrayList<Music> result = new ArrayList<>();
+        Set<Integer> hiddenIds = new HashSet<>(queryIds("SELECT music_id FROM music_info WHERE hidden = ?", "1"));
+        List<String> hiddenFolders = hiddenFolders();
+        for (Music music : querySongs()) {
+            boolean hidden = hiddenIds.contains(music.getId()) || isInFolders(music.getPath(), hiddenFolders);
+            boolean deleted = music.getDeleteFlag() == 2;
+            if (setId == MusicSet.DELETED ? deleted : !deleted && (setId == MusicSet.HIDDEN_FOLDERS ? hidden
+                    : setId == MusicSet.PLAY_QUEUE || !hidden && belongsTo(setId, name, music))) {
+                result.add(music);
             }
         }
-        return visible;
+        if (setId == MusicSet.PLAY_QUEUE || setId >= MusicSet.FAVORITE) {
+            Map<Integer, Music> byId = mapById(result);
+            result.clear();
+            for (int musicId : queryIds(SET_IDS, String.valueOf(setId))) {
+                Music music = setId == MusicSet.PLAY_QUEUE ? byId.get(musicId) : byId.remove(musicId);
+                if (music != null) {
+                    result.add(music);
+                }
+            }
+        }
+        return result;
     }
 
-    /**
-     * Every song MediaStore lists that passes the scan filters, with the fields kept in the app's
-     * database filled in.
-     */
+    private static boolean belongsTo(int setId, String name, Music music) {
+        switch (setId) {
+            case MusicSet.RECENT_PLAY:
+                return music.getLastPlayTime() > 0;
+            case MusicSet.MOST_PLAYED:
+                return music.getPlayCount() > 0;
+            case MusicSet.TOP_RATED:
+                return music.getRating() > 0;
+            case MusicSet.ARTIST:
+            case MusicSet.ALBUM:
+            case MusicSet.FOLDER:
+            case MusicSet.GENRE:
+                return name.equals(keyOf(setId, music));
+            default:
+                return setId >= MusicSet.FAVORITE || setId == MusicSet.ALL_SONGS || setId == MusicSet.FEATURED
+                        || setId == MusicSet.DIRECTORY || setId == MusicSet.RECENT_ADD;
+        }
+    }
+
+    /** Every song MediaStore lists that passes the scan filters, with its stored fields. */
     private List<Music> querySongs() {
-        List<Music> songs = new ArrayList<>();
         MusicPreferences preferences = MusicPreferences.getInstance();
-        StringBuilder selection = new StringBuilder(MediaStore.Audio.Media.DATA + " IS NOT NULL");
+        String selection = Media.DATA + " IS NOT NULL";
         List<String> args = new ArrayList<>();
         if (preferences.isIgnoreDurationEnable()) {
-            selection.append(" AND ").append(MediaStore.Audio.Media.DURATION).append(" >= ?");
+            selection += " AND " + Media.DURATION + " >= ?";
             args.add(String.valueOf(preferences.getExcludeMusicDuration()));
         }
         if (preferences.isIgnoreSizeEnable()) {
-            selection.append(" AND ").append(MediaStore.Audio.Media.SIZE).append(" >= ?");
+            selection += " AND " + Media.SIZE + " >= ?";
             args.add(String.valueOf(preferences.getExcludeMusicSize()));
         }
         if (preferences.isIgnoreRingtoneEnable()) {
-            for (String column : new String[]{MediaStore.Audio.Media.IS_RINGTONE, MediaStore.Audio.Media.IS_NOTIFICATION,
-                    MediaStore.Audio.Media.IS_ALARM}) {
-                selection.append(" AND ").append(column).append(" = ?");
-                args.add("0");
-            }
+            selection += " AND " + Media.IS_RINGTONE + " = ? AND " + Media.IS_NOTIFICATION + " = ? AND " + Media.IS_ALARM + " = ?";
+            Collections.addAll(args, "0", "0", "0");
         }
-        List<String> projection = new ArrayList<>();
-        Collections.addAll(projection, MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
-                MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ALBUM_ID,
-                MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.SIZE,
-                MediaStore.Audio.Media.DATE_ADDED, MediaStore.Audio.Media.TRACK, MediaStore.Audio.Media.YEAR);
-        boolean hasGenreColumn = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
-        if (hasGenreColumn) {
-            projection.add(MediaStore.Audio.Media.GENRE);
-        }
-        Cursor cursor = null;
-        try {
-            cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                    projection.toArray(new String[0]), selection.toString(), args.toArray(new String[0]), null);
-            if (cursor != null) {
-                while (cursor.moveToNext()) {
-                    Music music = new Music(getInt(cursor, MediaStore.Audio.Media._ID));
-                    music.setTitle(getString(cursor, MediaStore.Audio.Media.TITLE));
-                    music.setArtist(getString(cursor, MediaStore.Audio.Media.ARTIST));
-                    music.setAlbum(getString(cursor, MediaStore.Audio.Media.ALBUM));
-                    music.setAlbumId(getLong(cursor, MediaStore.Audio.Media.ALBUM_ID));
-                    music.setDuration(getInt(cursor, MediaStore.Audio.Media.DURATION));
-                    music.setPath(getString(cursor, MediaStore.Audio.Media.DATA));
-                    music.setSize(getLong(cursor, MediaStore.Audio.Media.SIZE));
-                    // MediaStore keeps seconds; the song keeps milliseconds.
-                    music.setDateAdded(getLong(cursor, MediaStore.Audio.Media.DATE_ADDED) * 1000L);
-                    music.setTrack(getInt(cursor, MediaStore.Audio.Media.TRACK));
-                    music.setYear(getInt(cursor, MediaStore.Audio.Media.YEAR));
-                    if (hasGenreColumn) {
-                        music.setGenre(getString(cursor, MediaStore.Audio.Media.GENRE));
-                    }
-                    if (TextUtils.isEmpty(music.getTitle())) {
-                        music.setTitle(music.getDisplayName());
-                    }
-                    songs.add(music);
+        boolean hasGenre = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
+        List<Music> songs = new ArrayList<>();
+        try (Cursor cursor = context.getContentResolver().query(Media.EXTERNAL_CONTENT_URI,
+                Arrays.copyOf(SONG_COLUMNS, hasGenre ? 12 : 11), selection, args.toArray(new String[0]), null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                Music music = new Music(cursor.getInt(0));
+                music.setTitle(cursor.getString(1));
+                music.setArtist(cursor.getString(2));
+                music.setAlbum(cursor.getString(3));
+                music.setAlbumId(cursor.getLong(4));
+                music.setDuration(cursor.getInt(5));
+                music.setPath(cursor.getString(6));
+                music.setSize(cursor.getLong(7));
+                music.setDateAdded(cursor.getLong(8) * 1000L); // seconds in MediaStore
+                music.setTrack(cursor.getInt(9));
+                music.setYear(cursor.getInt(10));
+                music.setGenre(hasGenre ? cursor.getString(11) : null);
+                if (TextUtils.isEmpty(music.getTitle())) {
+                    music.setTitle(music.getDisplayName());
                 }
+                songs.add(music);
             }
         } catch (RuntimeException e) {
             // No permission or no media provider: the library is empty.
             Log.e(TAG, "querySongs", e);
-        } finally {
-            closeQuietly(cursor);
         }
-        if (!hasGenreColumn && !songs.isEmpty()) {
-            fillGenres(songs);
+        Map<Integer, Music> byId = mapById(songs);
+        if (!hasGenre && !songs.isEmpty()) {
+            fillGenres(byId);
         }
-        fillStoredInfo(songs);
+        try (Cursor cursor = database.getReadableDatabase().rawQuery("SELECT music_id, rating, rate_time, play_count,"
+                + " last_play_time, delete_flag, delete_time, lyric_path, lyric_offset, artwork_path FROM music_info", null)) {
+            while (cursor.moveToNext()) {
+                Music music = byId.get(cursor.getInt(0));
+                if (music != null) {
+                    music.setRating(cursor.getInt(1));
+                    music.setRateTime(cursor.getLong(2));
+                    music.setPlayCount(cursor.getInt(3));
+                    music.setLastPlayTime(cursor.getLong(4));
+                    music.setDeleteFlag(cursor.getInt(5));
+                    music.setDeleteTime(cursor.getLong(6));
+                    music.setLyricPath(cursor.getString(7));
+                    music.setLyricOffset(cursor.getInt(8));
+                    music.setArtworkPath(cursor.getString(9));
+                }
+            }
+        }
+        for (int musicId : queryIds(SET_IDS, String.valueOf(MusicSet.FAVORITE))) {
+            if (byId.containsKey(musicId)) {
+                byId.get(musicId).setFavorite(true);
+            }
+        }
         return songs;
     }
 
-    /**
-     * Before Android 11 the genre is not a column of the audio table; it comes from the genre
-     * table and its member lists.
-     */
-    private void fillGenres(List<Music> songs) {
-        Map<Integer, Music> byId = mapById(songs);
+    /** Before Android 11 the genre comes from the genre table and its member lists. */
+    private void fillGenres(Map<Integer, Music> byId) {
         ContentResolver resolver = context.getContentResolver();
-        Cursor genres = null;
-        try {
-            genres = resolver.query(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI,
-                    new String[]{MediaStore.Audio.Genres._ID, MediaStore.Audio.Genres.NAME}, null, null, null);
+        try (Cursor genres = resolver.query(Genres.EXTERNAL_CONTENT_URI, new String[]{Genres._ID, Genres.NAME}, null, null, null)) {
             while (genres != null && genres.moveToNext()) {
-                String genre = genres.getString(1);
-                Cursor members = null;
-                try {
-                    members = resolver.query(MediaStore.Audio.Genres.Members.getContentUri("external", genres.getLong(0)),
-                            new String[]{MediaStore.Audio.Genres.Members.AUDIO_ID}, null, null, null);
+                try (Cursor members = resolver.query(Genres.Members.getContentUri("external", genres.getLong(0)),
+                        new String[]{Genres.Members.AUDIO_ID}, null, null, null)) {
                     while (members != null && members.moveToNext()) {
-                        Music music = byId.get(members.getInt(0));
-                        if (music != null) {
-                            music.setGenre(genre);
+                        if (byId.containsKey(members.getInt(0))) {
+                            byId.get(members.getInt(0)).setGenre(genres.getString(1));
                         }
                     }
-                } finally {
-                    closeQuietly(members);
                 }
             }
         } catch (RuntimeException e) {
             Log.e(TAG, "fillGenres", e);
-        } finally {
-            closeQuietly(genres);
         }
     }
-
-    private void fillStoredInfo(List<Music> songs) {
-        if (songs.isEmpty()) {
-            return;
-        }
-        Map<Integer, Music> byId = mapById(songs);
-        Cursor cursor = null;
-        try {
-            cursor = database.getReadableDatabase().rawQuery("SELECT music_id, rating, rate_time, play_count, last_play_time,"
-                    + " delete_flag, delete_time, lyric_path, lyric_offset, artwork_path FROM music_info", null);
-            while (cursor.moveToNext()) {
-                Music music = byId.get(cursor.getInt(0));
-                if (music == null) {
-                    continue;
-                }
-                music.setRating(cursor.getInt(1));
-                music.setRateTime(cursor.getLong(2));
-                music.setPlayCount(cursor.getInt(3));
-                music.setLastPlayTime(cursor.getLong(4));
-                music.setDeleteFlag(cursor.getInt(5));
-                music.setDeleteTime(cursor.getLong(6));
-                music.setLyricPath(cursor.getString(7));
-                music.setLyricOffset(cursor.getInt(8));
-                music.setArtworkPath(cursor.getString(9));
-            }
-        } finally {
-            closeQuietly(cursor);
-        }
-        for (int musicId : queryIds("SELECT music_id FROM set_music WHERE set_id = ?", String.valueOf(MusicSet.FAVORITE))) {
-            Music music = byId.get(musicId);
-            if (music != null) {
-                music.setFavorite(true);
-            }
-        }
-    }
-
-    // ------------------------------------------------------------------------------------------
-    // Artists, albums, folders, genres
 
     /**
-     * A new mutable list of every artist (-4), album (-5), folder (-6) or genre (-8) set made of
-     * the visible songs, with counts, sorted by that kind's sort style. -14 gives the hidden
-     * folders, as folder sets.
+     * A new list of the artist (-4), album (-5), folder (-6) or genre (-8) sets of the visible
+     * songs, with counts, in that kind's sort style; -14 gives the hidden folders.
      */
     public List<MusicSet> getSets(int type) {
-        if (type == MusicSet.HIDDEN_FOLDERS) {
-            return getHiddenFolderSets();
+        if (type != MusicSet.HIDDEN_FOLDERS) {
+            return buildSets(type, select(MusicSet.ALL_SONGS, ""));
         }
-        return buildSets(type, visibleSongs());
-    }
-
-    /**
-     * The albums with songs by this artist.
-     */
-    public List<MusicSet> getSetsByArtist(String artist) {
-        return getAlbumsByArtist(artist);
+        List<MusicSet> result = new ArrayList<>();
+        List<Music> songs = select(MusicSet.HIDDEN_FOLDERS, "");
+        for (String folder : hiddenFolders()) {
+            MusicSet set = new MusicSet(MusicSet.FOLDER, folder, 0);
+            for (Music music : songs) {
+                if (isInFolders(music.getPath(), Collections.singletonList(folder))) {
+                    count(set, music);
+                }
+            }
+            result.add(set);
+        }
+        return result;
     }
 
     public ArrayList<MusicSet> getAlbumsByArtist(String artist) {
-        String name = nameOf(artist);
-        List<Music> musics = new ArrayList<>();
-        for (Music music : visibleSongs()) {
-            if (name.equals(nameOf(music.getArtist()))) {
-                musics.add(music);
-            }
-        }
-        return buildSets(MusicSet.ALBUM, musics);
+        return buildSets(MusicSet.ALBUM, select(MusicSet.ARTIST, nameOf(artist)));
     }
 
-    /**
-     * The artist (-4) or album (-5) set of this name with its counts. A name no visible song has
-     * gives an empty set of that name.
-     */
+    /** The artist (-4) or album (-5) set of this name with its counts; empty if no song has it. */
     public MusicSet getMusicSet(int type, String name) {
         String key = nameOf(name);
         for (MusicSet set : getSets(type)) {
@@ -444,86 +308,54 @@ public class MusicLibrary {
     }
 
     private ArrayList<MusicSet> buildSets(int type, List<Music> musics) {
-        Map<String, MusicSet> sets = new LinkedHashMap<>();
-        Map<String, Set<String>> albums = new HashMap<>();
-        Map<String, Long> newest = new HashMap<>();
+        Map<String, List<Music>> groups = new LinkedHashMap<>();
         for (Music music : musics) {
             String key = keyOf(type, music);
-            if (key == null) {
-                continue;
-            }
-            MusicSet set = sets.get(key);
-            if (set == null) {
-                set = new MusicSet(type, key, 0);
-                set.setAlbumId(music.getAlbumId());
-                if (type == MusicSet.ALBUM) {
-                    set.setDes(music.getArtist());
+            if (key != null) {
+                if (!groups.containsKey(key)) {
+                    groups.put(key, new ArrayList<Music>());
                 }
-                sets.put(key, set);
-                albums.put(key, new HashSet<String>());
-                newest.put(key, 0L);
+                groups.get(key).add(music);
             }
-            set.setMusicCount(set.getMusicCount() + 1);
-            albums.get(key).add(nameOf(music.getAlbum()));
-            newest.put(key, Math.max(newest.get(key), music.getDateAdded()));
         }
-        ArrayList<MusicSet> result = new ArrayList<>(sets.values());
-        for (MusicSet set : result) {
-            set.setAlbumCount(albums.get(set.getName()).size());
+        ArrayList<MusicSet> result = new ArrayList<>();
+        Map<String, Long> newest = new HashMap<>();
+        for (Map.Entry<String, List<Music>> group : groups.entrySet()) {
+            List<Music> songs = group.getValue();
+            MusicSet set = new MusicSet(type, group.getKey(), songs.size());
+            set.setAlbumId(songs.get(0).getAlbumId());
+            set.setDes(type == MusicSet.ALBUM ? songs.get(0).getArtist() : null);
+            set.setAlbumCount(albumCount(songs));
+            long date = 0;
+            for (Music music : songs) {
+                date = Math.max(date, music.getDateAdded());
+            }
+            newest.put(group.getKey(), date);
+            result.add(set);
         }
         MusicPreferences preferences = MusicPreferences.getInstance();
-        String style;
-        boolean reverse;
-        if (type == MusicSet.ARTIST) {
-            style = preferences.getArtistSortStyle();
-            reverse = preferences.isArtistSortReverse();
-        } else if (type == MusicSet.ALBUM) {
-            style = preferences.getAlbumSortStyle();
-            reverse = preferences.isAlbumSortReverse();
-        } else if (type == MusicSet.FOLDER) {
-            style = preferences.getFolderSortStyle();
-            reverse = preferences.isFolderSortReverse();
-        } else {
-            style = preferences.getSortStyle(type);
-            reverse = preferences.isSortReverse(type);
-        }
+        String style = type == MusicSet.ARTIST ? preferences.getArtistSortStyle()
+                : type == MusicSet.ALBUM ? preferences.getAlbumSortStyle()
+                : type == MusicSet.FOLDER ? preferences.getFolderSortStyle() : preferences.getSortStyle(type);
         Collections.sort(result, setComparator(type, style, newest));
-        if (reverse) {
+        if (type == MusicSet.ARTIST ? preferences.isArtistSortReverse()
+                : type == MusicSet.ALBUM ? preferences.isAlbumSortReverse()
+                : type == MusicSet.FOLDER ? preferences.isFolderSortReverse() : preferences.isSortReverse(type)) {
             Collections.reverse(result);
         }
         return result;
     }
 
-    private ArrayList<MusicSet> getHiddenFolderSets() {
-        ArrayList<MusicSet> result = new ArrayList<>();
-        List<Music> songs = querySongs();
-        for (String folder : queryHiddenFolders()) {
-            MusicSet set = new MusicSet(MusicSet.FOLDER, folder, 0);
-            for (Music music : songs) {
-                if (music.getDeleteFlag() != 2 && isInFolders(music.getPath(), Collections.singletonList(folder))) {
-                    if (set.getMusicCount() == 0) {
-                        set.setAlbumId(music.getAlbumId());
-                    }
-                    set.setMusicCount(set.getMusicCount() + 1);
-                }
-            }
-            result.add(set);
-        }
-        return result;
-    }
-
-    /**
-     * What groups a song into a set of this kind: its artist, album, folder path or genre. Songs
-     * without a genre belong to no genre set.
-     */
+    /** A song's artist, album, folder path or genre (null: in no set of that kind). */
     private static String keyOf(int type, Music music) {
+        String path = nameOf(music.getPath());
         switch (type) {
             case MusicSet.ARTIST:
                 return nameOf(music.getArtist());
             case MusicSet.ALBUM:
                 return nameOf(music.getAlbum());
             case MusicSet.FOLDER:
-                return folderOf(music.getPath());
+                return path.lastIndexOf('/') > 0 ? path.substring(0, path.lastIndexOf('/')) : "/";
             case MusicSet.GENRE:
                 return TextUtils.isEmpty(music.getGenre()) ? null : music.getGenre();
             default:
@@ -531,350 +363,189 @@ public class MusicLibrary {
         }
     }
 
-    // ------------------------------------------------------------------------------------------
-    // Playlists
-
     /**
-     * The user playlists (ids above 1) with their song counts, in the order the user gave them;
-     * with {@code withFavorite} the favourite set comes first.
+     * The user playlists (ids from 2) with song counts in the user's order; with
+     * {@code withFavorite} the favourites first.
      */
-    public List<MusicSet> getPlaylists(boolean withFavorite) {
-        return getMusicSets(withFavorite);
-    }
-
     public ArrayList<MusicSet> getMusicSets(boolean withFavorite) {
         ArrayList<MusicSet> result = new ArrayList<>();
-        Cursor cursor = null;
-        try {
-            cursor = database.getReadableDatabase().rawQuery("SELECT _id, name, des, album_net_path, sort FROM playlist"
-                    + " WHERE _id >= ? ORDER BY sort, _id", new String[]{String.valueOf(withFavorite ? MusicSet.FAVORITE : MusicSet.FAVORITE + 1)});
+        try (Cursor cursor = database.getReadableDatabase().rawQuery("SELECT _id, name, des, album_net_path, sort"
+                + " FROM playlist WHERE _id >= ? ORDER BY sort, _id", new String[]{withFavorite ? "1" : "2"})) {
             while (cursor.moveToNext()) {
-                MusicSet set = new MusicSet(cursor.getInt(0), cursor.getString(1), 0);
+                int id = cursor.getInt(0);
+                MusicSet set = new MusicSet(id, id == MusicSet.FAVORITE ? context.getString(R.string.favorite) : cursor.getString(1), 0);
                 set.setDes(cursor.getString(2));
                 set.setAlbumNetPath(cursor.getString(3));
                 set.setSort(cursor.getInt(4));
-                if (set.getId() == MusicSet.FAVORITE) {
-                    set.setName(context.getString(R.string.favorite));
-                }
                 result.add(set);
             }
-        } finally {
-            closeQuietly(cursor);
         }
-        if (!result.isEmpty()) {
-            Map<Integer, Music> visible = mapById(visibleSongs());
-            for (MusicSet set : result) {
-                int count = 0;
-                for (int musicId : queryOrderedIds(set.getId())) {
-                    Music music = visible.get(musicId);
-                    if (music != null) {
-                        if (count == 0) {
-                            set.setAlbumId(music.getAlbumId());
-                        }
-                        count++;
-                    }
+        Map<Integer, Music> visible = result.isEmpty() ? null : mapById(select(MusicSet.ALL_SONGS, ""));
+        for (MusicSet set : result) {
+            for (int musicId : queryIds(SET_IDS, String.valueOf(set.getId()))) {
+                if (visible.containsKey(musicId)) {
+                    count(set, visible.get(musicId));
                 }
-                set.setMusicCount(count);
             }
         }
         return result;
     }
 
-    /**
-     * Creates a user playlist at the end of the playlist order.
-     */
+    /** Creates a user playlist at the end of the playlist order. */
     public MusicSet createMusicSet(String name) {
         synchronized (writeLock) {
-            SQLiteDatabase db = database.getWritableDatabase();
-            int sort = 1;
-            Cursor cursor = db.rawQuery("SELECT MAX(sort) FROM playlist WHERE _id > ?", new String[]{String.valueOf(MusicSet.FAVORITE)});
-            try {
-                if (cursor.moveToFirst()) {
-                    sort = cursor.getInt(0) + 1;
-                }
-            } finally {
-                closeQuietly(cursor);
-            }
+            int sort = queryIds("SELECT MAX(sort) FROM playlist WHERE _id > ?", "1").get(0) + 1;
             ContentValues values = new ContentValues();
             values.put("name", name);
             values.put("sort", sort);
-            values.put("create_time", System.currentTimeMillis());
-            long id = db.insert("playlist", null, values);
-            MusicSet set = new MusicSet((int) id, name, 0);
+            MusicSet set = new MusicSet((int) database.getWritableDatabase().insert("playlist", null, values), name, 0);
             set.setSort(sort);
             return set;
         }
     }
 
     public void renameMusicSet(MusicSet set, String name) {
-        ContentValues values = new ContentValues();
-        values.put("name", name);
-        database.getWritableDatabase().update("playlist", values, "_id = ?", new String[]{String.valueOf(set.getId())});
+        write(db -> db.execSQL("UPDATE playlist SET name = ? WHERE _id = ?", new Object[]{name, set.getId()}));
         set.setName(name);
     }
 
-    /**
-     * Stores {@code MusicSet.getSort()} of each playlist.
-     */
+    /** Stores {@code MusicSet.getSort()} of each playlist. */
     public void updatePlaylistSort(List<MusicSet> sets) {
-        synchronized (writeLock) {
-            SQLiteDatabase db = database.getWritableDatabase();
-            db.beginTransaction();
-            try {
-                for (MusicSet set : sets) {
-                    ContentValues values = new ContentValues();
-                    values.put("sort", set.getSort());
-                    db.update("playlist", values, "_id = ?", new String[]{String.valueOf(set.getId())});
-                }
-                db.setTransactionSuccessful();
-            } finally {
-                db.endTransaction();
+        write(db -> {
+            for (MusicSet set : sets) {
+                db.execSQL("UPDATE playlist SET sort = ? WHERE _id = ?", new Object[]{set.getSort(), set.getId()});
             }
-        }
+        });
     }
 
-    /**
-     * Deletes a user playlist and its song list. The favourite set and the built-in lists are
-     * never deleted.
-     */
+    /** Deletes a user playlist and its songs; the favourites and built-in lists stay. */
     public void deleteMusicSet(MusicSet set) {
-        if (set.getId() <= MusicSet.FAVORITE) {
-            return;
-        }
-        synchronized (writeLock) {
-            SQLiteDatabase db = database.getWritableDatabase();
-            String[] args = {String.valueOf(set.getId())};
-            db.beginTransaction();
-            try {
-                db.delete("set_music", "set_id = ?", args);
-                db.delete("playlist", "_id = ?", args);
-                db.setTransactionSuccessful();
-            } finally {
-                db.endTransaction();
-            }
+        if (set.getId() > MusicSet.FAVORITE) {
+            write(db -> {
+                db.execSQL("DELETE FROM set_music WHERE set_id = ?", new Object[]{set.getId()});
+                db.execSQL("DELETE FROM playlist WHERE _id = ?", new Object[]{set.getId()});
+            });
         }
     }
 
     /**
-     * Empties a set: the songs of a playlist or the favourites, the history of recently played,
-     * the counts of most played, the ratings of top rated, or the saved queue.
+     * Empties a playlist, the favourites or the queue, or clears the history of recently played,
+     * the counts of most played or the ratings of top rated.
      */
     public void clearMusicSet(MusicSet set) {
-        int setId = set.getId();
-        SQLiteDatabase db = database.getWritableDatabase();
-        if (setId >= MusicSet.FAVORITE || setId == MusicSet.PLAY_QUEUE) {
-            db.delete("set_music", "set_id = ?", new String[]{String.valueOf(setId)});
-        } else if (setId == MusicSet.RECENT_PLAY) {
-            db.execSQL("UPDATE music_info SET last_play_time = ?", new Object[]{0});
-        } else if (setId == MusicSet.MOST_PLAYED) {
-            db.execSQL("UPDATE music_info SET play_count = ?", new Object[]{0});
-        } else if (setId == MusicSet.TOP_RATED) {
-            db.execSQL("UPDATE music_info SET rating = ?, rate_time = ?", new Object[]{0, 0});
-        }
+        write(db -> clear(db, set.getId(), null));
     }
 
     /**
-     * Adds songs to a playlist or the favourites (at the end, or at the top when the "add
-     * position" setting is 0), skipping songs already in it. Returns how many were added.
+     * Adds songs not yet in it to a playlist or the favourites, at the end or (add position 0) at
+     * the top in the given order. Returns how many were added.
      */
     public int insertMusics(List<Music> musics, int setId) {
-        if (setId < MusicSet.FAVORITE || musics == null || musics.isEmpty()) {
+        List<Music> added = new ArrayList<>();
+        if (setId < MusicSet.FAVORITE) {
             return 0;
         }
-        synchronized (writeLock) {
-            SQLiteDatabase db = database.getWritableDatabase();
-            String[] args = {String.valueOf(setId)};
-            Set<Integer> present = queryIds("SELECT music_id FROM set_music WHERE set_id = ?", args[0]);
+        write(db -> {
+            Set<Integer> present = new HashSet<>(queryIds(SET_IDS, String.valueOf(setId)));
             boolean atTop = MusicPreferences.getInstance().getPlaylistAddPosition() == 0;
-            int position = 0;
-            Cursor cursor = db.rawQuery(atTop ? "SELECT MIN(position) FROM set_music WHERE set_id = ?"
-                    : "SELECT MAX(position) FROM set_music WHERE set_id = ?", args);
-            try {
-                if (cursor.moveToFirst()) {
-                    position = cursor.getInt(0);
-                }
-            } finally {
-                closeQuietly(cursor);
-            }
-            List<Music> added = new ArrayList<>();
+            int position = queryIds("SELECT " + (atTop ? "MIN" : "MAX") + "(position) FROM set_music WHERE set_id = ?",
+                    String.valueOf(setId)).get(0);
             for (Music music : musics) {
                 if (music != null && music.getId() > 0 && present.add(music.getId())) {
                     added.add(music);
                 }
             }
-            if (atTop) {
-                // The first song given ends up first in the list.
-                Collections.reverse(added);
+            for (int i = 0; i < added.size(); i++) {
+                addToSet(db, setId, added.get(i).getId(), atTop ? position - added.size() + i : position + 1 + i);
             }
-            long now = System.currentTimeMillis();
-            db.beginTransaction();
-            try {
-                for (Music music : added) {
-                    position += atTop ? -1 : 1;
-                    ContentValues values = new ContentValues();
-                    values.put("set_id", setId);
-                    values.put("music_id", music.getId());
-                    values.put("position", position);
-                    values.put("add_time", now);
-                    db.insert("set_music", null, values);
-                }
-                db.setTransactionSuccessful();
-            } finally {
-                db.endTransaction();
-            }
-            return added.size();
-        }
+        });
+        return added.size();
     }
 
     /**
-     * Takes songs out of a playlist, the favourites or the saved queue; for recently played, most
-     * played and top rated it clears their history, count or rating.
+     * Takes songs out of a playlist, the favourites or the queue, or clears their history, count
+     * or rating in recently played, most played or top rated.
      */
     public void deleteMusics(List<Music> musics, int setId) {
-        synchronized (writeLock) {
-            SQLiteDatabase db = database.getWritableDatabase();
-            db.beginTransaction();
-            try {
-                for (Music music : musics) {
-                    String id = String.valueOf(music.getId());
-                    if (setId >= MusicSet.FAVORITE || setId == MusicSet.PLAY_QUEUE) {
-                        db.delete("set_music", "set_id = ? AND music_id = ?", new String[]{String.valueOf(setId), id});
-                    } else if (setId == MusicSet.RECENT_PLAY) {
-                        db.execSQL("UPDATE music_info SET last_play_time = ? WHERE music_id = ?", new Object[]{0, music.getId()});
-                    } else if (setId == MusicSet.MOST_PLAYED) {
-                        db.execSQL("UPDATE music_info SET play_count = ? WHERE music_id = ?", new Object[]{0, music.getId()});
-                    } else if (setId == MusicSet.TOP_RATED) {
-                        db.execSQL("UPDATE music_info SET rating = ?, rate_time = ? WHERE music_id = ?", new Object[]{0, 0, music.getId()});
-                    }
-                }
-                db.setTransactionSuccessful();
-            } finally {
-                db.endTransaction();
+        write(db -> {
+            for (Music music : musics) {
+                clear(db, setId, music.getId());
             }
-        }
+        });
     }
 
     /**
-     * Stores the order of the songs of a set. The saved queue (-9) is replaced by the list as
-     * given; a playlist or the favourites take the list's order for the songs in it.
+     * Stores the set's order: the queue (-9) becomes the list; a playlist or the favourites take
+     * the list's order for their songs.
      */
     public void updateMusics(List<Music> musics, int setId) {
-        if (setId != MusicSet.PLAY_QUEUE && setId < MusicSet.FAVORITE) {
-            return;
-        }
-        synchronized (writeLock) {
-            SQLiteDatabase db = database.getWritableDatabase();
-            db.beginTransaction();
-            try {
-                if (setId == MusicSet.PLAY_QUEUE) {
-                    db.delete("set_music", "set_id = ?", new String[]{String.valueOf(setId)});
-                    long now = System.currentTimeMillis();
-                    for (int i = 0; i < musics.size(); i++) {
-                        ContentValues values = new ContentValues();
-                        values.put("set_id", setId);
-                        values.put("music_id", musics.get(i).getId());
-                        values.put("position", i);
-                        values.put("add_time", now);
-                        db.insert("set_music", null, values);
-                    }
-                } else {
-                    for (int i = 0; i < musics.size(); i++) {
-                        ContentValues values = new ContentValues();
-                        values.put("position", i);
-                        db.update("set_music", values, "set_id = ? AND music_id = ?",
-                                new String[]{String.valueOf(setId), String.valueOf(musics.get(i).getId())});
-                    }
-                }
-                db.setTransactionSuccessful();
-            } finally {
-                db.endTransaction();
+        write(db -> {
+            if (setId == MusicSet.PLAY_QUEUE) {
+                db.execSQL("DELETE FROM set_music WHERE set_id = ?", new Object[]{setId});
             }
-        }
+            for (int i = 0; i < musics.size(); i++) {
+                if (setId == MusicSet.PLAY_QUEUE) {
+                    addToSet(db, setId, musics.get(i).getId(), i);
+                } else if (setId >= MusicSet.FAVORITE) {
+                    db.execSQL("UPDATE set_music SET position = ? WHERE set_id = ? AND music_id = ?",
+                            new Object[]{i, setId, musics.get(i).getId()});
+                }
+            }
+        });
     }
 
-    // ------------------------------------------------------------------------------------------
-    // Stored song fields
-
     /**
-     * Stores the song's own fields kept by the app: rating, play count and time, delete flag and
-     * time, lyric path and offset, artwork path. With {@code writeMediaStore} its title, artist
-     * and album are written to MediaStore too.
+     * Stores the song's rating, play count and time, delete flag and time, lyric path and offset
+     * and artwork path; with {@code writeMediaStore} also its title, artist and album.
      */
     public void updateMusic(Music music, boolean writeMediaStore) {
-        synchronized (writeLock) {
-            writeStoredInfo(database.getWritableDatabase(), music);
-        }
+        updateMusics(Collections.singletonList(music));
         if (writeMediaStore) {
             ContentValues values = new ContentValues();
-            values.put(MediaStore.Audio.Media.TITLE, music.getTitle());
-            values.put(MediaStore.Audio.Media.ARTIST, music.getArtist());
-            values.put(MediaStore.Audio.Media.ALBUM, music.getAlbum());
+            values.put(Media.TITLE, music.getTitle());
+            values.put(Media.ARTIST, music.getArtist());
+            values.put(Media.ALBUM, music.getAlbum());
             try {
-                Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, music.getId());
-                context.getContentResolver().update(uri, values, null, null);
+                context.getContentResolver().update(ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, music.getId()),
+                        values, null, null);
             } catch (RuntimeException e) {
                 Log.e(TAG, "updateMusic", e);
             }
         }
-        updateFlag = 1;
     }
 
-    /**
-     * Same as {@link #updateMusic(Music, boolean)} without MediaStore, for many songs at once.
-     */
     public void updateMusics(List<Music> musics) {
-        synchronized (writeLock) {
-            SQLiteDatabase db = database.getWritableDatabase();
-            db.beginTransaction();
-            try {
-                for (Music music : musics) {
-                    writeStoredInfo(db, music);
-                }
-                db.setTransactionSuccessful();
-            } finally {
-                db.endTransaction();
+        write(db -> {
+            for (Music music : musics) {
+                updateInfo(db, music.getId(), "rating = ?, rate_time = ?, play_count = ?, last_play_time = ?, delete_flag = ?,"
+                                + " delete_time = ?, lyric_path = ?, lyric_offset = ?, artwork_path = ?",
+                        music.getRating(), music.getRateTime(), music.getPlayCount(), music.getLastPlayTime(), music.getDeleteFlag(),
+                        music.getDeleteTime(), music.getLyricPath(), music.getLyricOffset(), music.getArtworkPath());
             }
-        }
-        updateFlag = 1;
+        });
     }
 
-    /**
-     * Sets the rating and stamps the time, which orders the top-rated list (-13).
-     */
+    /** Sets the rating and its time, which orders top rated (-13). */
     public void updateRating(int musicId, int rating) {
-        synchronized (writeLock) {
-            SQLiteDatabase db = database.getWritableDatabase();
-            ensureInfoRow(db, musicId);
-            db.execSQL("UPDATE music_info SET rating = ?, rate_time = ? WHERE music_id = ?",
-                    new Object[]{rating, System.currentTimeMillis(), musicId});
-        }
+        long now = System.currentTimeMillis();
+        write(db -> updateInfo(db, musicId, "rating = ?, rate_time = ?", rating, now));
     }
 
-    /**
-     * Counts one more play and makes the song the most recently played.
-     */
+    /** Counts one more play and makes the song the most recently played. */
     public void addPlayHistory(Music music) {
         if (music == null || music.getId() <= 0) {
             return;
         }
         long now = System.currentTimeMillis();
-        synchronized (writeLock) {
-            SQLiteDatabase db = database.getWritableDatabase();
-            ensureInfoRow(db, music.getId());
-            db.execSQL("UPDATE music_info SET play_count = play_count + 1, last_play_time = ? WHERE music_id = ?",
-                    new Object[]{now, music.getId()});
-        }
+        write(db -> updateInfo(db, music.getId(), "play_count = play_count + 1, last_play_time = ?", now));
         music.setPlayCount(music.getPlayCount() + 1);
         music.setLastPlayTime(now);
     }
 
     public boolean isFavorite(int musicId) {
-        return queryIds("SELECT music_id FROM set_music WHERE set_id = ?", String.valueOf(MusicSet.FAVORITE)).contains(musicId);
+        return !queryIds("SELECT music_id FROM set_music WHERE set_id = ? AND music_id = ?", "1", String.valueOf(musicId)).isEmpty();
     }
 
-    /**
-     * Adds the song to, or takes it out of, the favourites (set 1) and updates its flag.
-     */
     public void setFavorite(Music music, boolean favorite) {
         if (favorite) {
             insertMusics(Collections.singletonList(music), MusicSet.FAVORITE);
@@ -884,22 +555,12 @@ public class MusicLibrary {
         music.setFavorite(favorite);
     }
 
-    /**
-     * Hides a song from every list but the hidden one (-14), or shows it again.
-     */
+    /** Hides a song from every list but the hidden one (-14), or shows it again. */
     public void setHidden(Music music, boolean hidden) {
-        synchronized (writeLock) {
-            SQLiteDatabase db = database.getWritableDatabase();
-            ensureInfoRow(db, music.getId());
-            db.execSQL("UPDATE music_info SET hidden = ? WHERE music_id = ?", new Object[]{hidden ? 1 : 0, music.getId()});
-        }
-        updateFlag = 1;
+        write(db -> updateInfo(db, music.getId(), "hidden = ?", hidden ? 1 : 0));
     }
 
-    /**
-     * Hides a folder (the songs in it and below it), or shows it again. For any other kind of
-     * set each of its songs is hidden or shown.
-     */
+    /** Hides a folder with its subfolders, or shows it again; for other sets, each of its songs. */
     public void setHidden(MusicSet set, boolean hidden) {
         if (set.getId() != MusicSet.FOLDER) {
             for (Music music : loadSet(set)) {
@@ -907,286 +568,178 @@ public class MusicLibrary {
             }
             return;
         }
-        String folder = trimFolder(set.getPath());
-        SQLiteDatabase db = database.getWritableDatabase();
-        if (hidden) {
-            ContentValues values = new ContentValues();
-            values.put("path", folder);
-            values.put("hide_time", System.currentTimeMillis());
-            db.insertWithOnConflict("hidden_folder", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-        } else {
-            db.delete("hidden_folder", "path = ?", new String[]{folder});
-        }
-        updateFlag = 1;
+        // Stored without a trailing slash.
+        String folder = nameOf(set.getPath()).replaceFirst("(.)/$", "$1");
+        write(db -> {
+            if (hidden) {
+                db.execSQL("INSERT OR REPLACE INTO hidden_folder (path, hide_time) VALUES (?, ?)",
+                        new Object[]{folder, System.currentTimeMillis()});
+            } else {
+                db.execSQL("DELETE FROM hidden_folder WHERE path = ?", new Object[]{folder});
+            }
+        });
     }
 
-    // ------------------------------------------------------------------------------------------
-    // Screen state
-
-    /**
-     * Remembers the set a screen shows.
-     */
     public void setCurrentMusicSet(MusicSet set) {
         currentMusicSet = set;
     }
 
-    public MusicSet getCurrentMusicSet() {
-        return currentMusicSet;
-    }
-
-    /**
-     * 1 after the library changed (songs hidden, restored or deleted); a screen that has reloaded
-     * sets it back, e.g. to -1.
-     */
+    /** 1 marks the library as changed; a screen that has reloaded sets it back, e.g. to -1. */
     public void setUpdateFlag(int flag) {
         updateFlag = flag;
     }
 
-    public int getUpdateFlag() {
-        return updateFlag;
+    private interface Write {
+        void run(SQLiteDatabase db);
     }
 
-    // ------------------------------------------------------------------------------------------
-    // Helpers
-
-    private void writeStoredInfo(SQLiteDatabase db, Music music) {
-        ensureInfoRow(db, music.getId());
-        ContentValues values = new ContentValues();
-        values.put("rating", music.getRating());
-        values.put("rate_time", music.getRateTime());
-        values.put("play_count", music.getPlayCount());
-        values.put("last_play_time", music.getLastPlayTime());
-        values.put("delete_flag", music.getDeleteFlag());
-        values.put("delete_time", music.getDeleteTime());
-        values.put("lyric_path", music.getLyricPath());
-        values.put("lyric_offset", music.getLyricOffset());
-        values.put("artwork_path", music.getArtworkPath());
-        db.update("music_info", values, "music_id = ?", new String[]{String.valueOf(music.getId())});
-    }
-
-    private static void ensureInfoRow(SQLiteDatabase db, int musicId) {
-        ContentValues values = new ContentValues();
-        values.put("music_id", musicId);
-        db.insertWithOnConflict("music_info", null, values, SQLiteDatabase.CONFLICT_IGNORE);
-    }
-
-    private Set<Integer> queryIds(String sql, String arg) {
-        Set<Integer> ids = new HashSet<>();
-        Cursor cursor = null;
-        try {
-            cursor = database.getReadableDatabase().rawQuery(sql, new String[]{arg});
-            while (cursor.moveToNext()) {
-                ids.add(cursor.getInt(0));
+    /** Runs the writes in one transaction, one writer at a time. */
+    private void write(Write write) {
+        synchronized (writeLock) {
+            SQLiteDatabase db = database.getWritableDatabase();
+            db.beginTransaction();
+            try {
+                write.run(db);
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-        } finally {
-            closeQuietly(cursor);
         }
-        return ids;
     }
 
-    private List<Integer> queryOrderedIds(int setId) {
+    /** Sets columns of the song's music_info row, made first if missing. */
+    private static void updateInfo(SQLiteDatabase db, int musicId, String assignments, Object... values) {
+        db.execSQL("INSERT OR IGNORE INTO music_info (music_id) VALUES (?)", new Object[]{musicId});
+        Object[] args = Arrays.copyOf(values, values.length + 1);
+        args[values.length] = musicId;
+        db.execSQL("UPDATE music_info SET " + assignments + " WHERE music_id = ?", args);
+    }
+
+    /**
+     * Takes the song (null: every song) out of a playlist, the favourites or the queue, or clears
+     * its play time, play count or rating for recently played, most played or top rated.
+     */
+    private static void clear(SQLiteDatabase db, int setId, Integer musicId) {
+        String reset = setId == MusicSet.RECENT_PLAY ? "last_play_time = ?1" : setId == MusicSet.MOST_PLAYED
+                ? "play_count = ?1" : setId == MusicSet.TOP_RATED ? "rating = ?1, rate_time = ?1" : null;
+        if (setId >= MusicSet.FAVORITE || setId == MusicSet.PLAY_QUEUE) {
+            db.execSQL("DELETE FROM set_music WHERE set_id = ?1 AND music_id = IFNULL(?2, music_id)", new Object[]{setId, musicId});
+        } else if (reset != null) {
+            db.execSQL("UPDATE music_info SET " + reset + " WHERE music_id = IFNULL(?2, music_id)", new Object[]{0, musicId});
+        }
+    }
+
+    private static void addToSet(SQLiteDatabase db, int setId, int musicId, int position) {
+        db.execSQL("INSERT INTO set_music (set_id, music_id, position) VALUES (?, ?, ?)", new Object[]{setId, musicId, position});
+    }
+
+    /** The first column of each row as an int (0 for null). */
+    private List<Integer> queryIds(String sql, String... args) {
         List<Integer> ids = new ArrayList<>();
-        Cursor cursor = null;
-        try {
-            cursor = database.getReadableDatabase().rawQuery("SELECT music_id FROM set_music WHERE set_id = ?"
-                    + " ORDER BY position, rowid", new String[]{String.valueOf(setId)});
+        try (Cursor cursor = database.getReadableDatabase().rawQuery(sql, args)) {
             while (cursor.moveToNext()) {
                 ids.add(cursor.getInt(0));
             }
-        } finally {
-            closeQuietly(cursor);
         }
         return ids;
     }
 
-    private List<String> queryHiddenFolders() {
+    private List<String> hiddenFolders() {
         List<String> folders = new ArrayList<>();
-        Cursor cursor = null;
-        try {
-            cursor = database.getReadableDatabase().rawQuery("SELECT path FROM hidden_folder ORDER BY hide_time DESC", null);
+        try (Cursor cursor = database.getReadableDatabase().rawQuery("SELECT path FROM hidden_folder ORDER BY hide_time DESC", null)) {
             while (cursor.moveToNext()) {
                 folders.add(cursor.getString(0));
             }
-        } finally {
-            closeQuietly(cursor);
         }
         return folders;
     }
 
-    private ArrayList<Music> limit(ArrayList<Music> musics) {
+    private static ArrayList<Music> limit(ArrayList<Music> musics) {
         int limit = PlaylistLimitStore.getLimit();
-        if (limit > 0 && musics.size() > limit) {
-            return new ArrayList<>(musics.subList(0, limit));
-        }
-        return musics;
+        return limit > 0 && musics.size() > limit ? new ArrayList<>(musics.subList(0, limit)) : musics;
     }
 
     /**
-     * A playlist or the favourites keep the order the user gave them until a sort style is
-     * chosen for them.
+     * Sorts in the set's sort style and reverse flag; a playlist or the favourites keep the
+     * user's order until a style is chosen for them.
      */
-    private static String getSortStyle(int setId) {
+    private static void sortMusics(List<Music> musics, int setId) {
         MusicPreferences preferences = MusicPreferences.getInstance();
-        if (setId >= MusicSet.FAVORITE && !preferences.contains("pref_sort_style" + setId)) {
-            return "custom";
-        }
-        return preferences.getSortStyle(setId);
-    }
-
-    private static boolean isSortReverse(int setId) {
-        return MusicPreferences.getInstance().isSortReverse(setId);
-    }
-
-    /**
-     * Sort styles: "title", "artist", "album", "track", "name" (file name), "date" (newest
-     * first), "rate_time" (latest rated first), "duration", "year". Any other style ("custom")
-     * keeps the set's own order.
-     */
-    private static void sortMusics(List<Music> musics, String style, boolean reverse) {
-        Comparator<Music> comparator = musicComparator(style);
+        Comparator<Music> comparator = setId >= MusicSet.FAVORITE && !preferences.contains("pref_sort_style" + setId)
+                ? null : musicComparator(preferences.getSortStyle(setId));
         if (comparator != null) {
             Collections.sort(musics, comparator);
         }
-        if (reverse) {
+        if (preferences.isSortReverse(setId)) {
             Collections.reverse(musics);
         }
     }
 
+    /** The song sort styles; "date" and "rate_time" put the newest first, "custom" keeps the order. */
     private static Comparator<Music> musicComparator(String style) {
-        final Collator collator = Collator.getInstance();
-        final Comparator<Music> byTitle = new Comparator<Music>() {
-            @Override
-            public int compare(Music a, Music b) {
-                return collator.compare(nameOf(a.getTitle()), nameOf(b.getTitle()));
-            }
-        };
-        if ("title".equals(style)) {
-            return byTitle;
-        } else if ("artist".equals(style)) {
-            return new Comparator<Music>() {
-                @Override
-                public int compare(Music a, Music b) {
-                    int order = collator.compare(nameOf(a.getArtist()), nameOf(b.getArtist()));
-                    return order != 0 ? order : byTitle.compare(a, b);
-                }
-            };
-        } else if ("album".equals(style)) {
-            return new Comparator<Music>() {
-                @Override
-                public int compare(Music a, Music b) {
-                    int order = collator.compare(nameOf(a.getAlbum()), nameOf(b.getAlbum()));
-                    return order != 0 ? order : a.getTrack() != b.getTrack() ? a.getTrack() - b.getTrack() : byTitle.compare(a, b);
-                }
-            };
-        } else if ("track".equals(style)) {
-            return new Comparator<Music>() {
-                @Override
-                public int compare(Music a, Music b) {
-                    return a.getTrack() != b.getTrack() ? a.getTrack() - b.getTrack() : byTitle.compare(a, b);
-                }
-            };
-        } else if ("name".equals(style)) {
-            return new Comparator<Music>() {
-                @Override
-                public int compare(Music a, Music b) {
-                    return collator.compare(nameOf(a.getDisplayName()), nameOf(b.getDisplayName()));
-                }
-            };
-        } else if ("date".equals(style)) {
-            return new Comparator<Music>() {
-                @Override
-                public int compare(Music a, Music b) {
-                    int order = compareLongs(b.getDateAdded(), a.getDateAdded());
-                    return order != 0 ? order : byTitle.compare(a, b);
-                }
-            };
-        } else if ("rate_time".equals(style)) {
-            return new Comparator<Music>() {
-                @Override
-                public int compare(Music a, Music b) {
-                    return compareLongs(b.getRateTime(), a.getRateTime());
-                }
-            };
-        } else if ("duration".equals(style)) {
-            return new Comparator<Music>() {
-                @Override
-                public int compare(Music a, Music b) {
-                    return compareLongs(a.getDuration(), b.getDuration());
-                }
-            };
-        } else if ("year".equals(style)) {
-            return new Comparator<Music>() {
-                @Override
-                public int compare(Music a, Music b) {
-                    return a.getYear() != b.getYear() ? a.getYear() - b.getYear() : byTitle.compare(a, b);
-                }
-            };
+        Collator collator = Collator.getInstance();
+        Comparator<Music> byTitle = (a, b) -> collator.compare(nameOf(a.getTitle()), nameOf(b.getTitle()));
+        Comparator<Music> byTrack = then((a, b) -> a.getTrack() - b.getTrack(), byTitle);
+        switch (String.valueOf(style)) {
+            case "title":
+                return byTitle;
+            case "artist":
+                return then((a, b) -> collator.compare(nameOf(a.getArtist()), nameOf(b.getArtist())), byTitle);
+            case "album":
+                return then((a, b) -> collator.compare(nameOf(a.getAlbum()), nameOf(b.getAlbum())), byTrack);
+            case "track":
+                return byTrack;
+            case "date":
+                return then((a, b) -> Long.compare(b.getDateAdded(), a.getDateAdded()), byTitle);
+            case "rate_time":
+                return (a, b) -> Long.compare(b.getRateTime(), a.getRateTime());
+            case "duration":
+                return (a, b) -> a.getDuration() - b.getDuration();
+            default:
+                return null;
         }
-        return null;
     }
 
     /**
-     * Set sort styles: "count" (most songs first), "album_count" (most albums first), "date"
-     * (newest song first), "path" (a folder's full path), "artist" for albums (by their artist);
-     * anything else sorts by name (a folder by its last path segment).
+     * "count" and "album_count" put the most first, "date" the newest song, "path" sorts folders
+     * by full path, "artist" albums by artist; else by name (a folder's last path segment).
      */
-    private static Comparator<MusicSet> setComparator(final int type, String style, final Map<String, Long> newest) {
-        final Collator collator = Collator.getInstance();
-        final Comparator<MusicSet> byName = new Comparator<MusicSet>() {
-            @Override
-            public int compare(MusicSet a, MusicSet b) {
-                if (type == MusicSet.FOLDER) {
-                    int order = collator.compare(new File(a.getName()).getName(), new File(b.getName()).getName());
-                    return order != 0 ? order : collator.compare(a.getName(), b.getName());
-                }
-                return collator.compare(a.getName(), b.getName());
-            }
-        };
-        if ("count".equals(style)) {
-            return new Comparator<MusicSet>() {
-                @Override
-                public int compare(MusicSet a, MusicSet b) {
-                    int order = b.getMusicCount() - a.getMusicCount();
-                    return order != 0 ? order : byName.compare(a, b);
-                }
-            };
-        } else if ("album_count".equals(style)) {
-            return new Comparator<MusicSet>() {
-                @Override
-                public int compare(MusicSet a, MusicSet b) {
-                    int order = b.getAlbumCount() - a.getAlbumCount();
-                    return order != 0 ? order : byName.compare(a, b);
-                }
-            };
-        } else if ("date".equals(style)) {
-            return new Comparator<MusicSet>() {
-                @Override
-                public int compare(MusicSet a, MusicSet b) {
-                    int order = compareLongs(newest.get(b.getName()), newest.get(a.getName()));
-                    return order != 0 ? order : byName.compare(a, b);
-                }
-            };
-        } else if ("path".equals(style)) {
-            return new Comparator<MusicSet>() {
-                @Override
-                public int compare(MusicSet a, MusicSet b) {
-                    return collator.compare(a.getName(), b.getName());
-                }
-            };
-        } else if ("artist".equals(style) && type == MusicSet.ALBUM) {
-            return new Comparator<MusicSet>() {
-                @Override
-                public int compare(MusicSet a, MusicSet b) {
-                    int order = collator.compare(nameOf(a.getDes()), nameOf(b.getDes()));
-                    return order != 0 ? order : byName.compare(a, b);
-                }
-            };
+    private static Comparator<MusicSet> setComparator(int type, String style, Map<String, Long> newest) {
+        Collator collator = Collator.getInstance();
+        Comparator<MusicSet> byPath = (a, b) -> collator.compare(a.getName(), b.getName());
+        Comparator<MusicSet> byName = type != MusicSet.FOLDER ? byPath
+                : then((a, b) -> collator.compare(new File(a.getName()).getName(), new File(b.getName()).getName()), byPath);
+        switch (String.valueOf(style)) {
+            case "count":
+                return then((a, b) -> b.getMusicCount() - a.getMusicCount(), byName);
+            case "album_count":
+                return then((a, b) -> b.getAlbumCount() - a.getAlbumCount(), byName);
+            case "date":
+                return then((a, b) -> Long.compare(newest.get(b.getName()), newest.get(a.getName())), byName);
+            case "path":
+                return byPath;
+            case "artist":
+                return type != MusicSet.ALBUM ? byName
+                        : then((a, b) -> collator.compare(nameOf(a.getDes()), nameOf(b.getDes())), byName);
+            default:
+                return byName;
         }
-        return byName;
     }
 
-    private static int compareLongs(long a, long b) {
-        return a < b ? -1 : (a == b ? 0 : 1);
+    /** The first order, ties broken by the second. */
+    private static <T> Comparator<T> then(Comparator<T> first, Comparator<T> second) {
+        return (a, b) -> {
+            int order = first.compare(a, b);
+            return order != 0 ? order : second.compare(a, b);
+        };
+    }
+
+    /** Counts the song into the set; the first song gives the set's album art. */
+    private static void count(MusicSet set, Music music) {
+        if (set.getMusicCount() == 0) {
+            set.setAlbumId(music.getAlbumId());
+        }
+        set.setMusicCount(set.getMusicCount() + 1);
     }
 
     private static Map<Integer, Music> mapById(List<Music> musics) {
@@ -1197,66 +750,31 @@ public class MusicLibrary {
         return map;
     }
 
+    private static int albumCount(List<Music> musics) {
+        Set<String> albums = new HashSet<>();
+        for (Music music : musics) {
+            albums.add(nameOf(music.getAlbum()));
+        }
+        return albums.size();
+    }
+
     private static String nameOf(String name) {
         return name == null ? "" : name;
     }
 
-    private static String folderOf(String path) {
-        if (path == null) {
-            return "";
-        }
-        int index = path.lastIndexOf('/');
-        return index > 0 ? path.substring(0, index) : "/";
-    }
-
-    private static String trimFolder(String folder) {
-        if (folder == null) {
-            return "";
-        }
-        return folder.length() > 1 && folder.endsWith("/") ? folder.substring(0, folder.length() - 1) : folder;
-    }
-
-    /**
-     * True when the file lies in one of the folders or below it.
-     */
+    /** True when the file lies in one of the folders or below it. */
     private static boolean isInFolders(String path, List<String> folders) {
-        if (path == null) {
-            return false;
-        }
         for (String folder : folders) {
-            if (path.startsWith(folder.endsWith("/") ? folder : folder + "/")) {
+            if (path != null && path.startsWith(folder.endsWith("/") ? folder : folder + "/")) {
                 return true;
             }
         }
         return false;
     }
 
-    private static String getString(Cursor cursor, String column) {
-        int index = cursor.getColumnIndex(column);
-        return index < 0 || cursor.isNull(index) ? null : cursor.getString(index);
-    }
-
-    private static int getInt(Cursor cursor, String column) {
-        int index = cursor.getColumnIndex(column);
-        return index < 0 || cursor.isNull(index) ? 0 : cursor.getInt(index);
-    }
-
-    private static long getLong(Cursor cursor, String column) {
-        int index = cursor.getColumnIndex(column);
-        return index < 0 || cursor.isNull(index) ? 0 : cursor.getLong(index);
-    }
-
-    private static void closeQuietly(Cursor cursor) {
-        if (cursor != null) {
-            cursor.close();
-        }
-    }
-
     /**
-     * The app's own tables. music_info holds one row per song that has stored fields; playlist
-     * holds the user playlists (row 1 is the favourite set, so user playlists start at 2);
-     * set_music holds the songs of the playlists, the favourites and the saved queue (-9) with
-     * their order; hidden_folder holds the hidden folder paths.
+     * music_info: a song's stored fields; playlist: row 1 is the favourites; set_music: the songs
+     * of the playlists, favourites and queue with their order; hidden_folder.
      */
     private static final class LibraryDatabase extends SQLiteOpenHelper {
 
@@ -1269,22 +787,16 @@ public class MusicLibrary {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            db.execSQL("CREATE TABLE music_info (music_id INTEGER PRIMARY KEY, rating INTEGER NOT NULL DEFAULT 0,"
-                    + " rate_time INTEGER NOT NULL DEFAULT 0, play_count INTEGER NOT NULL DEFAULT 0,"
-                    + " last_play_time INTEGER NOT NULL DEFAULT 0, hidden INTEGER NOT NULL DEFAULT 0,"
-                    + " delete_flag INTEGER NOT NULL DEFAULT 0, delete_time INTEGER NOT NULL DEFAULT 0,"
-                    + " lyric_path TEXT, lyric_offset INTEGER NOT NULL DEFAULT 0, artwork_path TEXT)");
-            db.execSQL("CREATE TABLE playlist (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL, des TEXT,"
-                    + " album_net_path TEXT, sort INTEGER NOT NULL DEFAULT 0, create_time INTEGER NOT NULL DEFAULT 0)");
-            db.execSQL("CREATE TABLE set_music (set_id INTEGER NOT NULL, music_id INTEGER NOT NULL,"
-                    + " position INTEGER NOT NULL DEFAULT 0, add_time INTEGER NOT NULL DEFAULT 0)");
+            db.execSQL("CREATE TABLE music_info (music_id INTEGER PRIMARY KEY, rating INTEGER DEFAULT 0, rate_time INTEGER DEFAULT 0,"
+                    + " play_count INTEGER DEFAULT 0, last_play_time INTEGER DEFAULT 0, hidden INTEGER DEFAULT 0,"
+                    + " delete_flag INTEGER DEFAULT 0, delete_time INTEGER DEFAULT 0, lyric_path TEXT, lyric_offset INTEGER DEFAULT 0,"
+                    + " artwork_path TEXT)");
+            db.execSQL("CREATE TABLE playlist (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, des TEXT, album_net_path TEXT,"
+                    + " sort INTEGER DEFAULT 0)");
+            db.execSQL("CREATE TABLE set_music (set_id INTEGER, music_id INTEGER, position INTEGER DEFAULT 0)");
             db.execSQL("CREATE INDEX set_music_order ON set_music (set_id, position)");
-            db.execSQL("CREATE TABLE hidden_folder (path TEXT PRIMARY KEY, hide_time INTEGER NOT NULL DEFAULT 0)");
-            ContentValues favorite = new ContentValues();
-            favorite.put("_id", MusicSet.FAVORITE);
-            favorite.put("name", context.getString(R.string.favorite));
-            favorite.put("create_time", System.currentTimeMillis());
-            db.insert("playlist", null, favorite);
+            db.execSQL("CREATE TABLE hidden_folder (path TEXT PRIMARY KEY, hide_time INTEGER DEFAULT 0)");
+            db.execSQL("INSERT INTO playlist (_id, name) VALUES (?, ?)", new Object[]{MusicSet.FAVORITE, context.getString(R.string.favorite)});
         }
 
         @Override

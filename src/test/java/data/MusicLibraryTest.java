@@ -55,12 +55,12 @@ public class MusicLibraryTest {
         MusicLibrary reopened = newLibrary();
         assertEquals("[B, D, A]", titles(reopened.getMusicList(first)));
         assertEquals("[B]", titles(reopened.getMusicList(second)));
-        List<MusicSet> playlists = reopened.getPlaylists(false);
+        List<MusicSet> playlists = reopened.getMusicSets(false);
         assertEquals(2, playlists.size());
         assertEquals("First", playlists.get(0).getName());
         assertEquals(3, playlists.get(0).getMusicCount());
         reopened.deleteMusicSet(first);
-        assertEquals(1, reopened.getPlaylists(false).size());
+        assertEquals(1, reopened.getMusicSets(false).size());
         assertEquals("[]", titles(reopened.getMusicList(first)));
     }
 

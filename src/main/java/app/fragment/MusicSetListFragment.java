@@ -214,7 +214,7 @@ public class MusicSetListFragment extends BaseFragment {
         MusicSetHolder holder = new MusicSetHolder();
         // -5 with an artist argument lists the sets of that artist
         if (setId == -5 && artist != null) {
-            holder.musicSets = MusicLibrary.getInstance().getSetsByArtist(artist);
+            holder.musicSets = MusicLibrary.getInstance().getAlbumsByArtist(artist);
         } else {
             holder.musicSets = MusicLibrary.getInstance().getSets(setId);
 

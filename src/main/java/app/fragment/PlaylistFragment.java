@@ -206,7 +206,7 @@ public class PlaylistFragment extends BaseFragment {
         MusicSet mostPlayedSet = MusicSetHelper.createMostPlaySet(activity);
         MusicLibrary.getInstance().updateSetCount(mostPlayedSet);
 
-        List<MusicSet> playlists = MusicLibrary.getInstance().getPlaylists(false);
+        List<MusicSet> playlists = MusicLibrary.getInstance().getMusicSets(false);
         // Result layout: 4 fixed sets first, then user playlists, e.g. 3 playlists give 7 entries
         // and 3 adapter rows below the header.
         List<MusicSet> combined = new ArrayList<>(4 + playlists.size());

@@ -200,7 +200,7 @@ public class SearchFragment extends BaseFragment
     }
     List<SearchGroup> list = new ArrayList(3);
     SearchGroup group1 = new SearchGroup(R.string.tracks);
-    group1.setMusics(MusicLibrary.getInstance().getMusicsBySet(this.musicSet));
+    group1.setMusics(MusicLibrary.getInstance().getMusicList(this.musicSet));
     // Visibility is carried over by position, so the order tracks, albums, artists, folders must
     // match the previous build. Groups with no earlier counterpart start visible.
     group1.setVisible(oldGroups.size() <= 0 || ((SearchGroup) oldGroups.get(0)).isVisible());
