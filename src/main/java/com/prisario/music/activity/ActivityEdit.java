@@ -70,13 +70,7 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Vie
     protected void initViews(View view, Bundle savedInstanceState) {
         StatusBarUtil.fitStatusBarSpace(view.findViewById(R.id.status_bar_space));
         toolbar = view.findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(R.drawable.vector_menu_back);
-        toolbar.setNavigationOnClickListener(v -> onBackPressed());
-        View selectAllLayout = getLayoutInflater().inflate(R.layout.layout_select_all, toolbar, false);
-        Toolbar.LayoutParams params = new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.MATCH_PARENT);
-        params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
-        toolbar.addView(selectAllLayout, params);
-        selectAllButton = selectAllLayout.findViewById(R.id.main_info_selectall);
+        selectAllButton = setupSelectToolbar(this, toolbar);
         selectAllButton.setOnClickListener(this);
 
         RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
@@ -89,6 +83,20 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Vie
         bindActions(view);
         onSelectionChanged(0);
         startLoad();
+    }
+
+    /**
+     * Gives a multi-select screen's toolbar its back arrow and a select-all button at the end, and
+     * returns that button.
+     */
+    static ImageView setupSelectToolbar(BaseActivity activity, Toolbar toolbar) {
+        toolbar.setNavigationIcon(R.drawable.vector_menu_back);
+        toolbar.setNavigationOnClickListener(v -> activity.onBackPressed());
+        View selectAllLayout = activity.getLayoutInflater().inflate(R.layout.layout_select_all, toolbar, false);
+        Toolbar.LayoutParams params = new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.MATCH_PARENT);
+        params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
+        toolbar.addView(selectAllLayout, params);
+        return selectAllLayout.findViewById(R.id.main_info_selectall);
     }
 
     protected void bindActions(View view) {

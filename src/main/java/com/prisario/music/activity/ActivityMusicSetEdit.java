@@ -3,7 +3,6 @@ package com.prisario.music.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -81,13 +80,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     protected void initViews(View view, Bundle savedInstanceState) {
         StatusBarUtil.fitStatusBarSpace(view.findViewById(R.id.status_bar_space));
         toolbar = view.findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(R.drawable.vector_menu_back);
-        toolbar.setNavigationOnClickListener(v -> onBackPressed());
-        View selectAllLayout = getLayoutInflater().inflate(R.layout.layout_select_all, toolbar, false);
-        Toolbar.LayoutParams params = new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.MATCH_PARENT);
-        params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
-        toolbar.addView(selectAllLayout, params);
-        selectAllButton = selectAllLayout.findViewById(R.id.main_info_selectall);
+        selectAllButton = ActivityEdit.setupSelectToolbar(this, toolbar);
         selectAllButton.setOnClickListener(this);
         RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
