@@ -1,25 +1,34 @@
 package com.prisario.music.activity;
 
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 
 import audio.player.music.equalizer.musicplayer.R;
 
+import app.widget.MusicWidgetProvider;
 import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.entity.Music;
 
 import util.StatusBarUtil;
+import util.ToastUtil;
 
 /**
- * Home-screen widget styles. Its job is not written yet: the screen
- * shows its title and a back arrow.
+ * The home-screen widget: shows it as it looks now (its buttons work here too) and asks the home
+ * screen to add it.
  */
 public class ActivityWidget extends BaseActivity {
 
+    private ViewGroup preview;
+
     @Override
     protected int getLayoutId() {
-        return R.layout.activity_titled;
+        return R.layout.activity_widget;
     }
 
     @Override
@@ -28,5 +37,33 @@ public class ActivityWidget extends BaseActivity {
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.label_widget);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        preview = view.findViewById(R.id.widget_preview);
+        showPreview();
+        view.findViewById(R.id.widget_add).setOnClickListener(v -> addToHomeScreen());
+    }
+
+    /** Inflated as the home screen does, without this screen's AppCompat views. */
+    private void showPreview() {
+        preview.removeAllViews();
+        preview.addView(MusicWidgetProvider.createViews(this).apply(getApplicationContext(), preview));
+    }
+
+    @Override
+    public void onMusicChanged(Music music) {
+        super.onMusicChanged(music);
+        showPreview();
+    }
+
+    @Override
+    public void setPlaying(boolean playing) {
+        super.setPlaying(playing);
+        showPreview();
+    }
+
+    private void addToHomeScreen() {
+        ComponentName provider = new ComponentName(this, MusicWidgetProvider.class);
+        if (Build.VERSION.SDK_INT < 26 || !AppWidgetManager.getInstance(this).requestPinAppWidget(provider, null, null)) {
+            ToastUtil.show(this, R.string.widget_pin_unsupported);
+        }
     }
 }

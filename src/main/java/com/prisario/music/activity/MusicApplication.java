@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.lb.library.ApplicationHolder;
 
+import app.widget.MusicWidgetProvider;
 import bluetooth.BluetoothLyricManager;
 import data.MusicLibrary;
 import desklyric.DeskLyricManager;
@@ -15,7 +16,8 @@ import util.AppContext;
 
 /**
  * The application: makes the context reachable for the helpers that read it at once, prepares
- * the saved theme and creates the library, the player and the lyric and shake managers.
+ * the saved theme and creates the library, the player (telling it to redraw the home-screen
+ * widgets) and the lyric and shake managers.
  */
 public class MusicApplication extends Application {
 
@@ -26,7 +28,7 @@ public class MusicApplication extends Application {
         ApplicationHolder.getInstance().init(this);
         ThemeManager.getInstance().getCurrentTheme();
         MusicLibrary.getInstance();
-        MusicPlayer.getInstance();
+        MusicPlayer.getInstance().addCallback(MusicWidgetProvider.UPDATER);
         // These restore their saved on/off state when first asked for.
         DeskLyricManager.getInstance();
         StatusBarLyricManager.getInstance();
