@@ -99,6 +99,13 @@ public class MusicPlayer {
     /** Progress of a volume change from the from- to the to-volumes. */
     private final Ramp balanceRamp = new Ramp();
     private final Runnable progressTask = this::onProgressTick;
+    /** Another app took the audio focus: pause, unless "play along with other apps" is on. */
+    private final AudioManager.OnAudioFocusChangeListener focusListener = change -> {
+        if ((change == AudioManager.AUDIOFOCUS_LOSS || change == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
+                && playing && !SimultaneousPlayManager.getInstance().isEnabled()) {
+            pause();
+        }
+    };
 
     public static synchronized MusicPlayer getInstance() {
         if (instance == null) {
@@ -789,6 +796,8 @@ public class MusicPlayer {
     }
 
     private void startPlayer() {
+        ((AudioManager) AppContext.getInstance().getContext().getSystemService(Context.AUDIO_SERVICE))
+                .requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         applyTempo();
         if (prefs().isVolumeFade()) {
             if (!player.isPlaying()) {

@@ -34,6 +34,7 @@ import basedialog.BaseMenuDialog;
 
 import args.DialogArgs;
 
+import app.music.helper.MusicPreferences;
 import app.music.helper.ShareUtil;
 
 import player.MusicPlayer;
@@ -237,6 +238,8 @@ public class MusicMenuDialog extends BaseMenuDialog implements RateView.OnRateCh
             }
         });
         RateView rateView = (RateView) layoutContent.findViewById(R.id.rate_view);
+        // The "Show rating stars" setting: 0 shows them, 1 hides them.
+        rateView.setVisibility(MusicPreferences.getInstance().getRateStars() == 0 ? View.VISIBLE : View.GONE);
         rateView.setRate(this.music.getRating());
         // Set after the current rating is shown, so setRate does not call onRateChanged.
         rateView.setOnRateChangeListener(this);

@@ -7,6 +7,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import audio.player.music.equalizer.musicplayer.R;
 
+import com.lb.library.permission.PermissionHelper;
 import com.prisario.music.activity.base.BaseActivity;
 
 import java.util.ArrayList;
@@ -18,6 +19,8 @@ import app.preference.EqualizerPreferenceController;
 import app.preference.FolderPreferenceController;
 import app.preference.LyricsPreferenceController;
 import app.preference.PlaybackPreferenceController;
+import event.BluetoothConnectEvent;
+import player.MusicPlayer;
 import theme.Theme;
 import util.StatusBarUtil;
 
@@ -78,6 +81,17 @@ public class ActivitySetting extends BaseActivity {
         super.onRestart();
         for (BasePreferenceController controller : controllers) {
             controller.onRefresh();
+        }
+    }
+
+    /**
+     * The Bluetooth row's permission request (code 11) came back granted: the row turns on.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 11 && PermissionHelper.hasPermissions(this, PlaybackPreferenceController.bluetoothPermissions)) {
+            MusicPlayer.getInstance().post(new BluetoothConnectEvent());
         }
     }
 

@@ -166,7 +166,10 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
     private void onResetConfirmed(DialogInterface dialogInterface, int i) {
         HapticUtils.perform();
         StatusBarLyricManager.getInstance().reset();
-        // Re-applies the reset config to the seek bars and color selection.
+        // Re-applies the reset config to the rows, the seek bars and the color selection.
+        clickableItem.setSelected(lyricConfig.isClickable());
+        updateGravityTips(lyricConfig.getGravity());
+        updateContentTips(lyricConfig.getContentType());
         syncSettingsToViews();
     }
 
