@@ -496,22 +496,27 @@ public class MusicLibrary {
 
     /**
      * Stores the song's rating, play count and time, delete flag and time, lyric path and offset
-     * and artwork path; with {@code writeMediaStore} also its title, artist and album.
+     * and artwork path; with {@code writeMediaStore} also its title, artist, album and genre.
+     *
+     * @return false when MediaStore took none of them
      */
-    public void updateMusic(Music music, boolean writeMediaStore) {
+    public boolean updateMusic(Music music, boolean writeMediaStore) {
         updateMusics(Collections.singletonList(music));
         if (writeMediaStore) {
             ContentValues values = new ContentValues();
             values.put(Media.TITLE, music.getTitle());
             values.put(Media.ARTIST, music.getArtist());
             values.put(Media.ALBUM, music.getAlbum());
+            values.put(Media.GENRE, music.getGenre());
             try {
-                context.getContentResolver().update(ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, music.getId()),
-                        values, null, null);
+                return context.getContentResolver().update(ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, music.getId()),
+                        values, null, null) > 0;
             } catch (RuntimeException e) {
                 Log.e(TAG, "updateMusic", e);
+                return false;
             }
         }
+        return true;
     }
 
     public void updateMusics(List<Music> musics) {

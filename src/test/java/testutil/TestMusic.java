@@ -22,6 +22,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import data.AsyncRunner;
+import host.device.DeviceFeatures;
 import host.media.AudioMediaProvider;
 import host.media.DecoderMediaInfo;
 
@@ -39,12 +40,13 @@ public final class TestMusic {
     private TestMusic() {
     }
 
-    /** Drops the app's singletons, registers the media provider and decoder; returns the music folder. */
+    /** Drops the app's singletons, registers the host stand-ins (stubs/host); returns the music folder. */
     public static File setUp() throws Exception {
         drain();
         for (String name : new String[]{"app.music.helper.MusicPreferences", "data.MusicLibrary",
                 "player.MusicPlayer", "dispatch.EventDispatcher", "equalizer.ConfigManager",
-                "theme.ThemeManager", "player.SimultaneousPlayManager"}) {
+                "theme.ThemeManager", "player.SimultaneousPlayManager", "player.ShakeManager",
+                "manager.EffectManager"}) {
             Field field = Class.forName(name).getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
@@ -52,6 +54,7 @@ public final class TestMusic {
         AudioMediaProvider.setMusicRoot(null);
         Robolectric.setupContentProvider(AudioMediaProvider.class, MediaStore.AUTHORITY);
         DecoderMediaInfo.install();
+        DeviceFeatures.install();
         TAG_LOG.setLevel(Level.OFF);
         File folder = new File(Environment.getExternalStorageDirectory(), "Music");
         folder.mkdirs();

@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -68,7 +69,9 @@ public final class LocalServer {
             if ("/search".equals(path)) {
                 StringBuilder page = new StringBuilder("<html><body>\n");
                 for (File picture : find("artwork", ".*\\.(jpe?g|png|webp|gif)", params.get("q"))) {
-                    page.append("<img src=\"/artwork/").append(picture.getName()).append("\">\n");
+                    page.append("<img src=\"/artwork/")
+                            .append(URLEncoder.encode(picture.getName(), StandardCharsets.UTF_8).replace("+", "%20"))
+                            .append("\">\n");
                 }
                 send(exchange, 200, page.append("</body></html>\n").toString().getBytes(StandardCharsets.UTF_8));
                 return;

@@ -119,8 +119,9 @@ public class PlaylistDialog extends BDialogFragment implements View.OnClickListe
                     library.createMusicSet(name);
                 }
                 MusicPlayer.getInstance().refreshMusicSets();
-            } else {
-                renameSongs(library, set, name);
+            } else if (!renameSongs(library, set, name)) {
+                ToastUtil.show(activity, R.string.failed);
+                return;
             }
             ToastUtil.show(activity, R.string.succeed);
         });
@@ -136,10 +137,12 @@ public class PlaylistDialog extends BDialogFragment implements View.OnClickListe
     }
 
     /**
-     * An artist, album or genre is renamed by giving each of its songs the new name.
+     * An artist, album or genre is renamed by giving each of its songs the new name; false when
+     * a song did not take it.
      */
-    private static void renameSongs(MusicLibrary library, MusicSet set, String name) {
+    private static boolean renameSongs(MusicLibrary library, MusicSet set, String name) {
         List<Music> musics = library.getMusicList(set);
+        boolean done = true;
         for (Music music : musics) {
             if (set.getId() == MusicSet.ARTIST) {
                 music.setArtist(name);
@@ -148,13 +151,14 @@ public class PlaylistDialog extends BDialogFragment implements View.OnClickListe
             } else if (set.getId() == MusicSet.GENRE) {
                 music.setGenre(name);
             }
-            library.updateMusic(music, true);
+            done &= library.updateMusic(music, true);
         }
         MusicSet newSet = set.copy();
         newSet.setName(name);
         MusicPlayer.getInstance().post(new MusicSetUpdateEvent(set, newSet));
         MusicPlayer.getInstance().post(new LibraryChangedEvent());
         MusicPlayer.getInstance().refreshMusicList();
+        return done;
     }
 
     @Override

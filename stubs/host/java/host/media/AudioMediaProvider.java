@@ -7,7 +7,9 @@
  *     Robolectric.setupContentProvider(AudioMediaProvider.class, MediaStore.AUTHORITY);
  * The folder is Environment.getExternalStorageDirectory() unless setMusicRoot(File) names another.
  * Queries take any selection, arguments and sort order (they run on an in-memory SQLite table);
- * other tables give no cursor, and nothing is written.
+ * other tables give no cursor. A song's uri (.../audio/media/<id>) opens its file read-only, and
+ * an update of it writes the new title, artist, album and genre into the file's tags, from which
+ * the rows are read.
  */
 package host.media;
 
@@ -18,6 +20,7 @@ import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Audio.Media;
 
@@ -27,6 +30,7 @@ import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -49,6 +53,10 @@ public class AudioMediaProvider extends ContentProvider {
             + Media.GENRE + " TEXT, " + Media.DURATION + " INTEGER, " + Media.SIZE + " INTEGER, "
             + Media.DATE_ADDED + " INTEGER, " + Media.TRACK + " INTEGER, " + Media.YEAR + " INTEGER, "
             + Media.IS_RINGTONE + " INTEGER, " + Media.IS_NOTIFICATION + " INTEGER, " + Media.IS_ALARM + " INTEGER)";
+
+    /** The columns an update writes, with the tag field each goes to. */
+    private static final Map<String, FieldKey> TAG_COLUMNS = Map.of(Media.TITLE, FieldKey.TITLE,
+            Media.ARTIST, FieldKey.ARTIST, Media.ALBUM, FieldKey.ALBUM, Media.GENRE, FieldKey.GENRE);
 
     private static final Pattern LEADING_NUMBER = Pattern.compile("\\d{1,9}");
 
@@ -107,9 +115,38 @@ public class AudioMediaProvider extends ContentProvider {
         return 0;
     }
 
+    /** 1 when the song's file took the new tags (null values stay as they were), else 0. */
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
+        try {
+            AudioFile audioFile = AudioFileIO.read(fileOf(uri));
+            Tag tag = audioFile.getTagOrCreateAndSetDefault();
+            for (Map.Entry<String, FieldKey> column : TAG_COLUMNS.entrySet()) {
+                String value = values.getAsString(column.getKey());
+                if (value != null) {
+                    tag.setField(column.getValue(), value);
+                }
+            }
+            audioFile.commit();
+            return 1;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        return ParcelFileDescriptor.open(fileOf(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+    }
+
+    /** The file of a song's uri, .../audio/media/<id>. */
+    private static File fileOf(Uri uri) throws FileNotFoundException {
+        for (Map.Entry<String, Integer> entry : IDS.entrySet()) {
+            if (entry.getValue().toString().equals(uri.getLastPathSegment())) {
+                return new File(entry.getKey());
+            }
+        }
+        throw new FileNotFoundException(uri.toString());
     }
 
     private static void addFiles(SQLiteDatabase db, File dir) {
@@ -145,16 +182,16 @@ public class AudioMediaProvider extends ContentProvider {
         long duration = 0;
         try {
             AudioFile audioFile = AudioFileIO.read(file);
+            duration = Math.round(audioFile.getAudioHeader().getPreciseTrackLength() * 1000);
             Tag tag = audioFile.getTag();
             if (tag != null) {
-                title = tag.getFirst(FieldKey.TITLE);
-                artist = tag.getFirst(FieldKey.ARTIST);
-                album = tag.getFirst(FieldKey.ALBUM);
-                genre = tag.getFirst(FieldKey.GENRE);
-                track = number(tag.getFirst(FieldKey.TRACK)) + 1000 * number(tag.getFirst(FieldKey.DISC_NO));
-                year = number(tag.getFirst(FieldKey.YEAR));
+                title = field(tag, FieldKey.TITLE);
+                artist = field(tag, FieldKey.ARTIST);
+                album = field(tag, FieldKey.ALBUM);
+                genre = field(tag, FieldKey.GENRE);
+                track = number(field(tag, FieldKey.TRACK)) + 1000 * number(field(tag, FieldKey.DISC_NO));
+                year = number(field(tag, FieldKey.YEAR));
             }
-            duration = Math.round(audioFile.getAudioHeader().getPreciseTrackLength() * 1000);
         } catch (Exception e) {
             // Not readable as audio: listed with what the file name gives.
         }
@@ -177,6 +214,18 @@ public class AudioMediaProvider extends ContentProvider {
         values.put(Media.IS_NOTIFICATION, lowerPath.contains("/notifications/") ? 1 : 0);
         values.put(Media.IS_ALARM, lowerPath.contains("/alarms/") ? 1 : 0);
         return values;
+    }
+
+    /**
+     * One value of the tag without the NULs and blanks around it, as the scanner strips them
+     * (String.trim drops both); null when the tag cannot hold the field (RIFF INFO has no disc).
+     */
+    private static String field(Tag tag, FieldKey key) {
+        try {
+            return tag.getFirst(key).trim();
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     private static int number(String text) {

@@ -103,6 +103,7 @@ public class ActivityEditTags extends BaseActivity {
         AsyncRunner.execute(() -> {
             List<Music> musics = music != null ? Collections.singletonList(music)
                     : MusicLibrary.getInstance().getMusicList(musicSet);
+            boolean done = true;
             for (Music song : musics) {
                 if (music != null) {
                     song.setTitle(title);
@@ -113,13 +114,14 @@ public class ActivityEditTags extends BaseActivity {
                 if (!album.isEmpty()) {
                     song.setAlbum(album);
                 }
-                MusicLibrary.getInstance().updateMusic(song, true);
+                done &= MusicLibrary.getInstance().updateMusic(song, true);
             }
+            final boolean succeeded = done;
             runOnUiThread(() -> {
                 // The queue takes the new tags and the lists reload.
                 MusicPlayer.getInstance().refreshMusicList();
                 MusicPlayer.getInstance().post(new LibraryChangedEvent());
-                ToastUtil.show(getApplicationContext(), R.string.succeed);
+                ToastUtil.show(getApplicationContext(), succeeded ? R.string.succeed : R.string.failed);
                 finish();
             });
         });
