@@ -185,6 +185,7 @@ public class MusicSetListFragment extends BaseFragment {
 
     @Override
     public void setupFab(CustomFloatingActionButton fab, RecyclerLocationView locationView) {
+        if (fab == null) return;
         fab.setSelected(fab.isSelected());
         fab.setAction(null, null);
         locationView.setAllowShown(false);
@@ -403,10 +404,10 @@ public class MusicSetListFragment extends BaseFragment {
 
             // -14: hidden folders entry, -16: music directory entry
             boolean isSpecialFolder = musicSet.getId() == -14 || musicSet.getId() == -16;
-            ViewUtil.setVisible(artistText, isSpecialFolder);
-            ViewUtil.setVisible(menuButton, isSpecialFolder);
+            ViewUtil.setVisible(artistText, !isSpecialFolder);
+            ViewUtil.setVisible(menuButton, !isSpecialFolder);
             if (descriptionText != null) {
-                ViewUtil.setVisible(descriptionText, isSpecialFolder);
+                ViewUtil.setVisible(descriptionText, !isSpecialFolder);
             }
 
             if (musicSet.getId() == -4) {
