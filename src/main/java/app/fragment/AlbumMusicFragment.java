@@ -116,6 +116,7 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
     protected Object loadData(Object oldData) {
         // Each load marks this set as the library's current set.
         MusicLibrary.getInstance().setCurrentMusicSet(musicSet);
+        MusicLibrary.getInstance().updateSetCount(musicSet);
         return musicSet;
     }
 
