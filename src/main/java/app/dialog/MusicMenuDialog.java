@@ -23,6 +23,7 @@ import com.prisario.music.view.RateView;
 import com.lb.library.AndroidUtil;
 
 import app.event.MusicChangedEvent;
+import event.LibraryChangedEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,6 +96,8 @@ public class MusicMenuDialog extends BaseMenuDialog implements RateView.OnRateCh
     private void hideMusic() {
         MusicLibrary.getInstance().setHidden(music, true);
         MusicPlayer.getInstance().removeMusic(music);
+        MusicPlayer.getInstance().refreshMusicList();
+        MusicPlayer.getInstance().post(new LibraryChangedEvent());
         ToastUtil.show(activity, R.string.succeed);
     }
 
