@@ -16,6 +16,7 @@ import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.index.RecyclerLocationView;
 
 import app.core.FragmentRef;
+import app.fragment.LibraryFragment;
 import app.skin.NativeAdStyleListener;
 import app.task.TaskHelper;
 import data.AsyncRunner;
@@ -91,6 +92,17 @@ public abstract class BaseFragment extends Fragment implements ActivityCallback,
 
     public boolean isDestroyed() {
         return destroyed;
+    }
+
+    /**
+     * The library's pager resumes the page it shows: that page then takes the floating button.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (getParentFragment() instanceof LibraryFragment) {
+            activity.refreshState();
+        }
     }
 
     @Override

@@ -245,6 +245,7 @@ public class MusicListFragment extends BaseFragment {
 
     @Override
     public void setupFab(CustomFloatingActionButton fab, RecyclerLocationView locationView) {
+        if (fab == null) return;
         super.setupFab(fab, locationView);
         // The preference is queried with key 1, or with -1 for set -1.
         if (!showShuffleItem && MusicPreferences.getInstance().isShowShuffleButton(musicSet.getId() != -1 ? 1 : -1)) {

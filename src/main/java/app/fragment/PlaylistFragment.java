@@ -155,6 +155,7 @@ public class PlaylistFragment extends BaseFragment {
 
     @Override
     public void setupFab(CustomFloatingActionButton fab, RecyclerLocationView locationView) {
+        if (fab == null) return;
         fab.setSelected(true);
         fab.bind(recyclerView, new View.OnClickListener() {
             @Override
