@@ -104,6 +104,7 @@ public class DeviceJobsTest {
                 .getApplication(), ActivityAlbumMusic.class).putExtra("KEY_MUSIC_SET", rock)).setup().get();
         assertEquals(page.getString(R.string.succeed), editTitle(page, alpha, "Aleph"));
         assertEquals("Aleph", AudioFileIO.read(a).getTag().getFirst(FieldKey.TITLE));
+        assertEquals("Aleph|Ann|First|4000", describe(library.getMusicList(MusicSet.ALL_SONGS).get(0)));
 
         // Rock, renamed from its page's menu: the page then lists its songs as Jazz.
         PlaylistDialog rename = PlaylistDialog.newInstance(rock, PlaylistDialog.MODE_RENAME);

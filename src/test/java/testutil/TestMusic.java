@@ -4,18 +4,16 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
-import org.jaudiotagger.audio.AudioFile;
-import org.jaudiotagger.audio.AudioFileIO;
-import org.jaudiotagger.tag.FieldKey;
-import org.jaudiotagger.tag.Tag;
 import org.robolectric.Robolectric;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
@@ -68,36 +66,43 @@ public final class TestMusic {
     }
 
     /**
-     * Writes a silent mono 16-bit WAV of the given length and sample rate and sets its tags (null
-     * tags are left out).
+     * Writes a silent mono 16-bit WAV of the given length and sample rate whose only tags are a
+     * RIFF LIST/INFO chunk, as many WAV files have (null tags are left out).
      */
     public static File writeSong(File file, int millis, int rate, String title, String artist,
                                  String album, String genre) throws Exception {
         file.getParentFile().mkdirs();
+        ByteArrayOutputStream info = new ByteArrayOutputStream();
+        String[] ids = {"INAM", "IART", "IPRD", "IGNR"};
+        String[] values = {title, artist, album, genre};
+        for (int i = 0; i < ids.length; i++) {
+            if (values[i] != null) {
+                byte[] text = (values[i] + "\0").getBytes(StandardCharsets.UTF_8);
+                info.write(chunkHeader(ids[i], text.length));
+                info.write(text);
+                if (text.length % 2 == 1) {
+                    info.write(0);
+                }
+            }
+        }
         int dataSize = rate * 2 * millis / 1000;
         ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
-        header.put("RIFF".getBytes()).putInt(36 + dataSize).put("WAVE".getBytes())
+        header.put("RIFF".getBytes()).putInt(36 + dataSize + 12 + info.size()).put("WAVE".getBytes())
                 .put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
                 .putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
                 .put("data".getBytes()).putInt(dataSize);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(header.array());
             out.write(new byte[dataSize]);
+            out.write(chunkHeader("LIST", 4 + info.size()));
+            out.write("INFO".getBytes());
+            info.writeTo(out);
         }
-        AudioFile audio = AudioFileIO.read(file);
-        Tag tag = audio.getTagOrCreateAndSetDefault();
-        set(tag, FieldKey.TITLE, title);
-        set(tag, FieldKey.ARTIST, artist);
-        set(tag, FieldKey.ALBUM, album);
-        set(tag, FieldKey.GENRE, genre);
-        audio.commit();
         return file;
     }
 
-    private static void set(Tag tag, FieldKey key, String value) throws Exception {
-        if (value != null) {
-            tag.setField(key, value);
-        }
+    private static byte[] chunkHeader(String id, int size) {
+        return ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).put(id.getBytes()).putInt(size).array();
     }
 
     /** Waits until the library thread has run every job queued so far. */

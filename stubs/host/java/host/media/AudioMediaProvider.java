@@ -9,7 +9,7 @@
  * Queries take any selection, arguments and sort order (they run on an in-memory SQLite table);
  * other tables give no cursor. A song's uri (.../audio/media/<id>) opens its file read-only, and
  * an update of it writes the new title, artist, album and genre into the file's tags, from which
- * the rows are read.
+ * the rows are read; a WAV keeps the tag kinds it has (RIFF INFO, ID3 or both).
  */
 package host.media;
 
@@ -26,8 +26,10 @@ import android.provider.MediaStore.Audio.Media;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.wav.WavSaveOptions;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.TagOptionSingleton;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -68,6 +70,7 @@ public class AudioMediaProvider extends ContentProvider {
 
     static {
         Logger.getLogger("org.jaudiotagger").setLevel(Level.OFF);
+        TagOptionSingleton.getInstance().setWavSaveOptions(WavSaveOptions.SAVE_EXISTING_AND_ACTIVE);
     }
 
     /**
