@@ -41,14 +41,9 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -86,7 +81,7 @@ public class DeviceJobsTest {
 
     @Test
     public void infoTaggedSongsListTheirDurationsAndOneAlbumPerName() throws Exception {
-        writeInfoSong(new File(music, "a.wav"), "Shore", "Mara Quill", "Tides");
+        TestMusic.writeSong(new File(music, "a.wav"), 4000, "Shore", "Mara Quill", "Tides", null);
         TestMusic.writeSong(new File(music, "b.wav"), 5000, "Waves", "Mara Quill", "Tides", null);
         List<Music> songs = library.getMusicList(MusicSet.ALL_SONGS);
         assertEquals("Shore|Mara Quill|Tides|4000", describe(songs.get(0)));
@@ -117,7 +112,7 @@ public class DeviceJobsTest {
         List<MusicSet> genres = library.getSets(MusicSet.GENRE);
         assertEquals("Jazz", genres.get(0).getName());
         assertEquals(2, genres.get(0).getMusicCount());
-        assertEquals(List.of("Aleph", "Beta"), titles(page.getWindow().getDecorView(), new ArrayList<>()));
+        assertEquals(List.of("Aleph", "Beta"), TestMusic.texts(page.getWindow().getDecorView(), R.id.music_item_title));
 
         // A song whose file is gone takes no tags: the editor says so.
         a.delete();
@@ -223,45 +218,6 @@ public class DeviceJobsTest {
             TestMusic.settle();
         }
         assertTrue(done.getAsBoolean());
-    }
-
-    /**
-     * A silent 4 s WAV tagged only by a RIFF LIST/INFO chunk, its values ending in NULs as many
-     * taggers write them.
-     */
-    private static void writeInfoSong(File file, String title, String artist, String album) throws Exception {
-        ByteArrayOutputStream info = new ByteArrayOutputStream();
-        info.write("INFO".getBytes());
-        String[][] fields = {{"INAM", title}, {"IART", artist}, {"IPRD", album}};
-        for (String[] field : fields) {
-            info.write(chunk(field[0], (field[1] + (field[1].length() % 2 == 0 ? "\0\0" : "\0")).getBytes()));
-        }
-        ByteBuffer fmt = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 1)
-                .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16);
-        ByteArrayOutputStream riff = new ByteArrayOutputStream();
-        riff.write("WAVE".getBytes());
-        riff.write(chunk("fmt ", fmt.array()));
-        riff.write(chunk("LIST", info.toByteArray()));
-        riff.write(chunk("data", new byte[64000]));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(chunk("RIFF", riff.toByteArray()));
-        }
-    }
-
-    private static byte[] chunk(String id, byte[] body) {
-        return ByteBuffer.allocate(8 + body.length).order(ByteOrder.LITTLE_ENDIAN).put(id.getBytes())
-                .putInt(body.length).put(body).array();
-    }
-
-    /** The song titles a screen shows. */
-    private static List<String> titles(android.view.View view, List<String> titles) {
-        if (view.getId() == R.id.music_item_title && view.isShown()) {
-            titles.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            titles(((ViewGroup) view).getChildAt(i), titles);
-        }
-        return titles;
     }
 
     private static String describe(Music m) {

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -35,6 +33,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.TestMusic.shown;
+import static testutil.TestMusic.texts;
 
 /** The library's tabs, set rows and set pages, each opened from where the app opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,31 +64,6 @@ public class LibraryScreensTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TestMusic.settle();
-    }
-
-    private static List<View> shown(View root, int id) {
-        List<View> found = new ArrayList<>();
-        collect(root, id, found);
-        return found;
-    }
-
-    private static void collect(View view, int id, List<View> found) {
-        if (view.getId() == id && view.isShown()) {
-            found.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, found);
-            }
-        }
-    }
-
-    private static List<String> texts(View root, int id) {
-        List<String> texts = new ArrayList<>();
-        for (View view : shown(root, id)) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        return texts;
     }
 
     /** Clicks the list row that holds view. */

@@ -6,8 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import app.ui.TabStore;
@@ -43,6 +40,8 @@ import testutil.TestMusic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.TestMusic.shown;
+import static testutil.TestMusic.texts;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -73,38 +72,12 @@ public class MainActivityTest {
         }
     }
 
-    /** The shown views of the window with this id: the library keeps pages it does not show. */
-    private List<View> shown(int id) {
-        List<View> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), id, found);
-        return found;
-    }
-
-    private static void collect(View view, int id, List<View> found) {
-        if (view.getId() == id && view.isShown()) {
-            found.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, found);
-            }
-        }
-    }
-
-    private List<String> texts(int id) {
-        List<String> texts = new ArrayList<>();
-        for (View view : shown(id)) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        return texts;
-    }
-
     @Test
     public void libraryShowsSongsAndTappingOnePlaysItInTheBottomBar() throws Exception {
         start();
-        assertEquals(List.of("Alpha", "Beta"), texts(R.id.music_item_title));
+        assertEquals(List.of("Alpha", "Beta"), texts(activity.getWindow().getDecorView(), R.id.music_item_title));
 
-        View row = shown(R.id.music_item_title).get(1);
+        View row = shown(activity.getWindow().getDecorView(), R.id.music_item_title).get(1);
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
@@ -114,7 +87,7 @@ public class MainActivityTest {
 
         assertTrue(MusicPlayer.getInstance().isPlaying());
         assertEquals("Beta", MusicPlayer.getInstance().getCurrentMusic().getTitle());
-        assertTrue(texts(R.id.control_item_title).contains("Beta"));
+        assertTrue(texts(activity.getWindow().getDecorView(), R.id.control_item_title).contains("Beta"));
     }
 
     @Test

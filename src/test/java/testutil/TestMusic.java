@@ -3,14 +3,18 @@ package testutil;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -103,6 +107,33 @@ public final class TestMusic {
 
     private static byte[] chunkHeader(String id, int size) {
         return ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).put(id.getBytes()).putInt(size).array();
+    }
+
+    /** The shown views under root with this id: the library keeps pages it does not show. */
+    public static List<View> shown(View root, int id) {
+        List<View> found = new ArrayList<>();
+        collect(root, id, found);
+        return found;
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id && view.isShown()) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    /** The texts of the shown text views under root with this id. */
+    public static List<String> texts(View root, int id) {
+        List<String> texts = new ArrayList<>();
+        for (View view : shown(root, id)) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        return texts;
     }
 
     /** Waits until the library thread has run every job queued so far. */
