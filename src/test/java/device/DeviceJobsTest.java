@@ -1,6 +1,7 @@
 package device;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -21,6 +22,7 @@ import com.prisario.music.activity.ActivityAlbumMusic;
 import com.prisario.music.activity.ActivityDuplicatedFinder;
 import com.prisario.music.activity.ActivityEditTags;
 import com.prisario.music.activity.ActivityEqualizer;
+import com.prisario.music.activity.ActivityLyricList;
 import com.prisario.music.activity.ActivityTheme;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
@@ -39,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -138,6 +141,28 @@ public class DeviceJobsTest {
         TextView status = finder.findViewById(R.id.duplicate_finder_status);
         String found = finder.getString(R.string.setting_duplicate_found, 1);
         await(() -> found.contentEquals(status.getText()));
+    }
+
+    @Test
+    public void lyricFileRenameOffersItsNameAndKeepsItsFolder() throws Exception {
+        TestMusic.writeSong(new File(music, "a.wav"), 4000, "Alpha", "Ann", "First", null);
+        Files.write(new File(music, "a.lrc").toPath(), "[00:01.00]Hello".getBytes());
+        Music alpha = library.getMusicList(MusicSet.ALL_SONGS).get(0);
+        Activity lyrics = Robolectric.buildActivity(ActivityLyricList.class, new Intent(RuntimeEnvironment
+                .getApplication(), ActivityLyricList.class).putExtra("music", alpha)).setup().get();
+        RecyclerView files = lyrics.findViewById(R.id.lyric_list_recycler);
+        await(() -> files.getChildCount() == 1);
+        files.getChildAt(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lyric_rename).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        EditText name = (EditText) ((ViewGroup) rename.findViewById(R.id.base_confirm_content)).getChildAt(0);
+        assertEquals("a", name.getText().toString());
+        name.setText("b");
+        rename.findViewById(R.id.base_confirm_positive).performClick();
+        await(() -> List.of("b.lrc").equals(TestMusic.texts(lyrics.getWindow().getDecorView(), R.id.lyric_item_title)));
+        assertTrue(new File(music, "b.lrc").isFile());
     }
 
     @Test
