@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,6 +92,10 @@ public class ScanMusicActivityTest {
         preferences.setIgnoreSizeEnable(true);
         preferences.setExcludeMusicSize(50 * 1024);
         preferences.setIgnoreRingtoneEnable(true);
+        // The app starts again: its first getInstance clears the obsolete keys, not these.
+        Field instance = MusicPreferences.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
 
         TextView status = scan();
 

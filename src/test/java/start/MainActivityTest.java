@@ -4,8 +4,12 @@ import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +23,8 @@ import com.prisario.music.activity.ActivitySleep;
 import com.prisario.music.activity.ActivityTheme;
 import com.prisario.music.activity.MainActivity;
 import com.prisario.music.activity.ScanMusicActivity;
+import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,13 +33,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
 import app.ui.TabStore;
 import audio.player.music.equalizer.musicplayer.R;
+import data.MusicLibrary;
 import player.MusicPlayer;
 import testutil.TestMusic;
 
@@ -88,6 +97,37 @@ public class MainActivityTest {
         assertTrue(MusicPlayer.getInstance().isPlaying());
         assertEquals("Beta", MusicPlayer.getInstance().getCurrentMusic().getTitle());
         assertTrue(texts(activity.getWindow().getDecorView(), R.id.control_item_title).contains("Beta"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void bottomBarShowsTheSongsArtworkUnblurred() throws Exception {
+        // Artwork as a cover search saves it: the left half red, the right half white.
+        Bitmap art = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        art.eraseColor(Color.RED);
+        Canvas canvas = new Canvas(art);
+        canvas.clipRect(50, 0, 100, 100);
+        canvas.drawColor(Color.WHITE);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "art.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            art.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        List<Music> songs = MusicLibrary.getInstance().getMusicList(MusicSet.ALL_SONGS);
+        for (Music song : songs) {
+            song.setArtworkPath(file.getPath());
+        }
+        MusicLibrary.getInstance().updateMusics(songs);
+        start();
+        MusicPlayer.getInstance().play(songs, 0);
+        TestMusic.settle();
+
+        ImageView cover = (ImageView) shown(activity.getWindow().getDecorView(), R.id.control_item_album).get(0);
+        Drawable placeholder = cover.getDrawable();
+        for (int i = 0; i < 250 && cover.getDrawable() == placeholder; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Color.RED, ((BitmapDrawable) cover.getDrawable()).getBitmap().getPixel(0, 0));
     }
 
     @Test

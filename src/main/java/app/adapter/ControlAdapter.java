@@ -122,7 +122,7 @@ public class ControlAdapter extends PagerAdapter implements View.OnClickListener
                 artistView.setText(music.getArtist());
             }
         }
-        ImageLoader.loadMusicArt((ImageView) page.findViewById(R.id.control_item_album), music,
+        ImageLoader.loadMusicArtNoFade((ImageView) page.findViewById(R.id.control_item_album), music,
                 R.drawable.vector_default_music);
         page.setOnClickListener(this);
         container.addView(page);

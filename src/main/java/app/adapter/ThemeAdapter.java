@@ -121,8 +121,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             current = item;
             int count = getItemCount();
             if (count > 1) {
-                // count > 1 means at least one theme row exists to carry a check mark.
-                notifyItemRangeChanged(1, count, "updateState");
+                // count > 1 means at least one theme row exists to carry a check mark. The theme
+                // rows are positions 1 to count - 1.
+                notifyItemRangeChanged(1, count - 1, "updateState");
             }
         }
     }

@@ -275,13 +275,14 @@ public class MusicListFragment extends BaseFragment {
     @Override
     public void onEvent(Object event) {
         if (event instanceof MusicEvent) {
-            // Matching entries are updated in place with copyFrom. The list's order and size stay
-            // the same.
+            // Matching entries are updated in place with copyFrom, then the rows are bound again.
+            // The list's order and size stay the same.
             Music music = ((MusicEvent) event).getMusic();
             if (adapter.musicList != null) {
                 for (Music item : adapter.musicList) {
                     if (MusicUtil.isSameMusic(item, music)) item.copyFrom(music);
                 }
+                adapter.notifyDataSetChanged();
             }
         }
     }

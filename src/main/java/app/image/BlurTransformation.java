@@ -61,8 +61,8 @@ public class BlurTransformation extends BitmapTransformation {
             }
         }
         if (fastBlur == null) {
-            // Passing true makes FastBlur overwrite and return the input bitmap itself.
-            fastBlur = FastBlur.blur(bitmap, currentRadius, true, config);
+            // Passing false makes FastBlur blur a mutable copy, leaving the input bitmap as it is.
+            fastBlur = FastBlur.blur(bitmap, currentRadius, false, config);
         }
         return fastBlur;
     }

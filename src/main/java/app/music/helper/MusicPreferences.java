@@ -31,7 +31,7 @@ public class MusicPreferences extends PreferenceBase {
             "preference_page_effect_index"
     };
 
-    private static MusicPreferences instance;
+    private static volatile MusicPreferences instance;
 
     private MusicPreferences() {
         super("music_preference");
@@ -328,14 +328,15 @@ public class MusicPreferences extends PreferenceBase {
 
     /**
      * The instance is created, and initInstallVersion run, only on the first call that finds it
-     * null.
+     * null. It is published once initInstallVersion has run.
      */
     public static MusicPreferences getInstance() {
         if (instance == null) {
             synchronized (MusicPreferences.class) {
                 if (instance == null) {
-                    instance = new MusicPreferences();
-                    instance.initInstallVersion();
+                    MusicPreferences preferences = new MusicPreferences();
+                    preferences.initInstallVersion();
+                    instance = preferences;
                 }
             }
         }

@@ -105,12 +105,13 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
      */
     public void setViewPager(ViewPager viewPager) {
         pager = viewPager;
-        currentPosition = viewPager.getCurrentItem();
+        // createIndicators builds the first dot selected, so the selection moves from there.
+        currentPosition = 0;
         createIndicators(viewPager);
         pager.setOnPageChangeListener(this);
         // Applies the initial selection, and also reports the current item to a forwarded listener
         // if one is already set.
-        onPageSelected(currentPosition);
+        onPageSelected(viewPager.getCurrentItem());
     }
 
     private void createIndicators(ViewPager viewPager) {
@@ -165,6 +166,11 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
 
         if (selectedAnimator.isRunning()) {
             selectedAnimator.end();
+        }
+
+        // A pager without pages has no dots.
+        if (getChildCount() == 0) {
+            return;
         }
 
         // currentPosition still holds the previously selected page here. It is only updated once

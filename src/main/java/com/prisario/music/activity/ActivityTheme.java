@@ -105,18 +105,19 @@ public class ActivityTheme extends BaseActivity {
     }
 
     /**
-     * Runs only when the theme differs from the selected theme. prepare runs off the UI thread,
-     * and the adapter updates and the save are posted back to it.
+     * Runs only when the theme differs from the selected theme. A copy of it is applied, so the
+     * list entry stays as it is. prepare runs off the UI thread, and the adapter updates and the
+     * save are posted back to it.
      */
     public void applyTheme(final PictureColorTheme theme) {
         final ColorThemeFactory themeFactory = (ColorThemeFactory) ThemeManager.getInstance().getThemeFactory();
         if (MusicUtil.notEquals(theme, themeAdapter.getCurrentItem())) {
-            final PictureColorTheme defaultTheme = themeFactory.createDefaultTheme();
+            final PictureColorTheme clickedTheme = theme.copy(false);
             final Theme currentTheme = ThemeManager.getInstance().getCurrentTheme();
             // An accent color the user changed away from the theme default is carried over to the
-            // default theme.
+            // clicked theme.
             if (currentTheme.getDefaultThemeColor() != currentTheme.getThemeColor()) {
-                defaultTheme.setThemeColor(currentTheme.getThemeColor());
+                clickedTheme.setThemeColor(currentTheme.getThemeColor());
             }
             AsyncRunner.execute(new Runnable() {
                 private void onNewTheme(PictureColorTheme theme, ColorThemeFactory colorThemeFactory) {
@@ -131,17 +132,17 @@ public class ActivityTheme extends BaseActivity {
 
                 @Override
                 public void run() {
-                    // When the current theme is type 99, a copy of the default marked as type 99
-                    // is applied, leaving the factory's default object unchanged.
+                    // When the current theme is type 99, a copy of the clicked theme marked as
+                    // type 99 is applied.
                     if (currentTheme.getType() == 99) {
-                        PictureColorTheme newTheme = defaultTheme.copyAsType(99, true);
+                        PictureColorTheme newTheme = clickedTheme.copyAsType(99, true);
                         newTheme.prepare(ActivityTheme.this);
                         ThemeManager.getInstance().setCurrentTheme(newTheme);
                         ActivityTheme.this.runOnUiThread(() -> onNewTheme(newTheme, themeFactory));
                     } else {
-                        defaultTheme.prepare(ActivityTheme.this);
-                        ThemeManager.getInstance().setCurrentTheme(defaultTheme);
-                        ActivityTheme.this.runOnUiThread(() -> onDefaultTheme(defaultTheme, themeFactory));
+                        clickedTheme.prepare(ActivityTheme.this);
+                        ThemeManager.getInstance().setCurrentTheme(clickedTheme);
+                        ActivityTheme.this.runOnUiThread(() -> onDefaultTheme(clickedTheme, themeFactory));
                     }
                 }
             });

@@ -58,6 +58,11 @@ public class EqualizerEffect implements Parcelable {
 		return this.type == other.type;
 	}
 
+	@Override
+	public int hashCode() {
+		return type;
+	}
+
 	/**
 	 * The custom preset is type 1 and starts with every band at zero gain.
 	 */
