@@ -12,9 +12,7 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import lib.modules.file.Animators;
-import lib.modules.file.Drawables;
-import lib.modules.file.Styleables;
+import audio.player.music.equalizer.musicplayer.R;
 
 /**
  * Row of dot views mirroring a ViewPager's pages. The selected page's dot gets the selected
@@ -24,14 +22,14 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
     private int indicatorWidth;
     private int indicatorHeight;
     private int margin;
-    private int animatorRes = Animators.libfile_cursor_scale_alpha;
+    private int animatorRes = R.animator.libfile_cursor_scale_alpha;
     /**
      * -1 means no reverse animator was given. init then loads animatorRes a second time and runs
      * it through ReverseInterpolator.
      */
     private int reverseAnimatorRes = -1;
-    private int selectedDrawableRes = Drawables.libfile_cursor_white_radius;
-    private int unselectedDrawableRes = Drawables.libfile_cursor_white_radius;
+    private int selectedDrawableRes = R.drawable.libfile_cursor_white_radius;
+    private int unselectedDrawableRes = R.drawable.libfile_cursor_white_radius;
     private int currentPosition = 0;
     private Animator selectedAnimator;
     private Animator unselectedAnimator;
@@ -62,15 +60,15 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
 
     private void readAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray array = context.obtainStyledAttributes(attrs, Styleables.CircleIndicator);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CircleIndicator);
             // -1 marks an unset dimension and is replaced with the dp defaults below.
-            indicatorWidth = array.getDimensionPixelSize(Styleables.CircleIndicator_ci_width, -1);
-            indicatorHeight = array.getDimensionPixelSize(Styleables.CircleIndicator_ci_height, -1);
-            margin = array.getDimensionPixelSize(Styleables.CircleIndicator_ci_margin, -1);
-            animatorRes = array.getResourceId(Styleables.CircleIndicator_ci_animator, Animators.libfile_cursor_scale_alpha);
-            reverseAnimatorRes = array.getResourceId(Styleables.CircleIndicator_ci_animator_reverse, -1);
-            selectedDrawableRes = array.getResourceId(Styleables.CircleIndicator_ci_drawable, Drawables.libfile_ic_cursor_pressed);
-            unselectedDrawableRes = array.getResourceId(Styleables.CircleIndicator_ci_drawable_unselected, Drawables.libfile_ic_cursor_normal);
+            indicatorWidth = array.getDimensionPixelSize(R.styleable.CircleIndicator_ci_width, -1);
+            indicatorHeight = array.getDimensionPixelSize(R.styleable.CircleIndicator_ci_height, -1);
+            margin = array.getDimensionPixelSize(R.styleable.CircleIndicator_ci_margin, -1);
+            animatorRes = array.getResourceId(R.styleable.CircleIndicator_ci_animator, R.animator.libfile_cursor_scale_alpha);
+            reverseAnimatorRes = array.getResourceId(R.styleable.CircleIndicator_ci_animator_reverse, -1);
+            selectedDrawableRes = array.getResourceId(R.styleable.CircleIndicator_ci_drawable, R.drawable.libfile_ic_cursor_pressed);
+            unselectedDrawableRes = array.getResourceId(R.styleable.CircleIndicator_ci_drawable_unselected, R.drawable.libfile_ic_cursor_normal);
             array.recycle();
         }
         // Fall back to 8dp indicators with 5dp margins when not set
@@ -134,28 +132,28 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
         if (animator.isRunning()) {
             animator.end();
         }
-        View Indicator = new View(this.getContext());
-        Indicator.setBackgroundResource(backgroundDrawableId);
-        this.addView(Indicator, this.indicatorWidth, this.indicatorHeight);
-        LinearLayout.LayoutParams params = (LayoutParams) Indicator.getLayoutParams();
+        View indicator = new View(this.getContext());
+        indicator.setBackgroundResource(backgroundDrawableId);
+        this.addView(indicator, this.indicatorWidth, this.indicatorHeight);
+        LinearLayout.LayoutParams params = (LayoutParams) indicator.getLayoutParams();
         params.leftMargin = this.margin;
         params.rightMargin = this.margin;
-        Indicator.setLayoutParams(params);
-        animator.setTarget(Indicator);
+        indicator.setLayoutParams(params);
+        animator.setTarget(indicator);
         animator.start();
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (pageChangeListener != null) {
-            pageChangeListener.onPageScrolled(i, v, i1);
+            pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         if (pageChangeListener != null) {
-            pageChangeListener.onPageSelected(i);
+            pageChangeListener.onPageSelected(position);
         }
 
         // Both shared animators are ended before retargeting so the dots they were driving settle
@@ -180,12 +178,12 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
         unselectedAnimator.setTarget(currentIndicator);
         unselectedAnimator.start();
 
-        View selectedIndicator = this.getChildAt(i);
+        View selectedIndicator = this.getChildAt(position);
         selectedIndicator.setBackgroundResource(selectedDrawableRes);
         selectedAnimator.setTarget(selectedIndicator);
         selectedAnimator.start();
 
-        currentPosition = i;
+        currentPosition = position;
     }
 
     @Override
