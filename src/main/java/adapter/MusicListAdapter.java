@@ -151,7 +151,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
         void bind(Music music) {
             this.music = music;
             titleView.setText(music.getTitle());
-            detailView.setText(musicSet.getId() == -15 ? music.getPath() : music.getArtist());
+            detailView.setText(musicSet.getId() == MusicSet.DELETED ? music.getPath() : music.getArtist());
             if (showArtwork) {
                 ImageLoader.loadMusicArtAnimated(artView, music, R.drawable.vector_default_music);
             }

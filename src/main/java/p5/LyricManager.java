@@ -16,6 +16,7 @@ import data.MusicLibrary;
 import lyric.LyricHelper;
 import lyric.MusicEvent;
 import player.MusicPlayer;
+import com.prisario.music.entity.MusicSet;
 
 /**
  * Changes which lyric file songs use. The change is saved in the library, copied into the
@@ -57,7 +58,7 @@ public class LyricManager {
             public void run() {
                 List<Music> changed = new ArrayList<>();
                 if (!TextUtils.isEmpty(oldPath)) {
-                    for (Music music : MusicLibrary.getInstance().getMusicList(-1)) {
+                    for (Music music : MusicLibrary.getInstance().getMusicList(MusicSet.ALL_SONGS)) {
                         if (oldPath.equals(music.getLyricPath())) {
                             music.setLyricPath(newPath);
                             MusicLibrary.getInstance().updateMusic(music, false);

@@ -163,14 +163,14 @@ public class SuggestedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Even indices are the pair's header row. A set with id -7 gets the shuffle header
             // instead of the plain one.
             if (position % 2 == 0) {
-                if (musicSet.getId() == -7) {
+                if (musicSet.getId() == MusicSet.FEATURED) {
                     return 2;
                 }
                 return 1;
             }
             // Odd indices are the content row. Sets with id -3 or -7 show a grid, all others a
             // horizontal list.
-            if (musicSet.getId() == -3 || musicSet.getId() == -7) {
+            if (musicSet.getId() == MusicSet.RECENT_ADD || musicSet.getId() == MusicSet.FEATURED) {
                 return 4;
             }
             return 3;

@@ -77,7 +77,7 @@ public class MusicMenuDialog extends BaseMenuDialog implements RateView.OnRateCh
      * opened back on the UI thread.
      */
     private void viewArtist() {
-        final MusicSet artist = MusicLibrary.getInstance().getMusicSet(-4, music.getArtist());
+        final MusicSet artist = MusicLibrary.getInstance().getMusicSet(MusicSet.ARTIST, music.getArtist());
         activity.runOnUiThread(() -> openArtist(artist));
     }
 
@@ -86,7 +86,7 @@ public class MusicMenuDialog extends BaseMenuDialog implements RateView.OnRateCh
     }
 
     private void viewAlbum() {
-        final MusicSet album = MusicLibrary.getInstance().getMusicSet(-5, music.getAlbum());
+        final MusicSet album = MusicLibrary.getInstance().getMusicSet(MusicSet.ALBUM, music.getAlbum());
         activity.runOnUiThread(() -> openAlbum(album));
     }
 
@@ -112,7 +112,7 @@ public class MusicMenuDialog extends BaseMenuDialog implements RateView.OnRateCh
      * no set, offers Delete.
      */
     private boolean isRemovable() {
-        return set != null && (set.getId() == -11 || set.getId() == -2 || set.getId() > 0);
+        return set != null && (set.getId() == MusicSet.MOST_PLAYED || set.getId() == MusicSet.RECENT_PLAY || set.getId() > 0);
     }
 
     @Override

@@ -234,8 +234,8 @@ public class MusicSetMenuDialog extends BaseMenuDialog {
     @Override
     protected void bindHeader(View view, TextView textView, ImageView imageView) {
         textView.setText(MusicSetHelper.getDisplayPath(this.musicSet));
-        if (this.musicSet.getId() != -6 || !ConfigUtil.isTablet(this.activity)) {
-            if (this.musicSet.getId() == -4 || this.musicSet.getId() == -5 || this.musicSet.getId() == -8) {
+        if (this.musicSet.getId() != MusicSet.FOLDER || !ConfigUtil.isTablet(this.activity)) {
+            if (this.musicSet.getId() == MusicSet.ARTIST || this.musicSet.getId() == MusicSet.ALBUM || this.musicSet.getId() == MusicSet.GENRE) {
                 imageView.setImageResource(R.drawable.ic_menu_edit_tags);
                 imageView.setVisibility(View.VISIBLE);
                 imageView.setOnClickListener(new View.OnClickListener() {
@@ -306,51 +306,51 @@ public class MusicSetMenuDialog extends BaseMenuDialog {
         arrayList.add(ActionMenu.ActionMenuItem.create(R.string.operation_play, R.drawable.ic_menu_play));
         arrayList.add(ActionMenu.ActionMenuItem.create(R.string.play_next_2, R.drawable.ic_menu_next_play));
         arrayList.add(ActionMenu.ActionMenuItem.create(R.string.operation_enqueue, R.drawable.ic_menu_enqueue));
-        if (this.musicSet.getId() > 1) {
+        if (this.musicSet.getId() > MusicSet.FAVORITE) {
             arrayList.add(ActionMenu.ActionMenuItem.create(R.string.list_rename, R.drawable.ic_menu_rename));
         }
         // Id 1 gets add to only from this list. Ids above 1 get it from the phone branch below.
-        if (this.musicSet.getId() == -5 || this.musicSet.getId() == -6 || this.musicSet.getId() == -4 || this.musicSet.getId() == -8 || this.musicSet.getId() == 1 || this.musicSet.getId() == -3 || this.musicSet.getId() == -2 || this.musicSet.getId() == -11) {
+        if (this.musicSet.getId() == MusicSet.ALBUM || this.musicSet.getId() == MusicSet.FOLDER || this.musicSet.getId() == MusicSet.ARTIST || this.musicSet.getId() == MusicSet.GENRE || this.musicSet.getId() == MusicSet.FAVORITE || this.musicSet.getId() == MusicSet.RECENT_ADD || this.musicSet.getId() == MusicSet.RECENT_PLAY || this.musicSet.getId() == MusicSet.MOST_PLAYED) {
             arrayList.add(ActionMenu.ActionMenuItem.create(R.string.add_to, R.drawable.ic_menu_add));
         }
-        if (this.musicSet.getId() == -5 || this.musicSet.getId() == -6 || this.musicSet.getId() == -4 || this.musicSet.getId() == -8 || this.musicSet.getId() > 1) {
+        if (this.musicSet.getId() == MusicSet.ALBUM || this.musicSet.getId() == MusicSet.FOLDER || this.musicSet.getId() == MusicSet.ARTIST || this.musicSet.getId() == MusicSet.GENRE || this.musicSet.getId() > MusicSet.FAVORITE) {
             arrayList.add(ActionMenu.ActionMenuItem.create(R.string.dlg_manage_artwork, R.drawable.ic_menu_artwork));
         }
-        if (this.musicSet.getId() == -5 || this.musicSet.getId() == -3 || this.musicSet.getId() == -2 || this.musicSet.getId() == -11 || this.musicSet.getId() == -6 || this.musicSet.getId() == -4 || this.musicSet.getId() == -8 || this.musicSet.getId() >= 1) {
+        if (this.musicSet.getId() == MusicSet.ALBUM || this.musicSet.getId() == MusicSet.RECENT_ADD || this.musicSet.getId() == MusicSet.RECENT_PLAY || this.musicSet.getId() == MusicSet.MOST_PLAYED || this.musicSet.getId() == MusicSet.FOLDER || this.musicSet.getId() == MusicSet.ARTIST || this.musicSet.getId() == MusicSet.GENRE || this.musicSet.getId() >= MusicSet.FAVORITE) {
             // On a tablet this block adds only the home-screen item.
             if (ConfigUtil.isTablet(this.activity)) {
                 if (ConfigUtil.isTablet(this.activity)) {
                     arrayList.add(ActionMenu.ActionMenuItem.create(R.string.home_screen, R.drawable.ic_menu_home));
-                } else if (this.musicSet.getId() == -6) {
+                } else if (this.musicSet.getId() == MusicSet.FOLDER) {
                     arrayList.add(ActionMenu.ActionMenuItem.create(R.string.share, R.drawable.ic_menu_share));
-                } else if (this.musicSet.getId() == -5 || this.musicSet.getId() == -4 || this.musicSet.getId() == -8) {
+                } else if (this.musicSet.getId() == MusicSet.ALBUM || this.musicSet.getId() == MusicSet.ARTIST || this.musicSet.getId() == MusicSet.GENRE) {
                     arrayList.add(ActionMenu.ActionMenuItem.create(R.string.rename, R.drawable.ic_menu_rename));
-                } else if (this.musicSet.getId() > 1) {
+                } else if (this.musicSet.getId() > MusicSet.FAVORITE) {
                     arrayList.add(ActionMenu.ActionMenuItem.create(R.string.add_to, R.drawable.ic_menu_add));
                 }
-            } else if (this.musicSet.getId() == -6) {
+            } else if (this.musicSet.getId() == MusicSet.FOLDER) {
                 arrayList.add(ActionMenu.ActionMenuItem.create(R.string.share, R.drawable.ic_menu_share));
-            } else if (this.musicSet.getId() == -5 || this.musicSet.getId() == -4 || this.musicSet.getId() == -8) {
+            } else if (this.musicSet.getId() == MusicSet.ALBUM || this.musicSet.getId() == MusicSet.ARTIST || this.musicSet.getId() == MusicSet.GENRE) {
                 arrayList.add(ActionMenu.ActionMenuItem.create(R.string.rename, R.drawable.ic_menu_rename));
-            } else if (this.musicSet.getId() > 1) {
+            } else if (this.musicSet.getId() > MusicSet.FAVORITE) {
                 arrayList.add(ActionMenu.ActionMenuItem.create(R.string.add_to, R.drawable.ic_menu_add));
             }
         }
         // Hiding applies only to id -6.
-        if (this.musicSet.getId() == -6) {
+        if (this.musicSet.getId() == MusicSet.FOLDER) {
             arrayList.add(ActionMenu.ActionMenuItem.create(R.string.dlg_hide_folder, R.drawable.ic_menu_hide_folder));
         }
         // -6 is not listed here, so its share comes only from the phone branch above or the tablet
         // header.
-        if (this.musicSet.getId() == -5 || this.musicSet.getId() == -4 || this.musicSet.getId() == -8 || this.musicSet.getId() == -3 || this.musicSet.getId() == -2 || this.musicSet.getId() == -11 || this.musicSet.getId() > 0) {
+        if (this.musicSet.getId() == MusicSet.ALBUM || this.musicSet.getId() == MusicSet.ARTIST || this.musicSet.getId() == MusicSet.GENRE || this.musicSet.getId() == MusicSet.RECENT_ADD || this.musicSet.getId() == MusicSet.RECENT_PLAY || this.musicSet.getId() == MusicSet.MOST_PLAYED || this.musicSet.getId() > 0) {
             arrayList.add(ActionMenu.ActionMenuItem.create(R.string.share, R.drawable.ic_menu_share));
         }
         // list_delete for ids above 1 and delete for -4, -5, -6 and -8 both open DeleteDialog type
         // 3 in onMenuItemClick.
-        if (this.musicSet.getId() > 1) {
+        if (this.musicSet.getId() > MusicSet.FAVORITE) {
             arrayList.add(ActionMenu.ActionMenuItem.create(R.string.list_delete, R.drawable.ic_menu_delete));
         }
-        if (this.musicSet.getId() == -5 || this.musicSet.getId() == -6 || this.musicSet.getId() == -4 || this.musicSet.getId() == -8) {
+        if (this.musicSet.getId() == MusicSet.ALBUM || this.musicSet.getId() == MusicSet.FOLDER || this.musicSet.getId() == MusicSet.ARTIST || this.musicSet.getId() == MusicSet.GENRE) {
             arrayList.add(ActionMenu.ActionMenuItem.create(R.string.delete, R.drawable.ic_menu_delete));
         }
         return arrayList;

@@ -91,7 +91,7 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
      */
     private String getAlbumTitle() {
         String title = MusicSetHelper.getDisplayPath(musicSet);
-        if (musicSet.getId() == 1) {
+        if (musicSet.getId() == MusicSet.FAVORITE) {
             title = title.toUpperCase();
         }
         return title;
@@ -187,7 +187,7 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
         float heightFactor = ScreenUtil.isTablet(activity) ? 0.5F : 0.65F;
         AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) collapsingToolbar.getLayoutParams();
         // sets -5, -4 and -8 get the large header with artwork
-        if (musicSet.getId() == -5 || musicSet.getId() == -4 || musicSet.getId() == -8) {
+        if (musicSet.getId() == MusicSet.ALBUM || musicSet.getId() == MusicSet.ARTIST || musicSet.getId() == MusicSet.GENRE) {
             params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
             // Header height is a fraction of the screen width, for example 1080px × 0.65 = 702px
             // on a phone, or × 0.5 on a tablet.

@@ -158,10 +158,10 @@ public class MusicListFragment extends BaseFragment {
         musicSet = loadMusicSet();
         recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
-        if (musicSet.getId() == -4) {
+        if (musicSet.getId() == MusicSet.ARTIST) {
             headerHelper = new ArtistHeaderHolder(activity);
         }
-        wrapperAdapter = new NativeAdPositionHelper(activity, musicSet.getId() != -1);
+        wrapperAdapter = new NativeAdPositionHelper(activity, musicSet.getId() != MusicSet.ALL_SONGS);
         recyclerView.setHasFixedSize(true);
         adapter = new MusicAdapter(inflater);
         // Ids are positional, see getItemId, and only negative-id sets use them.
@@ -172,7 +172,7 @@ public class MusicListFragment extends BaseFragment {
         // and counts.
         recyclerView.setAdapter(adapter);
         emptyView = new EmptyStateView(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
-        if (musicSet.getId() == -1 || musicSet.getId() == -3) {
+        if (musicSet.getId() == MusicSet.ALL_SONGS || musicSet.getId() == MusicSet.RECENT_ADD) {
             emptyView.setIconVisible(true);
             emptyView.setButtonText(activity.getString(R.string.rescan_library));
             emptyView.setButtonVisible(true);
@@ -232,7 +232,7 @@ public class MusicListFragment extends BaseFragment {
         // The total is pushed to the host only when the main container holds an AlbumMusicFragment
         // and the set id is -5, -4 or -8. For example, durations of 180000, 240000 and 200000 give
         // 620000.
-        if (activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container) instanceof AlbumMusicFragment && (musicSet.getId() == -5 || musicSet.getId() == -4 || musicSet.getId() == -8)) {
+        if (activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container) instanceof AlbumMusicFragment && (musicSet.getId() == MusicSet.ALBUM || musicSet.getId() == MusicSet.ARTIST || musicSet.getId() == MusicSet.GENRE)) {
             AlbumMusicFragment fragment = (AlbumMusicFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
             if (fragment != null) {
                 int total = 0;
@@ -248,7 +248,7 @@ public class MusicListFragment extends BaseFragment {
         if (fab == null) return;
         super.setupFab(fab, locationView);
         // The preference is queried with key 1, or with -1 for set -1.
-        if (!showShuffleItem && MusicPreferences.getInstance().isShowShuffleButton(musicSet.getId() != -1 ? 1 : -1)) {
+        if (!showShuffleItem && MusicPreferences.getInstance().isShowShuffleButton(musicSet.getId() != MusicSet.ALL_SONGS ? 1 : -1)) {
             floatingButton = fab;
             updateFabState();
             floatingButton.attachRecyclerView(recyclerView, new View.OnClickListener() {
@@ -291,7 +291,7 @@ public class MusicListFragment extends BaseFragment {
     public void onMusicChanged(final Music music) {
         // Sets -2 and -11 are reloaded 500 ms after each song change. Posting on the RecyclerView
         // ties the reload to this view.
-        if (musicSet.getId() == -2 || musicSet.getId() == -11) {
+        if (musicSet.getId() == MusicSet.RECENT_PLAY || musicSet.getId() == MusicSet.MOST_PLAYED) {
             if (recyclerView != null) {
                 recyclerView.postDelayed(new Runnable() {
                     @Override
@@ -353,7 +353,7 @@ public class MusicListFragment extends BaseFragment {
         List<Music> list = MusicLibrary.getInstance().getMusicList(musicSet);
         result.count = list.size();
         result.musics = list;
-        if (musicSet.getId() == -4) {
+        if (musicSet.getId() == MusicSet.ARTIST) {
             result.musicSets = MusicLibrary.getInstance().getAlbumsByArtist(musicSet.getName());
         }
         return result;
@@ -466,9 +466,9 @@ public class MusicListFragment extends BaseFragment {
             ImageView sortBtn = itemView.findViewById(R.id.music_item_sort);
             itemView.setOnClickListener(this);
             // The sort button appears only for sets -13, -5, -8, -6 and -4.
-            if (musicSet.getId() == -13 || musicSet.getId() == -5
-                    || musicSet.getId() == -8 || musicSet.getId() == -6
-                    || musicSet.getId() == -4) {
+            if (musicSet.getId() == MusicSet.TOP_RATED || musicSet.getId() == MusicSet.ALBUM
+                    || musicSet.getId() == MusicSet.GENRE || musicSet.getId() == MusicSet.FOLDER
+                    || musicSet.getId() == MusicSet.ARTIST) {
                 sortBtn.setVisibility(View.VISIBLE);
                 sortBtn.setOnClickListener(this);
             } else {
@@ -521,7 +521,7 @@ public class MusicListFragment extends BaseFragment {
          * Only sets -13 and -6 show the shuffle row.
          */
         private boolean isShuffleList() {
-            return musicSet.getId() == -13 || musicSet.getId() == -6;
+            return musicSet.getId() == MusicSet.TOP_RATED || musicSet.getId() == MusicSet.FOLDER;
         }
 
         @Override

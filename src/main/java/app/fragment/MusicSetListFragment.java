@@ -143,7 +143,7 @@ public class MusicSetListFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
 
         // the folder list (-6) is always shown as a list
-        int viewType = setId == -6 ? 0 : MusicPreferences.getInstance().getViewAs(setId);
+        int viewType = setId == MusicSet.FOLDER ? 0 : MusicPreferences.getInstance().getViewAs(setId);
         // Runs after the adapter is attached, because updateLayoutManager switches the adapter's
         // grid mode.
         updateLayoutManager(viewType);
@@ -214,13 +214,13 @@ public class MusicSetListFragment extends BaseFragment {
     protected MusicSetHolder loadData(Object data) {
         MusicSetHolder holder = new MusicSetHolder();
         // -5 with an artist argument lists the sets of that artist
-        if (setId == -5 && artist != null) {
+        if (setId == MusicSet.ALBUM && artist != null) {
             holder.musicSets = MusicLibrary.getInstance().getAlbumsByArtist(artist);
         } else {
             holder.musicSets = MusicLibrary.getInstance().getSets(setId);
 
             // the folder list gets the directory and hidden folders entries appended
-            if (setId == -6) {
+            if (setId == MusicSet.FOLDER) {
                 if (MusicPreferences.getInstance().getBoolean("show_directory", true)) {
                     holder.musicSets.add(MusicSetHelper.createDirectorySet(activity));
                 }
@@ -354,7 +354,7 @@ public class MusicSetListFragment extends BaseFragment {
             }
             // Grid mode uses the grid item; in list mode the folder list (-6) and the other sets
             // each get their own row layout.
-            int resId = gridMode ? R.layout.fragment_album_grid_item : setId == -6 ? R.layout.fragment_folder_list_item : R.layout.fragment_album_list_item;
+            int resId = gridMode ? R.layout.fragment_album_grid_item : setId == MusicSet.FOLDER ? R.layout.fragment_folder_list_item : R.layout.fragment_album_list_item;
             return new MusicSetViewHolder(inflater.inflate(resId, parent, false));
         }
     }
@@ -389,12 +389,12 @@ public class MusicSetListFragment extends BaseFragment {
         public void bind(MusicSet musicSet, boolean gridMode) {
             this.musicSet = musicSet;
             // Folder icons pick a hidden or a normal variant from the folder name.
-            if (musicSet.getId() == -6) {
+            if (musicSet.getId() == MusicSet.FOLDER) {
                 ImageLoader.loadSetArtAnimated(albumImage, musicSet, MusicIconRes.getFolderIconRes(TextUtil.isHidden(musicSet.getName())));
             } else {
                 ImageLoader.loadSetArtAnimated(albumImage, musicSet, MusicIconRes.getIconForSetTypeRes(musicSet.getId(), gridMode));
             }
-            if (musicSet.getId() == -6){
+            if (musicSet.getId() == MusicSet.FOLDER){
                 // Folders keep a full path as their name, so the title shows only the last
                 // segment, for example "/sdcard/Music/Rock" becomes "Rock".
                 titleText.setText(new File(musicSet.getName()).getName());
@@ -403,16 +403,16 @@ public class MusicSetListFragment extends BaseFragment {
             }
 
             // -14: hidden folders entry, -16: music directory entry
-            boolean isSpecialFolder = musicSet.getId() == -14 || musicSet.getId() == -16;
+            boolean isSpecialFolder = musicSet.getId() == MusicSet.HIDDEN_FOLDERS || musicSet.getId() == MusicSet.DIRECTORY;
             ViewUtil.setVisible(artistText, !isSpecialFolder);
             ViewUtil.setVisible(menuButton, !isSpecialFolder);
             if (descriptionText != null) {
                 ViewUtil.setVisible(descriptionText, !isSpecialFolder);
             }
 
-            if (musicSet.getId() == -4) {
+            if (musicSet.getId() == MusicSet.ARTIST) {
                 artistText.setText(MusicSetHelper.getDisplayTitle(musicSet));
-            } else if (musicSet.getId() == -6) {
+            } else if (musicSet.getId() == MusicSet.FOLDER) {
                 artistText.setText(musicSet.getName());
                 // Some folder layouts have no description view, and bind stops here for those.
                 if (descriptionText == null) return;
@@ -427,9 +427,9 @@ public class MusicSetListFragment extends BaseFragment {
         public void onClick(View v) {
             if (v == menuButton) {
                 MusicSetMenuDialog.newInstance(musicSet).show(getFragmentManager(), null);
-            } else if (musicSet.getId() == -14) {
+            } else if (musicSet.getId() == MusicSet.HIDDEN_FOLDERS) {
                 ActivityHiddenFolders.start(activity);
-            } else if (musicSet.getId() == -16) {
+            } else if (musicSet.getId() == MusicSet.DIRECTORY) {
                 ActivityMusicDirectory.start(activity);
             } else {
                 // Opening the set goes through ActionGate, so it may not run at all.
@@ -441,7 +441,7 @@ public class MusicSetListFragment extends BaseFragment {
         public boolean onLongClick(View v) {
             // The two special entries have no edit screen. The long press is still consumed for
             // them.
-            if (musicSet.getId() != -14 && musicSet.getId() != -16) {
+            if (musicSet.getId() != MusicSet.HIDDEN_FOLDERS && musicSet.getId() != MusicSet.DIRECTORY) {
                 ActivityMusicSetEdit.start(activity, setId, adapter.musicSets, musicSet);
             }
             return true;

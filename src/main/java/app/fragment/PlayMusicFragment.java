@@ -80,7 +80,7 @@ public class PlayMusicFragment extends BaseFragment implements View.OnClickListe
     private void openArtistAlbums(Music info) {
         // Runs on the AsyncRunner thread from the artist click, so the set lookup stays off the
         // click handler; only the page opening is posted back through TaskExecutor.
-        MusicSet albumSet = MusicLibrary.getInstance().getMusicSet(-4, info.getArtist());
+        MusicSet albumSet = MusicLibrary.getInstance().getMusicSet(MusicSet.ARTIST, info.getArtist());
         TaskExecutor.getInstance().post(() -> openAlbumMusic(albumSet));
     }
 

@@ -122,7 +122,7 @@ public class PlayingQueueFragment extends BaseFragment {
                 if (MusicPlayer.getInstance().getPlayListSize() == 0) {
                     ToastUtil.show(context, R.string.list_is_empty);
                 } else if (item.getItemId() == R.id.menu_queue_clear) {
-                    DeleteDialog.newInstance(4, new DialogArgs().setMusicSet(new MusicSet(-9))).show(getHostFragmentManager(), null);
+                    DeleteDialog.newInstance(4, new DialogArgs().setMusicSet(new MusicSet(MusicSet.PLAY_QUEUE))).show(getHostFragmentManager(), null);
                 } else if (item.getItemId() == R.id.menu_add_to) {
                     ActivityPlaylistSelect.start(context, MusicPlayer.getInstance().getPlayList(false), 0);
                 }

@@ -369,7 +369,7 @@ public class PlaylistFragment extends BaseFragment {
 
         public void bind(MusicSet set) {
             musicSet = set;
-            if (set.getId() > 1) {
+            if (set.getId() > MusicSet.FAVORITE) {
                 ImageLoader.loadSetArtAnimated(albumView, set, MusicIconRes.getIconForSetTypeRes(set.getId(), false));
             } else
                 ImageLoader.loadUrlInto(albumView, "", MusicIconRes.getIconForSetTypeRes(set.getId(), false), true);

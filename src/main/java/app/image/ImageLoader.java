@@ -54,10 +54,10 @@ public class ImageLoader {
     // Favorite, recently added, recently played and most played sets have no artwork of their own.
     private static String getSetArtUrl(MusicSet musicSet) {
         String url = "";
-        if (!(musicSet.getId() == 1 || musicSet.getId() == -3 || musicSet.getId() == -2 || musicSet.getId() == -11)) {
+        if (!(musicSet.getId() == MusicSet.FAVORITE || musicSet.getId() == MusicSet.RECENT_ADD || musicSet.getId() == MusicSet.RECENT_PLAY || musicSet.getId() == MusicSet.MOST_PLAYED)) {
             if (!TextUtils.isEmpty(musicSet.getArtworkPath())) {
                 url = musicSet.getArtworkPath();
-            } else if (musicSet.getId() <= 1 && musicSet.getId() != -6 && musicSet.getId() != -14) {
+            } else if (musicSet.getId() <= MusicSet.FAVORITE && musicSet.getId() != MusicSet.FOLDER && musicSet.getId() != MusicSet.HIDDEN_FOLDERS) {
                 url = "content://media/external/audio/albumart/" + musicSet.getAlbumId();
             }
         }
@@ -224,7 +224,7 @@ public class ImageLoader {
 
     public static void loadMusicItemArt(ImageView imageView, Music music, int viewType) {
         // Song rows always default to the single-music icon (set type -1).
-        int defaultRes = MusicIconRes.getIconForSetType(-1);
+        int defaultRes = MusicIconRes.getIconForSetType(MusicSet.ALL_SONGS);
         // Only view type 5 gets the rounded, theme-colored background. It is set only when the
         // view has none, so a recycled view keeps its first one.
         if (viewType == 5) {

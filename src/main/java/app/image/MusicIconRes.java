@@ -1,6 +1,7 @@
 package app.image;
 
 import audio.player.music.equalizer.musicplayer.R;
+import com.prisario.music.entity.MusicSet;
 
 /**
  * Maps set types and flags to drawable resource ids. The set type values match the MusicSet ids
@@ -39,34 +40,34 @@ public class MusicIconRes {
         // Only genre (-8), album (-5) and artist (-4) react to "large". Every other type returns
         // the same icon either way.
         switch (setType) {
-            case -16:
+            case MusicSet.DIRECTORY:
                 iconRes = R.drawable.vector_default_directory;
                 break;
-            case -14:
+            case MusicSet.HIDDEN_FOLDERS:
                 iconRes = R.drawable.vector_default_hidden_folder;
                 break;
-            case -11:
+            case MusicSet.MOST_PLAYED:
                 iconRes = R.drawable.vector_default_most_play;
                 break;
-            case -8:
+            case MusicSet.GENRE:
                 iconRes = large ? R.drawable.vector_default_genre_large : R.drawable.vector_default_genre;
                 break;
-            case -6:
+            case MusicSet.FOLDER:
                 iconRes = R.drawable.vector_default_folder;
                 break;
-            case -5:
+            case MusicSet.ALBUM:
                 iconRes = large ? R.drawable.vector_default_album_large : R.drawable.vector_default_album;
                 break;
-            case -4:
+            case MusicSet.ARTIST:
                 iconRes = large ? R.drawable.vector_default_artist_large : R.drawable.vector_default_artist;
                 break;
-            case -3:
+            case MusicSet.RECENT_ADD:
                 iconRes = R.drawable.vector_default_recent_add;
                 break;
-            case -2:
+            case MusicSet.RECENT_PLAY:
                 iconRes = R.drawable.vector_default_recent_play;
                 break;
-            case -1:
+            case MusicSet.ALL_SONGS:
                 iconRes = R.drawable.vector_default_music;
                 break;
             // Every id not listed, including any positive id other than 1, gets the list icon.
@@ -75,7 +76,7 @@ public class MusicIconRes {
             default:
                 iconRes = R.drawable.vector_default_list;
                 break;
-            case 1:
+            case MusicSet.FAVORITE:
                 iconRes = R.drawable.vector_default_favorite;
                 break;
         }

@@ -32,6 +32,7 @@ import util.IoUtils;
 import data.MusicLibrary;
 
 import thread.ThreadPool;
+import com.prisario.music.entity.MusicSet;
 
 /**
  * Groups library songs whose file contents have the same MD5 and tracks which of them the user has
@@ -101,7 +102,7 @@ public class SongDuplicateViewModel extends ViewModel {
      * left. The first remaining song becomes the new group's head.
      */
     private void filterGroups(List<DuplicateGroup> groups) {
-        List<Music> musicList = MusicLibrary.getInstance().getMusicList(-1);
+        List<Music> musicList = MusicLibrary.getInstance().getMusicList(MusicSet.ALL_SONGS);
         List<DuplicateGroup> newGroups = new ArrayList<>();
         for (DuplicateGroup group : groups) {
             List<Music> list = new ArrayList<>();
@@ -267,7 +268,7 @@ public class SongDuplicateViewModel extends ViewModel {
 
         @Override
         public void run() {
-            List<Music> list = MusicLibrary.getInstance().getMusicList(-1);
+            List<Music> list = MusicLibrary.getInstance().getMusicList(MusicSet.ALL_SONGS);
             ArrayList<DuplicateGroup> groups = new ArrayList<>();
             int index = 0;
             int size = list.size();

@@ -18,6 +18,7 @@ import app.fragment.SuggestedFragment;
 import app.music.helper.MusicPreferences;
 import app.music.helper.MusicSetHelper;
 import util.AppContext;
+import com.prisario.music.entity.MusicSet;
 
 /**
  * The library's tabs: their order and which are shown, saved in MusicPreferences as
@@ -145,13 +146,13 @@ public final class TabStore {
             case TAB_PLAYLISTS:
                 return PlaylistFragment.newInstance();
             case TAB_ARTISTS:
-                return MusicSetListFragment.newInstance(-4);
+                return MusicSetListFragment.newInstance(MusicSet.ARTIST);
             case TAB_ALBUMS:
-                return MusicSetListFragment.newInstance(-5);
+                return MusicSetListFragment.newInstance(MusicSet.ALBUM);
             case TAB_FOLDERS:
-                return MusicSetListFragment.newInstance(-6);
+                return MusicSetListFragment.newInstance(MusicSet.FOLDER);
             default:
-                return MusicSetListFragment.newInstance(-8);
+                return MusicSetListFragment.newInstance(MusicSet.GENRE);
         }
     }
 

@@ -91,7 +91,7 @@ public class MusicMorePopup extends MenuPopup<BaseActivity> {
         List<MenuItem> itemList = new ArrayList<>();
         // Set ids -11, -2 and any positive id offer "remove from list" (dialog type 2). Every
         // other id offers a real delete (dialog type 1).
-        itemList.add(MenuItem.of(musicSet.getId() == -11 || musicSet.getId() == -2 || musicSet.getId() > 0 ? R.string.remove_from_list : R.string.delete));
+        itemList.add(MenuItem.of(musicSet.getId() == MusicSet.MOST_PLAYED || musicSet.getId() == MusicSet.RECENT_PLAY || musicSet.getId() > 0 ? R.string.remove_from_list : R.string.delete));
         itemList.add(MenuItem.of(R.string.share));
         return itemList;
     }

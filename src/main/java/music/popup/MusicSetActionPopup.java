@@ -164,30 +164,30 @@ public class MusicSetActionPopup extends MenuPopup<BaseActivity> {
         itemList.add(MenuItem.of(R.string.select));
         itemList.add(MenuItem.of(R.string.shuffle_all));
         // Id -1 gets no play-next, queue, add-to-list or shortcut items.
-        boolean supportMusics = musicSet.getId() != -1;
+        boolean supportMusics = musicSet.getId() != MusicSet.ALL_SONGS;
         if (supportMusics) {
             itemList.add(MenuItem.of(R.string.play_next));
         }
         // Add songs needs id >= 1, but rename further down needs id > 1. So id 1 can take songs
         // yet cannot be renamed.
-        if (musicSet.getId() >= 1) {
+        if (musicSet.getId() >= MusicSet.FAVORITE) {
             itemList.add(MenuItem.of(R.string.add_songs));
         }
         // Ids -2, -11, -6, -5, -4 and -8 get no sort submenu.
-        if (musicSet.getId() != -2 && musicSet.getId() != -11 && musicSet.getId() != -6 && musicSet.getId() != -5 && musicSet.getId() != -4 && musicSet.getId() != -8) {
+        if (musicSet.getId() != MusicSet.RECENT_PLAY && musicSet.getId() != MusicSet.MOST_PLAYED && musicSet.getId() != MusicSet.FOLDER && musicSet.getId() != MusicSet.ALBUM && musicSet.getId() != MusicSet.ARTIST && musicSet.getId() != MusicSet.GENRE) {
             itemList.add(MenuItem.ofSubmenu(R.string.sort_by));
         }
-        if (musicSet.getId() == -5 || musicSet.getId() == -4 || musicSet.getId() == -8 || musicSet.getId() > 1) {
+        if (musicSet.getId() == MusicSet.ALBUM || musicSet.getId() == MusicSet.ARTIST || musicSet.getId() == MusicSet.GENRE || musicSet.getId() > MusicSet.FAVORITE) {
             itemList.add(MenuItem.of(R.string.rename));
         }
         // Manage artwork is offered only for ids -5, -4, -8 and -6.
-        if (musicSet.getId() == -5 || musicSet.getId() == -4 || musicSet.getId() == -8 || musicSet.getId() == -6) {
+        if (musicSet.getId() == MusicSet.ALBUM || musicSet.getId() == MusicSet.ARTIST || musicSet.getId() == MusicSet.GENRE || musicSet.getId() == MusicSet.FOLDER) {
             itemList.add(MenuItem.of(R.string.dlg_manage_artwork));
         }
-        if (musicSet.getId() != -1) {
+        if (musicSet.getId() != MusicSet.ALL_SONGS) {
             itemList.add(MenuItem.of(R.string.add_to_queue));
         }
-        if (musicSet.getId() != -1) {
+        if (musicSet.getId() != MusicSet.ALL_SONGS) {
             itemList.add(MenuItem.of(R.string.add_to_list));
         }
         // A shortcut also needs launcher support reported by ConfigUtil.

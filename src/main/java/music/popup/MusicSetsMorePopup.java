@@ -43,16 +43,16 @@ public class MusicSetsMorePopup extends MenuPopup<BaseActivity> {
                 // Only list types -5, -4, -6 and -8 have a sort popup. Any other type does
                 // nothing, which matches createItems.
                 switch (listType) {
-                    case -5:
+                    case MusicSet.ALBUM:
                         new SortPopupType5(activity).show(anchorView);
                         break;
-                    case -4:
+                    case MusicSet.ARTIST:
                         new SortPopupType4(activity).show(anchorView);
                         break;
-                    case -6:
+                    case MusicSet.FOLDER:
                         new SortPopupType6(activity).show(anchorView);
                         break;
-                    case -8:
+                    case MusicSet.GENRE:
                         new SortPopupType8(activity).show(anchorView);
                         break;
                 }
@@ -69,10 +69,10 @@ public class MusicSetsMorePopup extends MenuPopup<BaseActivity> {
         itemList.add(MenuItem.of(R.string.select));
         // "View as" is offered for -5, -4 and -8. "Sort by" is offered for those three and also
         // -6.
-        if (listType == -5 || listType == -4 || listType == -8) {
+        if (listType == MusicSet.ALBUM || listType == MusicSet.ARTIST || listType == MusicSet.GENRE) {
             itemList.add(MenuItem.ofSubmenu(R.string.view_as));
         }
-        if (listType == -5 || listType == -4 || listType == -6 || listType == -8) {
+        if (listType == MusicSet.ALBUM || listType == MusicSet.ARTIST || listType == MusicSet.FOLDER || listType == MusicSet.GENRE) {
             itemList.add(MenuItem.ofSubmenu(R.string.sort_by));
         }
         itemList.add(MenuItem.of(R.string.equalizer));

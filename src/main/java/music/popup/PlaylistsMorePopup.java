@@ -72,7 +72,7 @@ public class PlaylistsMorePopup extends MenuPopup<BaseActivity> {
                         for (MusicSet musicSet : MusicLibrary.getInstance().getMusicSets(false)) {
                             // Only ids above 1 with zero songs are deleted. Lower ids are never
                             // removed here.
-                            if (musicSet.getId() > 1 && musicSet.getMusicCount() == 0) {
+                            if (musicSet.getId() > MusicSet.FAVORITE && musicSet.getMusicCount() == 0) {
                                 MusicLibrary.getInstance().deleteMusicSet(musicSet);
                                 deleteSuccess = true;
                             }

@@ -11,6 +11,7 @@ import event.LibraryChangedEvent;
 import player.MusicPlayer;
 import popupbase.MenuItem;
 import popupbase.MenuPopup;
+import com.prisario.music.entity.MusicSet;
 
 /**
  * Sort order of the genres list, with the current choice checked. A choice is saved and the
@@ -34,19 +35,19 @@ public class SortPopupType8 extends MenuPopup<BaseActivity> {
     }
 
     protected String getStyle() {
-        return MusicPreferences.getInstance().getSortStyle(-8);
+        return MusicPreferences.getInstance().getSortStyle(MusicSet.GENRE);
     }
 
     protected void setStyle(String style) {
-        MusicPreferences.getInstance().setSortStyle(-8, style);
+        MusicPreferences.getInstance().setSortStyle(MusicSet.GENRE, style);
     }
 
     protected boolean isReverse() {
-        return MusicPreferences.getInstance().isSortReverse(-8);
+        return MusicPreferences.getInstance().isSortReverse(MusicSet.GENRE);
     }
 
     protected void setReverse(boolean reverse) {
-        MusicPreferences.getInstance().setSortReverse(-8, reverse);
+        MusicPreferences.getInstance().setSortReverse(MusicSet.GENRE, reverse);
     }
 
     @Override

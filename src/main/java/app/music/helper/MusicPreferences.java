@@ -8,6 +8,7 @@ import preference.PreferenceBase;
 import util.AppContext;
 import util.AppDebug;
 import util.DeviceUtil;
+import com.prisario.music.entity.MusicSet;
 
 /**
  * Singleton over the "music_preference" store. Every getter returns its stated default while the
@@ -511,7 +512,7 @@ public class MusicPreferences extends PreferenceBase {
 
     public int getViewAs(int tabId) {
         // Tab -5 defaults to view style 1; every other tab defaults to 0.
-        return getInt(keyViewAs(tabId), tabId == -5 ? 1 : 0);
+        return getInt(keyViewAs(tabId), tabId == MusicSet.ALBUM ? 1 : 0);
     }
 
     public int getLockTimeFormat() {
@@ -622,11 +623,11 @@ public class MusicPreferences extends PreferenceBase {
      */
     public String getSortStyle(int tabId) {
         String defaultSort = "title";
-        if (tabId == -5) {
+        if (tabId == MusicSet.ALBUM) {
             defaultSort = "track";
-        } else if (tabId == -3) {
+        } else if (tabId == MusicSet.RECENT_ADD) {
             defaultSort = "date";
-        } else if (tabId == -13) {
+        } else if (tabId == MusicSet.TOP_RATED) {
             defaultSort = "rate_time";
         }
         return getString(keySortStyle(tabId), defaultSort);

@@ -45,7 +45,7 @@ public class MusicSetHelper {
     public static String getDisplayPath(MusicSet musicSet) {
         // For set id -6 the name holds a path, and only its last segment is shown, e.g.
         // "/sdcard/Music" gives "Music".
-        if (musicSet.getId() == -6) {
+        if (musicSet.getId() == MusicSet.FOLDER) {
             return new File(musicSet.getName()).getName();
         }
         return musicSet.getName();
@@ -54,7 +54,7 @@ public class MusicSetHelper {
     public static String getDisplayTitle(MusicSet musicSet) {
         String sizeText = getSongCountText(musicSet.getMusicCount());
         // Only set id -4 adds an album count, in the form "<albums> · <songs>".
-        if (musicSet.getId() != -4) {
+        if (musicSet.getId() != MusicSet.ARTIST) {
             return sizeText;
         }
         return albumCountText(musicSet.getAlbumCount()) + " · " + sizeText;
@@ -126,39 +126,39 @@ public class MusicSetHelper {
      * count of 0.
      */
     public static MusicSet createMostPlaySet(Context context) {
-        return new MusicSet(-11, context.getString(R.string.most_play), 0);
+        return new MusicSet(MusicSet.MOST_PLAYED, context.getString(R.string.most_play), 0);
     }
 
     public static MusicSet createHiddenFoldersSet(Context context) {
-        return new MusicSet(-14, context.getString(R.string.hidden_folders), 0);
+        return new MusicSet(MusicSet.HIDDEN_FOLDERS, context.getString(R.string.hidden_folders), 0);
     }
 
     public static MusicSet createDirectorySet(Context context) {
-        return new MusicSet(-16, context.getString(R.string.music_directory), 0);
+        return new MusicSet(MusicSet.DIRECTORY, context.getString(R.string.music_directory), 0);
     }
 
     public static MusicSet createTopRateSet(Context context) {
-        return new MusicSet(-13, context.getString(R.string.top_rate), 0);
+        return new MusicSet(MusicSet.TOP_RATED, context.getString(R.string.top_rate), 0);
     }
 
     public static MusicSet createSongsSet(Context context) {
-        return new MusicSet(-1, context.getString(R.string.songs), 0);
+        return new MusicSet(MusicSet.ALL_SONGS, context.getString(R.string.songs), 0);
     }
 
     public static MusicSet createRecentAddSet(Context context) {
-        return new MusicSet(-3, context.getString(R.string.recent_add), 0);
+        return new MusicSet(MusicSet.RECENT_ADD, context.getString(R.string.recent_add), 0);
     }
 
     public static MusicSet createRecentPlaySet(Context context) {
-        return new MusicSet(-2, context.getString(R.string.recent_play), 0);
+        return new MusicSet(MusicSet.RECENT_PLAY, context.getString(R.string.recent_play), 0);
     }
 
     public static MusicSet createFeaturedSet(Context context) {
-        return new MusicSet(-7, context.getString(R.string.featured), 0);
+        return new MusicSet(MusicSet.FEATURED, context.getString(R.string.featured), 0);
     }
 
     public static MusicSet createFavoriteSet(Context context) {
-        return new MusicSet(1, context.getString(R.string.favorite), 0);
+        return new MusicSet(MusicSet.FAVORITE, context.getString(R.string.favorite), 0);
     }
 
     /**
@@ -175,34 +175,34 @@ public class MusicSetHelper {
     public static String getMusicSetName(int setId) {
         Context context = AppContext.getInstance().getApplication();
         switch (setId) {
-            case 1:
+            case MusicSet.FAVORITE:
                 return createFavoriteSet(context).getName();
-            case -1:
+            case MusicSet.ALL_SONGS:
                 return createSongsSet(context).getName();
-            case -2:
+            case MusicSet.RECENT_PLAY:
                 return createRecentPlaySet(context).getName();
-            case -3:
+            case MusicSet.RECENT_ADD:
                 return createRecentAddSet(context).getName();
-            case -4:
+            case MusicSet.ARTIST:
                 return context.getString(R.string.artists);
-            case -5:
+            case MusicSet.ALBUM:
                 return context.getString(R.string.albums);
-            case -6:
+            case MusicSet.FOLDER:
                 return context.getString(R.string.folders);
-            case -7:
+            case MusicSet.FEATURED:
                 return createFeaturedSet(context).getName();
-            case -8:
+            case MusicSet.GENRE:
                 return context.getString(R.string.genres);
-            case -11:
+            case MusicSet.MOST_PLAYED:
                 return createMostPlaySet(context).getName();
-            case -13:
+            case MusicSet.TOP_RATED:
                 return createTopRateSet(context).getName();
-            case -14:
+            case MusicSet.HIDDEN_FOLDERS:
                 return createHiddenFoldersSet(context).getName();
-            case -16:
+            case MusicSet.DIRECTORY:
                 return createDirectorySet(context).getName();
             default:
-                return setId > 1 ? context.getString(R.string.playlists) : "";
+                return setId > MusicSet.FAVORITE ? context.getString(R.string.playlists) : "";
         }
     }
 }

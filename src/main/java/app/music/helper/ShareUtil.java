@@ -118,11 +118,11 @@ public final class ShareUtil {
      */
     public static String getClearDesc(Activity activity, MusicSet musicSet) {
         switch (musicSet.getId()) {
-            case 1:
+            case MusicSet.FAVORITE:
                 return activity.getString(R.string.clear_favorite);
-            case -2:
+            case MusicSet.RECENT_PLAY:
                 return activity.getString(R.string.clear_recent_play);
-            case -11:
+            case MusicSet.MOST_PLAYED:
                 return activity.getString(R.string.clear_most_play);
             default:
                 return "";

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Random;
 
 import data.MusicLibrary;
+import com.prisario.music.entity.MusicSet;
 
 /**
  * Holds at most 9 songs. On refresh, songs from the previous queue that are still in the library
@@ -32,7 +33,7 @@ public class ShuffleQueue {
     }
 
     public List<Music> refreshQueue() {
-        List<Music> allMusic = MusicLibrary.getInstance().getMusicList(-1);
+        List<Music> allMusic = MusicLibrary.getInstance().getMusicList(MusicSet.ALL_SONGS);
         List<Music> queue = new ArrayList<>();
         synchronized (recentMusic) {
             // 之前队列里的音乐尽量保持原有顺序

@@ -170,7 +170,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
 	@Override
 	protected boolean readIntentExtras(Bundle savedInstanceState) {
 		// -15 identifies the set of deleted music
-		deletedMusicSet = new MusicSet(-15);
+		deletedMusicSet = new MusicSet(MusicSet.DELETED);
 		return super.readIntentExtras(savedInstanceState);
 	}
 

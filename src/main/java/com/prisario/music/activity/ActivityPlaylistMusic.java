@@ -50,7 +50,7 @@ public class ActivityPlaylistMusic extends BaseActivity implements Toolbar.OnMen
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         // For set -6 the name is passed through FileUtil.getFileName, so only that part appears as
         // the title.
-        toolbar.setTitle(musicSet.getId() == -6 ? FileUtil.getFileName(musicSet.getName()) : musicSet.getName());
+        toolbar.setTitle(musicSet.getId() == MusicSet.FOLDER ? FileUtil.getFileName(musicSet.getName()) : musicSet.getName());
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,9 +62,9 @@ public class ActivityPlaylistMusic extends BaseActivity implements Toolbar.OnMen
         toolbar.inflateMenu(R.menu.menu_activity_playlist_music);
         // Sets -2 and -11 hide sort. Set -6 hides sort, equalizer and batch edit. Positive ids
         // reveal add songs.
-        if (musicSet.getId() == -2 || musicSet.getId() == -11) {
+        if (musicSet.getId() == MusicSet.RECENT_PLAY || musicSet.getId() == MusicSet.MOST_PLAYED) {
             toolbar.getMenu().findItem(R.id.menu_sort).setVisible(false);
-        } else if (musicSet.getId() == -6) {
+        } else if (musicSet.getId() == MusicSet.FOLDER) {
             toolbar.getMenu().findItem(R.id.menu_sort).setVisible(false);
             toolbar.getMenu().findItem(R.id.menu_equalizer).setVisible(false);
             toolbar.getMenu().findItem(R.id.menu_batch_edit).setVisible(false);
@@ -73,11 +73,11 @@ public class ActivityPlaylistMusic extends BaseActivity implements Toolbar.OnMen
         }
         // Clear is only offered for sets 1, -2 and -11, each with its own title, and is hidden for
         // every other set.
-        if (musicSet.getId() == 1) {
+        if (musicSet.getId() == MusicSet.FAVORITE) {
             toolbar.getMenu().findItem(R.id.menu_clear).setTitle(R.string.clear_favorite);
-        } else if (musicSet.getId() == -2) {
+        } else if (musicSet.getId() == MusicSet.RECENT_PLAY) {
             toolbar.getMenu().findItem(R.id.menu_clear).setTitle(R.string.clear_recent_play);
-        } else if (musicSet.getId() == -11) {
+        } else if (musicSet.getId() == MusicSet.MOST_PLAYED) {
             toolbar.getMenu().findItem(R.id.menu_clear).setTitle(R.string.clear_most_play);
         } else {
             toolbar.getMenu().findItem(R.id.menu_clear).setVisible(false);

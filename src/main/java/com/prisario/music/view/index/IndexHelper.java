@@ -77,7 +77,7 @@ public class IndexHelper {
         if (sets != null) {
             for (MusicSet set : sets) {
                 String name = set.getName();
-                if (setId == -6 && name != null) {
+                if (setId == MusicSet.FOLDER && name != null) {
                     name = name.substring(name.lastIndexOf('/') + 1);
                 }
                 names.add(name);
