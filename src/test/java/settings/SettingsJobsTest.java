@@ -39,6 +39,7 @@ import data.MusicLibrary;
 import player.MusicPlayer;
 import statusbar.StatusBarLyricManager;
 import testutil.TestMusic;
+import statusbar.StatusBarLyricConfig;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -138,7 +139,7 @@ public class SettingsJobsTest {
     public void resetShowsTheResetRows() throws Exception {
         StatusBarLyricManager.getInstance().setClickable(true);
         StatusBarLyricManager.getInstance().setGravity(Gravity.CENTER);
-        StatusBarLyricManager.getInstance().setContentType(1);
+        StatusBarLyricManager.getInstance().setContentType(StatusBarLyricConfig.CONTENT_TITLE);
         ActivityStatusBarLyrics activity = Robolectric.buildActivity(ActivityStatusBarLyrics.class).setup().get();
         View clickable = activity.findViewById(R.id.preference_sbar_lyric_clickable);
         assertTrue(clickable.isSelected());

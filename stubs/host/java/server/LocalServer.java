@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -73,7 +74,7 @@ public final class LocalServer {
                             .append(URLEncoder.encode(picture.getName(), StandardCharsets.UTF_8).replace("+", "%20"))
                             .append("\">\n");
                 }
-                send(exchange, 200, page.append("</body></html>\n").toString().getBytes(StandardCharsets.UTF_8));
+                send(exchange, HttpURLConnection.HTTP_OK, page.append("</body></html>\n").toString().getBytes(StandardCharsets.UTF_8));
                 return;
             } else if ("/lyric".equals(path)) {
                 String words = params.containsKey("q") ? params.get("q")
@@ -87,9 +88,9 @@ public final class LocalServer {
                 }
             }
             if (file == null) {
-                send(exchange, 404, "not found".getBytes(StandardCharsets.UTF_8));
+                send(exchange, HttpURLConnection.HTTP_NOT_FOUND, "not found".getBytes(StandardCharsets.UTF_8));
             } else {
-                send(exchange, 200, Files.readAllBytes(file.toPath()));
+                send(exchange, HttpURLConnection.HTTP_OK, Files.readAllBytes(file.toPath()));
             }
         } finally {
             exchange.close();

@@ -138,7 +138,7 @@ public class LrcSearchDialog extends BaseDialog implements View.OnClickListener,
         if (editButton != null) {
             // States 0 and 5 keep the status for the edit dialog and show "edit". Any other state
             // shows "add".
-            if (lyricStatus.getState() == 0 || lyricStatus.getState() == 5) {
+            if (lyricStatus.getState() == LyricStatus.FOUND || lyricStatus.getState() == LyricStatus.FOUND_TIMED) {
                 editButton.setText(R.string.equalizer_edit);
                 lrcResult = lyricStatus;
             } else {

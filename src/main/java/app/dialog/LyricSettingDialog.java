@@ -133,11 +133,11 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
     }
 
     /**
-     * Only status 5 counts, and a null status gives false. The flag is returned whether or not the
+     * Only FOUND_TIMED counts, and a null status gives false. The flag is returned whether or not the
      * dialog is open.
      */
     public static boolean refreshForStatus(BaseActivity baseActivity, LyricStatus lyricStatus) {
-        boolean z = lyricStatus != null && lyricStatus.getStatus() == 5;
+        boolean z = lyricStatus != null && lyricStatus.getStatus() == LyricStatus.FOUND_TIMED;
         LyricSettingDialog lyricSettingDialog = (LyricSettingDialog) baseActivity.getSupportFragmentManager().findFragmentByTag("DialogLyricSetting");
         if (lyricSettingDialog != null) {
             lyricSettingDialog.updateSettingsVisibility(z);

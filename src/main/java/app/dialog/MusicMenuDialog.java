@@ -136,13 +136,13 @@ public class MusicMenuDialog extends BaseMenuDialog implements RateView.OnRateCh
         } else if (id == R.string.delete || id == R.string.dlg_ringtone_2) {
             AppDialogFragment fragment;
             if (id == R.string.delete) {
-                fragment = DeleteDialog.newInstance(1, new DialogArgs().setMusic(music));
+                fragment = DeleteDialog.newInstance(DeleteDialog.TYPE_DELETE_MUSICS, new DialogArgs().setMusic(music));
             } else {
-                fragment = DeleteDialog.newInstance(6, new DialogArgs().setMusic(music));
+                fragment = DeleteDialog.newInstance(DeleteDialog.TYPE_RINGTONE, new DialogArgs().setMusic(music));
             }
             fragment.show(getDialogManager(), null);
         } else if (id == R.string.remove) {
-            DeleteDialog.newInstance(2, new DialogArgs().setMusic(music).setMusicSet(set)).show(activity.getSupportFragmentManager(), null);
+            DeleteDialog.newInstance(DeleteDialog.TYPE_REMOVE_MUSICS, new DialogArgs().setMusic(music).setMusicSet(set)).show(activity.getSupportFragmentManager(), null);
         } else if (id == R.string.dlg_manage_artwork) {
             AppDialogFragment artworkDialog = ArtworkDialog.newInstance(ArtworkRequest.of(music));
             artworkDialog.show(activity.getSupportFragmentManager(), null);
@@ -187,7 +187,7 @@ public class MusicMenuDialog extends BaseMenuDialog implements RateView.OnRateCh
     @Override
     protected List<ActionMenu.ActionMenuItem> createMenuItems() {
         boolean isLibrarySong = music.getId() > 0;
-        boolean isLocalSong = isLibrarySong && music.getType() == 1;
+        boolean isLocalSong = isLibrarySong && music.getType() == Music.TYPE_LOCAL;
         List<ActionMenu.ActionMenuItem> actionMenu = new ArrayList<>();
         actionMenu.add(ActionMenu.ActionMenuItem.create(R.string.play_next_2, R.drawable.ic_menu_next_play));
         if (isLocalSong) {

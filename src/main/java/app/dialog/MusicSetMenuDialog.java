@@ -120,7 +120,7 @@ public class MusicSetMenuDialog extends BaseMenuDialog {
             case R.string.delete:
             case R.string.list_delete:
                 dialogArgs = new DialogArgs();
-                newInstance = DeleteDialog.newInstance(3, dialogArgs.setMusicSet(this.musicSet));
+                newInstance = DeleteDialog.newInstance(DeleteDialog.TYPE_DELETE_SET, dialogArgs.setMusicSet(this.musicSet));
                 break;
             case R.string.dlg_hide_folder:
                 // Runs off the UI thread. It marks the set hidden in the library and passes its
@@ -141,7 +141,7 @@ public class MusicSetMenuDialog extends BaseMenuDialog {
                 ShortcutUtil.createShortcut(this.activity, this.musicSet);
                 return;
             case R.string.list_rename:
-                newInstance = PlaylistDialog.newInstance(this.musicSet, 1);
+                newInstance = PlaylistDialog.newInstance(this.musicSet, PlaylistDialog.MODE_RENAME);
                 break;
             case R.string.operation_enqueue:
                 // Enqueue, play and play next share one pattern. Tracks load on a worker thread;
@@ -203,7 +203,7 @@ public class MusicSetMenuDialog extends BaseMenuDialog {
             // Same dialog and mode as list_rename, but shown through the activity's fragment
             // manager instead of getDialogManager.
             case R.string.rename:
-                newInstance = PlaylistDialog.newInstance(this.musicSet, 1);
+                newInstance = PlaylistDialog.newInstance(this.musicSet, PlaylistDialog.MODE_RENAME);
                 newInstance.show(this.activity.getSupportFragmentManager(), null);
                 return;
             case R.string.share:

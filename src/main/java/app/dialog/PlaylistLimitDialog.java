@@ -69,7 +69,7 @@ public class PlaylistLimitDialog extends BaseDialog implements View.OnClickListe
                 return;
             }
             int selectedIndex = getSelectedIndex();
-            if (selectedIndex != 7) {
+            if (selectedIndex != PlaylistLimitStore.CUSTOM_INDEX) {
                 // Preset rows store -1 as the custom limit.
                 PlaylistLimitStore.setLimit(selectedIndex, -1);
             } else {

@@ -251,7 +251,7 @@ public class LibraryFragment extends BaseFragment
   @Override
   public void onTabSelected(TabLayout.Tab tab) {
     // Tab type 0 has no "more" menu, so the item is hidden for it.
-    if (TabStore.getTabType(categories, tab.getPosition()) == 0) {
+    if (TabStore.getTabType(categories, tab.getPosition()) == TabStore.TAB_SUGGESTED) {
       toolbar.getMenu().findItem(R.id.menu_more).setVisible(false);
     } else {
       toolbar.getMenu().findItem(R.id.menu_more).setVisible(true);

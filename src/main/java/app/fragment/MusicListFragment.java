@@ -122,7 +122,7 @@ public class MusicListFragment extends BaseFragment {
         }
         // True only for negative ids other than -1, -3, -2 and -11.
         showShuffleItem = musicSet.getId() < 0
-                && !ShareUtil.contains(musicSet.getId(), -1, -3, -2, -11);
+                && !ShareUtil.contains(musicSet.getId(), MusicSet.ALL_SONGS, MusicSet.RECENT_ADD, MusicSet.RECENT_PLAY, MusicSet.MOST_PLAYED);
         return musicSet;
     }
 

@@ -127,10 +127,10 @@ public class MusicSetListFragment extends BaseFragment {
     public void onViewCreated(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         if (getArguments() != null) {
             // -5 is the default set type when no id was passed.
-            this.setId = getArguments().getInt("setId", -5);
+            this.setId = getArguments().getInt("setId", MusicSet.ALBUM);
             this.artist = getArguments().getString("artist", null);
         } else {
-            this.setId = -5;
+            this.setId = MusicSet.ALBUM;
         }
 
         // Must exist before the adapter is used, since item count and view types are computed

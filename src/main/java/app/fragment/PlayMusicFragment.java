@@ -249,7 +249,7 @@ public class PlayMusicFragment extends BaseFragment implements View.OnClickListe
         PlayQueue<Music> playQueue = MusicPlayer.getInstance().getPlayMode();
         randomButton.setImageResource(PlayModes.getShuffleIcon(playQueue));
         // Selected when getRandomMode() is 0; the loop button below is always selected.
-        randomButton.setSelected(playQueue.getRandomMode() == 0);
+        randomButton.setSelected(playQueue.getRandomMode() == PlayQueue.RANDOM_ON);
         loopButton.setImageResource(PlayModes.getLoopIcon(playQueue));
         loopButton.setSelected(true);
     }

@@ -122,7 +122,7 @@ public class PlayingQueueFragment extends BaseFragment {
                 if (MusicPlayer.getInstance().getPlayListSize() == 0) {
                     ToastUtil.show(context, R.string.list_is_empty);
                 } else if (item.getItemId() == R.id.menu_queue_clear) {
-                    DeleteDialog.newInstance(4, new DialogArgs().setMusicSet(new MusicSet(MusicSet.PLAY_QUEUE))).show(getHostFragmentManager(), null);
+                    DeleteDialog.newInstance(DeleteDialog.TYPE_CLEAR_SET, new DialogArgs().setMusicSet(new MusicSet(MusicSet.PLAY_QUEUE))).show(getHostFragmentManager(), null);
                 } else if (item.getItemId() == R.id.menu_add_to) {
                     ActivityPlaylistSelect.start(context, MusicPlayer.getInstance().getPlayList(false), 0);
                 }
@@ -366,13 +366,13 @@ public class PlayingQueueFragment extends BaseFragment {
             AsyncRunner.run(new Runnable() {
                 @Override
                 public void run() {
-                    MusicLibrary.getInstance().updateMusics(songs,  -9);
+                    MusicLibrary.getInstance().updateMusics(songs, MusicSet.PLAY_QUEUE);
                 }
             });
             refreshRunnable.run();
             if (queueModified) {
                 queueModified = false;
-                MusicPlayer.getInstance().postEvent(new PlayerEvent(0));
+                MusicPlayer.getInstance().postEvent(new PlayerEvent(PlayerEvent.QUEUE_REORDERED));
             }
         }
 

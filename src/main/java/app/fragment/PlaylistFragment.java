@@ -160,7 +160,7 @@ public class PlaylistFragment extends BaseFragment {
         fab.bind(recyclerView, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PlaylistDialog.newInstance(0).show(getHostFragmentManager(), null);
+                PlaylistDialog.newInstance(PlaylistDialog.MODE_CREATE).show(getHostFragmentManager(), null);
             }
         });
     }
@@ -197,9 +197,9 @@ public class PlaylistFragment extends BaseFragment {
             return playlists;
         }
         MusicSet favoriteSet = MusicSetHelper.createFavoriteSet(activity);
-        // The favorite count comes from getMusicCount(1); the other three sets have their counts
+        // The favorite count comes from getMusicCount(MusicSet.FAVORITE); the other three sets have their counts
         // filled by updateSetCount.
-        favoriteSet.setCount(MusicLibrary.getInstance().getMusicCount(1));
+        favoriteSet.setCount(MusicLibrary.getInstance().getMusicCount(MusicSet.FAVORITE));
         MusicSet recentAddSet = MusicSetHelper.createRecentAddSet(activity);
         MusicLibrary.getInstance().updateSetCount(recentAddSet);
         MusicSet recentPlayedSet = MusicSetHelper.createRecentPlaySet(activity);
@@ -508,7 +508,7 @@ public class PlaylistFragment extends BaseFragment {
                 case R.id.main_item_playlist_add:
                     // Uses the activity's fragment manager directly, while the fab and row menus
                     // use getHostFragmentManager.
-                    PlaylistDialog.newInstance(0).show(
+                    PlaylistDialog.newInstance(PlaylistDialog.MODE_CREATE).show(
                             ((BaseActivity) activity).getSupportFragmentManager(),
                             null);
                     break;

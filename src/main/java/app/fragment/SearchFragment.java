@@ -139,7 +139,7 @@ public class SearchFragment extends BaseFragment
         });
     searchView = new SearchView(this.activity);
     toolbar.addView(
-        searchView, new Toolbar.LayoutParams(-1, -2));
+        searchView, new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     searchView.setOnQueryTextListener(this);
     // Focus and keyboard are deferred 100 ms, after the search view has been added to the toolbar.
     searchView.postDelayed(
@@ -153,8 +153,7 @@ public class SearchFragment extends BaseFragment
         },
         100);
     musicList = rootView.findViewById(R.id.recyclerview);
-    // Orientation 1 is VERTICAL, not reversed.
-    LinearLayoutManager layoutManager = new LinearLayoutManager(activity, 1, false);
+    LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
     musicList.setLayoutManager(layoutManager);
     searchAdapter = new SearchAdapter(this.activity);
     searchAdapter.setOnItemClickListener(this);
@@ -207,17 +206,17 @@ public class SearchFragment extends BaseFragment
     list.add(group1);
 
     SearchGroup group2 = new SearchGroup(R.string.albums);
-    group2.setSets(MusicLibrary.getInstance().getSets(-5));
+    group2.setSets(MusicLibrary.getInstance().getSets(MusicSet.ALBUM));
     group2.setVisible(oldGroups.size() <= 1 || ((SearchGroup) oldGroups.get(1)).isVisible());
     list.add(group2);
 
     SearchGroup group3 = new SearchGroup(R.string.artists);
-    group3.setSets(MusicLibrary.getInstance().getSets(-4));
+    group3.setSets(MusicLibrary.getInstance().getSets(MusicSet.ARTIST));
     group3.setVisible(oldGroups.size() <= 2 || ((SearchGroup) oldGroups.get(2)).isVisible());
     list.add(group3);
 
     SearchGroup group4 = new SearchGroup(R.string.folders);
-    group4.setSets(MusicLibrary.getInstance().getSets(-6));
+    group4.setSets(MusicLibrary.getInstance().getSets(MusicSet.FOLDER));
     group4.setVisible(oldGroups.size() <= 3 || ((SearchGroup) oldGroups.get(3)).isVisible());
     list.add(group4);
     return list;

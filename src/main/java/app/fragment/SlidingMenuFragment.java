@@ -92,7 +92,7 @@ public class SlidingMenuFragment extends base.BaseFragment implements View.OnCli
     protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         // The navigation bar space is sized only on API 19. On every other version it keeps its
         // layout size.
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             ShareUtil.setViewHeight(view.findViewById(R.id.navigation_bar_space), ShareUtil.getNavigationBarHeight(activity));
         }
         shuffleImage = (ImageView) view.findViewById(R.id.slidingmenu_shuffle_image);
@@ -143,13 +143,13 @@ public class SlidingMenuFragment extends base.BaseFragment implements View.OnCli
 
     @Override
     public void updateSleepTime(int type, long timerMillis) {
-        // 0 shows the remaining time, 1 shows the after-timer text, and 2 clears it. Any other
-        // type leaves the text unchanged.
+        // Counting shows the remaining time, finished shows the after-timer text, and off clears
+        // it. Any other type leaves the text unchanged.
         switch (type) {
-            case 0:
+            case SleepTimer.STATE_COUNTING:
                 sleepTimeView.setText(TimeFormat.formatDuration(timerMillis));
                 break;
-            case 1: {
+            case SleepTimer.STATE_FINISHED: {
                 int op = MusicPreferences.getInstance().getAfterTimerOperation();
                 // 0 selects the stop text, and every other value selects the exit text.
                 if (op == 0) {
@@ -159,7 +159,7 @@ public class SlidingMenuFragment extends base.BaseFragment implements View.OnCli
                 }
             }
             break;
-            case 2:
+            case SleepTimer.STATE_OFF:
                 sleepTimeView.setText("");
                 break;
         }

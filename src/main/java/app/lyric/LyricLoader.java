@@ -19,6 +19,7 @@ import app.lyric.model.LyricSong;
 import app.lyric.model.LyricStatusFactory;
 
 import app.lyric.result.LyricStatus;
+import com.prisario.music.activity.base.BaseActivity;
 
 import thread.ThreadPool;
 
@@ -61,10 +62,10 @@ public class LyricLoader implements AppContext.EventListener {
 
     @Override
     public void onEvent(AppContext.Event event) {
-        // Event type 6 drops queued requests whose callback accepts the payload. A song's list can
+        // The screen-destroyed event drops queued requests whose callback accepts the payload. A song's list can
         // be left empty here; dispatchResult removes such entries when a result for that song
         // arrives.
-        if (event.getType() == 6) {
+        if (event.getType() == BaseActivity.EVENT_SCREEN_DESTROYED) {
             for (Map.Entry<LyricSong, List<LyricRequest>> entry : this.pendingRequests.entrySet()) {
                 ListUtil.removeIf(entry.getValue(), request -> isCallbackFor(event, request));
             }
@@ -85,22 +86,22 @@ public class LyricLoader implements AppContext.EventListener {
             }
             LyricStatus cached;
             if (TextUtils.isEmpty(song.getPath())) {
-                callback.onResult(song, LyricStatusFactory.create(1));
+                callback.onResult(song, LyricStatusFactory.create(LyricStatus.NO_SONG));
             } else if (FlagUtil.isSet(flags, 1) && (cached = cache.get(song)) != null) {
                 callback.onResult(song, cached);
             } else if (FlagUtil.isSet(flags, 2) || FlagUtil.isSet(flags, 4)) {
-                List<LyricRequest> orCreate = this.pendingRequests.get(song);
-                if (orCreate == null) {
-                    orCreate = new ArrayList<>();
-                    this.pendingRequests.put(song, orCreate);
+                List<LyricRequest> requests = this.pendingRequests.get(song);
+                if (requests == null) {
+                    requests = new ArrayList<>();
+                    this.pendingRequests.put(song, requests);
                 }
                 LyricRequest lyricRequest = new LyricRequest(flags, callback);
                 // A request equal to one already queued is dropped without a second onLoading
                 // call.
-                if (orCreate.contains(lyricRequest)) {
+                if (requests.contains(lyricRequest)) {
                     return;
                 }
-                orCreate.add(lyricRequest);
+                requests.add(lyricRequest);
                 callback.onLoading(song);
                 // Every queued request starts its own task, even when one for the same song is
                 // already running.
@@ -110,7 +111,7 @@ public class LyricLoader implements AppContext.EventListener {
                     this.executor.execute(new NetLyricTask(song));
                 }
             } else {
-                callback.onResult(song, LyricStatusFactory.create(3));
+                callback.onResult(song, LyricStatusFactory.create(LyricStatus.NOT_SEARCHED));
             }
         }
     }
@@ -120,9 +121,9 @@ public class LyricLoader implements AppContext.EventListener {
             this.handler.post(() -> this.dispatchResultOnMainThread(song, status));
             return;
         }
-        // Only codes 0 and 5 are cached; other results are still delivered.
-        final boolean b = status.getCode() == 0 || status.getCode() == 5;
-        if (b) {
+        // Only found lyrics are cached; other results are still delivered.
+        final boolean found = status.getCode() == LyricStatus.FOUND || status.getCode() == LyricStatus.FOUND_TIMED;
+        if (found) {
             this.cache.put(song, status);
         }
         final List<LyricRequest> list = this.pendingRequests.get(song);
@@ -134,12 +135,12 @@ public class LyricLoader implements AppContext.EventListener {
             this.pendingRequests.remove(song);
             return;
         }
-        List<LyricRequest> moveMatching = new ArrayList<>();
+        List<LyricRequest> toNotify = new ArrayList<>();
         // Requests that shouldNotify rejects stay in the list and start a network pass below. The
         // entry is removed once nothing is left.
-        ListUtil.moveMatching(list, moveMatching, candidate -> shouldNotify(b, local, candidate));
+        ListUtil.moveMatching(list, toNotify, candidate -> shouldNotify(found, local, candidate));
 
-        for (LyricRequest request : moveMatching) {
+        for (LyricRequest request : toNotify) {
             request.getCallback().onResult(song, status);
         }
 
@@ -167,8 +168,8 @@ public class LyricLoader implements AppContext.EventListener {
             this.handler.post(() -> this.dispatchFinalOnMainThread(lyricSong, status));
             return;
         }
-        final boolean b = status.getCode() == 0 || status.getCode() == 5;
-        if (b) {
+        final boolean found = status.getCode() == LyricStatus.FOUND || status.getCode() == LyricStatus.FOUND_TIMED;
+        if (found) {
             this.cache.put(lyricSong, status);
         }
         final List<LyricRequest> list = this.pendingRequests.remove(lyricSong);

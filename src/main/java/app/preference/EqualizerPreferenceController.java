@@ -13,13 +13,13 @@ import effect.EqualizerSupport;
 
 /**
  * Controls the ten-band equalizer toggle. The toggle is shown only where
- * EqualizerSupport.isSupported(1) is true.
+ * EqualizerSupport.isSupported(TEN_BANDS) is true.
  */
 public class EqualizerPreferenceController extends BasePreferenceController implements PreferenceItemView.OnPreferenceChangedListener {
     public EqualizerPreferenceController(BaseActivity activity) {
         super(activity);
         PreferenceItemView view = (PreferenceItemView) activity.findViewById(R.id.preference_use_ten_bands);
-        if (EqualizerSupport.isSupported(1)) {
+        if (EqualizerSupport.isSupported(EqualizerSupport.TEN_BANDS)) {
             // Starts checked when the current effect's band type is 1.
             view.setDefaultValue(ConfigManager.getInstance().getEqualizer().getEffect().getBandType() == 1);
             view.setOnPreferenceChangedListener(this);

@@ -15,6 +15,7 @@ import audio.player.music.equalizer.musicplayer.R;
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.index.RecyclerLocationView;
+import com.prisario.music.view.recycle.DividerDecoration;
 import com.prisario.music.view.recycle.DividerDecoration.DividerBuilder;
 
 import decoration.SpaceItemDecoration;
@@ -89,7 +90,7 @@ public class TagThemeApplier implements NativeAdStyleListener {
                     itemDecoration = new DividerBuilder(recyclerView.getContext())
                             .setColor(color)
                             .setMargin(DensityUtil.dp(recyclerView.getContext(), 16))
-                            .setType(1)
+                            .setType(DividerDecoration.TYPE_START)
                             .build();
                 }
                 recyclerView.addItemDecoration(itemDecoration);

@@ -5,6 +5,7 @@ import android.util.Log;
 import audioeffect.BandEqualizer;
 import audioeffect.BassBoost;
 import audioeffect.EqualizerHost;
+import audioeffect.EqualizerSettings;
 import audioeffect.Reverb;
 import audioeffect.Virtualizer;
 
@@ -19,10 +20,9 @@ public abstract class PresetEffectGroup extends BaseEffectGroup {
     @Override
     public void attach(EqualizerHost host) {
         if (AppDebug.DEBUG) {
-            String logTag = getClass().getName();
-            Log.e(logTag, "attach111:");
+            Log.e(getClass().getName(), "attach111:");
         }
-        int[] presetBands = null;
+        int[] presetBands;
         // BandEqualizer mode 1 selects getPresetBands; any other mode selects getDefaultBands.
         if (BandEqualizer.getMode() == 1)
             presetBands = getPresetBands();
@@ -30,7 +30,7 @@ public abstract class PresetEffectGroup extends BaseEffectGroup {
             presetBands = getDefaultBands();
         // Both band arrays must hold exactly 10 values. Any other length throws here, before any
         // effect has been changed.
-        if (presetBands.length != 10)
+        if (presetBands.length != EqualizerSettings.BAND_COUNT)
             throw new IllegalArgumentException("Band length must be 10!");
 
         BandEqualizer.setEnabled(isEnabled());
@@ -48,11 +48,11 @@ public abstract class PresetEffectGroup extends BaseEffectGroup {
     }
 
     protected int[] getDefaultBands() {
-        return new int[10];
+        return new int[EqualizerSettings.BAND_COUNT];
     }
 
     protected int[] getPresetBands() {
-        return new int[10];
+        return new int[EqualizerSettings.BAND_COUNT];
     }
 
     protected boolean isBassEnabled() {

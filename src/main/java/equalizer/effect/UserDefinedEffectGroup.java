@@ -26,8 +26,7 @@ class UserDefinedEffectGroup extends BaseEffectGroup {
     @Override
     public void attach(EqualizerHost host) {
         if (AppDebug.DEBUG) {
-            String logTag = UserDefinedEffectGroup.class.getName();
-            Log.e(logTag, "attach111:");
+            Log.e(UserDefinedEffectGroup.class.getName(), "attach111:");
         }
         // Bands come from the host and strengths from EqualizerSettings. All four effects share
         // the single enabled flag read below.

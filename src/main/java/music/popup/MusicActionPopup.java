@@ -48,17 +48,17 @@ public class MusicActionPopup extends SimpleMenuPopup<BaseActivity> {
             MusicDetailDialog.newInstance(music, activity.getString(R.string.details)).show(activity.getSupportFragmentManager(), null);
         } else if (id == R.string.delete) {
             // dialog type 1: delete the music
-            DeleteDialog.newInstance(1, new DialogArgs().setMusic(music)).show(activity.getSupportFragmentManager(), null);
+            DeleteDialog.newInstance(DeleteDialog.TYPE_DELETE_MUSICS, new DialogArgs().setMusic(music)).show(activity.getSupportFragmentManager(), null);
         } else if (id == R.string.dlg_ringtone) {
             // dialog type 6: set as ringtone
-            DeleteDialog.newInstance(6, new DialogArgs().setMusic(music)).show(activity.getSupportFragmentManager(), null);
+            DeleteDialog.newInstance(DeleteDialog.TYPE_RINGTONE, new DialogArgs().setMusic(music)).show(activity.getSupportFragmentManager(), null);
         }
     }
 
     @Override
     protected List<MenuItem> createItems() {
         // Add to list needs id > 0 and type 1.
-        boolean isNoPlay = music.getId() <= 0 || music.getType() != 1;
+        boolean isNoPlay = music.getId() <= 0 || music.getType() != Music.TYPE_LOCAL;
         List<MenuItem> itemList = new ArrayList<>();
         if (!isNoPlay) {
             itemList.add(MenuItem.of(R.string.add_to_list));

@@ -54,11 +54,11 @@ public class MusicMorePopup extends MenuPopup<BaseActivity> {
                 break;
             case R.string.delete:
                 // dialog type 1: delete the musics
-                DeleteDialog.newInstance(1, new DialogArgs().setMusics(musics)).show(activity.getSupportFragmentManager(), null);
+                DeleteDialog.newInstance(DeleteDialog.TYPE_DELETE_MUSICS, new DialogArgs().setMusics(musics)).show(activity.getSupportFragmentManager(), null);
                 break;
             case R.string.remove_from_list:
                 // dialog type 2: remove the musics from the set
-                DeleteDialog.newInstance(2, new DialogArgs().setMusics(musics).setMusicSet(musicSet)).show(activity.getSupportFragmentManager(), null);
+                DeleteDialog.newInstance(DeleteDialog.TYPE_REMOVE_MUSICS, new DialogArgs().setMusics(musics).setMusicSet(musicSet)).show(activity.getSupportFragmentManager(), null);
                 break;
         }
     }

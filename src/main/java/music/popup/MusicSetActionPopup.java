@@ -73,7 +73,7 @@ public class MusicSetActionPopup extends MenuPopup<BaseActivity> {
                     return;
                 }
                 // dialog type 4: clear the set
-                DeleteDialog.newInstance(4, new DialogArgs().setMusicSet(musicSet)).show(activity.getSupportFragmentManager(), null);
+                DeleteDialog.newInstance(DeleteDialog.TYPE_CLEAR_SET, new DialogArgs().setMusicSet(musicSet)).show(activity.getSupportFragmentManager(), null);
                 break;
             case R.string.add_to_list:
                 if (musicSet.getMusicCount() == 0) {
@@ -88,7 +88,7 @@ public class MusicSetActionPopup extends MenuPopup<BaseActivity> {
                 new MusicSetSortPopup(activity, musicSet).show(anchorView);
                 break;
             case R.string.rename:
-                PlaylistDialog.newInstance(musicSet, 1).show(activity.getSupportFragmentManager(), null);
+                PlaylistDialog.newInstance(musicSet, PlaylistDialog.MODE_RENAME).show(activity.getSupportFragmentManager(), null);
                 break;
             case R.string.add_to_home_screen:
                 ShortcutUtil.createShortcut(activity, musicSet);

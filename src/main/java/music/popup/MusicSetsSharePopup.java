@@ -48,7 +48,7 @@ public class MusicSetsSharePopup extends MenuPopup<BaseActivity> {
                 // Renames only the first set. createItems shows rename only when exactly one set
                 // is selected.
                 if (!musicSets.isEmpty()) {
-                    PlaylistDialog.newInstance(musicSets.get(0), 1).show(activity.getSupportFragmentManager(), null);
+                    PlaylistDialog.newInstance(musicSets.get(0), PlaylistDialog.MODE_RENAME).show(activity.getSupportFragmentManager(), null);
                 }
                 break;
             case R.string.share:

@@ -62,7 +62,7 @@ public class PlaylistsMorePopup extends MenuPopup<BaseActivity> {
                 };
                 break;
             case R.string.new_list:
-                PlaylistDialog.newInstance(0).show(activity.getSupportFragmentManager(), null);
+                PlaylistDialog.newInstance(PlaylistDialog.MODE_CREATE).show(activity.getSupportFragmentManager(), null);
                 return;
             case R.string.list_delete_empty:
                 runnable = new Runnable() {

@@ -9,6 +9,7 @@ import util.AppContext;
 import util.AppDebug;
 import util.DeviceUtil;
 import com.prisario.music.entity.MusicSet;
+import playmode.PlayQueue;
 
 /**
  * Singleton over the "music_preference" store. Every getter returns its stated default while the
@@ -550,7 +551,7 @@ public class MusicPreferences extends PreferenceBase {
     }
 
     public int getLoopMode() {
-        return getInt(keyLoopMode(), 1);
+        return getInt(keyLoopMode(), PlayQueue.LOOP_ALL);
     }
 
     public int getTabId() {
@@ -558,7 +559,7 @@ public class MusicPreferences extends PreferenceBase {
     }
 
     public int getRandomMode() {
-        return getInt(keyRandomMode(), 1);
+        return getInt(keyRandomMode(), PlayQueue.RANDOM_OFF);
     }
 
     public void setThemeDialog(boolean isEnable) {

@@ -20,6 +20,7 @@ import util.StatusBarUtil;
 
 import app.music.helper.MusicPreferences;
 import app.music.helper.MusicSetHelper;
+import com.prisario.music.entity.MusicSet;
 
 public class ActivityAlbum extends BaseActivity {
 
@@ -33,9 +34,9 @@ public class ActivityAlbum extends BaseActivity {
     }
 
     /**
-     * -5 stays in place when the intent has no KEY_MUSIC_SET_ID extra.
+     * MusicSet.ALBUM stays in place when the intent has no KEY_MUSIC_SET_ID extra.
      */
-    private int musicSetId = -5;
+    private int musicSetId = MusicSet.ALBUM;
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {

@@ -139,9 +139,8 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
 			}
 		});
 		View selectAllLayout = getLayoutInflater().inflate(R.layout.layout_select_all, null);
-		// -2 is WRAP_CONTENT for the width, and -1 is MATCH_PARENT for the height, so the
-		// select-all control spans the toolbar's height.
-		Toolbar.LayoutParams params = new Toolbar.LayoutParams(-2, -1);
+		// The select-all control spans the toolbar's height.
+		Toolbar.LayoutParams params = new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.MATCH_PARENT);
 		params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
 		toolbar.addView(selectAllLayout, params);
 		selectAllButton = (ImageView) selectAllLayout.findViewById(R.id.main_info_selectall);
@@ -169,7 +168,6 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
 
 	@Override
 	protected boolean readIntentExtras(Bundle savedInstanceState) {
-		// -15 identifies the set of deleted music
 		deletedMusicSet = new MusicSet(MusicSet.DELETED);
 		return super.readIntentExtras(savedInstanceState);
 	}

@@ -204,9 +204,9 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 	public void updateModeButtons() {
 		PlayQueue<Music> pallyOrder = MusicPlayer.getInstance().getPlayMode();
 		randomButton.setImageResource(PlayModes.getRandomIcon(pallyOrder));
-		// The random button shows as selected only while the random mode is 0. The loop button is
+		// The random button shows as selected only while the random mode is on. The loop button is
 		// always selected.
-		randomButton.setSelected(pallyOrder.getRandomMode() == 0);
+		randomButton.setSelected(pallyOrder.getRandomMode() == PlayQueue.RANDOM_ON);
 		loopButton.setImageResource(PlayModes.getLoopIcon(pallyOrder));
 		loopButton.setSelected(true);
 	}

@@ -48,7 +48,7 @@ public class ActivityPlaylistMusic extends BaseActivity implements Toolbar.OnMen
         StatusBarUtil.fitStatusBarSpace(view.findViewById(R.id.status_bar_space));
         toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
-        // For set -6 the name is passed through FileUtil.getFileName, so only that part appears as
+        // For folders the name is passed through FileUtil.getFileName, so only that part appears as
         // the title.
         toolbar.setTitle(musicSet.getId() == MusicSet.FOLDER ? FileUtil.getFileName(musicSet.getName()) : musicSet.getName());
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -60,8 +60,8 @@ public class ActivityPlaylistMusic extends BaseActivity implements Toolbar.OnMen
 
         toolbar.setContentInsetStartWithNavigation(0);
         toolbar.inflateMenu(R.menu.menu_activity_playlist_music);
-        // Sets -2 and -11 hide sort. Set -6 hides sort, equalizer and batch edit. Positive ids
-        // reveal add songs.
+        // Recently and most played hide sort. Folders hide sort, equalizer and batch edit. Positive
+        // ids reveal add songs.
         if (musicSet.getId() == MusicSet.RECENT_PLAY || musicSet.getId() == MusicSet.MOST_PLAYED) {
             toolbar.getMenu().findItem(R.id.menu_sort).setVisible(false);
         } else if (musicSet.getId() == MusicSet.FOLDER) {
@@ -71,7 +71,7 @@ public class ActivityPlaylistMusic extends BaseActivity implements Toolbar.OnMen
         } else if (musicSet.getId() > 0) {
             toolbar.getMenu().findItem(R.id.menu_add_songs).setVisible(true);
         }
-        // Clear is only offered for sets 1, -2 and -11, each with its own title, and is hidden for
+        // Clear is only offered for favourites, recently and most played, each with its own title, and is hidden for
         // every other set.
         if (musicSet.getId() == MusicSet.FAVORITE) {
             toolbar.getMenu().findItem(R.id.menu_clear).setTitle(R.string.clear_favorite);

@@ -284,12 +284,11 @@ public class ActivityTheme extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
-            // -1 is Activity.RESULT_OK. Request 1 returns a picked image to crop; request 2
-            // returns the crop result.
-            if (resultCode == -1 && data != null) {
+            // Request 1 returns a picked image to crop; request 2 returns the crop result.
+            if (resultCode == RESULT_OK && data != null) {
                 runOnUiThread(() -> cropImage(data));
             }
-        } else if (requestCode == 2 && resultCode == -1 && data != null) {
+        } else if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
             Uri imageUri = ImageCropper.getOutput(data);
             final String path = imageUri != null ? imageUri.getPath() : null;
             AsyncRunner.execute(new Runnable() {

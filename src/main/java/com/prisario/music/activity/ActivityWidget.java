@@ -62,7 +62,7 @@ public class ActivityWidget extends BaseActivity {
 
     private void addToHomeScreen() {
         ComponentName provider = new ComponentName(this, MusicWidgetProvider.class);
-        if (Build.VERSION.SDK_INT < 26 || !AppWidgetManager.getInstance(this).requestPinAppWidget(provider, null, null)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || !AppWidgetManager.getInstance(this).requestPinAppWidget(provider, null, null)) {
             ToastUtil.show(this, R.string.widget_pin_unsupported);
         }
     }

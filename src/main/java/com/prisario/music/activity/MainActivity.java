@@ -54,7 +54,7 @@ public class MainActivity extends BaseActivity {
                 ActivityAlbumMusic.open(this, set, false);
             }
         }
-        String permission = Build.VERSION.SDK_INT >= 33
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE;
         if (!PermissionHelper.hasPermissions(this, permission)) {
             PermissionHelper.requestPermissions(new PermissionRequest.Builder(this, REQUEST_READ_AUDIO, permission).build());

@@ -114,7 +114,7 @@ public class ScanMusicActivity extends BaseActivity implements View.OnClickListe
      * READ_EXTERNAL_STORAGE.
      */
     private static String getAudioPermission() {
-        return Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE;
     }
 
     private void startScan() {
