@@ -30,6 +30,7 @@ import app.lyric.result.LyricStatus;
 import x4.OnlineLyricSearch;
 
 import p5.LyricManager;
+import android.widget.Toast;
 
 /**
  * Lyric search dialog for one song. Needs a "music" argument, which onCreateView reads without a
@@ -75,7 +76,7 @@ public class LrcSearchDialog extends BaseDialog implements View.OnClickListener,
             case R.id.dialog_button_search_online:
                 text = EditTextTint.getText(this.searchEdit, false);
                 if (TextUtils.isEmpty(text)) {
-                    ToastUtil.showWithDuration(activity, R.string.equalizer_edit_input_error, 0);
+                    ToastUtil.showWithDuration(activity, R.string.equalizer_edit_input_error, Toast.LENGTH_SHORT);
                     return;
                 } else {
                     OnlineLyricSearch.search(activity, music, text);
@@ -104,7 +105,7 @@ public class LrcSearchDialog extends BaseDialog implements View.OnClickListener,
         // No reset is offered for a missing path or a path starting with "NONE". The button is
         // hidden.
         if (music.getLyricPath() == null || music.getLyricPath().startsWith("NONE")) {
-            resetView.setVisibility(8);
+            resetView.setVisibility(View.GONE);
         } else {
             resetView.setOnClickListener(this);
         }

@@ -48,6 +48,7 @@ import theme.ThemeManager;
 import app.music.helper.DialogBuilders;
 
 import player.MusicPlayer;
+import android.view.WindowManager;
 
 /**
  * Small menu to rename or delete one lyric file. lyricFile comes from the "LyricFile" argument and
@@ -126,7 +127,7 @@ public class LyricFileDialog extends BaseDialogFragment implements View.OnClickL
         ConfirmDialog.ConfirmDialogBuilder builder = DialogBuilders.createConfirmBuilder(activity);
         builder.title = activity.getString(R.string.rename);
         builder.contentView = editText;
-        builder.softInputMode = 37;
+        builder.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN;
         // Validation, the file check and the rename itself all happen in RenameClickListener.
         DialogInterface.OnClickListener clickListener = new RenameClickListener(this, editText, lyricFile);
         DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {

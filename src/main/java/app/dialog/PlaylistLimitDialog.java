@@ -49,7 +49,7 @@ public class PlaylistLimitDialog extends BaseDialog implements View.OnClickListe
         if ("dialogEditText".equals(tag)) {
             EditText editText = (EditText) view;
             EditTextTint.setColors(editText, theme.getDialogTextColor(), theme.getThemeColor());
-            editText.setHintTextColor(theme.isLight() ? 1291845632 : 1308622847);
+            editText.setHintTextColor(theme.isLight() ? 0x4D000000 : 0x4DFFFFFF);
             return true;
         }
         return super.applyTheme(theme, tag, view);

@@ -102,11 +102,11 @@ public class MainControlFragment extends BaseFragment
   @Override
   public boolean applyTheme(Theme theme, Object data, View view) {
     if ("progressBar".equals(data)) {
-      Drawable drawable = ColorUtil.createDrawable(872415231, theme.getThemeColor(), 0);
+      Drawable drawable = ColorUtil.createDrawable(0x33FFFFFF, theme.getThemeColor(), 0);
       ((SeekBar) view).setProgressDrawable(drawable);
       return true;
     } else if ("mainBottomControl".equals(data)) {
-      view.setBackgroundColor(436207616);
+      view.setBackgroundColor(0x1A000000);
       return true;
     }
     return super.applyTheme(theme, data, view);

@@ -125,7 +125,7 @@ public class QueueControlFragment extends BaseFragment
   @Override
   public boolean applyTheme(Theme theme, Object data, View view) {
     if ("mainBottomControl".equals(data)) {
-      view.setBackgroundColor(436207616);
+      view.setBackgroundColor(0x1A000000);
       return true;
     }
     return super.applyTheme(theme, data, view);

@@ -46,9 +46,8 @@ public class BlurTransformation extends BitmapTransformation {
         if (config == null) {
             config = Bitmap.Config.ARGB_8888;
         }
-        int sdkInt = Build.VERSION.SDK_INT;
         // RenderScript blur supports radii up to 25; larger radii fall back to the software blur.
-        if (sdkInt < 18 || this.radius > 25) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 || this.radius > 25) {
             fastBlur = null;
         } else {
             try {

@@ -7,9 +7,10 @@ import android.renderscript.Allocation;
 import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
+import android.os.Build;
 
 public class RenderScriptBlur {
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static Bitmap blurBitmap(Context context, Bitmap bitmap, int radius) {
         RenderScript renderScript = null;
         Allocation allocation = null;
@@ -18,7 +19,7 @@ public class RenderScriptBlur {
         try {
             renderScript = RenderScript.create(context);
             renderScript.setMessageHandler(new RenderScript.RSMessageHandler());
-            allocation = Allocation.createFromBitmap(renderScript, bitmap, Allocation.MipmapControl.MIPMAP_NONE, 1);
+            allocation = Allocation.createFromBitmap(renderScript, bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
             // The output has the input's type, so copying it back matches the bitmap's size.
             allocation2 = Allocation.createTyped(renderScript, allocation.getType());
             scriptIntrinsicBlur = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));

@@ -89,7 +89,7 @@ public class BitmapUtils {
             // RenderScript is tried only on API 18+ with a radius below 25. If it throws or is
             // skipped, FastBlur does the work in the source config, or ARGB_8888 when the bitmap
             // reports none.
-            if (Build.VERSION.SDK_INT >= 18 && this.radius < 25) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && this.radius < 25) {
                 try {
                     bitmap2 = RenderScriptBlur.blurBitmap(AppContext.getInstance().getApplication(), transform, this.radius);
                 } catch (Throwable e) {

@@ -28,14 +28,10 @@ import app.skin.ThemeFactory;
 
 public class ColorThemeFactory implements ThemeFactory {
 
-    /**
-     * These are ARGB colours written as signed ints; any value from -16777216 to -1 has alpha
-     * 0xFF.
-     */
     public static final int[] presetColors = new int[]{
-            -25944, -9656, -9444367, -27097, -15937651, -2514945,
-            -10033734, -694102, -7579649, -704191, -7046, -15288351,
-            -12983962, -12756226, -1815554};
+            0xFFFF9AA8, 0xFFFFDA48, 0xFF6FE3F1, 0xFFFF9627, 0xFF0CCF8D, 0xFFD99FFF,
+            0xFF66E5BA, 0xFFF568AA, 0xFF8C57FF, 0xFFF54141, 0xFFFFE47A, 0xFF16B7E1,
+            0xFF39E166, 0xFF3D5AFE, 0xFFE44BFE};
 
     private static ColorThemeFactory ins;
 
@@ -120,19 +116,19 @@ public class ColorThemeFactory implements ThemeFactory {
                         return currentTheme;
                     }
                     PictureColorTheme pictureColorTheme;
-                    // 0x63 is 99, the value DarkTheme.getType returns. Type 1 restores a
+                    // 99 is the value DarkTheme.getType returns. Type 1 restores a
                     // GradientColorTheme and any other type a PictureColorTheme.
-                    if (themeType == 0x63) {
+                    if (themeType == 99) {
                         pictureColorTheme = new DarkTheme();
                     } else if (themeType == 1) {
                         pictureColorTheme = new GradientColorTheme();
                     } else {
                         pictureColorTheme = new PictureColorTheme();
                     }
-                    // These fallbacks mirror createDefaultTheme: id 8, colour -81146 and the bg_08
+                    // These fallbacks mirror createDefaultTheme: id 8, colour 0xFFFEC306 and the bg_08
                     // asset.
                     pictureColorTheme.setId(prefs.getInt("theme_id", 8));
-                    pictureColorTheme.setThemeColor(prefs.getInt("theme_color", -81146));
+                    pictureColorTheme.setThemeColor(prefs.getInt("theme_color", 0xFFFEC306));
                     pictureColorTheme.setThumbPath(prefs.getString("theme_thumb", "skin/res/bg_08.webp"));
                     pictureColorTheme.setPicturePath(prefs.getString("theme_url", "skin/res/bg_08.webp"));
                     pictureColorTheme.setPictureFrom(prefs.getInt("theme_type", 3));
@@ -152,7 +148,7 @@ public class ColorThemeFactory implements ThemeFactory {
     public PictureColorTheme createDefaultTheme() {
         PictureColorTheme pictureColorTheme = new PictureColorTheme();
         pictureColorTheme.setId(8);
-        pictureColorTheme.setThemeColor(-81146);
+        pictureColorTheme.setThemeColor(0xFFFEC306);
         pictureColorTheme.setThumbPath("skin/res/bg_08.webp");
         pictureColorTheme.setPicturePath("skin/res/bg_08.webp");
         pictureColorTheme.setPictureFrom(3);
@@ -180,8 +176,8 @@ public class ColorThemeFactory implements ThemeFactory {
                     PictureColorTheme theme = new PictureColorTheme();
                     theme.setId(100);
                     theme.setPictureFrom(2);
-                    theme.setThemeColor(-81146);
-                    theme.setStatusColor(-81146);
+                    theme.setThemeColor(0xFFFEC306);
+                    theme.setStatusColor(0xFFFEC306);
                     theme.setPicturePath(uri);
                     themes.add(theme);
                 }
@@ -201,7 +197,7 @@ public class ColorThemeFactory implements ThemeFactory {
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
                 if (event == XmlPullParser.START_TAG && "item".equals(parser.getName())) {
                     // A missing id gets fallback 8, and themeColor is parsed as hex with fallback
-                    // -81146.
+                    // 0xFFFEC306.
                     int parsedId = MusicUtil.parseInt(parser.getAttributeValue(null, "id"), 8);
 
                     PictureColorTheme theme = isBuiltInId(parsedId) ? new GradientColorTheme() : new PictureColorTheme();
@@ -211,7 +207,7 @@ public class ColorThemeFactory implements ThemeFactory {
                     // skin asset theme.
                     theme.setPictureFrom("net".equals(parser.getAttributeValue(null, "from")) ? 1 : 3);
                     theme.setPicturePath(parser.getAttributeValue(null, "url"));
-                    theme.setThemeColor(MusicUtil.parseInt(parser.getAttributeValue(null, "themeColor"), 16, -81146));
+                    theme.setThemeColor(MusicUtil.parseInt(parser.getAttributeValue(null, "themeColor"), 16, 0xFFFEC306));
                     theme.setStatusColor(theme.getThemeColor());
 
                     // Only the first three items get a drawable thumbnail, bg_008 to bg_010 in

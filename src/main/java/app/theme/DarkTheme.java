@@ -28,7 +28,7 @@ public class DarkTheme extends GradientColorTheme {
 
     @Override
     public Drawable getAlphaBackground() {
-        return new ColorDrawable(-14540254);
+        return new ColorDrawable(0xFF222222);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class DarkTheme extends GradientColorTheme {
 
     @Override
     public int getType() {
-        // ColorThemeFactory.getCurrentTheme maps a stored type of 99 (0x63) back to DarkTheme.
+        // ColorThemeFactory.getCurrentTheme maps a stored type of 99 back to DarkTheme.
         return 99;
     }
 
@@ -59,7 +59,7 @@ public class DarkTheme extends GradientColorTheme {
 
     @Override
     public Drawable getActivityBackground() {
-        return new ColorDrawable(-14540254);
+        return new ColorDrawable(0xFF222222);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class ActivityPlayStyle extends BaseActivity {
     if ("useButton".equals(tag)) {
       int radius = DensityUtil.dp2px(view.getContext(), 4);
       ViewUtil.setBackground(view,
-          DrawableUtil.createRoundSelector(config.getThemeColor(), 872415231, radius));
+          DrawableUtil.createRoundSelector(config.getThemeColor(), 0x33FFFFFF, radius));
       return true;
     }
     return super.applyTheme(config, tag, view);

@@ -307,8 +307,8 @@ public class ActivityTheme extends BaseActivity {
                     theme.setPicturePath(path);
                     theme.setThumbPath(path);
                     theme.setPictureFrom(2);
-                    theme.setThemeColor(currentTheme.getThemeColor() != currentTheme.getDefaultThemeColor() ? currentTheme.getThemeColor() : -81146);
-                    theme.setStatusColor(-81146);
+                    theme.setThemeColor(currentTheme.getThemeColor() != currentTheme.getDefaultThemeColor() ? currentTheme.getThemeColor() : 0xFFFEC306);
+                    theme.setStatusColor(0xFFFEC306);
                     // prepare runs on the worker thread; if it fails, a toast is shown and the
                     // current theme is left unchanged.
                     if (!theme.prepare(AppContext.getInstance().getContext())) {

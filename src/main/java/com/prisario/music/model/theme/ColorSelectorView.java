@@ -51,8 +51,8 @@ public class ColorSelectorView extends ViewFlipper implements View.OnClickListen
 	 * Slot 0 holds the user's custom color and is overwritten in the constructor and in
 	 * setCustomColor. The last slot only opens the custom panel.
 	 */
-	private final int[] swatchColors = { Color.TRANSPARENT, -1691882, -13011, -1691881, -13010, -9660, -7288310,
-			-15032591, -42401, -12887656, -39271, -16725248, -42189, -11041869, -16777216, whiteSwatch };
+	private final int[] swatchColors = { Color.TRANSPARENT, 0xFFE62F16, 0xFFFFCD2D, 0xFFE62F17, 0xFFFFCD2E, 0xFFFFDA44, 0xFF90CA0A,
+			0xFF1A9EF1, 0xFFFF5A5F, 0xFF3B5998, 0xFFFF6699, 0xFF00CB00, 0xFFFF5B33, 0xFF5783B3, Color.BLACK, whiteSwatch };
 
 	private OnColorChangedListener colorListener;
 	private SeekBar alphaSeekBar, blurSeekBar;

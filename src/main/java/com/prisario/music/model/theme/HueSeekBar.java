@@ -40,7 +40,7 @@ public class HueSeekBar extends SeekBar {
 
 		// The progress layer is a transparent color, so the whole hue band stays visible at any
 		// progress.
-		LayerDrawable layerDrawable = new LayerDrawable(new Drawable[] { gd, new ColorDrawable(0)});
+		LayerDrawable layerDrawable = new LayerDrawable(new Drawable[] { gd, new ColorDrawable(Color.TRANSPARENT)});
 		layerDrawable.setId(0, android.R.id.background);
 		layerDrawable.setId(1, android.R.id.progress);
 		return layerDrawable;

@@ -49,7 +49,7 @@ public class SVSeekBar extends SeekBar {
 		GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
 		gd.setShape(GradientDrawable.RECTANGLE);
 		gd.setCornerRadius(8);
-		LayerDrawable layerDrawable = new LayerDrawable(new Drawable[] { gd, new ColorDrawable(0)});
+		LayerDrawable layerDrawable = new LayerDrawable(new Drawable[] { gd, new ColorDrawable(Color.TRANSPARENT)});
 		layerDrawable.setId(0, android.R.id.background);
 		layerDrawable.setId(1, android.R.id.progress);
 		setProgressDrawable(layerDrawable);
