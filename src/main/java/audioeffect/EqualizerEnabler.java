@@ -12,7 +12,7 @@ import manager.EffectManager;
 public final class EqualizerEnabler {
 
     /** Whether the device has a loudness enhancer, so the boost switch can be offered. */
-    public static final boolean enabled = EqualizerSupport.isSupported(EqualizerSupport.LOUDNESS);
+    public static final boolean SUPPORTED = EqualizerSupport.isSupported(EqualizerSupport.LOUDNESS);
 
     /** The gain at boost level 1, in millibels. */
     private static final int MAX_GAIN = 1000;

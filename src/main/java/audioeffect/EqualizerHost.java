@@ -24,11 +24,6 @@ public class EqualizerHost {
         return bandSettings;
     }
 
-    /** Same as {@link #getBandSettings()}. */
-    public BandSettings getEffect() {
-        return bandSettings;
-    }
-
     /** Stops the current group (detach, then release) and applies the given one. */
     public synchronized void setPreset(BaseEffectGroup group) {
         if (preset != null) {

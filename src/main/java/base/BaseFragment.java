@@ -182,7 +182,7 @@ public abstract class BaseFragment extends Fragment implements ActivityCallback,
     /**
      * Shows this page's "more" menu at the anchor. A page without one does nothing.
      */
-    public void onViewAttached(View anchor) {
+    public void showMoreMenu(View anchor) {
     }
 
     public void onBackPressed() {

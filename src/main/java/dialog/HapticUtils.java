@@ -4,7 +4,7 @@ import com.lb.library.dialog.DialogManager;
 
 /**
  * Closes the dialogs that are open (waiting, confirm and list dialogs) once a choice in one of
- * them has been made, or when their host goes away. All four names do the same.
+ * them has been made, or when their host goes away.
  */
 public final class HapticUtils {
 
@@ -13,17 +13,5 @@ public final class HapticUtils {
 
     public static void dismissAll() {
         DialogManager.dismissAll();
-    }
-
-    public static void perform() {
-        dismissAll();
-    }
-
-    public static void performHaptic() {
-        dismissAll();
-    }
-
-    public static void release() {
-        dismissAll();
     }
 }

@@ -96,13 +96,8 @@ public class ConfigManager {
         return host;
     }
 
-    /** Same as {@link #getEqualizerHost()}. */
-    public EqualizerHost getEqualizer() {
-        return host;
-    }
-
     /** The current effect group. */
-    public BaseEffectGroup getTheme() {
+    public BaseEffectGroup getEffectGroup() {
         return host.getPreset();
     }
 

@@ -27,7 +27,7 @@ public class AppExitHelper {
         if (context != null) {
             stopServices(context);
         }
-        for (ActivityCallback callback : player.getCallbacks()) {
+        for (ActivityCallback callback : player.getActivityCallbacks()) {
             if (callback instanceof Activity && !((Activity) callback).isFinishing()) {
                 ((Activity) callback).finish();
             }

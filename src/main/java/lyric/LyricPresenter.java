@@ -67,7 +67,7 @@ public class LyricPresenter {
      * True when the shown lyric has time tags. The lyric settings dialog is opened with this
      * value: a timed lyric gets the timing offset row, a plain one the auto-scroll row.
      */
-    public boolean isDeskLyricEnabled() {
+    public boolean isLyricTimed() {
         LyricStatus status = LyricHelper.getStatus(lyricView);
         return status != null && status.isTimed();
     }

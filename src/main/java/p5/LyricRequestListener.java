@@ -16,7 +16,7 @@ public interface LyricRequestListener extends LyricCallback {
 
     void onSearchBegin(LyricRequest request);
 
-    void updateEditButton(LyricRequest request, LyricStatus status);
+    void onLyricLoaded(LyricRequest request, LyricStatus status);
 
     /** True when the context is the screen this listener belongs to. */
     boolean isHostContext(Context context);
@@ -33,7 +33,7 @@ public interface LyricRequestListener extends LyricCallback {
 
     @Override
     default void onResult(LyricSong song, LyricStatus status) {
-        updateEditButton(toRequest(song), status);
+        onLyricLoaded(toRequest(song), status);
     }
 
     @Override

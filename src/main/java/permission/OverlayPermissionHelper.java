@@ -65,14 +65,4 @@ public final class OverlayPermissionHelper {
         pendingRequestCode = 0;
         callback.onResult(hasPermission(activity));
     }
-
-    /** Same as {@link #checkPermission(Activity, int, PermissionCallback)}. */
-    public static void checkResult(Activity activity, int requestCode, PermissionCallback callback) {
-        checkPermission(activity, requestCode, callback);
-    }
-
-    /** Same as {@link #checkPermission(Activity, int, PermissionCallback)}. */
-    public static void request(Activity activity, int requestCode, PermissionCallback callback) {
-        checkPermission(activity, requestCode, callback);
-    }
 }

@@ -138,14 +138,6 @@ public class MusicPlayer {
         return new ArrayList<>(callbacks);
     }
 
-    public List<ActivityCallback> getCallbacks() {
-        return getActivityCallbacks();
-    }
-
-    public List<ActivityCallback> getThemeListeners() {
-        return getActivityCallbacks();
-    }
-
     /** Delivers the event to every registered screen's onEvent, on the main thread. */
     public void post(Object event) {
         if (event != null) {

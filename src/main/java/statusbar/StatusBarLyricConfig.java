@@ -141,7 +141,7 @@ public class StatusBarLyricConfig {
     /** Back to the defaults; "enabled" is kept. */
     void reset() {
         boolean wasEnabled = enabled;
-        store.apply();
+        store.clear();
         store.putBoolean("enabled", wasEnabled);
         load();
     }

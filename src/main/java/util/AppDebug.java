@@ -3,13 +3,11 @@ package util;
 import android.util.Log;
 
 /**
- * Debug switch and error logging. The three flags are one switch under the names callers use.
+ * Debug switch and error logging.
  */
 public final class AppDebug {
 
     public static final boolean DEBUG = false;
-    public static final boolean debug = DEBUG;
-    public static final boolean isDebug = DEBUG;
 
     private AppDebug() {
     }

@@ -39,16 +39,6 @@ public final class ColorUtil {
         return selector(new ColorDrawable(normal), new ColorDrawable(pressed));
     }
 
-    /** Same as {@link #createSelector(int, int)}. */
-    public static Drawable createDrawable(int normal, int pressed) {
-        return createSelector(normal, pressed);
-    }
-
-    /** Same as {@link #createSelector(int, int)}: a light translucent pressed overlay. */
-    public static Drawable blend(int normal, int pressed) {
-        return createSelector(normal, pressed);
-    }
-
     /**
      * An oval in {@code normal}, in {@code pressed} while pressed or selected; for round icon
      * buttons.
@@ -57,16 +47,7 @@ public final class ColorUtil {
         return selector(oval(normal), oval(pressed));
     }
 
-    /** Same as {@link #createBackground(int, int)}. */
-    public static Drawable createStateDrawable(int normal, int pressed) {
-        return createBackground(normal, pressed);
-    }
-
     public static Drawable createRoundDrawable(int radius, int color) {
-        return round(radius, color);
-    }
-
-    public static Drawable createRoundRectDrawable(int radius, int color) {
         return round(radius, color);
     }
 
@@ -81,27 +62,11 @@ public final class ColorUtil {
     }
 
     /**
-     * A rounded progress track: {@code backgroundColor} behind, {@code color} as the progress.
-     * The progress layer starts full, so used as a plain background it shows a rounded rectangle
-     * in {@code color}; a ProgressBar sets its level from the progress.
+     * A rounded progress track: {@code backgroundColor} behind, {@code progressColor} as the
+     * progress. The progress layer starts full, so used as a plain background it shows a rounded
+     * rectangle in {@code progressColor}; a ProgressBar sets its level from the progress.
      */
-    public static Drawable createRoundDrawable(int backgroundColor, int color, int radius) {
-        return progress(backgroundColor, color, radius);
-    }
-
-    public static Drawable createDrawable(int backgroundColor, int progressColor, int radius) {
-        return progress(backgroundColor, progressColor, radius);
-    }
-
     public static Drawable createProgressDrawable(int backgroundColor, int progressColor, int radius) {
-        return progress(backgroundColor, progressColor, radius);
-    }
-
-    public static Drawable getProgressDrawable(int backgroundColor, int progressColor, int radius) {
-        return progress(backgroundColor, progressColor, radius);
-    }
-
-    public static Drawable createSeekBarDrawable(int backgroundColor, int progressColor, int radius) {
         return progress(backgroundColor, progressColor, radius);
     }
 

@@ -7,8 +7,7 @@ import android.view.ViewGroup;
 
 /**
  * Sizes the {@code status_bar_space} view of a screen to the status-bar height, so content laid
- * out under a translucent status bar starts below it. All the apply / fit / set methods do the
- * same job under the names callers use; a null view is ignored.
+ * out under a translucent status bar starts below it; a null view is ignored.
  */
 public final class StatusBarUtil {
 
@@ -24,7 +23,7 @@ public final class StatusBarUtil {
         return (int) (24 * resources.getDisplayMetrics().density + 0.5f);
     }
 
-    public static void setStatusBarHeight(View view) {
+    public static void fitStatusBarSpace(View view) {
         if (view == null) {
             return;
         }
@@ -36,29 +35,5 @@ public final class StatusBarUtil {
             params.height = height;
         }
         view.setLayoutParams(params);
-    }
-
-    public static void fitStatusBarSpace(View view) {
-        setStatusBarHeight(view);
-    }
-
-    public static void applyStatusBarSpace(View view) {
-        setStatusBarHeight(view);
-    }
-
-    public static void applyStatusBarPadding(View view) {
-        setStatusBarHeight(view);
-    }
-
-    public static void applyStatusBarHeight(View view) {
-        setStatusBarHeight(view);
-    }
-
-    public static void applySpace(View view) {
-        setStatusBarHeight(view);
-    }
-
-    public static void applyTopInset(View view) {
-        setStatusBarHeight(view);
     }
 }

@@ -31,11 +31,6 @@ public final class EditTextTint {
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
     }
 
-    /** Same as {@link #setMaxLength(EditText, int)}. */
-    public static void apply(EditText editText, int maxLength) {
-        setMaxLength(editText, maxLength);
-    }
-
     /**
      * Text in {@code textColor}; the underline in {@code accentColor} while focused and a faded
      * text colour otherwise; selection highlight in a translucent accent.

@@ -82,7 +82,7 @@ public class LrcSearchDialog extends BaseDialog implements View.OnClickListener,
                     OnlineLyricSearch.search(activity, music, text);
                     return;
                 }
-            // lrcResult is only set when updateEditButton saw state 0 or 5.
+            // lrcResult is only set when onLyricLoaded saw state 0 or 5.
             case R.id.dialog_button_search_edit:
                 dismiss();
                 LyricResultDialog.newInstance(this.music, this.lrcResult).show(this.activity.getSupportFragmentManager(), null);
@@ -111,13 +111,13 @@ public class LrcSearchDialog extends BaseDialog implements View.OnClickListener,
         }
         TextView textView = (TextView) view.findViewById(R.id.dialog_button_search_edit);
         editButton = textView;
-        // Stays hidden until updateEditButton reports the load result.
+        // Stays hidden until onLyricLoaded reports the load result.
         textView.setVisibility(View.GONE);
         editButton.setOnClickListener(this);
         searchEdit = (EditText) view.findViewById(R.id.edittext);
         searchEdit.setText(music.getTitle());
         Selection.selectAll(searchEdit.getText());
-        // The lyric load starts as soon as the view is built. Its result reaches updateEditButton.
+        // The lyric load starts as soon as the view is built. Its result reaches onLyricLoaded.
         LyricLoader.getInstance().load(new LyricRequest(this.music), 3, this);
 
         return view;
@@ -135,7 +135,7 @@ public class LrcSearchDialog extends BaseDialog implements View.OnClickListener,
     }
 
     @Override
-    public void updateEditButton(LyricRequest lyricRequest, LyricStatus lyricStatus) {
+    public void onLyricLoaded(LyricRequest lyricRequest, LyricStatus lyricStatus) {
         if (editButton != null) {
             // States 0 and 5 keep the status for the edit dialog and show "edit". Any other state
             // shows "add".

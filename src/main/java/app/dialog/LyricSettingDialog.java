@@ -164,7 +164,7 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
     public boolean applyTheme(Theme theme, Object obj, View view) {
         if ("lyricSettingsSeek".equals(obj)) {
             SeekBar seekBar = (SeekBar) view;
-            seekBar.setProgressDrawable(ColorUtil.createSeekBarDrawable(theme.getBackgroundColor(), theme.getThemeColor(), 8));
+            seekBar.setProgressDrawable(ColorUtil.createProgressDrawable(theme.getBackgroundColor(), theme.getThemeColor(), 8));
             seekBar.setThumbColor(theme.getThemeColor());
             return true;
         } else if ("dialogSelectBox".equals(obj)) {
@@ -172,13 +172,13 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
             return true;
         } else if ("alignButton".equals(obj)) {
             ImageViewCompat.setImageTintList((ImageView) view, ColorStates.create(DividerUtils.getNormalColor(theme.getStyle()), theme.getThemeColor(), DividerUtils.getDisabledColor(theme.getStyle())));
-            ViewUtil.setBackground(view, ColorUtil.createDrawable(0, theme.getBackgroundColor()));
+            ViewUtil.setBackground(view, ColorUtil.createSelector(0, theme.getBackgroundColor()));
             return true;
         } else if (!"typefaceButton".equals(obj)) {
             return super.applyTheme(theme, obj, view);
         } else {
             ((TextView) view).setTextColor(ColorStates.create(DividerUtils.getNormalColor(theme.getStyle()), theme.getThemeColor(), DividerUtils.getDisabledColor(theme.getStyle())));
-            ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(0, theme.getBackgroundColor(), DensityUtil.dp2px(view.getContext(), 4.0f)));
+            ViewUtil.setBackground(view, ColorUtil.createProgressDrawable(0, theme.getBackgroundColor(), DensityUtil.dp2px(view.getContext(), 4.0f)));
             return true;
         }
     }

@@ -71,7 +71,7 @@ public class ShakeLevelDialog extends BaseDialog implements View.OnClickListener
         if ("dialogImageThemeButton".equals(obj)) {
             if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getThemeColor()));
-                ViewUtil.setBackground(view, ColorUtil.createDrawable(0, theme.getBackgroundColor()));
+                ViewUtil.setBackground(view, ColorUtil.createSelector(0, theme.getBackgroundColor()));
             }
             return true;
         } else if (!"dialogSeekBar".equals(obj)) {
@@ -80,7 +80,7 @@ public class ShakeLevelDialog extends BaseDialog implements View.OnClickListener
             if (view instanceof SeekBar) {
                 SeekBar seekBar2 = (SeekBar) view;
                 seekBar2.setThumbColor(theme.getThemeColor());
-                seekBar2.setProgressDrawable(ColorUtil.createSeekBarDrawable(theme.getBackgroundColor(), theme.getThemeColor(), 4));
+                seekBar2.setProgressDrawable(ColorUtil.createProgressDrawable(theme.getBackgroundColor(), theme.getThemeColor(), 4));
             }
             return true;
         }

@@ -254,7 +254,7 @@ public class TabManagerDialog extends BaseDialog implements View.OnClickListener
             TabStore.setTabItems(tabs);
             // The loop runs over a copy, so it is not affected if callbacks are added or removed
             // while fragments are replaced.
-            List<ActivityCallback> mCallbacks = new ArrayList<>(MusicPlayer.getInstance().getCallbacks());
+            List<ActivityCallback> mCallbacks = new ArrayList<>(MusicPlayer.getInstance().getActivityCallbacks());
             for (ActivityCallback callback : mCallbacks) {
                 if (callback instanceof MainActivity) {
                     ((MainActivity) callback).replaceFragment(new LibraryFragment(), false, false);

@@ -136,8 +136,8 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
     protected void onViewCreated(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         // musicSet must be assigned before setupToolbar and before any load, since both read it.
         musicSet = getMusicSetArgument();
-        StatusBarUtil.applyStatusBarPadding(rootView.findViewById(R.id.status_bar_space));
-        if (AppDebug.isDebug) {
+        StatusBarUtil.fitStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
+        if (AppDebug.DEBUG) {
             Log.e("FragmentAlbumMusic", "onBindView:" + musicSet.toString());
         }
 
@@ -316,7 +316,7 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
 
     @Override
     public void onDestroyView() {
-        HapticUtils.release();
+        HapticUtils.dismissAll();
         super.onDestroyView();
     }
 
@@ -329,7 +329,7 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
                     if (toolbar.findViewById(item.getItemId()) == null) return false;
                     Fragment fragment = getChildFragmentManager().findFragmentById(R.id.main_child_fragment_container);
                     if (fragment instanceof BaseFragment) {
-                        ((BaseFragment) fragment).onViewAttached(toolbar);
+                        ((BaseFragment) fragment).showMoreMenu(toolbar);
                     }
                 }
                 break;

@@ -64,7 +64,7 @@ public class LibraryFragment extends BaseFragment
     int screenWidth = ScreenUtil.getScreenWidth(activity);
     float tabsExpectedToFillScreen = 4.5F;
     int tabMinWidth = (int) (screenWidth / tabsExpectedToFillScreen);
-    int paddingPx = DensityUtil.dpToPx(activity, 8.0F);
+    int paddingPx = DensityUtil.dp2px(activity, 8.0F);
 
     ViewGroup tabStrip = (ViewGroup) tabLayout.getChildAt(0);
     int tabsCount = tabStrip.getChildCount();
@@ -100,7 +100,7 @@ public class LibraryFragment extends BaseFragment
 
   @Override
   public void onViewCreated(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
-    StatusBarUtil.applyStatusBarPadding(contentView.findViewById(R.id.status_bar_space));
+    StatusBarUtil.fitStatusBarSpace(contentView.findViewById(R.id.status_bar_space));
 
     toolbar = contentView.findViewById(R.id.toolbar);
     toolbar.setNavigationIcon(R.drawable.vector_menu_left);
@@ -232,7 +232,7 @@ public class LibraryFragment extends BaseFragment
       FragmentRef<BaseActivity> fragmentTag =
           getFragment(pagerAdapter.makeFragmentTag(viewPager.getId(), viewPager.getCurrentItem()));
       if (fragmentTag instanceof BaseFragment) {
-        ((BaseFragment) fragmentTag).onViewAttached(anchor);
+        ((BaseFragment) fragmentTag).showMoreMenu(anchor);
       }
     }
     return true;

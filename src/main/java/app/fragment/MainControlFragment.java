@@ -102,7 +102,7 @@ public class MainControlFragment extends BaseFragment
   @Override
   public boolean applyTheme(Theme theme, Object data, View view) {
     if ("progressBar".equals(data)) {
-      Drawable drawable = ColorUtil.createDrawable(0x33FFFFFF, theme.getThemeColor(), 0);
+      Drawable drawable = ColorUtil.createProgressDrawable(0x33FFFFFF, theme.getThemeColor(), 0);
       ((SeekBar) view).setProgressDrawable(drawable);
       return true;
     } else if ("mainBottomControl".equals(data)) {
@@ -192,10 +192,10 @@ public class MainControlFragment extends BaseFragment
   public void onPageScrolled(int i, float v, int i1) {}
 
   @Override
-  public void onPageSelected(int i, boolean isRightPage) {
-    // Only an isRightPage selection plays a song. The first swipe while in set mode also clears
+  public void onPageSelected(int i, boolean fromUser) {
+    // Only an fromUser selection plays a song. The first swipe while in set mode also clears
     // the sliding-switch preference.
-    if (isRightPage) {
+    if (fromUser) {
       if (adapter.isSetMode()) {
         MusicPreferences.getInstance().setSlidingSwitch(false);
         adapter.setSetMode(false);

@@ -207,7 +207,7 @@ public class MusicListFragment extends BaseFragment {
         locationView = activity.findViewById(R.id.recyclerview_location);
         attachLocationView();
         refreshMusicList();
-        if (AppDebug.debug) {
+        if (AppDebug.DEBUG) {
             Log.e("FragmentMusic", "onBindView:" + (savedInstanceState == null));
         }
     }
@@ -268,7 +268,7 @@ public class MusicListFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewAttached(View v) {
+    public void showMoreMenu(View v) {
         new MusicSetActionPopup(activity, musicSet).show(v);
     }
 

@@ -87,8 +87,8 @@ public class MusicSetListFragment extends BaseFragment {
         int space = 0;
 
         if (isTablet) {
-            padding = DensityUtil.dpToPx(activity, 16f);
-            space = DensityUtil.dpToPx(activity, 8f);
+            padding = DensityUtil.dp2px(activity, 16f);
+            space = DensityUtil.dp2px(activity, 8f);
         }
 
         itemDecoration = new SpacingItemDecoration(padding, space);
@@ -160,7 +160,7 @@ public class MusicSetListFragment extends BaseFragment {
 
         RecyclerIndexBar indexBar = rootView.findViewById(R.id.recyclerview_index);
         indexHelper = new IndexHelper(recyclerView, indexBar);
-        indexHelper.setSectionHelper(sectionHelper);
+        indexHelper.setAdPositionHelper(sectionHelper);
 
         // Loads last, because onUpdate needs emptyView and indexHelper.
         reloadData();
@@ -192,7 +192,7 @@ public class MusicSetListFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewAttached(View view) {
+    public void showMoreMenu(View view) {
         // adapter.musicSets stays null until the first load has finished.
         new MusicSetsMorePopup(activity, setId, adapter.musicSets).show(view);
     }
@@ -286,7 +286,7 @@ public class MusicSetListFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         sectionHelper.destroyAds();
-        indexHelper.destroy();
+        indexHelper.release();
         super.onDestroyView();
     }
 

@@ -76,7 +76,7 @@ public class PlayLyricFragment extends BaseFragment implements SeekBar.OnSeekBar
   }
 
   private void onSettingsClicked(View v) {
-    LyricSettingDialog.show(context, lyricPresenter.isDeskLyricEnabled());
+    LyricSettingDialog.show(context, lyricPresenter.isLyricTimed());
   }
 
   private void syncProgress() {
@@ -137,13 +137,13 @@ public class PlayLyricFragment extends BaseFragment implements SeekBar.OnSeekBar
       return true;
     } else if ("seekBar".equals(tag)) {
       // The progress track is drawn 8 dp high.
-      int height = DensityUtil.dpToPx(context, 8.0f);
+      int height = DensityUtil.dp2px(context, 8.0f);
       SeekBar progressBar = (SeekBar) view;
-      progressBar.setProgressDrawable(ColorUtil.createRoundDrawable(0x33FFFFFF, theme.getThemeColor(), height));
+      progressBar.setProgressDrawable(ColorUtil.createProgressDrawable(0x33FFFFFF, theme.getThemeColor(), height));
       progressBar.setThumbColor(theme.getThemeColor());
       return true;
     } else if ("playPauseBackground".equals(tag)) {
-      ViewUtil.setBackground(view, ColorUtil.createStateDrawable(theme.getThemeColor(), theme.getThemeColor()));
+      ViewUtil.setBackground(view, ColorUtil.createBackground(theme.getThemeColor(), theme.getThemeColor()));
       return true;
     }
     return super.applyTheme(theme, tag, view);

@@ -214,7 +214,7 @@ public class PlayMusicFragment extends BaseFragment implements View.OnClickListe
         // setPlaying and onEvent.
         updateModeButtons();
         setPlaying(MusicPlayer.getInstance().isPlaying());
-        onEvent(new ThemeChangedEvent(ConfigManager.getInstance().getTheme()));
+        onEvent(new ThemeChangedEvent(ConfigManager.getInstance().getEffectGroup()));
     }
 
     @Override

@@ -102,7 +102,7 @@ public class PlayingQueueFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        StatusBarUtil.applySpace(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(view.findViewById(R.id.status_bar_space));
         toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.scan_specified_folder);

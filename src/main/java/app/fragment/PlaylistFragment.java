@@ -97,7 +97,7 @@ public class PlaylistFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(view.findViewById(R.id.status_bar_space));
         recyclerView = view.findViewById(R.id.recyclerview);
 
         adapter = new PlaylistAdapter(inflater);
@@ -166,8 +166,8 @@ public class PlaylistFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewAttached(View view) {
-        super.onViewAttached(view);
+    public void showMoreMenu(View view) {
+        super.showMoreMenu(view);
         new PlaylistsMorePopup(activity).show(view);
     }
 

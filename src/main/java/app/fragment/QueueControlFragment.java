@@ -163,10 +163,10 @@ public class QueueControlFragment extends BaseFragment
   public void onPageScrolled(int i, float v, int i1) {}
 
   @Override
-  public void onPageSelected(int i, boolean isRightPage) {
-    // Only an isRightPage selection counts as a song change. The first such swipe in set mode also
+  public void onPageSelected(int i, boolean fromUser) {
+    // Only an fromUser selection counts as a song change. The first such swipe in set mode also
     // turns the sliding-switch preference off and leaves set mode.
-    if (isRightPage) {
+    if (fromUser) {
       if (adapter.isSetMode()) {
         MusicPreferences.getInstance().setSlidingSwitch(false);
         adapter.setSetMode(false);

@@ -74,7 +74,7 @@ public class SearchFragment extends BaseFragment
       return null;
     }
     SearchGroup first = groups.get(0);
-    List items = useLibraryAlbum ? first.getMusicItems() : first.getSetItems();
+    List items = useLibraryAlbum ? first.getResults() : first.getAllItems();
     int count = ListUtil.size(items);
     if (count == 0) {
       return null;
@@ -126,7 +126,7 @@ public class SearchFragment extends BaseFragment
 
   @Override
   protected void onViewCreated(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
-    StatusBarUtil.applyStatusBarPadding(rootView.findViewById(R.id.status_bar_space));
+    StatusBarUtil.fitStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
 
     Toolbar toolbar = rootView.findViewById(R.id.toolbar);
     toolbar.setNavigationIcon(R.drawable.vector_menu_back);

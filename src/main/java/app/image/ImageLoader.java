@@ -229,7 +229,7 @@ public class ImageLoader {
         // view has none, so a recycled view keeps its first one.
         if (viewType == 5) {
             if (imageView.getBackground() == null) {
-                imageView.setBackground(ColorUtil.createRoundRectDrawable(DensityUtil.dp2px(imageView.getContext(), 4.0f), ThemeManager.getInstance().getCurrentTheme().getPlaceholderColor()));
+                imageView.setBackground(ColorUtil.createRoundDrawable(DensityUtil.dp2px(imageView.getContext(), 4.0f), ThemeManager.getInstance().getCurrentTheme().getPlaceholderColor()));
             }
             loadUrl(imageView, getMusicArtUrl(music), defaultRes, true);
         } else {
@@ -241,7 +241,7 @@ public class ImageLoader {
         // Uses the large icon variant where the set type has one.
         int defaultRes = MusicIconRes.getIconForSetTypeRes(set.getId(), true);
         if (imageView.getBackground() == null) {
-            imageView.setBackground(ColorUtil.createRoundRectDrawable(DensityUtil.dp2px(imageView.getContext(), 4.0f), ThemeManager.getInstance().getCurrentTheme().getPlaceholderColor()));
+            imageView.setBackground(ColorUtil.createRoundDrawable(DensityUtil.dp2px(imageView.getContext(), 4.0f), ThemeManager.getInstance().getCurrentTheme().getPlaceholderColor()));
         }
         loadUrl(imageView, getSetArtUrl(set), defaultRes, true);
     }

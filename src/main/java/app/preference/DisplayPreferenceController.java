@@ -52,7 +52,7 @@ public class DisplayPreferenceController extends BasePreferenceController implem
         shuffleButton.setOnClickListener(this);
         PreferenceItemView libraryOrder = (PreferenceItemView) activity.findViewById(R.id.preference_library_order);
         // The summary names the current tab, read once at construction.
-        libraryOrder.setSummeryOn(activity.getString(R.string.library_order_custom_tip, TabStore.getCurrentTabName()));
+        libraryOrder.setSummary(activity.getString(R.string.library_order_custom_tip, TabStore.getCurrentTabName()));
         libraryOrder.setOnClickListener(this);
         darkMode = (PreferenceItemView) activity.findViewById(R.id.preference_dark_mode);
         darkMode.setOnClickListener(this);
@@ -67,7 +67,7 @@ public class DisplayPreferenceController extends BasePreferenceController implem
         String[] items = activity.getResources().getStringArray(R.array.rate_stars_array);
         // The stored value is used as an index into rate_stars_array. It must be below the array
         // length.
-        showRateStars.setSummeryOn(items[stars]);
+        showRateStars.setSummary(items[stars]);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class DisplayPreferenceController extends BasePreferenceController implem
             builder.itemClickListener = new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    HapticUtils.performHaptic();
+                    HapticUtils.dismissAll();
                     // The list position is stored directly and read back as the index in
                     // updateRateStarsSummary.
                     MusicPreferences.getInstance().setRateStars(position);

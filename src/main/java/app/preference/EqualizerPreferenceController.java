@@ -21,7 +21,7 @@ public class EqualizerPreferenceController extends BasePreferenceController impl
         PreferenceItemView view = (PreferenceItemView) activity.findViewById(R.id.preference_use_ten_bands);
         if (EqualizerSupport.isSupported(EqualizerSupport.TEN_BANDS)) {
             // Starts checked when the current effect's band type is 1.
-            view.setDefaultValue(ConfigManager.getInstance().getEqualizer().getEffect().getBandType() == 1);
+            view.setDefaultValue(ConfigManager.getInstance().getEqualizerHost().getBandSettings().getBandType() == 1);
             view.setOnPreferenceChangedListener(this);
         } else {
             view.setVisibility(View.GONE);
@@ -33,7 +33,7 @@ public class EqualizerPreferenceController extends BasePreferenceController impl
     public void onPreferenceChanged(PreferenceItemView item, boolean isOn) {
         if (item.getId() == R.id.preference_use_ten_bands) {
             // isOn is not passed in. The equalizer configuration is re-applied for either state.
-            ConfigManager.getInstance().getEqualizer().apply();
+            ConfigManager.getInstance().getEqualizerHost().apply();
         }
     }
 }

@@ -43,8 +43,8 @@ public class LyricsPreferenceController extends BasePreferenceController impleme
     @Override
     public void onRefresh() {
         super.onRefresh();
-        // The overlay permission request is made on every refresh.
-        OverlayPermissionHelper.request(activity, 20, LyricsPreferenceController::setDeskLrcEnabled);
+        // Each refresh checks the result of a pending overlay permission request.
+        OverlayPermissionHelper.checkPermission(activity, 20, LyricsPreferenceController::setDeskLrcEnabled);
     }
 
     @Override

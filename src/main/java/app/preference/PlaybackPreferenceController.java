@@ -137,7 +137,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
     }
 
     private void onTimeForwardBackwardSelected(final int[] timesIv, AdapterView<?> parent, View view, int position, long id) {
-        HapticUtils.performHaptic();
+        HapticUtils.dismissAll();
         // position indexes timesIv directly. This works because the dialog items are built from
         // timesIv in the same order.
         int newTime = timesIv[position];
@@ -146,7 +146,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
     }
 
     private void onBatteryPermissionDialogConfirmed(DialogInterface dialog, int which) {
-        HapticUtils.performHaptic();
+        HapticUtils.dismissAll();
         // Shows a failure toast only when no settings screen could be started at all.
         if (!requestIgnoreBatteryOptimization(activity)) {
             ToastUtil.show(activity, R.string.open_permission_failed);
@@ -154,7 +154,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
     }
 
     private void onQueueForSearchingSelected(AdapterView<?> parent, View view, int position, long id) {
-        HapticUtils.performHaptic();
+        HapticUtils.dismissAll();
         // The list position is stored as the mode: 0 is all songs and 1 is the search result. The
         // dialog item order must stay in step with this.
         MusicPreferences.getInstance().putInt("queue_for_searching", position);
@@ -216,7 +216,7 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
 
     private void updateTimeForwardBackwardSummary() {
         int timeInterval = MusicPreferences.getInstance().getInt("time_forward_backward", 15);
-        timeForwardBackward.setSummeryOn(timeInterval + "s");
+        timeForwardBackward.setSummary(timeInterval + "s");
     }
 
     private void showBluetoothLyricDialog() {
@@ -395,13 +395,13 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
     public void updateQueueForSearchingSummary() {
         // Mode 0 shows "all songs", and any other value shows "search result".
         String temp = MusicPreferences.getInstance().getSearchQueueMode() == 0 ? activity.getString(R.string.queue_all_songs) : activity.getString(R.string.queue_search_result);
-        queueForSearching.setSummeryOn(temp);
+        queueForSearching.setSummary(temp);
     }
 
     public void updateShakeLevelSummary() {
         // Maps the stored level to a 1-based number, truncated. 0.0 gives 1, 0.5 gives 8.5, which
         // becomes 8, and 1.0 gives 16.
         int level = (int) (MusicPreferences.getInstance().getShakeLevel() * 15.0f + 1.0f);
-        shakeLevel.setSummeryOn(String.valueOf(level));
+        shakeLevel.setSummary(String.valueOf(level));
     }
 }

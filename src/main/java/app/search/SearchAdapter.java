@@ -92,7 +92,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private void buildRows() {
         rows.clear();
         for (SearchGroup group : groups) {
-            List<SearchItem> results = group.getMusicItems();
+            List<SearchItem> results = group.getResults();
             if (results.isEmpty()) {
                 continue;
             }
@@ -163,7 +163,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         void bind(SearchGroup group) {
             this.group = group;
-            titleView.setText(activity.getString(group.getTitleRes()) + " (" + group.getMusicItems().size() + ")");
+            titleView.setText(activity.getString(group.getTitleRes()) + " (" + group.getResults().size() + ")");
             arrowView.setRotation(group.isVisible() ? 0f : -90f);
         }
 

@@ -59,14 +59,14 @@ public class SearchGroup {
     /**
      * The items matching the current query: the search result.
      */
-    public List<SearchItem> getMusicItems() {
+    public List<SearchItem> getResults() {
         return new ArrayList<>(results);
     }
 
     /**
      * Every item of the group, whatever the query: the whole set it was built from.
      */
-    public List<SearchItem> getSetItems() {
+    public List<SearchItem> getAllItems() {
         return new ArrayList<>(items);
     }
 

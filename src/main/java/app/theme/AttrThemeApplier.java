@@ -140,9 +140,9 @@ public class AttrThemeApplier implements NativeAdStyleListener {
             return true;
         } else if ("seekBar".equals(attr)) {
             if (view instanceof SeekBar) {
-                ((SeekBar) view).setProgressDrawable(ColorUtil.getProgressDrawable(0x80FFFFFF, theme.getThemeColor(), 4));
+                ((SeekBar) view).setProgressDrawable(ColorUtil.createProgressDrawable(0x80FFFFFF, theme.getThemeColor(), 4));
             } else if (view instanceof ProgressBar) {
-                ((ProgressBar) view).setProgressDrawable(ColorUtil.getProgressDrawable(0x80FFFFFF, theme.getThemeColor(), 4));
+                ((ProgressBar) view).setProgressDrawable(ColorUtil.createProgressDrawable(0x80FFFFFF, theme.getThemeColor(), 4));
             }
             return true;
         } else if ("recyclerIndexBar".equals(attr)) {
@@ -184,7 +184,7 @@ public class AttrThemeApplier implements NativeAdStyleListener {
             TextViewCompat.setCompoundDrawableTintList(text, ColorStateList.valueOf(theme.getThemeColor()));
             // Outline background sized 100dp and 1dp from the view's density. It uses translucent
             // black on light themes, translucent white otherwise, plus the ripple color.
-            ViewUtil.setBackground(view, ColorUtil.getStrokeDrawable(DensityUtil.dp(view.getContext(), 100f), DensityUtil.dp(view.getContext(), 1f), theme.isLight() ? 0x1A000000 : 0x33FFFFFF, theme.getRippleColor()));
+            ViewUtil.setBackground(view, ColorUtil.getStrokeDrawable(DensityUtil.dp2px(view.getContext(), 100f), DensityUtil.dp2px(view.getContext(), 1f), theme.isLight() ? 0x1A000000 : 0x33FFFFFF, theme.getRippleColor()));
             return true;
         } else {
             // Unknown attributes still count as handled.

@@ -51,14 +51,14 @@ public class ColorThemeFactory implements ThemeFactory {
     private final AttrThemeApplier themeProvider;
 
     /**
-     * When no theme type is stored yet, any skin_uris value is read before prefs.apply() and
+     * When no theme type is stored yet, any skin_uris value is read before prefs.clear() and
      * written back after it, so the custom picture list is kept.
      */
     public ColorThemeFactory() {
         prefs = new PreferenceBase("color_theme");
         if (!prefs.contains("key_theme_type")) {
             String v1 = prefs.getString("skin_uris", null);
-            prefs.apply();
+            prefs.clear();
             if (v1 != null) {
                 prefs.putString("skin_uris", v1);
             }
@@ -94,7 +94,7 @@ public class ColorThemeFactory implements ThemeFactory {
         map.put("theme_overlay_color", pictureColorTheme.getOverlayColor());
         prefs.putAll(map);
 
-        for (ActivityCallback themeControl : MusicPlayer.getInstance().getThemeListeners()) {
+        for (ActivityCallback themeControl : MusicPlayer.getInstance().getActivityCallbacks()) {
             if (themeControl != null) {
                 themeControl.onThemeChanged(theme);
             }

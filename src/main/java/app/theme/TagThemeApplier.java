@@ -84,12 +84,12 @@ public class TagThemeApplier implements NativeAdStyleListener {
                 // Grids get 2dp spacing. Other layout managers get a divider with 16dp margin in
                 // the theme's divider color.
                 if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-                    itemDecoration = new SpaceItemDecoration(DensityUtil.dp(recyclerView.getContext(), 2));
+                    itemDecoration = new SpaceItemDecoration(DensityUtil.dp2px(recyclerView.getContext(), 2));
                 } else {
                     int color = DividerUtils.getDividerColor(theme.isLight());
                     itemDecoration = new DividerBuilder(recyclerView.getContext())
                             .setColor(color)
-                            .setMargin(DensityUtil.dp(recyclerView.getContext(), 16))
+                            .setMargin(DensityUtil.dp2px(recyclerView.getContext(), 16))
                             .setType(DividerDecoration.TYPE_START)
                             .build();
                 }

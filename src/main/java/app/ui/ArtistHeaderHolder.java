@@ -49,7 +49,7 @@ public class ArtistHeaderHolder {
         recyclerView.setHasFixedSize(true);
         // The divider is transparent, so it only adds an 8dp gap between cards.
         recyclerView.addItemDecoration(new com.prisario.music.view.recycle.DividerDecoration.DividerBuilder(this.activity)
-                .setColor(Color.TRANSPARENT).setSize(DensityUtil.dpToPx(this.activity, 8f)).build());
+                .setColor(Color.TRANSPARENT).setSize(DensityUtil.dp2px(this.activity, 8f)).build());
         albumAdapter = new AlbumAdapter(this.activity.getLayoutInflater());
         recyclerView.setAdapter(albumAdapter);
     }

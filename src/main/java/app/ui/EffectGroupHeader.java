@@ -41,7 +41,7 @@ public class EffectGroupHeader {
         // the adapter adds it.
         headerView = activity.getLayoutInflater().inflate(R.layout.activity_effect_group_header,
                 recyclerView, false);
-        StatusBarUtil.applyTopInset(headerView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(headerView.findViewById(R.id.status_bar_space));
         groupNameView = (TextView) headerView.findViewById(R.id.effect_group_name);
         selectBox = (SelectBox) headerView.findViewById(R.id.effect_group_select);
         selectBox.setOnSelectChangedListener(new SelectBox.OnSelectChangedListener() {
@@ -81,7 +81,7 @@ public class EffectGroupHeader {
         });
 
         View boost = headerView.findViewById(R.id.effect_group_boost);
-        if (!EqualizerEnabler.enabled) {
+        if (!EqualizerEnabler.SUPPORTED) {
             boost.setVisibility(View.GONE);
         } else {
             boost.setSelected(ConfigManager.getInstance().isBoost());

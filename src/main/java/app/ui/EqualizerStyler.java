@@ -43,7 +43,7 @@ public class EqualizerStyler {
     public static boolean styleView(Context context, Object colorTag, View v) {
         int primaryColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
         if ("spinnerBackground".equals(colorTag)) {
-            ViewUtil.setBackground(v, ColorUtil.blend(0x1affffff, 0x26ffffff));
+            ViewUtil.setBackground(v, ColorUtil.createSelector(0x1affffff, 0x26ffffff));
         } else if ("equalizerSelectBox".equals(colorTag)) {
             StateListDrawable stateListDrawable = new StateListDrawable();
             Drawable onDrawable = DrawableUtil.getDrawable(context, R.drawable.equalizer_toggle_on);
@@ -205,7 +205,7 @@ public class EqualizerStyler {
         int bgColor = 0x66000000; // 半透明灰
 
         int cornerInDp = 2;
-        int cornerPx = DensityUtil.dpToPx(AppContext.getInstance().getContext(), cornerInDp);
+        int cornerPx = DensityUtil.dp2px(AppContext.getInstance().getContext(), cornerInDp);
 
         // 1. 背景
         GradientDrawable bg = new GradientDrawable(

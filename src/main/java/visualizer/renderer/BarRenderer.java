@@ -27,7 +27,7 @@ public class BarRenderer implements VisualizerRenderer {
 
     public BarRenderer(VisualizerView view) {
         this.view = view;
-        unit = DensityUtil.dpToPx(AppContext.getInstance().getContext(), 1);
+        unit = DensityUtil.dp2px(AppContext.getInstance().getContext(), 1);
         strokeWidth = unit * 2;
         bounds = new RectF();
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);

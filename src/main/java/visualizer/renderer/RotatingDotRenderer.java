@@ -31,7 +31,7 @@ public class RotatingDotRenderer implements VisualizerRenderer {
         // Phase offsets of the four rings, a quarter apart so the rings stay evenly spaced.
         alphas = new float[]{0, 0.25f, 0.5f, 0.75f};
         this.view = view;
-        strokeWidth = DensityUtil.dpToPx(AppContext.getInstance().getContext(), 3);
+        strokeWidth = DensityUtil.dp2px(AppContext.getInstance().getContext(), 3);
         bounds = new Rect();
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStrokeWidth(strokeWidth);

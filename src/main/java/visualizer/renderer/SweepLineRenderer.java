@@ -30,7 +30,7 @@ public class SweepLineRenderer implements VisualizerRenderer {
 
     public SweepLineRenderer(VisualizerView view) {
         this.view = view;
-        strokeWidth = DensityUtil.dpToPx(AppContext.getInstance().getContext(), 2);
+        strokeWidth = DensityUtil.dp2px(AppContext.getInstance().getContext(), 2);
         bounds = new Rect();
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStrokeWidth(strokeWidth);

@@ -36,7 +36,7 @@ public class WaveBarRenderer implements VisualizerRenderer {
 
     public WaveBarRenderer(VisualizerView view) {
         this.view = view;
-        unit = DensityUtil.dpToPx(AppContext.getInstance().getContext(), 1);
+        unit = DensityUtil.dp2px(AppContext.getInstance().getContext(), 1);
         // All sizes are in dp units: 5 dp bars, 3 dp padding, 1 dp gap.
         barWidth = unit * 5;
         padding = unit * 3;

@@ -273,7 +273,7 @@ public class MusicPreferences extends PreferenceBase {
      * Both the tab's sort style and its reverse flag are removed. Later reads fall back to the
      * defaults in getSortStyle and isSortReverse, e.g. "track" and false for tab -5.
      */
-    public void copySortStyle(int tabId) {
+    public void clearSortStyle(int tabId) {
         remove(keySortStyle(tabId), keySortReverse(tabId));
     }
 

@@ -54,7 +54,7 @@ public class RingtoneHelper {
 
                     ToastUtil.show(context, R.string.dlg_ringtone_success);
                 } catch (Exception e) {
-                    if (AppDebug.debug) {
+                    if (AppDebug.DEBUG) {
                         e.printStackTrace();
                     }
                     ToastUtil.show(context, R.string.dlg_ringtone_failed);
@@ -75,7 +75,7 @@ public class RingtoneHelper {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivityForResult(intent, 0x4b3f);
             } catch (Exception e) {
-                if (AppDebug.debug) {
+                if (AppDebug.DEBUG) {
                     e.printStackTrace();
                 }
                 // Reset so that a failed settings launch leaves nothing pending.
@@ -90,7 +90,7 @@ public class RingtoneHelper {
     // 恢复铃声
     @SuppressLint("NewApi")
     public static void resumePendingRingtone() {
-        if (AppDebug.debug) {
+        if (AppDebug.DEBUG) {
             Log.i("RingtoneHelper", "handleRingtoneRequest");
         }
         Application application = AppContext.getInstance().getApplication();

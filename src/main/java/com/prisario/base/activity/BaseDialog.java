@@ -126,7 +126,7 @@ public class BaseDialog extends AppCompatDialogFragment implements NativeAdStyle
         } else if ("dialogSeekBar".equals(tag)) {
             if (view instanceof SeekBar) {
                 ((SeekBar) view).setThumbColor(theme.getThemeColor());
-                ((SeekBar) view).setProgressDrawable(ColorUtil.createSeekBarDrawable(theme.getBackgroundColor(), theme.getThemeColor(), 4));
+                ((SeekBar) view).setProgressDrawable(ColorUtil.createProgressDrawable(theme.getBackgroundColor(), theme.getThemeColor(), 4));
             }
             return true;
         } else if ("dialogEditText".equals(tag)) {

@@ -99,7 +99,7 @@ public class ActivityAlbumGetter extends BaseActivity {
   @Override
   protected void initViews(View view, Bundle savedInstanceState) {
     View statusBarSpace = view.findViewById(R.id.status_bar_space);
-    StatusBarUtil.applyStatusBarSpace(statusBarSpace);
+    StatusBarUtil.fitStatusBarSpace(statusBarSpace);
     Toolbar toolbar = view.findViewById(R.id.toolbar);
     toolbar.setNavigationIcon(R.drawable.vector_menu_back);
     toolbar.setTitle(R.string.album_from_net);

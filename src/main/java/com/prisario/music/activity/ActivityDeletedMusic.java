@@ -128,7 +128,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
 
 	@Override
 	protected void initViews(View view, Bundle savedInstanceState) {
-		StatusBarUtil.setStatusBarHeight(view.findViewById(R.id.status_bar_space));
+		StatusBarUtil.fitStatusBarSpace(view.findViewById(R.id.status_bar_space));
 		toolbar = (Toolbar) view.findViewById(R.id.toolbar);
 		toolbar.setNavigationIcon(R.drawable.vector_menu_back);
 		toolbar.setTitle(R.string.batch_edit);
@@ -242,7 +242,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
 						super.doOperationOnEnd(context, item, result);
 						if (result) {
 							Music music = ((MusicOperationData) item.getData()).getMusic();
-							if (AppDebug.debug) {
+							if (AppDebug.DEBUG) {
 								Log.e("ActivityDeletedMusic", "doOperationOnEnd:" + music.getPath());
 							}
 							// Only songs whose flag is still 0 are marked with flag 2 and stamped
@@ -262,7 +262,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
 						// result is above 0.
 						dismissWaiting();
 						if (result > 0) {
-							if (AppDebug.debug) {
+							if (AppDebug.DEBUG) {
 								Log.e("ActivityDeletedMusic", "onResult:" + result);
 							}
 							MusicPlayer.getInstance().refreshMusicList();

@@ -43,7 +43,7 @@ public class ActivityEffectGroup extends BaseActivity {
         RecyclerView recyclerView = view.findViewById(R.id.effect_group_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         header = new EffectGroupHeader(this, recyclerView);
-        header.bind(new ThemeChangedEvent(ConfigManager.getInstance().getTheme()));
+        header.bind(new ThemeChangedEvent(ConfigManager.getInstance().getEffectGroup()));
         recyclerView.setAdapter(adapter);
     }
 
@@ -110,7 +110,7 @@ public class ActivityEffectGroup extends BaseActivity {
             BaseEffectGroup group = BaseEffectGroup.create(id, true);
             ((TextView) holder.itemView.findViewById(R.id.effect_group_item_name)).setText(group.getName(ActivityEffectGroup.this));
             holder.itemView.findViewById(R.id.effect_group_item_check)
-                    .setSelected(ConfigManager.getInstance().getTheme().getId() == id);
+                    .setSelected(ConfigManager.getInstance().getEffectGroup().getId() == id);
             holder.itemView.setOnClickListener(v -> ConfigManager.getInstance().setPreset(id, true));
         }
     }

@@ -51,7 +51,7 @@ public class ActivityEqualizer extends BaseActivity implements SeekBar.OnSeekBar
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
-        StatusBarUtil.applySpace(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(view.findViewById(R.id.status_bar_space));
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.equalizer);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);

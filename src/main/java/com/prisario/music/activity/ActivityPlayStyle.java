@@ -33,7 +33,7 @@ public class ActivityPlayStyle extends BaseActivity {
   protected void initViews(View view, Bundle savedInstanceState) {
     // 沉浸状态栏
     View statusBarSpace = view.findViewById(R.id.status_bar_space);
-    StatusBarUtil.applyStatusBarSpace(statusBarSpace);
+    StatusBarUtil.fitStatusBarSpace(statusBarSpace);
 
     // 初始化工具栏
     toolbar = view.findViewById(R.id.toolbar);

@@ -37,7 +37,7 @@ public class ActivitySleep extends BaseActivity implements SleepTimer.Listener, 
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
-        StatusBarUtil.applySpace(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(view.findViewById(R.id.status_bar_space));
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.label_sleep_timer);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);

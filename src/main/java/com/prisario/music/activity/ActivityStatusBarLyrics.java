@@ -147,7 +147,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
     }
 
     private void onContentItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        HapticUtils.perform();
+        HapticUtils.dismissAll();
         // Dialog index 1 is the lyric entry; any other index maps to DISPLAY_TITLE.
         int i1 = (i == 1) ? DISPLAY_LYRIC : DISPLAY_TITLE;
         StatusBarLyricManager.getInstance().setContentType(i1);
@@ -155,7 +155,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
     }
 
     private void onGravityItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        HapticUtils.perform();
+        HapticUtils.dismissAll();
         // Index 0 is left-aligned; any other index centers. updateGravityTips treats only an exact
         // Gravity.CENTER as centered.
         int gravity = (i != 0) ? Gravity.CENTER : Gravity.START | Gravity.CENTER_VERTICAL;
@@ -164,7 +164,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
     }
 
     private void onResetConfirmed(DialogInterface dialogInterface, int i) {
-        HapticUtils.perform();
+        HapticUtils.dismissAll();
         StatusBarLyricManager.getInstance().reset();
         // Re-applies the reset config to the rows, the seek bars and the color selection.
         clickableItem.setSelected(lyricConfig.isClickable());
@@ -390,7 +390,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         super.onRestart();
         // onRestart runs when the user comes back from the system overlay settings screen; the
         // helper compares request code 0x3011.
-        OverlayPermissionHelper.checkResult(this, 0x3011, flag -> onOverlayPermissionResult(flag));
+        OverlayPermissionHelper.checkPermission(this, 0x3011, flag -> onOverlayPermissionResult(flag));
     }
 
     @Override

@@ -48,7 +48,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         }
-        StatusBarUtil.applySpace(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(view.findViewById(R.id.status_bar_space));
         backgroundView = view.findViewById(R.id.lock_background);
         backgroundView.setMaskColor(0x4D000000);
         titleView = view.findViewById(R.id.lock_title);

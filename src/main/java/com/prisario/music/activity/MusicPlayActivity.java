@@ -40,7 +40,7 @@ public class MusicPlayActivity extends BaseActivity {
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
-        StatusBarUtil.applySpace(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(view.findViewById(R.id.status_bar_space));
         backgroundView = view.findViewById(R.id.music_play_background);
         backgroundView.setMaskColor(0x4D000000);
         ImageLoader.loadMusicBackground(backgroundView, MusicPlayer.getInstance().getCurrentMusic());

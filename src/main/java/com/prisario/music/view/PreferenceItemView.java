@@ -44,7 +44,7 @@ public class PreferenceItemView extends LinearLayout implements View.OnClickList
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PreferenceItemView);
         titleView.setText(a.getString(R.styleable.PreferenceItemView_prefTitle));
-        setSummeryOn(a.getString(R.styleable.PreferenceItemView_prefSummary));
+        setSummary(a.getString(R.styleable.PreferenceItemView_prefSummary));
         setTips(a.getString(R.styleable.PreferenceItemView_prefTips));
         key = a.getString(R.styleable.PreferenceItemView_prefKey);
         boolean defaultValue = a.getBoolean(R.styleable.PreferenceItemView_prefDefaultValue, false);
@@ -107,7 +107,7 @@ public class PreferenceItemView extends LinearLayout implements View.OnClickList
     /**
      * The line under the title; empty text hides it.
      */
-    public void setSummeryOn(String summary) {
+    public void setSummary(String summary) {
         summaryView.setText(summary);
         summaryView.setVisibility(TextUtils.isEmpty(summary) ? GONE : VISIBLE);
     }

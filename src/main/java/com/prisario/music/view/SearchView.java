@@ -48,7 +48,7 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
         LayoutInflater.from(context).inflate(R.layout.layout_search_view_detail, this, true);
         closeButton = (ImageView) findViewById(com.google.android.material.R.id.search_close_btn);
         editText = (EditText) findViewById(com.google.android.material.R.id.search_src_text);
-        EditTextTint.apply(editText, 120);
+        EditTextTint.setMaxLength(editText, 120);
         closeButton.setOnClickListener(this);
         editText.addTextChangedListener(this);
         editText.setOnEditorActionListener(this);

@@ -48,13 +48,6 @@ public class IndexHelper {
     }
 
     /**
-     * Same as setAdPositionHelper.
-     */
-    public void setSectionHelper(AdPositionMapper mapper) {
-        setAdPositionHelper(mapper);
-    }
-
-    /**
      * Indexes the songs of set by title. Playlists (positive ids) keep the user's order, so they
      * get no index.
      */
@@ -89,13 +82,6 @@ public class IndexHelper {
     public void release() {
         recyclerView.removeOnScrollListener(scrollListener);
         indexBar.setOnIndexSelectedListener(null);
-    }
-
-    /**
-     * Same as release.
-     */
-    public void destroy() {
-        release();
     }
 
     private static String sectionOf(String name) {

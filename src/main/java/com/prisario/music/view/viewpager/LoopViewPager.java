@@ -102,7 +102,7 @@ public class LoopViewPager extends ViewPager {
     }
 
     /**
-     * Shows the page at an adapter position. The change is reported with isRightPage false.
+     * Shows the page at an adapter position. The change is reported with fromUser false.
      */
     public void setCurrentPosition(int position, boolean smoothScroll) {
         if (loopAdapter != null) {
@@ -139,13 +139,13 @@ public class LoopViewPager extends ViewPager {
     }
 
     /**
-     * Told of scrolls and selections in adapter positions. isRightPage is true when the selection
+     * Told of scrolls and selections in adapter positions. fromUser is true when the selection
      * comes from the user's swipe, false when it was set in code.
      */
     public interface OnPageChangeListener {
         void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        void onPageSelected(int position, boolean isRightPage);
+        void onPageSelected(int position, boolean fromUser);
 
         void onPageScrollStateChanged(int state);
     }
