@@ -44,16 +44,16 @@ public class MusicSetsMorePopup extends MenuPopup<BaseActivity> {
                 // nothing, which matches createItems.
                 switch (listType) {
                     case MusicSet.ALBUM:
-                        new SortPopupType5(activity).show(anchorView);
+                        new AlbumSortPopup(activity).show(anchorView);
                         break;
                     case MusicSet.ARTIST:
-                        new SortPopupType4(activity).show(anchorView);
+                        new ArtistSortPopup(activity).show(anchorView);
                         break;
                     case MusicSet.FOLDER:
-                        new SortPopupType6(activity).show(anchorView);
+                        new FolderSortPopup(activity).show(anchorView);
                         break;
                     case MusicSet.GENRE:
-                        new SortPopupType8(activity).show(anchorView);
+                        new GenreSortPopup(activity).show(anchorView);
                         break;
                 }
                 break;

@@ -8,9 +8,9 @@ import audio.player.music.equalizer.musicplayer.R;
 /**
  * Sort order of the albums list.
  */
-public class SortPopupType5 extends SortPopupType8 {
+public class AlbumSortPopup extends GenreSortPopup {
 
-    public SortPopupType5(BaseActivity activity) {
+    public AlbumSortPopup(BaseActivity activity) {
         super(activity, new String[]{"album", "artist", "count", "date"},
                 new int[]{R.string.sort_name, R.string.sort_artist, R.string.sort_count, R.string.sort_date});
     }

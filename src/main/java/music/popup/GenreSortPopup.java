@@ -18,17 +18,17 @@ import com.prisario.music.entity.MusicSet;
  * list reloads. The artists, albums and folders popups are the same with their own styles and
  * settings.
  */
-public class SortPopupType8 extends MenuPopup<BaseActivity> {
+public class GenreSortPopup extends MenuPopup<BaseActivity> {
 
     private final String[] styles;
     private final int[] titles;
 
-    public SortPopupType8(BaseActivity activity) {
+    public GenreSortPopup(BaseActivity activity) {
         this(activity, new String[]{"name", "count", "date"},
                 new int[]{R.string.sort_name, R.string.sort_count, R.string.sort_date});
     }
 
-    protected SortPopupType8(BaseActivity activity, String[] styles, int[] titles) {
+    protected GenreSortPopup(BaseActivity activity, String[] styles, int[] titles) {
         super(activity, true);
         this.styles = styles;
         this.titles = titles;

@@ -8,9 +8,9 @@ import audio.player.music.equalizer.musicplayer.R;
 /**
  * Sort order of the artists list.
  */
-public class SortPopupType4 extends SortPopupType8 {
+public class ArtistSortPopup extends GenreSortPopup {
 
-    public SortPopupType4(BaseActivity activity) {
+    public ArtistSortPopup(BaseActivity activity) {
         super(activity, new String[]{"artist", "count", "album_count", "date"},
                 new int[]{R.string.sort_name, R.string.sort_count, R.string.sort_album_count, R.string.sort_date});
     }

@@ -8,9 +8,9 @@ import audio.player.music.equalizer.musicplayer.R;
 /**
  * Sort order of the folders list.
  */
-public class SortPopupType6 extends SortPopupType8 {
+public class FolderSortPopup extends GenreSortPopup {
 
-    public SortPopupType6(BaseActivity activity) {
+    public FolderSortPopup(BaseActivity activity) {
         super(activity, new String[]{"name", "path", "count", "date"},
                 new int[]{R.string.sort_name, R.string.sort_path, R.string.sort_count, R.string.sort_date});
     }
