@@ -38,8 +38,6 @@ import util.ViewUtil;
 
 import widget.ToggleButtonGroup;
 
-import com.prisario.base.activity.BDialogFragment;
-import com.prisario.music.activity.base.BMusicActivity;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.view.ColorSelectView;
@@ -59,12 +57,12 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
     private View rootView;
 
     /**
-     * z2 is the new selected state. It is saved under "lyric_auto_scroll", and only the third
+     * select is the new selected state. It is saved under "lyric_auto_scroll", and only the third
      * refresh flag is set.
      */
-    private void onAutoScrollChanged(SelectBox selectBox, boolean z, boolean z2) {
-        ToastUtil.show(this.activity, z2 ? R.string.lyric_auto_scroll_on : R.string.lyric_auto_scroll_off);
-        MusicPreferences.getInstance().setBoolean("lyric_auto_scroll", z2);
+    private void onAutoScrollChanged(SelectBox selectBox, boolean click, boolean select) {
+        ToastUtil.show(this.activity, select ? R.string.lyric_auto_scroll_on : R.string.lyric_auto_scroll_off);
+        MusicPreferences.getInstance().setBoolean("lyric_auto_scroll", select);
         MusicPlayer.getInstance().post(new PlayerRefreshEvent(false, false, true, false, false));
     }
 
@@ -72,8 +70,8 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
      * Saves the checked position under "lyric_align" and refreshes with only the fourth flag set.
      * It always returns true.
      */
-    private static boolean onAlignChanged(View view, int i) {
-        MusicPreferences.getInstance().setInt("lyric_align", i);
+    private static boolean onAlignChanged(View view, int position) {
+        MusicPreferences.getInstance().setInt("lyric_align", position);
         MusicPlayer.getInstance().post(new PlayerRefreshEvent(false, false, false, true, false));
         return true;
     }
@@ -81,22 +79,21 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
     /**
      * Same pattern as alignment, stored under "lyric_style" with only the fifth flag set.
      */
-    private static boolean onStyleChanged(View view, int i) {
-        MusicPreferences.getInstance().setInt("lyric_style", i);
+    private static boolean onStyleChanged(View view, int position) {
+        MusicPreferences.getInstance().setInt("lyric_style", position);
         MusicPlayer.getInstance().post(new PlayerRefreshEvent(false, false, false, false, true));
         return true;
     }
 
     /**
-     * The two rows are mutually exclusive. With z true the adjust row shows and auto scroll hides;
-     * with z false it is the reverse. rootView is null until createContentView runs, so calls from
-     * refreshForStatus before that do nothing.
+     * The two rows are mutually exclusive. With timed true the adjust row shows and auto scroll
+     * hides; with timed false it is the reverse. rootView is null until createContentView runs, so
+     * calls from refreshForStatus before that do nothing.
      */
-    private void updateSettingsVisibility(boolean z) {
-        View view = this.rootView;
-        if (view != null) {
-            ViewUtil.setVisible(view.findViewById(R.id.lyric_auto_scroll_layout), !z);
-            ViewUtil.setVisible(this.rootView.findViewById(R.id.lyric_adjust_settings), z);
+    private void updateSettingsVisibility(boolean timed) {
+        if (this.rootView != null) {
+            ViewUtil.setVisible(this.rootView.findViewById(R.id.lyric_auto_scroll_layout), !timed);
+            ViewUtil.setVisible(this.rootView.findViewById(R.id.lyric_adjust_settings), timed);
         }
     }
 
@@ -105,18 +102,13 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
      * "+1.5s", 1000 gives "+1.0s" and -500 gives "-0.5s". The minus comes from the float itself,
      * so only positives get a prefix. Zero shows the "normal" text.
      */
-    private void showOffset(int i) {
+    private void showOffset(int offset) {
         if (this.offsetText != null) {
-            if (i == 0) {
+            if (offset == 0) {
                 this.offsetText.setText(R.string.lrc_time_normal);
                 return;
             }
-            TextView textView = this.offsetText;
-            StringBuilder sb = new StringBuilder();
-            sb.append(i < 0 ? "" : "+");
-            sb.append(((float) i) / 1000.0f);
-            sb.append("s");
-            textView.setText(sb.toString());
+            this.offsetText.setText((offset < 0 ? "" : "+") + offset / 1000.0f + "s");
         }
     }
 
@@ -124,25 +116,25 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
      * "TimestampError" is read back in createContentView. The tag "DialogLyricSetting" is what
      * refreshForStatus looks up, so both strings must stay in step.
      */
-    public static void show(BaseActivity baseActivity, boolean z) {
+    public static void show(BaseActivity baseActivity, boolean timed) {
         LyricSettingDialog lyricSettingDialog = new LyricSettingDialog();
         Bundle bundle = new Bundle();
-        bundle.putBoolean("TimestampError", z);
+        bundle.putBoolean("TimestampError", timed);
         lyricSettingDialog.setArguments(bundle);
         lyricSettingDialog.show(baseActivity.getSupportFragmentManager(), "DialogLyricSetting");
     }
 
     /**
-     * Only FOUND_TIMED counts, and a null status gives false. The flag is returned whether or not the
-     * dialog is open.
+     * Only FOUND_TIMED counts, and a null status gives false. The flag is returned whether or not
+     * the dialog is open.
      */
     public static boolean refreshForStatus(BaseActivity baseActivity, LyricStatus lyricStatus) {
-        boolean z = lyricStatus != null && lyricStatus.getStatus() == LyricStatus.FOUND_TIMED;
+        boolean timed = lyricStatus != null && lyricStatus.getStatus() == LyricStatus.FOUND_TIMED;
         LyricSettingDialog lyricSettingDialog = (LyricSettingDialog) baseActivity.getSupportFragmentManager().findFragmentByTag("DialogLyricSetting");
         if (lyricSettingDialog != null) {
-            lyricSettingDialog.updateSettingsVisibility(z);
+            lyricSettingDialog.updateSettingsVisibility(timed);
         }
-        return z;
+        return timed;
     }
 
     /**
@@ -150,32 +142,32 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
      * the size is unchanged, nothing is saved or posted.
      */
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        if (z) {
-            int i2 = i + 14;
-            if (i2 != MusicPreferences.getInstance().getLyricTextSize()) {
-                MusicPreferences.getInstance().setLyricTextSize(i2);
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser) {
+            int textSize = progress + 14;
+            if (textSize != MusicPreferences.getInstance().getLyricTextSize()) {
+                MusicPreferences.getInstance().setLyricTextSize(textSize);
                 MusicPlayer.getInstance().post(new PlayerRefreshEvent(true, false, false, false, false));
             }
         }
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object obj, View view) {
-        if ("lyricSettingsSeek".equals(obj)) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
+        if ("lyricSettingsSeek".equals(tag)) {
             SeekBar seekBar = (SeekBar) view;
             seekBar.setProgressDrawable(ColorUtil.createProgressDrawable(theme.getBackgroundColor(), theme.getThemeColor(), 8));
             seekBar.setThumbColor(theme.getThemeColor());
             return true;
-        } else if ("dialogSelectBox".equals(obj)) {
+        } else if ("dialogSelectBox".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view, ColorStates.create(DividerUtils.getNormalColor(theme.getStyle()), theme.getThemeColor(), DividerUtils.getDisabledColor(theme.getStyle())));
             return true;
-        } else if ("alignButton".equals(obj)) {
+        } else if ("alignButton".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view, ColorStates.create(DividerUtils.getNormalColor(theme.getStyle()), theme.getThemeColor(), DividerUtils.getDisabledColor(theme.getStyle())));
             ViewUtil.setBackground(view, ColorUtil.createSelector(0, theme.getBackgroundColor()));
             return true;
-        } else if (!"typefaceButton".equals(obj)) {
-            return super.applyTheme(theme, obj, view);
+        } else if (!"typefaceButton".equals(tag)) {
+            return super.applyTheme(theme, tag, view);
         } else {
             ((TextView) view).setTextColor(ColorStates.create(DividerUtils.getNormalColor(theme.getStyle()), theme.getThemeColor(), DividerUtils.getDisabledColor(theme.getStyle())));
             ViewUtil.setBackground(view, ColorUtil.createProgressDrawable(0, theme.getBackgroundColor(), DensityUtil.dp2px(view.getContext(), 4.0f)));
@@ -184,8 +176,8 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
     }
 
     @Override
-    public void onColorSelected(int i) {
-        MusicPreferences.getInstance().setLyricColor(i);
+    public void onColorSelected(int color) {
+        MusicPreferences.getInstance().setLyricColor(color);
         MusicPlayer.getInstance().post(new PlayerRefreshEvent(false, true, false, false, false));
     }
 
@@ -196,30 +188,20 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
      */
     @Override
     public void onClick(View view) {
-        BDialogFragment dialogFragment;
-        DeskLyricManager deskLyricManager;
-        boolean z = false;
         if (view.getId() == R.id.lyric_desk_select) {
-            if (!view.isSelected()) {
-                if (!OverlayPermissionHelper.hasPermission(getContext())) {
-                    OverlayPermissionHelper.requestPermission(this.activity, ((BMusicActivity) this.activity).getString(R.string.float_window_permission_tip), 15);
-                    return;
-                }
-                deskLyricManager = DeskLyricManager.getInstance();
-                z = true;
-            } else {
-                deskLyricManager = DeskLyricManager.getInstance();
+            boolean show = !view.isSelected();
+            if (show && !OverlayPermissionHelper.hasPermission(getContext())) {
+                OverlayPermissionHelper.requestPermission(this.activity, this.activity.getString(R.string.float_window_permission_tip), 15);
+                return;
             }
-            deskLyricManager.setShown(z);
+            DeskLyricManager.getInstance().setShown(show);
         } else if (view.getId() == R.id.lyric_adjust_settings) {
             // The settings dialog is dismissed before the follow-up dialog opens.
             dismiss();
-            dialogFragment = LyricAdjustDialog.newInstance();
-            dialogFragment.show(getDialogManager(), null);
+            LyricAdjustDialog.newInstance().show(getDialogManager(), null);
         } else if (view.getId() == R.id.lyric_feedback) {
             dismiss();
-            dialogFragment = LyricFeedbackDialog.newInstance();
-            dialogFragment.show(getDialogManager(), null);
+            LyricFeedbackDialog.newInstance().show(getDialogManager(), null);
         }
     }
 
@@ -235,8 +217,8 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
         // Code 15 must match the request in onClick.
         OverlayPermissionHelper.checkPermission(this.activity, 15, new PermissionCallback() {
             @Override
-            public void onResult(boolean z) {
-                if (z) {
+            public void onResult(boolean granted) {
+                if (granted) {
                     DeskLyricManager.getInstance().setShown(true);
                 }
             }
@@ -269,10 +251,10 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
         ((SelectBox) this.rootView.findViewById(R.id.lyric_auto_scroll_select)).setSelected(MusicPreferences.getInstance().getBoolean("lyric_auto_scroll", false));
         ((SelectBox) this.rootView.findViewById(R.id.lyric_auto_scroll_select)).setOnSelectChangedListener(new SelectBox.OnSelectChangedListener() {
             @Override
-            public final void onSelectChanged(SelectBox selectBox, boolean z, boolean z2) {
+            public final void onSelectChanged(SelectBox selectBox, boolean click, boolean select) {
                 // The box also reports changes made by setSelected; only a tap counts.
-                if (z) {
-                    LyricSettingDialog.this.onAutoScrollChanged(selectBox, z, z2);
+                if (click) {
+                    LyricSettingDialog.this.onAutoScrollChanged(selectBox, click, select);
                 }
             }
         });
@@ -280,26 +262,26 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
         this.rootView.findViewById(R.id.lyric_adjust_settings).setOnClickListener(this);
         this.rootView.findViewById(R.id.lyric_feedback).setOnClickListener(this);
         LinearLayout linearLayout = (LinearLayout) this.rootView.findViewById(R.id.lyric_align_layout);
-        int i = MusicPreferences.getInstance().getInt("lyric_align", 0);
-        ToggleButtonGroup toggleButtonGroup = new ToggleButtonGroup();
+        int align = MusicPreferences.getInstance().getInt("lyric_align", 0);
+        ToggleButtonGroup alignGroup = new ToggleButtonGroup();
         // Both groups share one layout and are told apart only by their tag, "alignButton" or
         // "typefaceButton", which applyTheme also matches.
-        toggleButtonGroup.init(linearLayout, "alignButton");
-        toggleButtonGroup.setCheckedPosition(i);
-        toggleButtonGroup.setOnCheckedChangeListener(new ToggleButtonGroup.OnCheckedChangeListener() {
+        alignGroup.init(linearLayout, "alignButton");
+        alignGroup.setCheckedPosition(align);
+        alignGroup.setOnCheckedChangeListener(new ToggleButtonGroup.OnCheckedChangeListener() {
             @Override
-            public final boolean onCheckedChanged(View view, int i) {
-                return LyricSettingDialog.onAlignChanged(view, i);
+            public final boolean onCheckedChanged(View view, int position) {
+                return LyricSettingDialog.onAlignChanged(view, position);
             }
         });
-        int i2 = MusicPreferences.getInstance().getInt("lyric_style", 0);
-        ToggleButtonGroup toggleButtonGroup2 = new ToggleButtonGroup();
-        toggleButtonGroup2.init(linearLayout, "typefaceButton");
-        toggleButtonGroup2.setCheckedPosition(i2);
-        toggleButtonGroup2.setOnCheckedChangeListener(new ToggleButtonGroup.OnCheckedChangeListener() {
+        int style = MusicPreferences.getInstance().getInt("lyric_style", 0);
+        ToggleButtonGroup styleGroup = new ToggleButtonGroup();
+        styleGroup.init(linearLayout, "typefaceButton");
+        styleGroup.setCheckedPosition(style);
+        styleGroup.setOnCheckedChangeListener(new ToggleButtonGroup.OnCheckedChangeListener() {
             @Override
-            public final boolean onCheckedChanged(View view, int i) {
-                return LyricSettingDialog.onStyleChanged(view, i);
+            public final boolean onCheckedChanged(View view, int position) {
+                return LyricSettingDialog.onStyleChanged(view, position);
             }
         });
         ViewUtil.setSelected(this.deskSelectView, MusicPreferences.getInstance().isShowDesktopLyrics());
@@ -313,15 +295,14 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
     }
 
     @Override
-    public void onDeskLyricShowChanged(boolean z) {
-        View view = this.deskSelectView;
-        if (view != null) {
-            ViewUtil.setSelected(view, z);
+    public void onDeskLyricShowChanged(boolean shown) {
+        if (this.deskSelectView != null) {
+            ViewUtil.setSelected(this.deskSelectView, shown);
         }
     }
 
     @Override
-    public void onDeskLyricLockChanged(boolean z) {
+    public void onDeskLyricLockChanged(boolean locked) {
     }
 
     @Override

@@ -46,41 +46,41 @@ public class ShakeLevelDialog extends BaseDialog implements View.OnClickListener
     /**
      * The level goes to preferences and the live ShakeManager before the refresh event is posted.
      */
-    private void saveLevel(float f) {
-        MusicPreferences.getInstance().setShakeLevel(f);
-        ShakeManager.getInstance().setLevel(f);
+    private void saveLevel(float level) {
+        MusicPreferences.getInstance().setShakeLevel(level);
+        ShakeManager.getInstance().setLevel(level);
         this.activity.postEvent(new RefreshEvent());
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar seekBar2) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar seekBar2) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar2, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // The shown number is progress + 1, so progress 0..max reads 1..max+1.
-        this.textNumber.setText(String.valueOf(i + 1));
+        this.textNumber.setText(String.valueOf(progress + 1));
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object obj, View view) {
-        if ("dialogImageThemeButton".equals(obj)) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
+        if ("dialogImageThemeButton".equals(tag)) {
             if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getThemeColor()));
                 ViewUtil.setBackground(view, ColorUtil.createSelector(0, theme.getBackgroundColor()));
             }
             return true;
-        } else if (!"dialogSeekBar".equals(obj)) {
-            return super.applyTheme(theme, obj, view);
+        } else if (!"dialogSeekBar".equals(tag)) {
+            return super.applyTheme(theme, tag, view);
         } else {
             if (view instanceof SeekBar) {
-                SeekBar seekBar2 = (SeekBar) view;
-                seekBar2.setThumbColor(theme.getThemeColor());
-                seekBar2.setProgressDrawable(ColorUtil.createProgressDrawable(theme.getBackgroundColor(), theme.getThemeColor(), 4));
+                SeekBar bar = (SeekBar) view;
+                bar.setThumbColor(theme.getThemeColor());
+                bar.setProgressDrawable(ColorUtil.createProgressDrawable(theme.getBackgroundColor(), theme.getThemeColor(), 4));
             }
             return true;
         }
@@ -88,50 +88,45 @@ public class ShakeLevelDialog extends BaseDialog implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        SeekBar seekBar2;
-        int max;
         switch (view.getId()) {
             case R.id.dialog_button_ok:
                 // Nothing is saved until OK is pressed. For example, progress 5 of max 10 saves
                 // 0.5.
-                saveLevel(((float) this.seekBar.getProgress()) / ((float) this.seekBar.getMax()));
+                saveLevel((float) this.seekBar.getProgress() / this.seekBar.getMax());
                 dismiss();
                 return;
             case R.id.dialog_button_reset:
                 // Only moves the bar to the middle; the int cast truncates, so max 9 gives 4.
                 // Nothing is saved until OK.
-                this.seekBar.setProgress((int) (((float) this.seekBar.getMax()) * 0.5f), false);
+                this.seekBar.setProgress((int) (this.seekBar.getMax() * 0.5f), false);
                 return;
             case R.id.shake_level_minus:
-                seekBar2 = this.seekBar;
                 // Clamped at 0. The plus button clamps at max.
-                max = Math.max(0, seekBar2.getProgress() - 1);
-                break;
+                this.seekBar.setProgress(Math.max(0, this.seekBar.getProgress() - 1), false);
+                return;
             case R.id.shake_level_plus:
-                SeekBar seekBar3 = this.seekBar;
-                seekBar3.setProgress(Math.min(seekBar3.getMax(), this.seekBar.getProgress() + 1), false);
+                this.seekBar.setProgress(Math.min(this.seekBar.getMax(), this.seekBar.getProgress() + 1), false);
                 return;
             default:
                 return;
         }
-        seekBar2.setProgress(max, false);
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.dialog_shake_level, null);
+        View view = layoutInflater.inflate(R.layout.dialog_shake_level, null);
         // textNumber is assigned before the listener is attached, because onProgressChanged writes
         // to it.
-        this.textNumber = (TextView) inflate.findViewById(R.id.shake_level_number);
-        this.seekBar = (SeekBar) inflate.findViewById(R.id.shake_level_seek);
+        this.textNumber = (TextView) view.findViewById(R.id.shake_level_number);
+        this.seekBar = (SeekBar) view.findViewById(R.id.shake_level_seek);
         this.seekBar.setOnSeekBarChangeListener(this);
         float shakeLevel = MusicPreferences.getInstance().getShakeLevel();
         // The inverse of the save in onClick, truncated: level 0.5 with max 10 gives progress 5.
-        this.seekBar.setProgress((int) (((float) this.seekBar.getMax()) * shakeLevel), false);
-        inflate.findViewById(R.id.shake_level_minus).setOnClickListener(this);
-        inflate.findViewById(R.id.shake_level_plus).setOnClickListener(this);
-        inflate.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
-        inflate.findViewById(R.id.dialog_button_reset).setOnClickListener(this);
-        return inflate;
+        this.seekBar.setProgress((int) (this.seekBar.getMax() * shakeLevel), false);
+        view.findViewById(R.id.shake_level_minus).setOnClickListener(this);
+        view.findViewById(R.id.shake_level_plus).setOnClickListener(this);
+        view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
+        view.findViewById(R.id.dialog_button_reset).setOnClickListener(this);
+        return view;
     }
 }
