@@ -34,11 +34,10 @@ public class BlurTransformation extends BitmapTransformation {
 
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap bitmap, int outWidth, int outHeight) {
-        Bitmap fastBlur;
-        int currentRadius = this.radius;
+        Bitmap blurred;
         // A radius of zero or below returns the input unchanged, so FastBlur never sees a radius
         // under 1 from here.
-        if (currentRadius <= 0) {
+        if (this.radius <= 0) {
             return bitmap;
         }
         // Bitmap.getConfig() returns null for some formats; ARGB_8888 is used then.
@@ -48,22 +47,22 @@ public class BlurTransformation extends BitmapTransformation {
         }
         // RenderScript blur supports radii up to 25; larger radii fall back to the software blur.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 || this.radius > 25) {
-            fastBlur = null;
+            blurred = null;
         } else {
             try {
-                fastBlur = RenderScriptBlur.blurBitmap(AppContext.getInstance().getContext(), bitmap, this.radius);
+                blurred = RenderScriptBlur.blurBitmap(AppContext.getInstance().getContext(), bitmap, this.radius);
             } catch (Throwable e) {
-                fastBlur = null;
+                blurred = null;
                 if (AppDebug.DEBUG) {
                     e.printStackTrace();
                 }
             }
         }
-        if (fastBlur == null) {
+        if (blurred == null) {
             // Passing false makes FastBlur blur a mutable copy, leaving the input bitmap as it is.
-            fastBlur = FastBlur.blur(bitmap, currentRadius, false, config);
+            blurred = FastBlur.blur(bitmap, this.radius, false, config);
         }
-        return fastBlur;
+        return blurred;
     }
 
     @Override

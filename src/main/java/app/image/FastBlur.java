@@ -7,43 +7,41 @@ import android.graphics.Bitmap;
  * into pixels. Only RGB is blurred; each pixel keeps its own alpha.
  */
 public class FastBlur {
-    public static Bitmap blur(Bitmap bitmap, int radiusVal, boolean canReuseInBitmap, Bitmap.Config bitmapConfig) {
+    public static Bitmap blur(Bitmap bitmap, int radius, boolean canReuseInBitmap, Bitmap.Config bitmapConfig) {
         // When canReuseInBitmap is true, the input bitmap is modified and returned. It must then
         // be mutable for setPixels.
-        Bitmap bitmap2 = canReuseInBitmap ? bitmap : bitmap.copy(bitmapConfig, true);
-        int inputRadius = radiusVal;
+        Bitmap output = canReuseInBitmap ? bitmap : bitmap.copy(bitmapConfig, true);
         // A radius below 1 returns null, not the bitmap.
-        if (inputRadius < 1) {
+        if (radius < 1) {
             return null;
         }
-        int pixelCount = bitmap2.getWidth();
-        int pixelCount2 = bitmap2.getHeight();
-        int pixelsTotal = pixelCount * pixelCount2;
-        int radius = inputRadius;
+        int width = output.getWidth();
+        int height = output.getHeight();
+        int pixelsTotal = width * height;
         int[] pixels = new int[pixelsTotal];
-        bitmap2.getPixels(pixels, 0, pixelCount, 0, 0, pixelCount, pixelCount2);
-        int widthMinus1 = pixelCount - 1;
-        int heightMinus1 = pixelCount2 - 1;
-        // This is the window size, 2 * radius + 1, e.g. 81 samples for radius 40.
-        int radiusPlus1 = radius + radius + 1;
+        output.getPixels(pixels, 0, width, 0, 0, width, height);
+        int widthMinus1 = width - 1;
+        int heightMinus1 = height - 1;
+        // The window size, 2 * radius + 1, e.g. 81 samples for radius 40.
+        int windowSize = radius + radius + 1;
         int[] red = new int[pixelsTotal];
         int[] green = new int[pixelsTotal];
         int[] blue = new int[pixelsTotal];
         // Sized for the larger dimension because both passes reuse it.
-        int[] vmin = new int[Math.max(pixelCount, pixelCount2)];
+        int[] vmin = new int[Math.max(width, height)];
         // Equals radius + 1. The triangular weights 1..radius+1..1 sum to divisor squared, e.g. 41
         // * 41 = 1681 for radius 40.
-        int divisor = (radiusPlus1 + 1) >> 1;
+        int divisor = (windowSize + 1) >> 1;
         // This table turns a weighted sum into an average by lookup. Its size is divisor squared
         // times 256, e.g. 430336 ints for radius 40, which covers the largest sum of 255 * 1681.
         int[] dv = new int[(divisor * divisor) * 256];
 
-        for (int i10 = 0; i10 < dv.length; i10++) {
-            dv[i10] = i10 / (divisor * divisor);
+        for (int i = 0; i < dv.length; i++) {
+            dv[i] = i / (divisor * divisor);
         }
-        int[][] stack = new int[radiusPlus1][3];
-        // Holds radius + 1, the weight of the center sample.
-        int radiusMinus1 = radius + 1;
+        int[][] stack = new int[windowSize][3];
+        // The weight of the center sample.
+        int centerWeight = radius + 1;
         int y = 0;
         int offset = 0;
         int yw = 0;
@@ -55,7 +53,7 @@ public class FastBlur {
         int i;
 
         // Horizontal blur
-        while (y < pixelCount2) {
+        while (y < height) {
             rsum = gsum = bsum = 0;
             rinsum = ginsum = binsum = 0;
             routsum = goutsum = boutsum = 0;
@@ -70,7 +68,7 @@ public class FastBlur {
                 stackPixel[0] = (pixel & 0xFF0000) >> 16; // Red
                 stackPixel[1] = (pixel & 0x00FF00) >> 8;  // Green
                 stackPixel[2] = pixel & 0x0000FF;        // Blue
-                rbs = radiusMinus1 - Math.abs(i);
+                rbs = centerWeight - Math.abs(i);
                 rsum += stackPixel[0] * rbs;
                 gsum += stackPixel[1] * rbs;
                 bsum += stackPixel[2] * rbs;
@@ -86,7 +84,7 @@ public class FastBlur {
             }
 
             stackIn = radius;
-            for (i = 0; i < pixelCount; i++) {
+            for (i = 0; i < width; i++) {
                 red[offset] = dv[rsum];
                 green[offset] = dv[gsum];
                 blue[offset] = dv[bsum];
@@ -97,7 +95,7 @@ public class FastBlur {
                 gsum -= ginsum;
                 bsum -= binsum;
 
-                int[] stackOutPixel = stack[(stackIn - radius + radiusPlus1) % radiusPlus1];
+                int[] stackOutPixel = stack[(stackIn - radius + windowSize) % windowSize];
                 rinsum -= stackOutPixel[0];
                 ginsum -= stackOutPixel[1];
                 binsum -= stackOutPixel[2];
@@ -121,8 +119,8 @@ public class FastBlur {
                 gsum += goutsum;
                 bsum += boutsum;
 
-                stackIn = (stackIn + 1) % radiusPlus1;
-                int[] stackInPixel = stack[stackIn % radiusPlus1];
+                stackIn = (stackIn + 1) % windowSize;
+                int[] stackInPixel = stack[stackIn % windowSize];
 
                 rinsum += stackInPixel[0];
                 ginsum += stackInPixel[1];
@@ -134,17 +132,17 @@ public class FastBlur {
 
                 offset++;
             }
-            yw += pixelCount;
+            yw += width;
             y++;
         }
 
         // Vertical blur
-        for (i = 0; i < pixelCount; i++) {
+        for (i = 0; i < width; i++) {
             rsum = gsum = bsum = 0;
             rinsum = ginsum = binsum = 0;
             routsum = goutsum = boutsum = 0;
             // Starts radius rows above the top; Math.max clamps those rows to row 0.
-            int yp = -radius * pixelCount;
+            int yp = -radius * width;
 
             for (int k = -radius; k <= radius; k++) {
                 offset = Math.max(0, yp) + i;
@@ -154,7 +152,7 @@ public class FastBlur {
                 stackPixel[1] = green[offset];
                 stackPixel[2] = blue[offset];
 
-                rbs = radiusMinus1 - Math.abs(k);
+                rbs = centerWeight - Math.abs(k);
                 rsum += red[offset] * rbs;
                 gsum += green[offset] * rbs;
                 bsum += blue[offset] * rbs;
@@ -172,20 +170,20 @@ public class FastBlur {
                 // Once the last row is reached, yp stops advancing, so rows past the bottom repeat
                 // the last row.
                 if (k < heightMinus1) {
-                    yp += pixelCount;
+                    yp += width;
                 }
             }
 
             offset = i;
             stackIn = radius;
-            for (y = 0; y < pixelCount2; y++) {
+            for (y = 0; y < height; y++) {
                 // Keeps the original alpha byte and replaces only RGB.
                 pixels[offset] = (pixels[offset] & 0xFF000000) | (dv[rsum] << 16) | (dv[gsum] << 8) | dv[bsum];
                 rsum -= rinsum;
                 gsum -= ginsum;
                 bsum -= binsum;
 
-                int[] stackOutPixel = stack[(stackIn - radius + radiusPlus1) % radiusPlus1];
+                int[] stackOutPixel = stack[(stackIn - radius + windowSize) % windowSize];
                 rinsum -= stackOutPixel[0];
                 ginsum -= stackOutPixel[1];
                 binsum -= stackOutPixel[2];
@@ -193,7 +191,7 @@ public class FastBlur {
                 if (i == 0) {
                     // Overwrites the column indexes left by the horizontal pass. In this pass vmin
                     // holds row offsets (row * width), computed on the first column.
-                    vmin[y] = Math.min(y + radiusMinus1, heightMinus1) * pixelCount;
+                    vmin[y] = Math.min(y + centerWeight, heightMinus1) * width;
                 }
 
                 int vx = vmin[y] + i;
@@ -209,7 +207,7 @@ public class FastBlur {
                 gsum += goutsum;
                 bsum += boutsum;
 
-                stackIn = (stackIn + 1) % radiusPlus1;
+                stackIn = (stackIn + 1) % windowSize;
                 int[] stackInPixel = stack[stackIn];
 
                 rinsum += stackInPixel[0];
@@ -220,11 +218,11 @@ public class FastBlur {
                 goutsum -= stackInPixel[1];
                 boutsum -= stackInPixel[2];
 
-                offset += pixelCount;
+                offset += width;
             }
         }
 
-        bitmap2.setPixels(pixels, 0, pixelCount, 0, 0, pixelCount, pixelCount2);
-        return bitmap2;
+        output.setPixels(pixels, 0, width, 0, 0, width, height);
+        return output;
     }
 }

@@ -13,30 +13,30 @@ public class RenderScriptBlur {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static Bitmap blurBitmap(Context context, Bitmap bitmap, int radius) {
         RenderScript renderScript = null;
-        Allocation allocation = null;
-        Allocation allocation2 = null;
+        Allocation input = null;
+        Allocation output = null;
         ScriptIntrinsicBlur scriptIntrinsicBlur = null;
         try {
             renderScript = RenderScript.create(context);
             renderScript.setMessageHandler(new RenderScript.RSMessageHandler());
-            allocation = Allocation.createFromBitmap(renderScript, bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
+            input = Allocation.createFromBitmap(renderScript, bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
             // The output has the input's type, so copying it back matches the bitmap's size.
-            allocation2 = Allocation.createTyped(renderScript, allocation.getType());
+            output = Allocation.createTyped(renderScript, input.getType());
             scriptIntrinsicBlur = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
-            scriptIntrinsicBlur.setInput(allocation);
+            scriptIntrinsicBlur.setInput(input);
             scriptIntrinsicBlur.setRadius(radius);
-            scriptIntrinsicBlur.forEach(allocation2);
-            allocation2.copyTo(bitmap);
+            scriptIntrinsicBlur.forEach(output);
+            output.copyTo(bitmap);
         } catch (Throwable th) {
             // Release whatever was created before the failure, then rethrow.
             if (renderScript != null) {
                 renderScript.destroy();
             }
-            if (allocation != null) {
-                allocation.destroy();
+            if (input != null) {
+                input.destroy();
             }
-            if (allocation2 != null) {
-                allocation2.destroy();
+            if (output != null) {
+                output.destroy();
             }
             if (scriptIntrinsicBlur != null) {
                 scriptIntrinsicBlur.destroy();
@@ -46,8 +46,8 @@ public class RenderScriptBlur {
         }
         // Reached only when every create call succeeded, so none of these is null.
         renderScript.destroy();
-        allocation.destroy();
-        allocation2.destroy();
+        input.destroy();
+        output.destroy();
         scriptIntrinsicBlur.destroy();
         return bitmap;
     }
