@@ -113,7 +113,7 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
     }
 
     @Override
-    protected Object loadData(Object oldData) {
+    protected Object loadData(Object param) {
         // Each load marks this set as the library's current set.
         MusicLibrary.getInstance().setCurrentMusicSet(musicSet);
         MusicLibrary.getInstance().updateSetCount(musicSet);
@@ -231,7 +231,7 @@ public class AlbumMusicFragment extends BaseFragment implements Toolbar.OnMenuIt
     }
 
     @Override
-    protected void onUpdate(Object oldData, Object newData) {
+    protected void onUpdate(Object param, Object result) {
         // Artwork loads only for the large header, and never into a destroyed activity.
         if (collapsingToolbar.isTitleEnabled() && !activity.isDestroyed()) {
             ImageLoader.loadSetArt(albumImage, musicSet, R.drawable.vector_default_music_middle);

@@ -51,8 +51,7 @@ public class LibraryFragment extends BaseFragment
   private LibraryPagerAdapter pagerAdapter;
 
   public static LibraryFragment newInstance() {
-    LibraryFragment fragment = new LibraryFragment();
-    return fragment;
+    return new LibraryFragment();
   }
 
   /**
@@ -194,7 +193,7 @@ public class LibraryFragment extends BaseFragment
 
   @Override
   public void setupFab(
-      CustomFloatingActionButton fabLocation, RecyclerLocationView mRecyclerLocationView) {
+      CustomFloatingActionButton fab, RecyclerLocationView locationView) {
     if (rootView == null) return;
     // Posted so the pager's current child fragment exists before it is looked up; the tag must
     // match the one the adapter gives that page.
@@ -204,12 +203,11 @@ public class LibraryFragment extends BaseFragment
           public void run() {
             try {
               BaseFragment fragment =
-                  (BaseFragment)
-                      getFragment(
-                          pagerAdapter.makeFragmentTag(
-                              viewPager.getId(), viewPager.getCurrentItem()));
+                  getFragment(
+                      pagerAdapter.makeFragmentTag(
+                          viewPager.getId(), viewPager.getCurrentItem()));
               if (fragment != null) {
-                fragment.setupFab(fabLocation, mRecyclerLocationView);
+                fragment.setupFab(fab, locationView);
               }
             } catch (Exception e) {
               e.printStackTrace();
@@ -229,10 +227,10 @@ public class LibraryFragment extends BaseFragment
       View anchor = toolbar.findViewById(item.getItemId());
       // Returning false leaves the click unhandled when the menu item has no view in the toolbar.
       if (anchor == null) return false;
-      FragmentRef<BaseActivity> fragmentTag =
+      FragmentRef<BaseActivity> fragment =
           getFragment(pagerAdapter.makeFragmentTag(viewPager.getId(), viewPager.getCurrentItem()));
-      if (fragmentTag instanceof BaseFragment) {
-        ((BaseFragment) fragmentTag).showMoreMenu(anchor);
+      if (fragment instanceof BaseFragment) {
+        ((BaseFragment) fragment).showMoreMenu(anchor);
       }
     }
     return true;

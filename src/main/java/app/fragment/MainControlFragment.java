@@ -136,10 +136,10 @@ public class MainControlFragment extends BaseFragment
 
   @Override
   public void onQueueChanged() {
-    boolean musicSet = MusicPlayer.getInstance().getMusicSet().isActive();
+    boolean setActive = MusicPlayer.getInstance().getMusicSet().isActive();
     // Rebuilds only when the list source switches between the music set and the play list.
-    if (inMusicSet != musicSet) {
-      inMusicSet = musicSet;
+    if (inMusicSet != setActive) {
+      inMusicSet = setActive;
       refreshMusicList();
     }
   }
@@ -189,10 +189,10 @@ public class MainControlFragment extends BaseFragment
   }
 
   @Override
-  public void onPageScrolled(int i, float v, int i1) {}
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
   @Override
-  public void onPageSelected(int i, boolean fromUser) {
+  public void onPageSelected(int position, boolean fromUser) {
     // Only an fromUser selection plays a song. The first swipe while in set mode also clears
     // the sliding-switch preference.
     if (fromUser) {
@@ -201,13 +201,13 @@ public class MainControlFragment extends BaseFragment
         adapter.setSetMode(false);
       }
       int index =
-          TimeFormat.indexOf(MusicPlayer.getInstance().getPlayList(true), adapter.getMusicAt(i));
+          TimeFormat.indexOf(MusicPlayer.getInstance().getPlayList(true), adapter.getMusicAt(position));
       MusicPlayer.getInstance().play(null, index);
     }
   }
 
   @Override
-  public void onPageScrollStateChanged(int i) {}
+  public void onPageScrollStateChanged(int state) {}
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {

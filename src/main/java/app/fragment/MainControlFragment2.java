@@ -61,8 +61,8 @@ public class MainControlFragment2 extends base.BaseFragment implements View.OnCl
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object obj, View view) {
-        if ("seekBar".equals(obj)) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
+        if ("seekBar".equals(tag)) {
             // The track colour is ARGB: black at alpha 0x1A (26/255, about 10%) on light themes,
             // white at alpha 0x4D (77/255, about 30%) on dark ones.
             int color = theme.isLight() ? 0x1A000000 : 0x4DFFFFFF;
@@ -70,13 +70,13 @@ public class MainControlFragment2 extends base.BaseFragment implements View.OnCl
             seekBar.setProgressDrawable(ColorUtil.createProgressDrawable(color, theme.getThemeColor(), 30));
             seekBar.setThumbColor(theme.getThemeColor());
             return true;
-        } else if ("mainControlFavorite".equals(obj)) {
+        } else if ("mainControlFavorite".equals(tag)) {
             // The unselected state follows the theme icon colour. The selected state, set in
             // onMusicChanged from isFavorite, keeps one fixed colour for every theme.
             ImageViewCompat.setImageTintList((ImageView) view, ColorStates.selectedColorList(theme.getIconColor(), 0xFFFF5A5A));
             return true;
         }
-        return super.applyTheme(theme, obj, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override

@@ -21,7 +21,6 @@ import com.prisario.music.activity.ActivityEdit;
 import com.prisario.music.activity.ActivityMusicSelect;
 import com.prisario.music.activity.MusicPlayActivity;
 import com.prisario.music.activity.ScanMusicActivity;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.CustomFloatingActionButton;
@@ -73,7 +72,7 @@ import util.ToastUtil;
 
 /**
  * Lists the songs of one MusicSet. Besides song rows the list can hold a shuffle row, an artist
- * header and ad rows placed by wrapperAdapter, so adapter positions differ from indexes into the
+ * header and ad rows placed by adPositionHelper, so adapter positions differ from indexes into the
  * song list.
  */
 public class MusicListFragment extends BaseFragment {
@@ -87,7 +86,7 @@ public class MusicListFragment extends BaseFragment {
     private MusicSet musicSet;
     private MusicRecyclerView recyclerView;
     private MusicAdapter adapter;
-    private NativeAdPositionHelper wrapperAdapter;
+    private NativeAdPositionHelper adPositionHelper;
     private EmptyStateView emptyView;
     private RecyclerLocationView locationView;
     private CustomFloatingActionButton floatingButton;
@@ -161,14 +160,14 @@ public class MusicListFragment extends BaseFragment {
         if (musicSet.getId() == MusicSet.ARTIST) {
             headerHelper = new ArtistHeaderHolder(activity);
         }
-        wrapperAdapter = new NativeAdPositionHelper(activity, musicSet.getId() != MusicSet.ALL_SONGS);
+        adPositionHelper = new NativeAdPositionHelper(activity, musicSet.getId() != MusicSet.ALL_SONGS);
         recyclerView.setHasFixedSize(true);
         adapter = new MusicAdapter(inflater);
         // Ids are positional, see getItemId, and only negative-id sets use them.
         adapter.setHasStableIds(musicSet.getId() < 0);
         // Ad positions are counted after the header rows.
-        wrapperAdapter.setOffset(adapter.getHeaderCount());
-        // The RecyclerView gets the plain adapter. wrapperAdapter is used only to map positions
+        adPositionHelper.setOffset(adapter.getHeaderCount());
+        // The RecyclerView gets the plain adapter. adPositionHelper is used only to map positions
         // and counts.
         recyclerView.setAdapter(adapter);
         emptyView = new EmptyStateView(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
@@ -190,7 +189,7 @@ public class MusicListFragment extends BaseFragment {
             // onItemMove turns positions into list indexes by subtracting only the header count.
             // That holds only while no ad rows sit between songs, so ads are off for draggable
             // sets.
-            wrapperAdapter.setEnabled(false);
+            adPositionHelper.setEnabled(false);
             ItemTouchHelper touchHelper = new ItemTouchHelper(new ItemTouchCallback(new ItemTouchCallback.ItemMoveCondition() {
                 @Override
                 public boolean canMove(int currentPosition) {
@@ -201,7 +200,7 @@ public class MusicListFragment extends BaseFragment {
         }
         RecyclerIndexBar indexBar = view.findViewById(R.id.recyclerview_index);
         indexHelper = new IndexHelper(recyclerView, indexBar);
-        indexHelper.setAdPositionHelper(wrapperAdapter);
+        indexHelper.setAdPositionHelper(adPositionHelper);
         // Looked up in the activity, not this fragment's view, and may be null. Every use checks
         // for null.
         locationView = activity.findViewById(R.id.recyclerview_location);
@@ -215,9 +214,9 @@ public class MusicListFragment extends BaseFragment {
     @Override
     protected void onUpdate(Object params, Object result) {
         emptyView.setLoading(false);
-        ListResult callback = (ListResult) result;
-        adapter.setMusics(callback.musics);
-        musicSet.setMusicCount(callback.count);
+        ListResult listResult = (ListResult) result;
+        adapter.setMusics(listResult.musics);
+        musicSet.setMusicCount(listResult.count);
         adapter.scrollToMusic(MusicPlayer.getInstance().getCurrentMusic());
         if (adapter.getItemCount() == 0) {
             emptyView.showEmpty();
@@ -227,7 +226,7 @@ public class MusicListFragment extends BaseFragment {
         // Only artist sets (-4) create headerHelper, and only they get album data from loadData.
         indexHelper.updateIndex(musicSet, adapter.musicList);
         if (headerHelper != null) {
-            headerHelper.setAlbums(callback.musicSets);
+            headerHelper.setAlbums(listResult.musicSets);
         }
         // The total is pushed to the host only when the main container holds an AlbumMusicFragment
         // and the set id is -5, -4 or -8. For example, durations of 180000, 240000 and 200000 give
@@ -236,7 +235,7 @@ public class MusicListFragment extends BaseFragment {
             AlbumMusicFragment fragment = (AlbumMusicFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
             if (fragment != null) {
                 int total = 0;
-                for (Music music : callback.musics) total += music.getDuration();
+                for (Music music : listResult.musics) total += music.getDuration();
                 fragment.setPlayTime(total);
             }
         }
@@ -322,7 +321,7 @@ public class MusicListFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        wrapperAdapter.destroyAds();
+        adPositionHelper.destroyAds();
         indexHelper.release();
         detachLocationView();
         super.onDestroyView();
@@ -481,7 +480,7 @@ public class MusicListFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.music_item_sort) {
-                new MusicSetSortPopup((BaseActivity) activity, musicSet).show(v);
+                new MusicSetSortPopup(activity, musicSet).show(v);
             } else {
                 MusicPlayer.getInstance().shufflePlay(musicSet, adapter.getCurrentMusics());
             }
@@ -540,8 +539,7 @@ public class MusicListFragment extends BaseFragment {
             }
             Collections.swap(musicList, fromPosition, toPosition);
             // The saver gets a snapshot under this set's id after every swap, not the live list.
-            ArrayList<Music> tempMusics = new ArrayList<>(musicList);
-            orderSaver.saveOrder(tempMusics, musicSet.getId());
+            orderSaver.saveOrder(new ArrayList<>(musicList), musicSet.getId());
         }
 
         // Rows shown above the songs: the shuffle row and the artist header.
@@ -566,7 +564,7 @@ public class MusicListFragment extends BaseFragment {
 
         @Override
         public int getItemCount() {
-            return wrapperAdapter.toWrappedCount(ListUtil.sizeOf(musicList));
+            return adPositionHelper.toWrappedCount(ListUtil.sizeOf(musicList));
         }
 
 
@@ -581,7 +579,7 @@ public class MusicListFragment extends BaseFragment {
             // At position 0, the artist header comes first, then the shuffle row, otherwise a
             // song. Position 1 is the shuffle row only when both the header and the shuffle row
             // exist.
-            if (wrapperAdapter.isHeaderPosition(position)) {
+            if (adPositionHelper.isHeaderPosition(position)) {
                 if (position == 0) {
                     if (headerHelper != null) return TYPE_HEADER;
                     if (showShuffleItem && isShuffleList()) {
@@ -596,7 +594,7 @@ public class MusicListFragment extends BaseFragment {
                     }
                 }
             }
-            if (wrapperAdapter.isAdPosition(position)) return TYPE_AD;
+            if (adPositionHelper.isAdPosition(position)) return TYPE_AD;
             return 2;
         }
 
@@ -622,7 +620,7 @@ public class MusicListFragment extends BaseFragment {
             // It does not scroll the list. A song not in the list, or an empty list, gives index
             // -1 before wrapping.
             int position = musicList != null && !musicList.isEmpty() ? musicList.indexOf(music) : -1;
-            int wrappedPosition = wrapperAdapter.toWrappedPosition(position);
+            int wrappedPosition = adPositionHelper.toWrappedPosition(position);
             highlightPosition(wrappedPosition);
             if (locationView != null) {
                 locationView.setPosition(wrappedPosition);
@@ -641,7 +639,7 @@ public class MusicListFragment extends BaseFragment {
             if (holder.getItemViewType() != TYPE_SHUFFLE) {
                 // Adapter positions include header and ad rows, so they are mapped back to a list
                 // index.
-                Music music = musicList.get(wrapperAdapter.toOriginalPosition(position));
+                Music music = musicList.get(adPositionHelper.toOriginalPosition(position));
                 ((MusicItemHolder) holder).bind(music, position == playingPosition);
             }
             ThemeManager.getInstance().applyTheme(holder.itemView);
@@ -650,7 +648,7 @@ public class MusicListFragment extends BaseFragment {
 
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == TYPE_AD) {
-                return new NativeAdPositionHelper.NativeAdViewHolder(wrapperAdapter.createAdContainer(R.layout.layout_native_banner_item));
+                return new NativeAdPositionHelper.NativeAdViewHolder(adPositionHelper.createAdContainer(R.layout.layout_native_banner_item));
             }
             if (viewType == TYPE_SHUFFLE)
                 return new ShuffleHolder(inflater.inflate(R.layout.fragment_music_item_random, parent, false));

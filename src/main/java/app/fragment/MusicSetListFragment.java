@@ -64,7 +64,7 @@ import data.MusicLibrary;
 
 /**
  * Shows the music sets of one set type (setId) as a list or a grid, with native ad slots inserted
- * by sectionHelper between the sets.
+ * by adPositionHelper between the sets.
  */
 public class MusicSetListFragment extends BaseFragment {
     private static final int VIEW_TYPE_NATIVE = 5000;
@@ -73,7 +73,7 @@ public class MusicSetListFragment extends BaseFragment {
     private IndexHelper indexHelper;
     private MusicSetAdapter adapter;
     private RecyclerView.LayoutManager layoutManager;
-    private NativeAdPositionHelper sectionHelper;
+    private NativeAdPositionHelper adPositionHelper;
     private RecyclerView.ItemDecoration itemDecoration;
     private int setId;
     public String artist;
@@ -135,7 +135,7 @@ public class MusicSetListFragment extends BaseFragment {
 
         // Must exist before the adapter is used, since item count and view types are computed
         // through it.
-        sectionHelper = new NativeAdPositionHelper(activity, true);
+        adPositionHelper = new NativeAdPositionHelper(activity, true);
         recyclerView = rootView.findViewById(R.id.recyclerview);
 
         adapter = new MusicSetAdapter(inflater);
@@ -160,17 +160,17 @@ public class MusicSetListFragment extends BaseFragment {
 
         RecyclerIndexBar indexBar = rootView.findViewById(R.id.recyclerview_index);
         indexHelper = new IndexHelper(recyclerView, indexBar);
-        indexHelper.setAdPositionHelper(sectionHelper);
+        indexHelper.setAdPositionHelper(adPositionHelper);
 
         // Loads last, because onUpdate needs emptyView and indexHelper.
         reloadData();
     }
 
     @Override
-    protected void onUpdate(Object oldData, Object newData) {
+    protected void onUpdate(Object param, Object result) {
         // The rescan button is shown only until the first data arrives.
         emptyView.setButtonVisible(false);
-        MusicSetHolder holder = (MusicSetHolder) newData;
+        MusicSetHolder holder = (MusicSetHolder) result;
         if (adapter != null) {
             adapter.setItems(holder.musicSets);
             // The count includes ad slots, so it comes from the adapter and not from the raw list.
@@ -211,7 +211,7 @@ public class MusicSetListFragment extends BaseFragment {
     }
 
     @Override
-    protected MusicSetHolder loadData(Object data) {
+    protected MusicSetHolder loadData(Object param) {
         MusicSetHolder holder = new MusicSetHolder();
         // -5 with an artist argument lists the sets of that artist
         if (setId == MusicSet.ALBUM && artist != null) {
@@ -252,7 +252,7 @@ public class MusicSetListFragment extends BaseFragment {
                 public int getSpanSize(int position) {
                     // Ad rows take the full width and sets take one column each. With 3 tablet
                     // columns, an ad uses 3 spans and a set uses 1.
-                    return sectionHelper.isAdPosition(position) ? gridLayoutManager.getSpanCount() : 1;
+                    return adPositionHelper.isAdPosition(position) ? gridLayoutManager.getSpanCount() : 1;
                 }
             });
             layoutManager = gridLayoutManager;
@@ -285,7 +285,7 @@ public class MusicSetListFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        sectionHelper.destroyAds();
+        adPositionHelper.destroyAds();
         indexHelper.release();
         super.onDestroyView();
     }
@@ -318,7 +318,7 @@ public class MusicSetListFragment extends BaseFragment {
         public int getItemCount() {
             // Wraps the set count with ad slots. Positions must be mapped back through
             // toOriginalPosition before indexing musicSets.
-            return sectionHelper.toWrappedCount(ListUtil.size(musicSets));
+            return adPositionHelper.toWrappedCount(ListUtil.size(musicSets));
         }
 
         @Override
@@ -329,7 +329,7 @@ public class MusicSetListFragment extends BaseFragment {
 
         @Override
         public int getItemViewType(int position) {
-            if (sectionHelper.isAdPosition(position)) {
+            if (adPositionHelper.isAdPosition(position)) {
                 return VIEW_TYPE_NATIVE;
             }
             // Grid items use their own view type, so holders recycled from list rows are never
@@ -342,13 +342,13 @@ public class MusicSetListFragment extends BaseFragment {
             // Ad holders get their content from the container made in onCreateViewHolder and have
             // nothing to bind.
             if (holder.getItemViewType() == VIEW_TYPE_NATIVE) return;
-            ((MusicSetViewHolder) holder).bind(musicSets.get(sectionHelper.toOriginalPosition(position)), gridMode);
+            ((MusicSetViewHolder) holder).bind(musicSets.get(adPositionHelper.toOriginalPosition(position)), gridMode);
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == VIEW_TYPE_NATIVE) {
-                NativeAdPositionHelper.NativeAdViewHolder adHolder = new NativeAdPositionHelper.NativeAdViewHolder(sectionHelper.createAdContainer(R.layout.layout_native_banner_item));
+                NativeAdPositionHelper.NativeAdViewHolder adHolder = new NativeAdPositionHelper.NativeAdViewHolder(adPositionHelper.createAdContainer(R.layout.layout_native_banner_item));
                 adHolder.applyStyle(ThemeManager.getInstance().getCurrentTheme());
                 return adHolder;
             }

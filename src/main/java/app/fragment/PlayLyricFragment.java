@@ -120,7 +120,7 @@ public class PlayLyricFragment extends BaseFragment implements SeekBar.OnSeekBar
     progressBar.setOnSeekBarChangeListener(this);
 
     playPauseButton = root.findViewById(R.id.control_play_pause);
-    (playPauseButton).setOnClickListener(v -> onPlayPauseClicked(v));
+    playPauseButton.setOnClickListener(v -> onPlayPauseClicked(v));
 
     root.findViewById(R.id.music_play_lyric_search).setOnClickListener(v -> onSearchClicked(v));
     root.findViewById(R.id.music_play_lyric_setting).setOnClickListener(v -> onSettingsClicked(v));
@@ -136,10 +136,10 @@ public class PlayLyricFragment extends BaseFragment implements SeekBar.OnSeekBar
       lyricView.setNormalTextColor(0x99FFFFFF);
       return true;
     } else if ("seekBar".equals(tag)) {
-      // The progress track is drawn 8 dp high.
-      int height = DensityUtil.dp2px(context, 8.0f);
+      // The progress track has an 8 dp corner radius.
+      int radius = DensityUtil.dp2px(context, 8.0f);
       SeekBar progressBar = (SeekBar) view;
-      progressBar.setProgressDrawable(ColorUtil.createProgressDrawable(0x33FFFFFF, theme.getThemeColor(), height));
+      progressBar.setProgressDrawable(ColorUtil.createProgressDrawable(0x33FFFFFF, theme.getThemeColor(), radius));
       progressBar.setThumbColor(theme.getThemeColor());
       return true;
     } else if ("playPauseBackground".equals(tag)) {

@@ -77,11 +77,11 @@ public class PlayMusicFragment extends BaseFragment implements View.OnClickListe
     /**
      * 查询当前音乐艺人对应的歌曲集合，并在主线程中打开。
      */
-    private void openArtistAlbums(Music info) {
+    private void openArtistAlbums(Music music) {
         // Runs on the AsyncRunner thread from the artist click, so the set lookup stays off the
         // click handler; only the page opening is posted back through TaskExecutor.
-        MusicSet albumSet = MusicLibrary.getInstance().getMusicSet(MusicSet.ARTIST, info.getArtist());
-        TaskExecutor.getInstance().post(() -> openAlbumMusic(albumSet));
+        MusicSet artistSet = MusicLibrary.getInstance().getMusicSet(MusicSet.ARTIST, music.getArtist());
+        TaskExecutor.getInstance().post(() -> openAlbumMusic(artistSet));
     }
 
     /**
@@ -123,9 +123,9 @@ public class PlayMusicFragment extends BaseFragment implements View.OnClickListe
         if ("seekBar".equals(tag)) {
             // 8 dp converted to pixels for the current screen density, then passed to the progress
             // drawable.
-            int padding = DensityUtil.dp2px(activity, 8f);
+            int radius = DensityUtil.dp2px(activity, 8f);
             ((SeekBar) view).setProgressDrawable(ColorUtil.createProgressDrawable(0x33ffffff, theme.getThemeColor(),
-                    padding));
+                    radius));
             ((SeekBar) view).setThumbColor(theme.getThemeColor());
             return true;
         }
@@ -225,12 +225,12 @@ public class PlayMusicFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onEvent(Object event) {
         if (event instanceof MusicChangedEvent) {
-            Music music2 = ((MusicChangedEvent) event).getMusic();
+            Music changedMusic = ((MusicChangedEvent) event).getMusic();
             // Applies only when the event is about the track already shown; the duration then
             // updates both the bar maximum and the total time text.
-            if (MusicUtil.isEqual(music2, music)) {
-                progressBar.setMax(music2.getDuration());
-                totalTimeView.setText(TimeFormat.format(music2.getDuration()));
+            if (MusicUtil.isEqual(changedMusic, music)) {
+                progressBar.setMax(changedMusic.getDuration());
+                totalTimeView.setText(TimeFormat.format(changedMusic.getDuration()));
             }
         } else if (event instanceof TempoManager.TempoEvent) {
             TempoManager.TempoEvent tempoEvent = (TempoManager.TempoEvent) event;

@@ -30,7 +30,6 @@ import drag.ItemTouchListener;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.prisario.music.activity.ActivityPlaylistSelect;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.PlayStateView;
@@ -72,8 +71,7 @@ public class PlayingQueueFragment extends BaseFragment {
     private boolean queueModified;
 
     public static PlayingQueueFragment newInstance() {
-        PlayingQueueFragment fragment = new PlayingQueueFragment();
-        return fragment;
+        return new PlayingQueueFragment();
     }
 
     /**
@@ -389,7 +387,7 @@ public class PlayingQueueFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             if (v == menuButton) {
-                new MusicActionPopup((BaseActivity) context, music).show(v);
+                new MusicActionPopup(context, music).show(v);
             } else if (favoriteButton == v) {
                 FavoriteAnimator.getInstance().play(v);
                 MusicPlayer.getInstance().toggleFavorite(music);

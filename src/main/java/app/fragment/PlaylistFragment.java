@@ -17,7 +17,6 @@ import audio.player.music.equalizer.musicplayer.R;
 import base.BaseFragment;
 
 import com.prisario.music.activity.ActivityAlbumMusic;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.CustomFloatingActionButton;
@@ -376,9 +375,9 @@ public class PlaylistFragment extends BaseFragment {
             titleView.setText(set.getName());
             // Plural label only for counts above 1.
             if (set.getCount() > 1) {
-                artistView.setText(set.getCount() + " " + ((BaseActivity) activity).getString(R.string.songs));
+                artistView.setText(set.getCount() + " " + activity.getString(R.string.songs));
             } else {
-                artistView.setText(set.getCount() + " " + ((BaseActivity) activity).getString(R.string.song));
+                artistView.setText(set.getCount() + " " + activity.getString(R.string.song));
             }
             // Opacity is reset on bind because a recycled holder may have been released while
             // still dimmed from a drag.
@@ -509,7 +508,7 @@ public class PlaylistFragment extends BaseFragment {
                     // Uses the activity's fragment manager directly, while the fab and row menus
                     // use getHostFragmentManager.
                     PlaylistDialog.newInstance(PlaylistDialog.MODE_CREATE).show(
-                            ((BaseActivity) activity).getSupportFragmentManager(),
+                            activity.getSupportFragmentManager(),
                             null);
                     break;
             }

@@ -115,9 +115,9 @@ public class QueueControlFragment extends BaseFragment
 
   @Override
   public void onQueueChanged() {
-    boolean musicSet = MusicPlayer.getInstance().getMusicSet().isActive();
-    if (inMusicSet != musicSet) {
-      inMusicSet = musicSet;
+    boolean setActive = MusicPlayer.getInstance().getMusicSet().isActive();
+    if (inMusicSet != setActive) {
+      inMusicSet = setActive;
       refreshMusicList();
     }
   }
@@ -160,11 +160,11 @@ public class QueueControlFragment extends BaseFragment
   }
 
   @Override
-  public void onPageScrolled(int i, float v, int i1) {}
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
   @Override
-  public void onPageSelected(int i, boolean fromUser) {
-    // Only an fromUser selection counts as a song change. The first such swipe in set mode also
+  public void onPageSelected(int position, boolean fromUser) {
+    // Only a selection from the user counts as a song change. The first such swipe in set mode also
     // turns the sliding-switch preference off and leaves set mode.
     if (fromUser) {
       if (adapter.isSetMode()) {
@@ -173,13 +173,13 @@ public class QueueControlFragment extends BaseFragment
       }
       // The index is looked up in the play list even when the pages came from the music set.
       int index =
-          TimeFormat.indexOf(MusicPlayer.getInstance().getPlayList(true), adapter.getMusicAt(i));
+          TimeFormat.indexOf(MusicPlayer.getInstance().getPlayList(true), adapter.getMusicAt(position));
       MusicPlayer.getInstance().play(null, index);
     }
   }
 
   @Override
-  public void onPageScrollStateChanged(int i) {}
+  public void onPageScrollStateChanged(int state) {}
 
   @Override
   public void onMusicChanged(Music currentMusic) {

@@ -67,14 +67,14 @@ public class SearchFragment extends BaseFragment
    * Returns null when there are no groups, when the chosen list of the first group is empty, or
    * when its first item is not a MusicItem. Only the first group is read.
    */
-  private List<Music> collectMusic(SearchAdapter adapter, boolean useLibraryAlbum) {
+  private List<Music> collectMusic(SearchAdapter adapter, boolean useSearchResults) {
     List<SearchGroup> groups = adapter.getGroups();
     int groupSize = ListUtil.size(groups);
     if (groupSize == 0) {
       return null;
     }
     SearchGroup first = groups.get(0);
-    List items = useLibraryAlbum ? first.getResults() : first.getAllItems();
+    List<SearchItem> items = useSearchResults ? first.getResults() : first.getAllItems();
     int count = ListUtil.size(items);
     if (count == 0) {
       return null;
@@ -170,21 +170,21 @@ public class SearchFragment extends BaseFragment
 
   @Override
   protected void onUpdate(Object param, Object result) {
-    searchAdapter.setGroups((List) result);
+    searchAdapter.setGroups((List<SearchGroup>) result);
     updateEmptyState();
   }
 
   @Override
-  public boolean onQueryTextChange(String s) {
+  public boolean onQueryTextChange(String query) {
     // The query is trimmed and lowercased before filtering; the empty view follows the filtered
     // count.
-    searchAdapter.filter(s.trim().toLowerCase());
+    searchAdapter.filter(query.trim().toLowerCase());
     updateEmptyState();
     return false;
   }
 
   @Override
-  public boolean onQueryTextSubmit(String s) {
+  public boolean onQueryTextSubmit(String query) {
     KeyboardUtil.hide(searchView.getEditText(), activity);
     return false;
   }
@@ -193,32 +193,32 @@ public class SearchFragment extends BaseFragment
   @Override
   protected List<SearchGroup> loadData(Object param) {
     // The previous groups are copied first so their visibility survives the rebuild.
-    List<SearchGroup> oldGroups = new ArrayList();
+    List<SearchGroup> oldGroups = new ArrayList<>();
     if (searchAdapter.getGroupCount() > 0) {
       oldGroups.addAll(searchAdapter.getGroups());
     }
-    List<SearchGroup> list = new ArrayList(3);
-    SearchGroup group1 = new SearchGroup(R.string.tracks);
-    group1.setMusics(MusicLibrary.getInstance().getMusicList(this.musicSet));
+    List<SearchGroup> list = new ArrayList<>(3);
+    SearchGroup tracksGroup = new SearchGroup(R.string.tracks);
+    tracksGroup.setMusics(MusicLibrary.getInstance().getMusicList(this.musicSet));
     // Visibility is carried over by position, so the order tracks, albums, artists, folders must
     // match the previous build. Groups with no earlier counterpart start visible.
-    group1.setVisible(oldGroups.size() <= 0 || ((SearchGroup) oldGroups.get(0)).isVisible());
-    list.add(group1);
+    tracksGroup.setVisible(oldGroups.size() <= 0 || oldGroups.get(0).isVisible());
+    list.add(tracksGroup);
 
-    SearchGroup group2 = new SearchGroup(R.string.albums);
-    group2.setSets(MusicLibrary.getInstance().getSets(MusicSet.ALBUM));
-    group2.setVisible(oldGroups.size() <= 1 || ((SearchGroup) oldGroups.get(1)).isVisible());
-    list.add(group2);
+    SearchGroup albumsGroup = new SearchGroup(R.string.albums);
+    albumsGroup.setSets(MusicLibrary.getInstance().getSets(MusicSet.ALBUM));
+    albumsGroup.setVisible(oldGroups.size() <= 1 || oldGroups.get(1).isVisible());
+    list.add(albumsGroup);
 
-    SearchGroup group3 = new SearchGroup(R.string.artists);
-    group3.setSets(MusicLibrary.getInstance().getSets(MusicSet.ARTIST));
-    group3.setVisible(oldGroups.size() <= 2 || ((SearchGroup) oldGroups.get(2)).isVisible());
-    list.add(group3);
+    SearchGroup artistsGroup = new SearchGroup(R.string.artists);
+    artistsGroup.setSets(MusicLibrary.getInstance().getSets(MusicSet.ARTIST));
+    artistsGroup.setVisible(oldGroups.size() <= 2 || oldGroups.get(2).isVisible());
+    list.add(artistsGroup);
 
-    SearchGroup group4 = new SearchGroup(R.string.folders);
-    group4.setSets(MusicLibrary.getInstance().getSets(MusicSet.FOLDER));
-    group4.setVisible(oldGroups.size() <= 3 || ((SearchGroup) oldGroups.get(3)).isVisible());
-    list.add(group4);
+    SearchGroup foldersGroup = new SearchGroup(R.string.folders);
+    foldersGroup.setSets(MusicLibrary.getInstance().getSets(MusicSet.FOLDER));
+    foldersGroup.setVisible(oldGroups.size() <= 3 || oldGroups.get(3).isVisible());
+    list.add(foldersGroup);
     return list;
   }
 
@@ -234,9 +234,9 @@ public class SearchFragment extends BaseFragment
       }
       // The mode decides whether the first group's music items or its set items form the play
       // list.
-      boolean useLibraryAlbum =
+      boolean useSearchResults =
           MusicPreferences.getInstance().getSearchQueueMode() == 1;
-      List<Music> list = collectMusic(searchAdapter, useLibraryAlbum);
+      List<Music> list = collectMusic(searchAdapter, useSearchResults);
       // list is null whenever collectMusic found no music items, and it is passed on as is.
       MusicPlayer.getInstance().playMusic(list, music, 2);
       return;

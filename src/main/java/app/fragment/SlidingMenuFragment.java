@@ -72,14 +72,14 @@ public class SlidingMenuFragment extends base.BaseFragment implements View.OnCli
     private DrawerLayout drawerLayout;
 
     @Override
-    public boolean applyTheme(Theme theme, Object obj, View view) {
-        if ("activityBackgroundColor".equals(obj)) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
+        if ("activityBackgroundColor".equals(tag)) {
             // The cast requires a PictureColorTheme, and any other Theme throws ClassCastException
             // here.
             ViewUtil.setBackground(view, ((PictureColorTheme) theme).getBlurDrawable());
             return true;
         }
-        return super.applyTheme(theme, obj, view);
+        return super.applyTheme(theme, tag, view);
     }
 
 
@@ -257,9 +257,7 @@ public class SlidingMenuFragment extends base.BaseFragment implements View.OnCli
                 AndroidUtil.start(activity, ActivitySetting.class);
                 break;
             case R.id.slidingmenu_shuffle:
-                // The mode returned by nextMode is the one that gets applied.
-                PlayQueue<Music> old = PlayModes.nextMode();
-                MusicPlayer.getInstance().setPlayMode(old);
+                MusicPlayer.getInstance().setPlayMode(PlayModes.nextMode());
                 break;
             case R.id.slidingmenu_sleep:
                 AndroidUtil.start(activity, ActivitySleep.class);
