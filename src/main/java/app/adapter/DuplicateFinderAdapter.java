@@ -33,12 +33,12 @@ import java.util.List;
  */
 public class DuplicateFinderAdapter extends GroupedAdapter<RecyclerView.ViewHolder> {
     private final LayoutInflater inflater;
-    private final SongDuplicateViewModel listener;
+    private final SongDuplicateViewModel viewModel;
     private List<DuplicateGroup> groups;
 
-    public DuplicateFinderAdapter(LayoutInflater inflaterParam, SongDuplicateViewModel listenerParam) {
-        this.inflater = inflaterParam;
-        this.listener = listenerParam;
+    public DuplicateFinderAdapter(LayoutInflater inflater, SongDuplicateViewModel viewModel) {
+        this.inflater = inflater;
+        this.viewModel = viewModel;
     }
 
     public void setGroups(List<DuplicateGroup> data) {
@@ -112,7 +112,6 @@ public class DuplicateFinderAdapter extends GroupedAdapter<RecyclerView.ViewHold
             albumView = itemView.findViewById(R.id.music_item_album);
             titleView = itemView.findViewById(R.id.music_item_title);
             artistView = itemView.findViewById(R.id.music_item_artist);
-            ImageView menuView = itemView.findViewById(R.id.music_item_menu);
             itemView.setOnClickListener(this);
         }
 
@@ -193,14 +192,14 @@ public class DuplicateFinderAdapter extends GroupedAdapter<RecyclerView.ViewHold
         }
 
         void updateSelection() {
-            menuView.setSelected(listener.isSelected(music));
+            menuView.setSelected(viewModel.isSelected(music));
         }
 
         @Override
         public void onClick(View v) {
-            // The marker is not changed here. It is redrawn from listener.isSelected on the next
+            // The marker is not changed here. It is redrawn from viewModel.isSelected on the next
             // bind or state payload.
-            listener.setSelected(music, !menuView.isSelected());
+            viewModel.setSelected(music, !menuView.isSelected());
         }
     }
 }

@@ -94,11 +94,10 @@ public class LrcSearchDialog extends BaseDialog implements View.OnClickListener,
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
-        View view;
         if (getArguments() != null) {
             this.music = getArguments().getParcelable("music");
         }
-        view = layoutInflater.inflate(R.layout.dialog_music_play_search_lrc, null);
+        View view = layoutInflater.inflate(R.layout.dialog_music_play_search_lrc, null);
         view.findViewById(R.id.dialog_button_search_online).setOnClickListener(this);
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         View resetView = view.findViewById(R.id.lrc_search_reset);
@@ -109,10 +108,9 @@ public class LrcSearchDialog extends BaseDialog implements View.OnClickListener,
         } else {
             resetView.setOnClickListener(this);
         }
-        TextView textView = (TextView) view.findViewById(R.id.dialog_button_search_edit);
-        editButton = textView;
+        editButton = (TextView) view.findViewById(R.id.dialog_button_search_edit);
         // Stays hidden until onLyricLoaded reports the load result.
-        textView.setVisibility(View.GONE);
+        editButton.setVisibility(View.GONE);
         editButton.setOnClickListener(this);
         searchEdit = (EditText) view.findViewById(R.id.edittext);
         searchEdit.setText(music.getTitle());

@@ -77,7 +77,7 @@ public class LyricFileDialog extends BaseDialogFragment implements View.OnClickL
         builder.positiveText = activity.getString(R.string.ok);
         builder.negativeText = activity.getString(R.string.cancel);
         builder.positiveListener = new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
                 LyricOps.delete(lyricFile, new LyricSearcher.Callback() {
                     @Override
@@ -131,7 +131,7 @@ public class LyricFileDialog extends BaseDialogFragment implements View.OnClickL
         // Validation, the file check and the rename itself all happen in RenameClickListener.
         DialogInterface.OnClickListener clickListener = new RenameClickListener(this, editText, lyricFile);
         DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
             }
         };

@@ -15,7 +15,6 @@ import com.prisario.music.activity.ActivityAudioEditor;
 import com.prisario.music.activity.ActivityEditTags;
 import com.prisario.music.activity.ActivityEffectGroup;
 import com.prisario.music.activity.ActivityPlaylistSelect;
-import com.prisario.music.activity.base.BMusicActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.artwork.ArtworkRequest;
@@ -144,8 +143,7 @@ public class MusicMenuDialog extends BaseMenuDialog implements RateView.OnRateCh
         } else if (id == R.string.remove) {
             DeleteDialog.newInstance(DeleteDialog.TYPE_REMOVE_MUSICS, new DialogArgs().setMusic(music).setMusicSet(set)).show(activity.getSupportFragmentManager(), null);
         } else if (id == R.string.dlg_manage_artwork) {
-            AppDialogFragment artworkDialog = ArtworkDialog.newInstance(ArtworkRequest.of(music));
-            artworkDialog.show(activity.getSupportFragmentManager(), null);
+            ArtworkDialog.newInstance(ArtworkRequest.of(music)).show(activity.getSupportFragmentManager(), null);
         } else if (id == R.string.dlg_share_music) {
             ShareUtil.shareMusic(activity, music);
         } else if (id == R.string.hide_music) {
@@ -229,7 +227,7 @@ public class MusicMenuDialog extends BaseMenuDialog implements RateView.OnRateCh
         songDetailIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 MusicMenuDialog.this.dismiss();
-                MusicDetailDialog.newInstance(music, ((BMusicActivity) activity).getString(R.string.details)).show(getDialogManager(), null);
+                MusicDetailDialog.newInstance(music, activity.getString(R.string.details)).show(getDialogManager(), null);
             }
         });
         shareIcon.setVisibility(View.VISIBLE);

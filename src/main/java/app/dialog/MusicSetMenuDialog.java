@@ -70,8 +70,8 @@ public class MusicSetMenuDialog extends BaseMenuDialog {
         });
     }
 
-    private static void deliverTracks(ResultCallback resultCallback, ArrayList arrayList) {
-        resultCallback.onResult(arrayList);
+    private static void deliverTracks(ResultCallback<ArrayList<Music>> resultCallback, ArrayList<Music> musics) {
+        resultCallback.onResult(musics);
     }
 
     /**
@@ -92,19 +92,18 @@ public class MusicSetMenuDialog extends BaseMenuDialog {
         }
     }
 
-    private boolean shareTracks(ArrayList<Music> arrayList) {
-        ShareUtil.share(this.activity, arrayList);
+    private boolean shareTracks(ArrayList<Music> musics) {
+        ShareUtil.share(this.activity, musics);
         return true;
     }
 
     /**
-     * The menu is dismissed first. Cases that break go on to show newInstance through
+     * The menu is dismissed first. Cases that break go on to show the dialog through
      * getDialogManager; every other case handles itself and returns.
      */
     @Override
     protected void onMenuItemClick(ActionMenu.ActionMenuItem actionMenuItem) {
-        DialogArgs dialogArgs;
-        BDialogFragment newInstance;
+        BDialogFragment dialog;
         dismiss();
         switch (actionMenuItem.getTitleRes()) {
             case R.string.add_to:
@@ -119,8 +118,7 @@ public class MusicSetMenuDialog extends BaseMenuDialog {
                 }
             case R.string.delete:
             case R.string.list_delete:
-                dialogArgs = new DialogArgs();
-                newInstance = DeleteDialog.newInstance(DeleteDialog.TYPE_DELETE_SET, dialogArgs.setMusicSet(this.musicSet));
+                dialog = DeleteDialog.newInstance(DeleteDialog.TYPE_DELETE_SET, new DialogArgs().setMusicSet(this.musicSet));
                 break;
             case R.string.dlg_hide_folder:
                 // Runs off the UI thread. It marks the set hidden in the library and passes its
@@ -134,14 +132,14 @@ public class MusicSetMenuDialog extends BaseMenuDialog {
                 });
                 return;
             case R.string.dlg_manage_artwork:
-                newInstance = ArtworkDialog.newInstance(ArtworkRequest.of(this.musicSet));
-                newInstance.show(this.activity.getSupportFragmentManager(), null);
+                dialog = ArtworkDialog.newInstance(ArtworkRequest.of(this.musicSet));
+                dialog.show(this.activity.getSupportFragmentManager(), null);
                 return;
             case R.string.home_screen:
                 ShortcutUtil.createShortcut(this.activity, this.musicSet);
                 return;
             case R.string.list_rename:
-                newInstance = PlaylistDialog.newInstance(this.musicSet, PlaylistDialog.MODE_RENAME);
+                dialog = PlaylistDialog.newInstance(this.musicSet, PlaylistDialog.MODE_RENAME);
                 break;
             case R.string.operation_enqueue:
                 // Enqueue, play and play next share one pattern. Tracks load on a worker thread;
@@ -203,14 +201,14 @@ public class MusicSetMenuDialog extends BaseMenuDialog {
             // Same dialog and mode as list_rename, but shown through the activity's fragment
             // manager instead of getDialogManager.
             case R.string.rename:
-                newInstance = PlaylistDialog.newInstance(this.musicSet, PlaylistDialog.MODE_RENAME);
-                newInstance.show(this.activity.getSupportFragmentManager(), null);
+                dialog = PlaylistDialog.newInstance(this.musicSet, PlaylistDialog.MODE_RENAME);
+                dialog.show(this.activity.getSupportFragmentManager(), null);
                 return;
             case R.string.share:
-                loadTracks(new ResultCallback() {
+                loadTracks(new ResultCallback<ArrayList<Music>>() {
                     @Override
-                    public final boolean onResult(Object obj) {
-                        return MusicSetMenuDialog.this.shareTracks((ArrayList) obj);
+                    public boolean onResult(ArrayList<Music> musics) {
+                        return MusicSetMenuDialog.this.shareTracks(musics);
                     }
                 });
                 return;
@@ -218,12 +216,12 @@ public class MusicSetMenuDialog extends BaseMenuDialog {
                 return;
         }
         // Only the delete and list_rename cases reach this line.
-        newInstance.show(getDialogManager(), null);
+        dialog.show(getDialogManager(), null);
     }
 
     @Override
     public void readArguments(Bundle bundle) {
-        this.musicSet = (MusicSet) bundle.getParcelable("set");
+        this.musicSet = bundle.getParcelable("set");
     }
 
     /**
@@ -232,20 +230,20 @@ public class MusicSetMenuDialog extends BaseMenuDialog {
      * no header action.
      */
     @Override
-    protected void bindHeader(View view, TextView textView, ImageView imageView) {
-        textView.setText(MusicSetHelper.getDisplayPath(this.musicSet));
+    protected void bindHeader(View header, TextView title, ImageView action) {
+        title.setText(MusicSetHelper.getDisplayPath(this.musicSet));
         if (this.musicSet.getId() != MusicSet.FOLDER || !ConfigUtil.isTablet(this.activity)) {
             if (this.musicSet.getId() == MusicSet.ARTIST || this.musicSet.getId() == MusicSet.ALBUM || this.musicSet.getId() == MusicSet.GENRE) {
-                imageView.setImageResource(R.drawable.ic_menu_edit_tags);
-                imageView.setVisibility(View.VISIBLE);
-                imageView.setOnClickListener(new View.OnClickListener() {
+                action.setImageResource(R.drawable.ic_menu_edit_tags);
+                action.setVisibility(View.VISIBLE);
+                action.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         MusicSetMenuDialog.this.dismiss();
                         ActivityEditTags.start(MusicSetMenuDialog.this.activity, MusicSetMenuDialog.this.musicSet);
                     }
                 });
-                textView.setOnClickListener(new View.OnClickListener() {
+                title.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         MusicSetMenuDialog.this.dismiss();
@@ -257,37 +255,37 @@ public class MusicSetMenuDialog extends BaseMenuDialog {
             return;
         }
         // The icon and the title both dismiss the menu and share the set's tracks.
-        imageView.setImageResource(R.drawable.ic_menu_share_2);
-        imageView.setVisibility(View.VISIBLE);
-        imageView.setOnClickListener(new View.OnClickListener() {
+        action.setImageResource(R.drawable.ic_menu_share_2);
+        action.setVisibility(View.VISIBLE);
+        action.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 MusicSetMenuDialog.this.dismiss();
-                MusicSetMenuDialog.this.loadTracks(new ResultCallback() {
+                MusicSetMenuDialog.this.loadTracks(new ResultCallback<ArrayList<Music>>() {
                     @Override
-                    public final boolean onResult(Object obj) {
-                        return share((ArrayList) obj);
+                    public boolean onResult(ArrayList<Music> musics) {
+                        return share(musics);
                     }
 
-                    private boolean share(ArrayList<Music> arrayList) {
-                        ShareUtil.share(MusicSetMenuDialog.this.activity, arrayList);
+                    private boolean share(ArrayList<Music> musics) {
+                        ShareUtil.share(MusicSetMenuDialog.this.activity, musics);
                         return true;
                     }
                 });
             }
         });
-        textView.setOnClickListener(new View.OnClickListener() {
+        title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 MusicSetMenuDialog.this.dismiss();
-                MusicSetMenuDialog.this.loadTracks(new ResultCallback() {
+                MusicSetMenuDialog.this.loadTracks(new ResultCallback<ArrayList<Music>>() {
                     @Override
-                    public final boolean onResult(Object obj) {
-                        return share((ArrayList) obj);
+                    public boolean onResult(ArrayList<Music> musics) {
+                        return share(musics);
                     }
 
-                    private boolean share(ArrayList<Music> arrayList) {
-                        ShareUtil.share(MusicSetMenuDialog.this.activity, arrayList);
+                    private boolean share(ArrayList<Music> musics) {
+                        ShareUtil.share(MusicSetMenuDialog.this.activity, musics);
                         return true;
                     }
                 });
@@ -302,57 +300,57 @@ public class MusicSetMenuDialog extends BaseMenuDialog {
      */
     @Override
     protected List<ActionMenu.ActionMenuItem> createMenuItems() {
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(ActionMenu.ActionMenuItem.create(R.string.operation_play, R.drawable.ic_menu_play));
-        arrayList.add(ActionMenu.ActionMenuItem.create(R.string.play_next_2, R.drawable.ic_menu_next_play));
-        arrayList.add(ActionMenu.ActionMenuItem.create(R.string.operation_enqueue, R.drawable.ic_menu_enqueue));
+        List<ActionMenu.ActionMenuItem> items = new ArrayList<>();
+        items.add(ActionMenu.ActionMenuItem.create(R.string.operation_play, R.drawable.ic_menu_play));
+        items.add(ActionMenu.ActionMenuItem.create(R.string.play_next_2, R.drawable.ic_menu_next_play));
+        items.add(ActionMenu.ActionMenuItem.create(R.string.operation_enqueue, R.drawable.ic_menu_enqueue));
         if (this.musicSet.getId() > MusicSet.FAVORITE) {
-            arrayList.add(ActionMenu.ActionMenuItem.create(R.string.list_rename, R.drawable.ic_menu_rename));
+            items.add(ActionMenu.ActionMenuItem.create(R.string.list_rename, R.drawable.ic_menu_rename));
         }
         // Id 1 gets add to only from this list. Ids above 1 get it from the phone branch below.
         if (this.musicSet.getId() == MusicSet.ALBUM || this.musicSet.getId() == MusicSet.FOLDER || this.musicSet.getId() == MusicSet.ARTIST || this.musicSet.getId() == MusicSet.GENRE || this.musicSet.getId() == MusicSet.FAVORITE || this.musicSet.getId() == MusicSet.RECENT_ADD || this.musicSet.getId() == MusicSet.RECENT_PLAY || this.musicSet.getId() == MusicSet.MOST_PLAYED) {
-            arrayList.add(ActionMenu.ActionMenuItem.create(R.string.add_to, R.drawable.ic_menu_add));
+            items.add(ActionMenu.ActionMenuItem.create(R.string.add_to, R.drawable.ic_menu_add));
         }
         if (this.musicSet.getId() == MusicSet.ALBUM || this.musicSet.getId() == MusicSet.FOLDER || this.musicSet.getId() == MusicSet.ARTIST || this.musicSet.getId() == MusicSet.GENRE || this.musicSet.getId() > MusicSet.FAVORITE) {
-            arrayList.add(ActionMenu.ActionMenuItem.create(R.string.dlg_manage_artwork, R.drawable.ic_menu_artwork));
+            items.add(ActionMenu.ActionMenuItem.create(R.string.dlg_manage_artwork, R.drawable.ic_menu_artwork));
         }
         if (this.musicSet.getId() == MusicSet.ALBUM || this.musicSet.getId() == MusicSet.RECENT_ADD || this.musicSet.getId() == MusicSet.RECENT_PLAY || this.musicSet.getId() == MusicSet.MOST_PLAYED || this.musicSet.getId() == MusicSet.FOLDER || this.musicSet.getId() == MusicSet.ARTIST || this.musicSet.getId() == MusicSet.GENRE || this.musicSet.getId() >= MusicSet.FAVORITE) {
             // On a tablet this block adds only the home-screen item.
             if (ConfigUtil.isTablet(this.activity)) {
                 if (ConfigUtil.isTablet(this.activity)) {
-                    arrayList.add(ActionMenu.ActionMenuItem.create(R.string.home_screen, R.drawable.ic_menu_home));
+                    items.add(ActionMenu.ActionMenuItem.create(R.string.home_screen, R.drawable.ic_menu_home));
                 } else if (this.musicSet.getId() == MusicSet.FOLDER) {
-                    arrayList.add(ActionMenu.ActionMenuItem.create(R.string.share, R.drawable.ic_menu_share));
+                    items.add(ActionMenu.ActionMenuItem.create(R.string.share, R.drawable.ic_menu_share));
                 } else if (this.musicSet.getId() == MusicSet.ALBUM || this.musicSet.getId() == MusicSet.ARTIST || this.musicSet.getId() == MusicSet.GENRE) {
-                    arrayList.add(ActionMenu.ActionMenuItem.create(R.string.rename, R.drawable.ic_menu_rename));
+                    items.add(ActionMenu.ActionMenuItem.create(R.string.rename, R.drawable.ic_menu_rename));
                 } else if (this.musicSet.getId() > MusicSet.FAVORITE) {
-                    arrayList.add(ActionMenu.ActionMenuItem.create(R.string.add_to, R.drawable.ic_menu_add));
+                    items.add(ActionMenu.ActionMenuItem.create(R.string.add_to, R.drawable.ic_menu_add));
                 }
             } else if (this.musicSet.getId() == MusicSet.FOLDER) {
-                arrayList.add(ActionMenu.ActionMenuItem.create(R.string.share, R.drawable.ic_menu_share));
+                items.add(ActionMenu.ActionMenuItem.create(R.string.share, R.drawable.ic_menu_share));
             } else if (this.musicSet.getId() == MusicSet.ALBUM || this.musicSet.getId() == MusicSet.ARTIST || this.musicSet.getId() == MusicSet.GENRE) {
-                arrayList.add(ActionMenu.ActionMenuItem.create(R.string.rename, R.drawable.ic_menu_rename));
+                items.add(ActionMenu.ActionMenuItem.create(R.string.rename, R.drawable.ic_menu_rename));
             } else if (this.musicSet.getId() > MusicSet.FAVORITE) {
-                arrayList.add(ActionMenu.ActionMenuItem.create(R.string.add_to, R.drawable.ic_menu_add));
+                items.add(ActionMenu.ActionMenuItem.create(R.string.add_to, R.drawable.ic_menu_add));
             }
         }
         // Hiding applies only to id -6.
         if (this.musicSet.getId() == MusicSet.FOLDER) {
-            arrayList.add(ActionMenu.ActionMenuItem.create(R.string.dlg_hide_folder, R.drawable.ic_menu_hide_folder));
+            items.add(ActionMenu.ActionMenuItem.create(R.string.dlg_hide_folder, R.drawable.ic_menu_hide_folder));
         }
         // -6 is not listed here, so its share comes only from the phone branch above or the tablet
         // header.
         if (this.musicSet.getId() == MusicSet.ALBUM || this.musicSet.getId() == MusicSet.ARTIST || this.musicSet.getId() == MusicSet.GENRE || this.musicSet.getId() == MusicSet.RECENT_ADD || this.musicSet.getId() == MusicSet.RECENT_PLAY || this.musicSet.getId() == MusicSet.MOST_PLAYED || this.musicSet.getId() > 0) {
-            arrayList.add(ActionMenu.ActionMenuItem.create(R.string.share, R.drawable.ic_menu_share));
+            items.add(ActionMenu.ActionMenuItem.create(R.string.share, R.drawable.ic_menu_share));
         }
         // list_delete for ids above 1 and delete for -4, -5, -6 and -8 both open DeleteDialog type
         // 3 in onMenuItemClick.
         if (this.musicSet.getId() > MusicSet.FAVORITE) {
-            arrayList.add(ActionMenu.ActionMenuItem.create(R.string.list_delete, R.drawable.ic_menu_delete));
+            items.add(ActionMenu.ActionMenuItem.create(R.string.list_delete, R.drawable.ic_menu_delete));
         }
         if (this.musicSet.getId() == MusicSet.ALBUM || this.musicSet.getId() == MusicSet.FOLDER || this.musicSet.getId() == MusicSet.ARTIST || this.musicSet.getId() == MusicSet.GENRE) {
-            arrayList.add(ActionMenu.ActionMenuItem.create(R.string.delete, R.drawable.ic_menu_delete));
+            items.add(ActionMenu.ActionMenuItem.create(R.string.delete, R.drawable.ic_menu_delete));
         }
-        return arrayList;
+        return items;
     }
 }

@@ -31,7 +31,7 @@ class RenameClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         String name = EditTextTint.getText(this.editText, false);
         // An empty name keeps the dialog open so it can be corrected.
         if (TextUtils.isEmpty(name)) {

@@ -254,8 +254,8 @@ public class TabManagerDialog extends BaseDialog implements View.OnClickListener
             TabStore.setTabItems(tabs);
             // The loop runs over a copy, so it is not affected if callbacks are added or removed
             // while fragments are replaced.
-            List<ActivityCallback> mCallbacks = new ArrayList<>(MusicPlayer.getInstance().getActivityCallbacks());
-            for (ActivityCallback callback : mCallbacks) {
+            List<ActivityCallback> callbacks = new ArrayList<>(MusicPlayer.getInstance().getActivityCallbacks());
+            for (ActivityCallback callback : callbacks) {
                 if (callback instanceof MainActivity) {
                     ((MainActivity) callback).replaceFragment(new LibraryFragment(), false, false);
                 }

@@ -99,13 +99,13 @@ public class TempoDialog extends BaseContentDialog implements SeekBar.OnSeekBarL
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object name, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         // Views tagged "seekbar" get the accent thumb color. Returning true marks them as handled.
-        if ("seekbar".equals(name)) {
+        if ("seekbar".equals(tag)) {
             ((SeekBar) view).setThumbColor(theme.getThemeColor());
             return true;
         }
-        return super.applyTheme(theme, name, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override

@@ -13,7 +13,6 @@ import audio.player.music.equalizer.musicplayer.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
@@ -86,8 +85,7 @@ public class ImageLoader {
     }
 
     public static void loadSetArt(ImageView imageView, MusicSet set, int defaultRes) {
-        String artUrl = ImageLoader.getSetArtUrl(set);
-        ImageLoader.loadUrl(imageView, artUrl, defaultRes, false);
+        loadUrl(imageView, getSetArtUrl(set), defaultRes, false);
     }
 
     public static void loadUrl(ImageView imageView, String url, int defaultRes, boolean rounded) {
@@ -98,34 +96,32 @@ public class ImageLoader {
         }
 
         Drawable placeHolderDrawable = getPlaceholderDrawable(defaultRes);
-        BaseRequestOptions<?> at;
-        BaseRequestOptions<?> at2;
+        RequestBuilder<?> request;
 
         // The match is case-sensitive: "a.gif" takes this branch, "a.GIF" does not. A null url
         // takes the other branch.
         if (url != null && url.endsWith("gif")) {
-            at = Glide.with(imageView.getContext()).asGif().load(url);
+            request = Glide.with(imageView.getContext()).asGif().load(url);
             if (rounded) {
                 // The corner radius is 4dp, converted to pixels by device density, e.g. 12px at
                 // density 3.
-                at = at.transform(new RoundedCornersTransform(DensityUtil.dp2px(imageView.getContext(), 4.0f)));
+                request = request.transform(new RoundedCornersTransform(DensityUtil.dp2px(imageView.getContext(), 4.0f)));
             } else {
-                at = at.centerCrop();
+                request = request.centerCrop();
             }
-            at = ((RequestBuilder) at).placeholder(defaultRes);
-            at2 = ((RequestBuilder) at).error(defaultRes);
+            request = request.placeholder(defaultRes).error(defaultRes);
         } else {
-            at = Glide.with(imageView.getContext()).asBitmap().load(url);
+            request = Glide.with(imageView.getContext()).asBitmap().load(url);
             if (rounded) {
-                at = at.transform(new RoundedCornersTransform(DensityUtil.dp2px(imageView.getContext(), 4.0f)));
+                request = request.transform(new RoundedCornersTransform(DensityUtil.dp2px(imageView.getContext(), 4.0f)));
             } else {
-                at = at.centerCrop();
+                request = request.centerCrop();
             }
             // Unlike the gif branch, this passes the cached placeholder Drawable rather than the
             // resource id.
-            at2 = ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) at).placeholder(placeHolderDrawable)).error(defaultRes)).dontAnimate();
+            request = request.placeholder(placeHolderDrawable).error(defaultRes).dontAnimate();
         }
-        ((RequestBuilder) at2).into(imageView);
+        request.into(imageView);
     }
 
     public static void loadMusicBackground(ImageView imageView, Music music) {
@@ -186,20 +182,19 @@ public class ImageLoader {
         // Gif results go straight into the view, and non-rounded gifs get no extra transform here,
         // unlike loadUrl. Other results go through ColorOverlayTarget with the rounded flag.
         if (url != null && url.endsWith("gif")) {
-            BaseRequestOptions<?> at = Glide.with(imageView.getContext()).asGif().load(url);
+            RequestBuilder<?> request = Glide.with(imageView.getContext()).asGif().load(url);
             if (rounded) {
-                at = at.transform(new RoundedCornersTransform(DensityUtil.dp2px(imageView.getContext(), 4.0f)));
+                request = request.transform(new RoundedCornersTransform(DensityUtil.dp2px(imageView.getContext(), 4.0f)));
             }
-            at = ((RequestBuilder) ((RequestBuilder) at).placeholder(defaultRes)).error(defaultRes);
-            ((RequestBuilder) at).into(imageView);
+            request.placeholder(defaultRes).error(defaultRes).into(imageView);
         } else {
-            BaseRequestOptions<?> at = Glide.with(imageView.getContext()).asBitmap().load(url);
+            RequestBuilder<Bitmap> request = Glide.with(imageView.getContext()).asBitmap().load(url);
             if (rounded) {
-                at = at.transform(new RoundedCornersTransform(DensityUtil.dp2px(imageView.getContext(), 4.0f)));
+                request = request.transform(new RoundedCornersTransform(DensityUtil.dp2px(imageView.getContext(), 4.0f)));
             } else {
-                at = at.centerCrop();
+                request = request.centerCrop();
             }
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) at).placeholder(placeHolderDrawable)).error(placeHolderDrawable)).dontAnimate()).into(new ColorOverlayTarget(imageView, rounded, false));
+            request.placeholder(placeHolderDrawable).error(placeHolderDrawable).dontAnimate().into(new ColorOverlayTarget(imageView, rounded, false));
         }
     }
 
@@ -247,7 +242,6 @@ public class ImageLoader {
     }
 
     private static Drawable getPlaceholderDrawable(int resId) {
-        SparseArray<Drawable> placeholderCache = ImageLoader.placeholderCache;
         // Every caller gets the same Drawable instance for a given id. If the lookup yields null,
         // null is stored, and the next call looks it up again.
         Drawable drawable = placeholderCache.get(resId);

@@ -38,9 +38,8 @@ public class RoundedCornersTransform extends CenterCrop {
         paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         // The rectangle covers exactly the source bounds, so only the area inside the rounded
         // outline is painted.
-        RectF rectF = new RectF(0.0f, 0.0f, (float) bitmap.getWidth(), (float) bitmap.getHeight());
-        int cornerRadius = this.radius;
-        canvas.drawRoundRect(rectF, (float) cornerRadius, (float) cornerRadius, paint);
+        RectF rectF = new RectF(0.0f, 0.0f, bitmap.getWidth(), bitmap.getHeight());
+        canvas.drawRoundRect(rectF, this.radius, this.radius, paint);
         return result;
     }
 
@@ -72,7 +71,6 @@ public class RoundedCornersTransform extends CenterCrop {
      * must stay in the key.
      */
     public String getCacheKey() {
-        String name = RoundedCornersTransform.class.getName();
-        return name + this.radius;
+        return RoundedCornersTransform.class.getName() + this.radius;
     }
 }
