@@ -59,12 +59,12 @@ public class ActivityAlbumGetter extends BaseActivity {
     String desc2 = getString(R.string.net_picture_description_2);
     SpannableString text = new SpannableString(desc1 + desc2);
 
-    AlbumSearchEngine manager = AlbumImageFinder.getSearchEngine(this);
+    AlbumSearchEngine searchEngine = AlbumImageFinder.getSearchEngine(this);
     // With no album the description stays plain text with no link. The screen finishes straight
     // after in that case anyway.
     if (albumData != null) {
       text.setSpan(
-          new URLSpan(manager.getSearchUrl(albumData.artist, albumData.album)),
+          new URLSpan(searchEngine.getSearchUrl(albumData.artist, albumData.album)),
           desc1.length(),
           desc1.length() + desc2.length(),
           Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -91,8 +91,8 @@ public class ActivityAlbumGetter extends BaseActivity {
   }
 
   @Override
-  public void onThemeChanged(Theme config) {
-    super.onThemeChanged(config);
+  public void onThemeChanged(Theme theme) {
+    super.onThemeChanged(theme);
     ThemeManager.getInstance().applyTag(recyclerView, TagThemeApplier.instance, "TAG_RECYCLER_DIVIDER");
   }
 
@@ -172,8 +172,8 @@ public class ActivityAlbumGetter extends BaseActivity {
   }
 
   @Override
-  public boolean applyTheme(Theme config, Object tag, View view) {
-    return super.applyTheme(config, tag, view);
+  public boolean applyTheme(Theme theme, Object tag, View view) {
+    return super.applyTheme(theme, tag, view);
   }
 
   private static class AlbumFetchTask implements Runnable {

@@ -88,10 +88,10 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
 	}
 
 	@Override
-	public boolean applyTheme(Theme theme, Object type, View view) {
+	public boolean applyTheme(Theme theme, Object tag, View view) {
 		// When the accent matches the icon colour, the tint runs between the dim and normal icon
 		// colours instead of ending on the accent colour.
-		if ("selectAll".equals(type)) {
+		if ("selectAll".equals(tag)) {
 			int srcColor;
 			int dstColor;
 			if (theme.getThemeColor() == theme.getIconColor()) {
@@ -105,19 +105,19 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
 			ImageViewCompat.setImageTintList((ImageView) view, stateList);
 			return true;
 		}
-		if ("bottomButton".equals(type)) {
+		if ("bottomButton".equals(tag)) {
 			if (view instanceof TextView) {
 				// A 1.5dp stroke with 4dp corners, drawn in the accent colour, with the pressed
 				// colour when touched.
-				int padding = DensityUtil.dp2px(view.getContext(), 1.5f);
-				Drawable drawable = ColorUtil.createStrokeSelector(DensityUtil.dp2px(view.getContext(), 4f), padding, theme.getThemeColor(), theme.getRippleColor());
+				int strokeWidth = DensityUtil.dp2px(view.getContext(), 1.5f);
+				Drawable drawable = ColorUtil.createStrokeSelector(DensityUtil.dp2px(view.getContext(), 4f), strokeWidth, theme.getThemeColor(), theme.getRippleColor());
 				ViewUtil.setBackground(view, drawable);
 				TextView textView = (TextView) view;
 				textView.setTextColor(theme.getTextColor());
 			}
 			return true;
 		}
-		return super.applyTheme(theme, type, view);
+		return super.applyTheme(theme, tag, view);
 	}
 
 	@Override
@@ -183,13 +183,13 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
 	}
 
 	@Override
-	protected Object loadInBackground(Object object) {
+	protected Object loadInBackground(Object operation) {
 		return MusicLibrary.getInstance().getMusicList(deletedMusicSet);
 	}
 
 	@Override
-	protected void onLoadFinished(Object object, Object pResult) {
-		List<Music> musics = (List<Music>) pResult;
+	protected void onLoadFinished(Object operation, Object result) {
+		List<Music> musics = (List<Music>) result;
 		adapter.setMusics(musics);
 		// Decided from the adapter after setMusics, so an empty result shows the empty view.
 		if (adapter.getItemCount() == 0) {

@@ -85,10 +85,10 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 	 * leaves 40dp for the icon. The square size is skipped when the view has no layout params, but
 	 * the padding is always applied.
 	 */
-	private void setDpSizeAndPadding(View view, int buttomSize, int left, int top, int right, int bottom) {
+	private void setDpSizeAndPadding(View view, int buttonSize, int left, int top, int right, int bottom) {
 		ViewGroup.LayoutParams params = view.getLayoutParams();
 		if (params != null) {
-			params.width = params.height = DensityUtil.dp2px(ActivityDriveMode.this, buttomSize);
+			params.width = params.height = DensityUtil.dp2px(ActivityDriveMode.this, buttonSize);
 			view.setLayoutParams(params);
 		}
 		view.setPadding(DensityUtil.dp2px(this, left), DensityUtil.dp2px(this, top),
@@ -99,11 +99,11 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 	 * Same as setDpSizeAndPadding, except the values are already pixels, as read from dimension
 	 * resources.
 	 */
-	private void setPixelSizeAndPadding(View view, int buttomSize, int left, int top, int right, int bottom) {
+	private void setPixelSizeAndPadding(View view, int buttonSize, int left, int top, int right, int bottom) {
 		ViewGroup.LayoutParams params = view.getLayoutParams();
 		if (params != null) {
-			params.width = buttomSize;
-			params.height = buttomSize;
+			params.width = buttonSize;
+			params.height = buttonSize;
 			view.setLayoutParams(params);
 		}
 		view.setPadding(left, top, right, bottom);
@@ -202,12 +202,12 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void updateModeButtons() {
-		PlayQueue<Music> pallyOrder = MusicPlayer.getInstance().getPlayMode();
-		randomButton.setImageResource(PlayModes.getRandomIcon(pallyOrder));
+		PlayQueue<Music> playMode = MusicPlayer.getInstance().getPlayMode();
+		randomButton.setImageResource(PlayModes.getRandomIcon(playMode));
 		// The random button shows as selected only while the random mode is on. The loop button is
 		// always selected.
-		randomButton.setSelected(pallyOrder.getRandomMode() == PlayQueue.RANDOM_ON);
-		loopButton.setImageResource(PlayModes.getLoopIcon(pallyOrder));
+		randomButton.setSelected(playMode.getRandomMode() == PlayQueue.RANDOM_ON);
+		loopButton.setImageResource(PlayModes.getLoopIcon(playMode));
 		loopButton.setSelected(true);
 	}
 

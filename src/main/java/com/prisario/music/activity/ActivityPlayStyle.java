@@ -31,11 +31,9 @@ public class ActivityPlayStyle extends BaseActivity {
 
   @Override
   protected void initViews(View view, Bundle savedInstanceState) {
-    // 沉浸状态栏
     View statusBarSpace = view.findViewById(R.id.status_bar_space);
     StatusBarUtil.fitStatusBarSpace(statusBarSpace);
 
-    // 初始化工具栏
     toolbar = view.findViewById(R.id.toolbar);
     toolbar.setNavigationIcon(R.drawable.vector_menu_back);
     toolbar.setTitle(R.string.now_playing_style);
@@ -64,15 +62,15 @@ public class ActivityPlayStyle extends BaseActivity {
   }
 
   @Override
-  public boolean applyTheme(Theme config, Object tag, View view) {
+  public boolean applyTheme(Theme theme, Object tag, View view) {
     // Only the "useButton" tag is themed here. Returning true skips the default handling for it.
     if ("useButton".equals(tag)) {
       int radius = DensityUtil.dp2px(view.getContext(), 4);
       ViewUtil.setBackground(view,
-          DrawableUtil.createRoundSelector(config.getThemeColor(), 0x33FFFFFF, radius));
+          DrawableUtil.createRoundSelector(theme.getThemeColor(), 0x33FFFFFF, radius));
       return true;
     }
-    return super.applyTheme(config, tag, view);
+    return super.applyTheme(theme, tag, view);
   }
 
   private class StylePagerAdapter extends PagerAdapter {

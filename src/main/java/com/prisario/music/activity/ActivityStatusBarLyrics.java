@@ -91,7 +91,6 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         onBackPressed();
     }
 
-    // 菜单点击和点击事件
     private boolean onMenuItemClick(MenuItem item) {
         if (item.getItemId() == R.id.menu_reset) {
             showResetDialog();
@@ -118,8 +117,8 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         StatusBarLyricManager.getInstance().setEnabled(enable);
     }
 
-    private static void applyClickable(PreferenceItemView itemView, boolean flag) {
-        StatusBarLyricManager.getInstance().setClickable(flag);
+    private static void applyClickable(PreferenceItemView itemView, boolean clickable) {
+        StatusBarLyricManager.getInstance().setClickable(clickable);
     }
 
     private void onGravityClick(View v) {
@@ -130,40 +129,40 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         showContentDialog();
     }
 
-    private void onColorSelected(Integer integer, View view, int i) {
-        StatusBarLyricManager.getInstance().setColor(integer);
-        colorAdapter.setSelectedColor(integer);
+    private void onColorSelected(Integer color, View view, int position) {
+        StatusBarLyricManager.getInstance().setColor(color);
+        colorAdapter.setSelectedColor(color);
     }
 
     /**
      * Runs from the onRestart permission check; a denial changes nothing, so the feature stays
      * off.
      */
-    private void onOverlayPermissionResult(boolean flag) {
-        if (flag) {
+    private void onOverlayPermissionResult(boolean granted) {
+        if (granted) {
             setLyricEnabled(true);
             StatusBarLyricManager.getInstance().setEnabled(true);
         }
     }
 
-    private void onContentItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    private void onContentItemSelected(AdapterView<?> parent, View view, int position, long id) {
         HapticUtils.dismissAll();
         // Dialog index 1 is the lyric entry; any other index maps to DISPLAY_TITLE.
-        int i1 = (i == 1) ? DISPLAY_LYRIC : DISPLAY_TITLE;
-        StatusBarLyricManager.getInstance().setContentType(i1);
-        updateContentTips(i1);
+        int contentType = (position == 1) ? DISPLAY_LYRIC : DISPLAY_TITLE;
+        StatusBarLyricManager.getInstance().setContentType(contentType);
+        updateContentTips(contentType);
     }
 
-    private void onGravityItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    private void onGravityItemSelected(AdapterView<?> parent, View view, int position, long id) {
         HapticUtils.dismissAll();
         // Index 0 is left-aligned; any other index centers. updateGravityTips treats only an exact
         // Gravity.CENTER as centered.
-        int gravity = (i != 0) ? Gravity.CENTER : Gravity.START | Gravity.CENTER_VERTICAL;
+        int gravity = (position != 0) ? Gravity.CENTER : Gravity.START | Gravity.CENTER_VERTICAL;
         StatusBarLyricManager.getInstance().setGravity(gravity);
         updateGravityTips(gravity);
     }
 
-    private void onResetConfirmed(DialogInterface dialogInterface, int i) {
+    private void onResetConfirmed(DialogInterface dialog, int which) {
         HapticUtils.dismissAll();
         StatusBarLyricManager.getInstance().reset();
         // Re-applies the reset config to the rows, the seek bars and the color selection.
@@ -198,8 +197,8 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         ctx.startActivity(intent);
     }
 
-    private void updateContentTips(int i) {
-        contentItem.setTips(i == DISPLAY_LYRIC ? R.string.sbar_lyric_content_lyric : R.string.sbar_lyric_content_title);
+    private void updateContentTips(int contentType) {
+        contentItem.setTips(contentType == DISPLAY_LYRIC ? R.string.sbar_lyric_content_lyric : R.string.sbar_lyric_content_title);
     }
 
     private void updateGravityTips(int gravity) {
@@ -238,7 +237,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         builder.items = items;
         // Must mirror the item order above: title 0, lyric 1.
         builder.selectedIndex = (lyricConfig.getContentType() == DISPLAY_LYRIC) ? 1 : 0;
-        builder.itemClickListener = (adapterView, view, i, l) -> onContentItemSelected(adapterView, view, i, l);
+        builder.itemClickListener = (parent, view, position, id) -> onContentItemSelected(parent, view, position, id);
         ListDialog.show(this, builder);
     }
 
@@ -251,7 +250,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         builder.items = items;
         // Any gravity other than exactly CENTER is shown as the left entry.
         builder.selectedIndex = lyricConfig.getGravity() == Gravity.CENTER ? 1 : 0;
-        builder.itemClickListener = (adapterView, view, i, l) -> onGravityItemSelected(adapterView, view, i, l);
+        builder.itemClickListener = (parent, view, position, id) -> onGravityItemSelected(parent, view, position, id);
         ListDialog.show(this, builder);
     }
 
@@ -261,12 +260,11 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         builder.message = getString(R.string.sbar_lyric_reset_msg);
         builder.positiveText = getString(R.string.confirm);
         builder.negativeText = getString(R.string.cancel);
-        builder.positiveListener = (confirmDialog, i) -> onResetConfirmed(confirmDialog, i);
+        builder.positiveListener = (dialog, which) -> onResetConfirmed(dialog, which);
         ConfirmDialog.show(this, builder);
     }
 
 
-    // SeekBar 回调
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags are written back. setProgress calls from syncSettingsToViews are not
@@ -288,36 +286,34 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         }
     }
 
-    // Theme 支持
     @Override
-    public boolean applyTheme(Theme theme, Object obj, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         // Tags come from the layout. Returning true marks the tag as handled; unknown tags go to
         // super.
-        if ("seekBar".equals(obj)) {
+        if ("seekBar".equals(tag)) {
             int cornerRadius = DensityUtil.dp2px(view.getContext(), 3.0f);
             int thumbColor = theme.getThemeColor();
             int bgColor = theme.isLight() ? 0x1A000000 : 0x26FFFFFF;
             ((SeekBar) view).setThumbColor(thumbColor);
             ((SeekBar) view).setProgressDrawable(ColorUtil.createProgressDrawable(bgColor, thumbColor, cornerRadius));
             return true;
-        } else if ("settingContent".equals(obj)) {
+        } else if ("settingContent".equals(tag)) {
             // 0 is fully transparent, so dark themes show the window background.
             view.setBackgroundColor(theme.isLight() ? 0xFFF5F5F5 : 0);
             return true;
-        } else if ("settingGroup".equals(obj)) {
-            int shadow = theme.isLight() ? 0xFFFFFFFF : 0x0FFFFFFF;
-            ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(DensityUtil.dp2px(view.getContext(), 6.0f), shadow));
+        } else if ("settingGroup".equals(tag)) {
+            int groupColor = theme.isLight() ? 0xFFFFFFFF : 0x0FFFFFFF;
+            ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(DensityUtil.dp2px(view.getContext(), 6.0f), groupColor));
             return true;
         }
-        return super.applyTheme(theme, obj, view);
+        return super.applyTheme(theme, tag, view);
     }
 
-    // 核心初始化
     @Override
-    protected void initViews(View view, Bundle bundle) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         StatusBarUtil.fitStatusBarSpace(findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setNavigationOnClickListener(view1 -> onBackClick(view1));
+        toolbar.setNavigationOnClickListener(v -> onBackClick(v));
         toolbar.setOnMenuItemClickListener(item -> onMenuItemClick(item));
 
         settingScrollView = (ScrollView) findViewById(R.id.setting_scroll_view);
@@ -334,14 +330,14 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         contentItem = (PreferenceItemView) findViewById(R.id.preference_sbar_lyric_content);
 
         clickableItem.setSelected(lyricConfig.isClickable());
-        clickableItem.setOnClickListener(view1 -> onClickableClick(view1));
-        enableItem.setOnClickListener(view1 -> onEnableClick(view1));
-        clickableItem.setOnPreferenceChangedListener((view2, flag) -> applyClickable(view2, flag));
+        clickableItem.setOnClickListener(v -> onClickableClick(v));
+        enableItem.setOnClickListener(v -> onEnableClick(v));
+        clickableItem.setOnPreferenceChangedListener((item, clickable) -> applyClickable(item, clickable));
 
         updateGravityTips(lyricConfig.getGravity());
-        gravityItem.setOnClickListener(view1 -> onGravityClick(view1));
+        gravityItem.setOnClickListener(v -> onGravityClick(v));
         updateContentTips(lyricConfig.getContentType());
-        contentItem.setOnClickListener(view1 -> onContentClick(view1));
+        contentItem.setOnClickListener(v -> onContentClick(v));
 
         xSeekBar = (SeekBar) findViewById(R.id.sbar_lyric_x_seek);
         xSeekBar.setOnSeekBarChangeListener(this);
@@ -363,7 +359,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         colorList.setAdapter(colorAdapter);
         colorList.setHasFixedSize(true);
         colorList.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(this, 8.0f), 0));
-        colorAdapter.setOnColorClickListener((color, view2, pos) -> onColorSelected(color, view2, pos));
+        colorAdapter.setOnColorClickListener((color, itemView, position) -> onColorSelected(color, itemView, position));
 
         // Runs last because it needs the toolbar menu, the containers, colorAdapter and
         // layoutManager, which are all set up above.
@@ -376,7 +372,6 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         return R.layout.activity_status_bar_lyrics;
     }
 
-    // 配置变化
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
@@ -390,7 +385,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         super.onRestart();
         // onRestart runs when the user comes back from the system overlay settings screen; the
         // helper compares request code 0x3011.
-        OverlayPermissionHelper.checkPermission(this, 0x3011, flag -> onOverlayPermissionResult(flag));
+        OverlayPermissionHelper.checkPermission(this, 0x3011, granted -> onOverlayPermissionResult(granted));
     }
 
     @Override
@@ -404,7 +399,6 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         }
     }
 
-    // SeekBar 滑动监听
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Lets the ScrollView take vertical drags again once the seek bar is released.

@@ -66,7 +66,7 @@ public class ActivityTheme extends BaseActivity {
      * boundary. It stays 0 until the first load, and keeps its old value if a load finds no color
      * theme.
      */
-    private int currentThemeIndex;
+    private int firstColorThemeIndex;
     private LinearLayoutManager layoutManager;
     private MenuItem editMenuItem;
     private RecyclerView themeList;
@@ -78,7 +78,7 @@ public class ActivityTheme extends BaseActivity {
     }
 
     private void onColorsTabClick(View v) {
-        layoutManager.scrollToPositionWithOffset(currentThemeIndex + 1, 0);
+        layoutManager.scrollToPositionWithOffset(firstColorThemeIndex + 1, 0);
     }
 
     private void adjustTabIndicator() {
@@ -150,14 +150,14 @@ public class ActivityTheme extends BaseActivity {
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object obj, View view) {
-        if ("fragmentContainer".equals(obj)) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
+        if ("fragmentContainer".equals(tag)) {
             ((ImageView) view).setImageDrawable(theme.getActivityBackground());
             return true;
-        } else if ("titleBackgroundColor".equals(obj)) {
+        } else if ("titleBackgroundColor".equals(tag)) {
             ViewUtil.setBackground(view, theme.getTitleBackground());
         }
-        return super.applyTheme(theme, obj, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class ActivityTheme extends BaseActivity {
                 // happens.
                 int firstPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
                 tabLayout.selectTab(tabLayout
-                        .getTabAt(firstPosition < currentThemeIndex ? 0 : 1));
+                        .getTabAt(firstPosition < firstColorThemeIndex ? 0 : 1));
             }
         });
 
@@ -258,7 +258,7 @@ public class ActivityTheme extends BaseActivity {
         themeAdapter.setItems(themes);
         for (int i = 0; i < themes.size(); i++) {
             if (ColorThemeFactory.getInstance().isBuiltInId(themes.get(i).getId())) {
-                currentThemeIndex = i;
+                firstColorThemeIndex = i;
                 break;
             }
         }
@@ -272,9 +272,9 @@ public class ActivityTheme extends BaseActivity {
     }
 
     @Override
-    public void onEvent(Object obj) {
-        super.onEvent(obj);
-        if (obj instanceof ThemeChangedEvent) {
+    public void onEvent(Object event) {
+        super.onEvent(event);
+        if (event instanceof ThemeChangedEvent) {
             // Reloads the list whenever a theme change event arrives.
             startLoad();
         }
