@@ -73,13 +73,13 @@ public class LyricPresenter {
     }
 
     private void update() {
-        boolean tick = enabled && active && running;
-        if (tick == ticking) {
+        boolean shouldTick = enabled && active && running;
+        if (shouldTick == ticking) {
             return;
         }
-        ticking = tick;
+        ticking = shouldTick;
         handler.removeCallbacks(this.tick);
-        if (tick) {
+        if (shouldTick) {
             handler.post(this.tick);
         }
     }

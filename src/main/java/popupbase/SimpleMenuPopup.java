@@ -3,7 +3,7 @@ package popupbase;
 import com.prisario.music.activity.base.BaseActivity;
 
 /**
- * Name one popup uses for the popup menu base. It adds nothing to MenuPopup.
+ * A popup menu with no extra behaviour over MenuPopup.
  */
 public abstract class SimpleMenuPopup<A extends BaseActivity> extends MenuPopup<A> {
 

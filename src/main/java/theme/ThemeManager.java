@@ -61,13 +61,12 @@ public final class ThemeManager {
         Theme theme = themeFactory.getCurrentTheme();
         if (preparedTheme == null) {
             preparedTheme = theme;
-            final Theme restored = theme;
             final Context context = AppContext.getInstance().getContext();
             new Thread(() -> {
-                if (restored.prepare(context)) {
+                if (theme.prepare(context)) {
                     mainHandler.post(() -> {
-                        if (themeFactory.getCurrentTheme() == restored) {
-                            themeFactory.setCurrentTheme(restored);
+                        if (themeFactory.getCurrentTheme() == theme) {
+                            themeFactory.setCurrentTheme(theme);
                         }
                     });
                 }

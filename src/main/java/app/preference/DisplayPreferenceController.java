@@ -19,7 +19,6 @@ import app.dialog.TabManagerDialog;
 import app.dialog.ShuffleDialog;
 
 import app.theme.DarkTheme;
-import app.theme.GradientColorTheme;
 import app.theme.PictureColorTheme;
 
 import app.ui.TabStore;
@@ -88,10 +87,10 @@ public class DisplayPreferenceController extends BasePreferenceController implem
         // Set silently so the switch updates without firing its change listener.
         shuffleButton.setCheckedSilently(true);
         // Only MainActivity callbacks are refreshed. Null entries are skipped.
-        for (ActivityCallback activity : MusicPlayer.getInstance().getActivityCallbacks()) {
-            if (activity != null) {
-                if (activity instanceof MainActivity) {
-                    ((MainActivity) activity).refresh();
+        for (ActivityCallback callback : MusicPlayer.getInstance().getActivityCallbacks()) {
+            if (callback != null) {
+                if (callback instanceof MainActivity) {
+                    ((MainActivity) callback).refresh();
                 }
             }
         }
@@ -112,9 +111,8 @@ public class DisplayPreferenceController extends BasePreferenceController implem
             PictureColorTheme theme = (PictureColorTheme) ThemeManager.getInstance().getCurrentTheme();
             PictureColorTheme pictureColorTheme;
             if (theme instanceof DarkTheme) {
-                // Dark themes with an id of 7 or less must be GradientColorTheme for this cast.
                 if (theme.getId() <= 7) {
-                    pictureColorTheme = ((GradientColorTheme) theme).copyAsType(1, false);
+                    pictureColorTheme = theme.copyAsType(1, false);
                 } else {
                     pictureColorTheme = theme.copyAsType(2, true);
                 }

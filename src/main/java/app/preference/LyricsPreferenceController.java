@@ -36,7 +36,7 @@ public class LyricsPreferenceController extends BasePreferenceController impleme
      */
     private static void setDeskLrcEnabled(boolean requested) {
         if (requested) {
-            DeskLyricManager.getInstance().setEnabled(Boolean.TRUE.booleanValue());
+            DeskLyricManager.getInstance().setEnabled(true);
         }
     }
 

@@ -136,11 +136,11 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
         BluetoothLyricManager.getInstance().setEnabled(true);
     }
 
-    private void onTimeForwardBackwardSelected(final int[] timesIv, AdapterView<?> parent, View view, int position, long id) {
+    private void onTimeForwardBackwardSelected(final int[] intervals, AdapterView<?> parent, View view, int position, long id) {
         HapticUtils.dismissAll();
-        // position indexes timesIv directly. This works because the dialog items are built from
-        // timesIv in the same order.
-        int newTime = timesIv[position];
+        // position indexes intervals directly. This works because the dialog items are built from
+        // intervals in the same order.
+        int newTime = intervals[position];
         MusicPreferences.getInstance().putInt("time_forward_backward", newTime);
         updateTimeForwardBackwardSummary();
     }
@@ -210,8 +210,8 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
     private void updateFadeDurationSummary() {
         // Shows 0 while gapless is on. Otherwise it shows the stored milliseconds as whole
         // seconds: 3000 gives 3, and 2500 truncates to 2.
-        final int indexCurrent = MusicPreferences.getInstance().getBoolean("gapless_playback", true) ? 0 : MusicPreferences.getInstance().getInt("fade_duration", 3000) / 1000;
-        fadeDuration.setTips(indexCurrent + " " + activity.getString(R.string.seconds));
+        final int seconds = MusicPreferences.getInstance().getBoolean("gapless_playback", true) ? 0 : MusicPreferences.getInstance().getInt("fade_duration", 3000) / 1000;
+        fadeDuration.setTips(seconds + " " + activity.getString(R.string.seconds));
     }
 
     private void updateTimeForwardBackwardSummary() {
@@ -232,19 +232,19 @@ public class PlaybackPreferenceController extends BasePreferenceController imple
     private void showTimeForwardBackwardDialog() {
         // These values are also the valid stored values. A stored value outside this list has no
         // matching index for selectedIndex.
-        int[] timesIv = new int[]{5, 10, 15, 20, 30, 60};
+        int[] intervals = new int[]{5, 10, 15, 20, 30, 60};
         List<String> times = new ArrayList<>(2);
-        for (int time : timesIv) {
+        for (int time : intervals) {
             times.add(time + "s");
         }
         int timeInterval = MusicPreferences.getInstance().getInt("time_forward_backward", 15);
         ListDialog.ListDialogBuilder builder = DialogBuilders.createListBuilder(activity);
         builder.title = activity.getString(R.string.select_time);
         builder.items = times;
-        builder.selectedIndex = ArrayUtils.indexOf(timesIv, timeInterval);
+        builder.selectedIndex = ArrayUtils.indexOf(intervals, timeInterval);
         builder.checkDrawable = R.drawable.vector_single_check_selector;
         builder.itemClickListener = (parent, view, position, id) ->
-                onTimeForwardBackwardSelected(timesIv, parent, view, position, id);
+                onTimeForwardBackwardSelected(intervals, parent, view, position, id);
         ListDialog.show(activity, builder);
     }
 

@@ -26,20 +26,20 @@ public class BitmapUtils {
     public static Bitmap loadBlurredBitmap(String url, int radius) {
         try {
             Application application = AppContext.getInstance().getApplication();
-            int x = ScreenUtil.getScreenWidth(application);
-            int y = ScreenUtil.getScreenHeight(application);
+            int width = ScreenUtil.getScreenWidth(application);
+            int height = ScreenUtil.getScreenHeight(application);
             if (radius > 0) {
-                float screenWidth = x;
+                float screenWidth = width;
                 // A higher radius decodes a smaller bitmap, rounded down to a multiple of 40 and
                 // never below 80. For a 1080x1920 screen at radius 10, the width is 1080 - 216 =
                 // 864, rounded to 840, and the height is 840 / 1080 * 1920 = 1493.
-                x = (int) Math.max(80.0f, screenWidth - x * radius / 50.0f) / 40 * 40;
-                y = (int) (x / screenWidth * y);
+                width = (int) Math.max(80.0f, screenWidth - width * radius / 50.0f) / 40 * 40;
+                height = (int) (width / screenWidth * height);
             }
             ImageOptions imageOptions = new ImageOptions();
             imageOptions.config = Bitmap.Config.ARGB_8888;
-            imageOptions.width = x;
-            imageOptions.height = y;
+            imageOptions.width = width;
+            imageOptions.height = height;
             // Remote URLs are read from their downloaded file, "skin" paths from assets, and
             // anything else as a file path.
             if (url.startsWith("http")) {
@@ -85,20 +85,20 @@ public class BitmapUtils {
             if (config == null) {
                 config = Bitmap.Config.ARGB_8888;
             }
-            Bitmap bitmap2 = null;
+            Bitmap blurred = null;
             // RenderScript is tried only on API 18+ with a radius below 25. If it throws or is
             // skipped, FastBlur does the work in the source config, or ARGB_8888 when the bitmap
             // reports none.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && this.radius < 25) {
                 try {
-                    bitmap2 = RenderScriptBlur.blurBitmap(AppContext.getInstance().getApplication(), transform, this.radius);
+                    blurred = RenderScriptBlur.blurBitmap(AppContext.getInstance().getApplication(), transform, this.radius);
                 } catch (Throwable e) {
                     if (AppDebug.DEBUG) {
                         e.printStackTrace();
                     }
                 }
             }
-            return bitmap2 == null ? FastBlur.blur(transform, this.radius, false, config) : bitmap2;
+            return blurred == null ? FastBlur.blur(transform, this.radius, false, config) : blurred;
         }
     }
 }

@@ -92,18 +92,18 @@ public class BlurredBitmapDrawable extends Drawable {
 			matrix.setTranslate((int) ((bounds.width() - bitmapWidth) * 0.5f + 0.5f),
                     (int) ((bounds.height() - bitmapHeight) * 0.5f + 0.5f));
 		} else if (this.scaleType == ImageView.ScaleType.CENTER_INSIDE) {
-			float mScaleX;
-			float mScaleY;
+			float scaleX;
+			float scaleY;
 			// CENTER_INSIDE never enlarges: the scale stays 1 when the bitmap already fits.
 			if (bitmapWidth <= bounds.width() && bitmapHeight <= bounds.height()) {
-				mScaleX = mScaleY = 1.0f;
+				scaleX = scaleY = 1.0f;
 			} else {
-				mScaleX = mScaleY = Math.min((float) bounds.width() / (float) bitmapWidth,
+				scaleX = scaleY = Math.min((float) bounds.width() / (float) bitmapWidth,
 						(float) bounds.height() / (float) bitmapHeight);
 			}
-			float dx = (int) ((bounds.width() - bitmapWidth * mScaleX) * 0.5f + 0.5f);
-			float dy = (int) ((bounds.height() - bitmapHeight * mScaleY) * 0.5f + 0.5f);
-			matrix.setScale(mScaleX, mScaleY);
+			float dx = (int) ((bounds.width() - bitmapWidth * scaleX) * 0.5f + 0.5f);
+			float dy = (int) ((bounds.height() - bitmapHeight * scaleY) * 0.5f + 0.5f);
+			matrix.setScale(scaleX, scaleY);
 			matrix.postTranslate(dx, dy);
 		}
 	}

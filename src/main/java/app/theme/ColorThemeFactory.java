@@ -33,17 +33,17 @@ public class ColorThemeFactory implements ThemeFactory {
             0xFF66E5BA, 0xFFF568AA, 0xFF8C57FF, 0xFFF54141, 0xFFFFE47A, 0xFF16B7E1,
             0xFF39E166, 0xFF3D5AFE, 0xFFE44BFE};
 
-    private static ColorThemeFactory ins;
+    private static ColorThemeFactory instance;
 
     public static ColorThemeFactory getInstance() {
-        if (ins == null) {
+        if (instance == null) {
             synchronized (ColorThemeFactory.class) {
-                if (ins == null) {
-                    ins = new ColorThemeFactory();
+                if (instance == null) {
+                    instance = new ColorThemeFactory();
                 }
             }
         }
-        return ins;
+        return instance;
     }
 
     private final PreferenceBase prefs;
@@ -57,10 +57,10 @@ public class ColorThemeFactory implements ThemeFactory {
     public ColorThemeFactory() {
         prefs = new PreferenceBase("color_theme");
         if (!prefs.contains("key_theme_type")) {
-            String v1 = prefs.getString("skin_uris", null);
+            String skinUris = prefs.getString("skin_uris", null);
             prefs.clear();
-            if (v1 != null) {
-                prefs.putString("skin_uris", v1);
+            if (skinUris != null) {
+                prefs.putString("skin_uris", skinUris);
             }
         }
         this.themeProvider = new AttrThemeApplier();

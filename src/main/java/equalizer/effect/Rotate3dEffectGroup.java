@@ -21,11 +21,11 @@ class Rotate3dEffectGroup extends PresetEffectGroup implements Runnable {
 
     private final Handler handler;
     private boolean isActive;
-    private float transient0;
-    private boolean flag;
+    private float leftVolume;
+    private boolean sweepingBack;
 
     Rotate3dEffectGroup() {
-        transient0 = 0.0f;
+        leftVolume = 0.0f;
         handler = new Handler(Looper.getMainLooper());
     }
 
@@ -50,8 +50,8 @@ class Rotate3dEffectGroup extends PresetEffectGroup implements Runnable {
             return;
         isActive = false;
         handler.removeCallbacks(this);
-        transient0 = 0.0f;
-        flag = false;
+        leftVolume = 0.0f;
+        sweepingBack = false;
 
         // Restores full volume on both channels once the panning loop has stopped.
         MusicPlayer.getInstance().setVolume(1.0f, 1.0f, false);
@@ -91,20 +91,20 @@ class Rotate3dEffectGroup extends PresetEffectGroup implements Runnable {
         // and 1 and right is 1 minus left, so one full sweep takes roughly 20 ticks, about 10
         // seconds.
         handler.postDelayed(this, 500);
-        if (!flag) {
-            transient0 += 0.1f;
-            if (transient0 >= 1.0f) {
-                transient0 = 1.0f;
-                flag = true;
+        if (!sweepingBack) {
+            leftVolume += 0.1f;
+            if (leftVolume >= 1.0f) {
+                leftVolume = 1.0f;
+                sweepingBack = true;
             }
         } else {
-            transient0 -= 0.1f;
-            if (transient0 <= 0.0f) {
-                transient0 = 0.0f;
-                flag = false;
+            leftVolume -= 0.1f;
+            if (leftVolume <= 0.0f) {
+                leftVolume = 0.0f;
+                sweepingBack = false;
             }
         }
 
-        MusicPlayer.getInstance().setVolume(transient0, 1.0f - transient0, false);
+        MusicPlayer.getInstance().setVolume(leftVolume, 1.0f - leftVolume, false);
     }
 }

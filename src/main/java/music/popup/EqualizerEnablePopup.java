@@ -56,16 +56,14 @@ public class EqualizerEnablePopup extends WindowPopup<BaseActivity> {
         int[] pos = new int[2];
         anchorView.getLocationOnScreen(pos);
         if (pos[1] < 0) {
-            //1、获取可滚动的父View
             View scrollView = null;
             View view = anchorView;
             // Walks up the parents until one can scroll up, or the chain leaves the View tree.
             while (true) {
                 ViewParent viewParent = view.getParent();
                 if (viewParent instanceof View) {
-                    View parent = (View) viewParent;
-                    view = parent;
-                    if (parent.canScrollVertically(-1)) {
+                    view = (View) viewParent;
+                    if (view.canScrollVertically(-1)) {
                         scrollView = view;
                         break;
                     }
@@ -74,7 +72,6 @@ public class EqualizerEnablePopup extends WindowPopup<BaseActivity> {
                 }
             }
             if (scrollView != null) {
-                //2、滚动到最顶部
                 view.scrollTo(0, 0);
             }
         }

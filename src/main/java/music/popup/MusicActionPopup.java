@@ -58,9 +58,9 @@ public class MusicActionPopup extends SimpleMenuPopup<BaseActivity> {
     @Override
     protected List<MenuItem> createItems() {
         // Add to list needs id > 0 and type 1.
-        boolean isNoPlay = music.getId() <= 0 || music.getType() != Music.TYPE_LOCAL;
+        boolean notLibrarySong = music.getId() <= 0 || music.getType() != Music.TYPE_LOCAL;
         List<MenuItem> itemList = new ArrayList<>();
-        if (!isNoPlay) {
+        if (!notLibrarySong) {
             itemList.add(MenuItem.of(R.string.add_to_list));
         }
         itemList.add(MenuItem.of(R.string.remove_from_queue));

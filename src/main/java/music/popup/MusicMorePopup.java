@@ -45,8 +45,7 @@ public class MusicMorePopup extends MenuPopup<BaseActivity> {
             case R.string.share:
                 // More than one song uses the bulk share. Otherwise it reads index 0, so the list
                 // must hold at least one song.
-                boolean isMore = musics.size() > 1;
-                if (isMore) {
+                if (musics.size() > 1) {
                     ShareUtil.shareMusics(activity, musics);
                 } else {
                     ShareUtil.shareMusic(activity, musics.get(0));

@@ -66,8 +66,7 @@ public class MusicSetsSharePopup extends MenuPopup<BaseActivity> {
                                 public void run() {
                                     // One song goes through the single share, several through the
                                     // bulk share.
-                                    boolean isMore = musics.size() > 1;
-                                    if (isMore) {
+                                    if (musics.size() > 1) {
                                         ShareUtil.shareMusics(activity, musics);
                                     } else {
                                         ShareUtil.shareMusic(activity, musics.get(0));

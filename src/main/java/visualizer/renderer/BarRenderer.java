@@ -47,7 +47,6 @@ public class BarRenderer implements VisualizerRenderer {
         LinearGradient shader = new LinearGradient(rect.left, 0, rect.right, 0, new int[]{
                 0xFFFA0F0F, 0xFFF5DC1D, 0xFF10684E}, new float[]{0.00f, 0.50f, 1.00f}, Shader.TileMode.CLAMP);
         paint.setShader(shader);
-        int count = (int) ((rect.width() + unit) / (unit + strokeWidth) * 10) / 10;
         // Bars use the middle half of the height: a 200 px tall rect gives padding 50, so bounds
         // run from top+50 to bottom-50.
         float h = rect.height() * 0.5f;

@@ -22,14 +22,14 @@ public class RotatingDotRenderer implements VisualizerRenderer {
     private float strokeWidth;
     private float[] dotLines;
     private float[] levels;
-    private float[] alphas;
+    private float[] ringPhases;
     private float radius;
     private float angle;
     private VisualizerView view;
 
     public RotatingDotRenderer(VisualizerView view) {
         // Phase offsets of the four rings, a quarter apart so the rings stay evenly spaced.
-        alphas = new float[]{0, 0.25f, 0.5f, 0.75f};
+        ringPhases = new float[]{0, 0.25f, 0.5f, 0.75f};
         this.view = view;
         strokeWidth = DensityUtil.dp2px(AppContext.getInstance().getContext(), 3);
         bounds = new Rect();
@@ -53,9 +53,9 @@ public class RotatingDotRenderer implements VisualizerRenderer {
             paint.setStrokeWidth(1);
             // Five ring cycles per full turn of angle: an angle of 72 gives offset 1.
             float offset = angle / 360f * 5;
-            for (float alpha : alphas) {
+            for (float phase : ringPhases) {
                 // fractional part of the ring's phase
-                float sum = alpha + offset;
+                float sum = phase + offset;
                 float p = sum - (int) sum;
                 // Alpha follows sin(pi*p): zero at the center and at the full radius, peaking at
                 // half the radius. Example: p = 0.5 draws at radius*0.5 with alpha 255.

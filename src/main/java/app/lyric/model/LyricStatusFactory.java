@@ -110,13 +110,13 @@ public class LyricStatusFactory {
         long minutes = Long.parseLong(matcher.group(1));
         long seconds = Long.parseLong(matcher.group(2));
         long fraction = 0;
-        String f = matcher.group(3);
-        if (f != null) {
+        String fractionDigits = matcher.group(3);
+        if (fractionDigits != null) {
             // "5" is 500 ms, "50" is 500 ms, "500" is 500 ms.
-            fraction = Long.parseLong(f);
-            if (f.length() == 1) {
+            fraction = Long.parseLong(fractionDigits);
+            if (fractionDigits.length() == 1) {
                 fraction *= 100;
-            } else if (f.length() == 2) {
+            } else if (fractionDigits.length() == 2) {
                 fraction *= 10;
             }
         }

@@ -70,10 +70,10 @@ public class MusicSetHelper {
      * length. Otherwise equals() decides, so a non-empty old path against null gives true.
      */
     public static boolean isPathChanged(String oldPath, String newPath) {
-        int damage1 = MusicUtil.length(oldPath);
-        int damage2 = MusicUtil.length(newPath);
-        if (damage1 == 0) {
-            return damage2 != 0;
+        int oldLength = MusicUtil.length(oldPath);
+        int newLength = MusicUtil.length(newPath);
+        if (oldLength == 0) {
+            return newLength != 0;
         }
         return !(oldPath.equals(newPath));
     }

@@ -118,20 +118,20 @@ public class EqualizerEffect implements Parcelable {
 		}
 	};
 
-	public void setGain(int index, float num) {
+	public void setGain(int index, float gain) {
 		// Out-of-range indexes are ignored rather than throwing.
 		if (index < 0 || index >= 10) {
 			return;
 		}
-		gains[index] = num;
+		gains[index] = gain;
 	}
 
-	public void setGains(float[] gain) {
+	public void setGains(float[] gains) {
 		// Arrays that are null or not exactly ten long are ignored. An accepted array is stored
 		// itself, not copied.
-		if (gain == null || gain.length != 10) {
+		if (gains == null || gains.length != 10) {
 			return;
 		}
-		this.gains = gain;
+		this.gains = gains;
 	}
 }

@@ -287,7 +287,7 @@ public class ColorSelectorView extends ViewFlipper implements View.OnClickListen
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar seekBar, int process, boolean fromUser) {
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		if (seekBar == hueSeekBar) {
 			// The hue is pushed into the value bar on every change, even programmatic ones, so its
 			// gradient follows the hue.
@@ -296,11 +296,11 @@ public class ColorSelectorView extends ViewFlipper implements View.OnClickListen
 		if (fromUser) {
 			if (seekBar == alphaSeekBar) { // 透明度
 				if (colorListener != null) {
-					colorListener.onAlphaChanged(process);
+					colorListener.onAlphaChanged(progress);
 				}
 			} else if (seekBar == blurSeekBar) {// 模糊
 				if (colorListener != null) {
-					colorListener.onBlurChanged(process);
+					colorListener.onBlurChanged(progress);
 				}
 			} else {
 				// This branch is reached by the hue bar or the value bar. It reads the value bar,

@@ -59,8 +59,8 @@ public class HueSeekBar extends SeekBar {
 		Color.colorToHSV(color, hsv);
 		// Truncates to a step. For example, hue 203 gives 40.6, so progress 40, and reads back as
 		// 200.
-		int process = (int) (hsv[0] * getMax() / 360);
-		setProgress(process, false);
+		int progress = (int) (hsv[0] * getMax() / 360);
+		setProgress(progress, false);
 	}
 
 }

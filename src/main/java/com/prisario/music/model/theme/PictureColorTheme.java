@@ -105,9 +105,9 @@ public class PictureColorTheme implements ColorTheme, Parcelable {
 		this.themeColor = themeColor;
 	}
 
-	public void setThumbPath(String bgPath) {
-		this.thumbPath = bgPath.startsWith("skin") ? ContentResolver.SCHEME_FILE + ":///android_asset/" + bgPath
-				: bgPath;
+	public void setThumbPath(String thumbPath) {
+		this.thumbPath = thumbPath.startsWith("skin") ? ContentResolver.SCHEME_FILE + ":///android_asset/" + thumbPath
+				: thumbPath;
 	}
 
 	public int getType() {

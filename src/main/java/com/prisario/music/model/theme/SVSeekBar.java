@@ -37,8 +37,8 @@ public class SVSeekBar extends SeekBar {
 		float[] hsv = new float[3];
 		Color.colorToHSV(color, hsv);
 		// Only the value of the color is used; its hue and saturation are ignored.
-		int process = (int) (hsv[2] * getMax());
-		setProgress(process, false);
+		int progress = (int) (hsv[2] * getMax());
+		setProgress(progress, false);
 	}
 
 	public void setHue(float hue) {
