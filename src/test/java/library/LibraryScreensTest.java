@@ -95,6 +95,34 @@ public class LibraryScreensTest {
         assertEquals(List.of("First"), texts(menu.getWindow().getDecorView(), R.id.base_menu_title));
     }
 
+    /** Clicks the row of the latest popup menu whose title is the string res. */
+    private void clickPopupItem(int res) throws Exception {
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (View title : shown(popup, R.id.base_popup_item_title)) {
+            if (activity.getString(res).contentEquals(((TextView) title).getText())) {
+                View row = title;
+                while (!row.isClickable()) {
+                    row = (View) row.getParent();
+                }
+                row.performClick();
+            }
+        }
+        TestMusic.settle();
+    }
+
+    @Test
+    public void sortReverseFromTheMoreMenuReversesTheAlbums() throws Exception {
+        start();
+        showTab("Albums");
+        activity.findViewById(R.id.menu_more).performClick();
+        TestMusic.settle();
+        clickPopupItem(R.string.sort_by);
+        clickPopupItem(R.string.sort_reverse);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestMusic.settle();
+        assertEquals(List.of("Second", "First"), texts(window(), R.id.music_item_title));
+    }
+
     @Test
     public void suggestedCardsPageListsItsSongs() throws Exception {
         start();

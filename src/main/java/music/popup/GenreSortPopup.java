@@ -29,9 +29,10 @@ public class GenreSortPopup extends MenuPopup<BaseActivity> {
     }
 
     protected GenreSortPopup(BaseActivity activity, String[] styles, int[] titles) {
-        super(activity, true);
+        super(activity, false);
         this.styles = styles;
         this.titles = titles;
+        init();
     }
 
     protected String getStyle() {
