@@ -71,11 +71,11 @@ public class EqualizerStyler {
                 thumb.addState(ColorStates.enabledState, enable);
                 thumb.addState(ColorStates.disabledState, disable);
 
-                SeekBar dot = (SeekBar) v;
-                dot.setThumb(thumb);
+                SeekBar seekBar = (SeekBar) v;
+                seekBar.setThumb(thumb);
 
                 LayerDrawable progress = createSeekBarTrack(context, primaryColor);
-                dot.setProgressDrawable(progress);
+                seekBar.setProgressDrawable(progress);
             }
         } else if ("equalizerHorizontalSeekBar".equals(colorTag)) {
             if (v instanceof SeekBar) {
@@ -90,42 +90,42 @@ public class EqualizerStyler {
                 thumb.addState(ColorStates.enabledState, enable);
                 thumb.addState(ColorStates.disabledState, disable);
 
-                SeekBar dot = (SeekBar) v;
-                dot.setThumb(thumb);
+                SeekBar seekBar = (SeekBar) v;
+                seekBar.setThumb(thumb);
 
                 LayerDrawable progress = createSeekBarTrack(context, primaryColor);
-                dot.setProgressDrawable(progress);
+                seekBar.setProgressDrawable(progress);
             }
         } else if ("equalizerRotateStepBar".equals(colorTag)) {
             if (v instanceof RotateStepBar) {
 
                 StateListDrawable extraGraduation = new StateListDrawable();
-                Drawable rotate_extra_graduation_normal = DrawableUtil.getDrawable(context, R.drawable.rotate_extra_graduation);
+                Drawable extraGraduationNormal = DrawableUtil.getDrawable(context, R.drawable.rotate_extra_graduation);
                 // LightingColorFilter multiplies each channel by the color's channel divided by
                 // 255, then adds 1 to blue only. Example: a 0x808080 pixel with primary 0xFF0000
                 // becomes R 128, G 0, B 1.
-                rotate_extra_graduation_normal.setColorFilter(new LightingColorFilter(primaryColor, 1));
+                extraGraduationNormal.setColorFilter(new LightingColorFilter(primaryColor, 1));
 
-                Drawable rotate_extra_graduation_selected = DrawableUtil.getDrawable(context, R.drawable.rotate_extra_graduation_selected);
+                Drawable extraGraduationSelected = DrawableUtil.getDrawable(context, R.drawable.rotate_extra_graduation_selected);
                 // Multiplying by black zeroes the color channels, leaving only blue at 1. Alpha is
                 // left unchanged.
-                rotate_extra_graduation_selected.setColorFilter(new LightingColorFilter(Color.BLACK, 1));
+                extraGraduationSelected.setColorFilter(new LightingColorFilter(Color.BLACK, 1));
                 // The primary-tinted drawable shows when selected. The black-tinted one shows
                 // otherwise.
-                extraGraduation.addState(ColorStates.selectedState, rotate_extra_graduation_normal);
-                extraGraduation.addState(ColorStates.defaultState, rotate_extra_graduation_selected);
+                extraGraduation.addState(ColorStates.selectedState, extraGraduationNormal);
+                extraGraduation.addState(ColorStates.defaultState, extraGraduationSelected);
                 extraGraduation.setState(ColorStates.defaultState);
 
                 StateListDrawable indicatorDrawable = new StateListDrawable();
                 Drawable rotateIndicatorNormal = DrawableUtil.getDrawable(context, R.drawable.rotate_indicator);
-                Drawable rotate_indicator_pressed_normal = DrawableUtil.getDrawable(context, R.drawable.rotate_indicator_pressed2);
-                rotate_indicator_pressed_normal.setColorFilter(new LightingColorFilter(primaryColor, 1));
-                LayerDrawable pressed = new LayerDrawable(new Drawable[]{rotateIndicatorNormal, rotate_indicator_pressed_normal});
+                Drawable rotateIndicatorPressed = DrawableUtil.getDrawable(context, R.drawable.rotate_indicator_pressed2);
+                rotateIndicatorPressed.setColorFilter(new LightingColorFilter(primaryColor, 1));
+                LayerDrawable pressed = new LayerDrawable(new Drawable[]{rotateIndicatorNormal, rotateIndicatorPressed});
 
-                Drawable rotate_indicator_normal = DrawableUtil.getDrawable(context, R.drawable.rotate_indicator);
-                Drawable rotate_indicator_pressed_selected = DrawableUtil.getDrawable(context, R.drawable.rotate_indicator_pressed_disabled);
-                rotate_indicator_pressed_selected.setColorFilter(new LightingColorFilter(0xff818a94, 1));
-                LayerDrawable disabled = new LayerDrawable(new Drawable[]{rotate_indicator_normal, rotate_indicator_pressed_selected});
+                Drawable disabledIndicatorNormal = DrawableUtil.getDrawable(context, R.drawable.rotate_indicator);
+                Drawable rotateIndicatorPressedDisabled = DrawableUtil.getDrawable(context, R.drawable.rotate_indicator_pressed_disabled);
+                rotateIndicatorPressedDisabled.setColorFilter(new LightingColorFilter(0xff818a94, 1));
+                LayerDrawable disabled = new LayerDrawable(new Drawable[]{disabledIndicatorNormal, rotateIndicatorPressedDisabled});
 
                 // When pressed, the indicator is overlaid with a primary-tinted layer. In any
                 // other state it gets the gray overlay.
@@ -134,11 +134,11 @@ public class EqualizerStyler {
                 indicatorDrawable.setState(ColorStates.defaultState);
 
                 StateListDrawable mainGraduation = new StateListDrawable();
-                Drawable rotate_main_graduation_normal = DrawableUtil.getDrawable(context, R.drawable.rotate_main_graduation);
-                Drawable rotate_main_graduation_selected = DrawableUtil.getDrawable(context, R.drawable.rotate_main_graduation_selected);
-                rotate_main_graduation_selected.setColorFilter(new LightingColorFilter(primaryColor, 1));
-                mainGraduation.addState(ColorStates.selectedState, rotate_main_graduation_selected);
-                mainGraduation.addState(ColorStates.defaultState, rotate_main_graduation_normal);
+                Drawable mainGraduationNormal = DrawableUtil.getDrawable(context, R.drawable.rotate_main_graduation);
+                Drawable mainGraduationSelected = DrawableUtil.getDrawable(context, R.drawable.rotate_main_graduation_selected);
+                mainGraduationSelected.setColorFilter(new LightingColorFilter(primaryColor, 1));
+                mainGraduation.addState(ColorStates.selectedState, mainGraduationSelected);
+                mainGraduation.addState(ColorStates.defaultState, mainGraduationNormal);
                 mainGraduation.setState(ColorStates.defaultState);
 
                 RotateStepBar rotateStepBar = (RotateStepBar) v;
