@@ -53,10 +53,6 @@ public class PlayModes {
         return new PlayQueue<>(queue.getLoopMode(), random);
     }
 
-    public static PlayQueue<Music> nextRandomMode() {
-        return nextShuffleMode();
-    }
-
     /**
      * Cycles one combined mode: repeat all, repeat one, shuffle (repeating all), play once.
      */
@@ -90,11 +86,6 @@ public class PlayModes {
     @DrawableRes
     public static int getShuffleIcon(PlayQueue<?> queue) {
         return queue.isShuffle() ? R.drawable.contracts_mode_shuffle_on : R.drawable.contracts_mode_shuffle_off;
-    }
-
-    @DrawableRes
-    public static int getRandomIcon(PlayQueue<?> queue) {
-        return getShuffleIcon(queue);
     }
 
     /** One icon for the combined mode: shuffle when it is on, else the loop icon. */

@@ -35,26 +35,6 @@ public final class ColorStates {
         return new ColorStateList(new int[][]{selectedState, defaultState}, new int[]{selected, normal});
     }
 
-    public static ColorStateList createColorStateList(int normal, int selected) {
-        return createStateList(normal, selected);
-    }
-
-    public static ColorStateList selectedColorList(int normal, int selected) {
-        return createStateList(normal, selected);
-    }
-
-    public static ColorStateList graySelectBoxColors(int normal, int selected) {
-        return createStateList(normal, selected);
-    }
-
-    public static ColorStateList selectBoxColors(int normal, int selected, int disabled) {
-        return create(normal, selected, disabled);
-    }
-
-    public static ColorStateList checkBoxColors(int normal, int selected, int disabled) {
-        return create(normal, selected, disabled);
-    }
-
     /**
      * A drawable showing {@code res[0]} normally and {@code res[1]} when selected.
      */
@@ -63,9 +43,5 @@ public final class ColorStates {
         drawable.addState(selectedState, DrawableUtil.getDrawable(context, res[1]));
         drawable.addState(defaultState, DrawableUtil.getDrawable(context, res[0]));
         return drawable;
-    }
-
-    public static Drawable createSelector(Context context, int[] res) {
-        return createStateDrawable(context, res);
     }
 }

@@ -13,14 +13,6 @@ public final class MusicUtil {
         return a == b || (a != null && a.equals(b));
     }
 
-    public static boolean isSame(Object a, Object b) {
-        return isEqual(a, b);
-    }
-
-    public static boolean isSameMusic(Object a, Object b) {
-        return isEqual(a, b);
-    }
-
     public static boolean notEquals(Object a, Object b) {
         return !isEqual(a, b);
     }

@@ -33,10 +33,6 @@ public final class ViewUtil {
         view.setPadding(left, top, right, bottom);
     }
 
-    public static void setSelectorBackground(View view, Drawable drawable) {
-        setBackground(view, drawable);
-    }
-
     public static void setBackgroundColor(View view, int color) {
         if (view != null) {
             view.setBackgroundColor(color);
@@ -66,10 +62,6 @@ public final class ViewUtil {
         if (view != null) {
             view.setVisibility(invisible ? View.INVISIBLE : View.VISIBLE);
         }
-    }
-
-    public static void setHidden(View view, boolean hidden) {
-        setInvisible(view, hidden);
     }
 
     public static void setSelected(View view, boolean selected) {
@@ -121,9 +113,5 @@ public final class ViewUtil {
                 action.run();
             }
         });
-    }
-
-    public static void whenLaidOut(View view, Runnable action) {
-        runAfterLayout(view, action);
     }
 }

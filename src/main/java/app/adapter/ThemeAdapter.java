@@ -197,9 +197,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             this.item = item;
             // While the current theme is a DarkTheme, no row shows a check mark.
             if (current instanceof DarkTheme) {
-                ViewUtil.setHidden(checkView, true);
+                ViewUtil.setInvisible(checkView, true);
             } else {
-                ViewUtil.setHidden(checkView, !ObjectUtil.equals(item, current));
+                ViewUtil.setInvisible(checkView, !ObjectUtil.equals(item, current));
             }
             loadCover(coverView, item, DensityUtil.dp2px(activity, 4.0F));
             // Only themes with picture source 1 take their state from DownloadManager and register
@@ -248,9 +248,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public void updateCheck() {
             if (current instanceof DarkTheme) {
-                ViewUtil.setHidden(checkView, true);
+                ViewUtil.setInvisible(checkView, true);
             } else {
-                ViewUtil.setHidden(checkView, !ObjectUtil.equals(item, current));
+                ViewUtil.setInvisible(checkView, !ObjectUtil.equals(item, current));
             }
         }
 

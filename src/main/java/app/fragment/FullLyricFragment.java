@@ -79,7 +79,7 @@ public class FullLyricFragment extends BaseFragment {
       Music music = ((MusicEvent) event).getMusic();
       // A new offset is applied only when the event is for the track currently bound. Events for
       // other tracks are ignored.
-      if (MusicUtil.isSame(currentMusic, music)) {
+      if (MusicUtil.isEqual(currentMusic, music)) {
         lyricView.setTimeOffset(music.getLrcOffset());
       }
     }

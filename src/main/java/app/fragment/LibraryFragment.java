@@ -134,7 +134,7 @@ public class LibraryFragment extends BaseFragment
 
     // Tab widths need the tabs to exist and be measured, so this waits until the TabLayout is laid
     // out.
-    ViewUtil.whenLaidOut(tabLayout, this::refreshTabs);
+    ViewUtil.runAfterLayout(tabLayout, this::refreshTabs);
   }
 
   private void refreshTabs() {

@@ -85,7 +85,7 @@ public class MainControlFragment extends BaseFragment
       Music music = ((MusicChangedEvent) event).getMusic();
       // Only a change to the song that is playing updates the seek bar maximum; events for other
       // songs are ignored.
-      if (MusicUtil.isSameMusic(music, MusicPlayer.getInstance().getCurrentMusic())) {
+      if (MusicUtil.isEqual(music, MusicPlayer.getInstance().getCurrentMusic())) {
         progressBar.setMax(music.getDuration());
       }
     } else if (event instanceof PlayListChangedEvent) {

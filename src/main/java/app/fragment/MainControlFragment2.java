@@ -73,7 +73,7 @@ public class MainControlFragment2 extends base.BaseFragment implements View.OnCl
         } else if ("mainControlFavorite".equals(tag)) {
             // The unselected state follows the theme icon colour. The selected state, set in
             // onMusicChanged from isFavorite, keeps one fixed colour for every theme.
-            ImageViewCompat.setImageTintList((ImageView) view, ColorStates.selectedColorList(theme.getIconColor(), 0xFFFF5A5A));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorStates.createStateList(theme.getIconColor(), 0xFFFF5A5A));
             return true;
         }
         return super.applyTheme(theme, tag, view);

@@ -279,7 +279,7 @@ public class MusicListFragment extends BaseFragment {
             Music music = ((MusicEvent) event).getMusic();
             if (adapter.musicList != null) {
                 for (Music item : adapter.musicList) {
-                    if (MusicUtil.isSameMusic(item, music)) item.copyFrom(music);
+                    if (MusicUtil.isEqual(item, music)) item.copyFrom(music);
                 }
                 adapter.notifyDataSetChanged();
             }

@@ -161,7 +161,7 @@ public class PlayLyricFragment extends BaseFragment implements SeekBar.OnSeekBar
       applyLyricSettings((PlayerRefreshEvent) event);
     } else if (event instanceof MusicEvent) {
       Music music = ((MusicEvent) event).getMusic();
-      if (MusicUtil.isSame(currentMusic, music)) {
+      if (MusicUtil.isEqual(currentMusic, music)) {
         lyricView.setTimeOffset(music.getLrcOffset());
       }
     }
@@ -235,7 +235,7 @@ public class PlayLyricFragment extends BaseFragment implements SeekBar.OnSeekBar
    * track whose id is -1.
    */
   @Override public void onMusicChanged(Music music) {
-    boolean sameMusic = MusicUtil.isSame(currentMusic, music);
+    boolean sameMusic = MusicUtil.isEqual(currentMusic, music);
     currentMusic = music;
 
     titleView.setText(music.getTitle());

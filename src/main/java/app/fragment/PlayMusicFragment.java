@@ -134,7 +134,7 @@ public class PlayMusicFragment extends BaseFragment implements View.OnClickListe
         if ("modeButton".equals(tag)) {
             ViewUtil.setBackground(view, ColorUtil.createBackground(
                     Color.TRANSPARENT, theme.getRippleColor()));
-            ImageViewCompat.setImageTintList((ImageView) view, ColorStates.createColorStateList(
+            ImageViewCompat.setImageTintList((ImageView) view, ColorStates.createStateList(
                     0x4dffffff, 0xffffffff));
             return true;
         }
@@ -146,12 +146,12 @@ public class PlayMusicFragment extends BaseFragment implements View.OnClickListe
         if ("playFavorite".equals(tag)) {
             ViewUtil.setBackground(view, ColorUtil.createBackground(
                     Color.TRANSPARENT, theme.getRippleColor()));
-            ((ImageView) view).setImageDrawable(ColorStates.createSelector(activity,
+            ((ImageView) view).setImageDrawable(ColorStates.createStateDrawable(activity,
                     new int[]{R.drawable.vector_favorite, R.drawable.vector_favorite_select}));
             return true;
         }
         if ("tempoButton".equals(tag)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorStates.createColorStateList(0xffffffff, theme.getThemeColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorStates.createStateList(0xffffffff, theme.getThemeColor()));
             return true;
         }
         return super.applyTheme(theme, tag, view);

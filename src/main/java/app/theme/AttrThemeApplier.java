@@ -112,18 +112,18 @@ public class AttrThemeApplier implements NativeAdStyleListener {
             if (view instanceof ImageView) {
                 // The unchecked grey is fixed, while the checked colors follow the theme.
                 // ColorStates decides which state gets which color.
-                ImageViewCompat.setImageTintList(((ImageView) view), ColorStates.selectBoxColors(0xFFDEDEDE, theme.getThemeColor(), theme.getSecondaryTextColor()));
+                ImageViewCompat.setImageTintList(((ImageView) view), ColorStates.create(0xFFDEDEDE, theme.getThemeColor(), theme.getSecondaryTextColor()));
                 return true;
             }
             return true;
         } else if ("graySelectBox".equals(attr)) {
             if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList(((ImageView) view), ColorStates.graySelectBoxColors(0xFF999999, theme.getThemeColor()));
+                ImageViewCompat.setImageTintList(((ImageView) view), ColorStates.createStateList(0xFF999999, theme.getThemeColor()));
             }
             return true;
         } else if ("checkBox".equals(attr)) {
             if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList(((ImageView) view), ColorStates.checkBoxColors(0xFFDEDEDE, theme.getThemeColor(), 0xFF333333));
+                ImageViewCompat.setImageTintList(((ImageView) view), ColorStates.create(0xFFDEDEDE, theme.getThemeColor(), 0xFF333333));
                 return true;
             }
             return true;

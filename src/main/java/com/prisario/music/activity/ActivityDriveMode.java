@@ -203,7 +203,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 	@Override
 	public void updateModeButtons() {
 		PlayQueue<Music> playMode = MusicPlayer.getInstance().getPlayMode();
-		randomButton.setImageResource(PlayModes.getRandomIcon(playMode));
+		randomButton.setImageResource(PlayModes.getShuffleIcon(playMode));
 		// The random button shows as selected only while the random mode is on. The loop button is
 		// always selected.
 		randomButton.setSelected(playMode.getRandomMode() == PlayQueue.RANDOM_ON);
@@ -257,7 +257,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 			}
 			break;
 			case R.id.drive_mode_random: {
-				PlayQueue value = PlayModes.nextRandomMode();
+				PlayQueue value = PlayModes.nextShuffleMode();
 				MusicPlayer.getInstance().setPlayMode(value);
 			}
 			break;

@@ -82,7 +82,7 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
                     ColorUtils.setAlphaComponent(theme.getTextColor(), 0x80));
         }
         ImageViewCompat.setImageTintList(closeButton, ColorStateList.valueOf(theme.getTextColor()));
-        ViewUtil.setSelectorBackground(closeButton, ColorUtil.createSelector(Color.TRANSPARENT, theme.getRippleColor()));
+        ViewUtil.setBackground(closeButton, ColorUtil.createSelector(Color.TRANSPARENT, theme.getRippleColor()));
     }
 
     public EditText getEditText() {
