@@ -98,11 +98,6 @@ public final class ColorUtil {
         return selector(normal, down);
     }
 
-    /** Same as {@link #createStrokeSelector(int, int, int, int)}. */
-    public static Drawable getStrokeDrawable(int radius, int strokeWidth, int strokeColor, int pressed) {
-        return createStrokeSelector(radius, strokeWidth, strokeColor, pressed);
-    }
-
     /**
      * A rectangle in {@code normal} with a ripple of {@code rippleColor} on touch.
      */

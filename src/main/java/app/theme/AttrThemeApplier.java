@@ -184,7 +184,7 @@ public class AttrThemeApplier implements NativeAdStyleListener {
             TextViewCompat.setCompoundDrawableTintList(text, ColorStateList.valueOf(theme.getThemeColor()));
             // Outline background sized 100dp and 1dp from the view's density. It uses translucent
             // black on light themes, translucent white otherwise, plus the ripple color.
-            ViewUtil.setBackground(view, ColorUtil.getStrokeDrawable(DensityUtil.dp2px(view.getContext(), 100f), DensityUtil.dp2px(view.getContext(), 1f), theme.isLight() ? 0x1A000000 : 0x33FFFFFF, theme.getRippleColor()));
+            ViewUtil.setBackground(view, ColorUtil.createStrokeSelector(DensityUtil.dp2px(view.getContext(), 100f), DensityUtil.dp2px(view.getContext(), 1f), theme.isLight() ? 0x1A000000 : 0x33FFFFFF, theme.getRippleColor()));
             return true;
         } else {
             // Unknown attributes still count as handled.
