@@ -82,7 +82,7 @@ public class LrcSearchDialog extends BaseDialog implements View.OnClickListener,
                     OnlineLyricSearch.search(activity, music, text);
                     return;
                 }
-            // lrcResult is only set when onLyricLoaded saw state 0 or 5.
+            // lrcResult is only set when onLyricLoaded saw a found lyric.
             case R.id.dialog_button_search_edit:
                 dismiss();
                 LyricResultDialog.newInstance(this.music, this.lrcResult).show(this.activity.getSupportFragmentManager(), null);
@@ -135,9 +135,9 @@ public class LrcSearchDialog extends BaseDialog implements View.OnClickListener,
     @Override
     public void onLyricLoaded(LyricRequest lyricRequest, LyricStatus lyricStatus) {
         if (editButton != null) {
-            // States 0 and 5 keep the status for the edit dialog and show "edit". Any other state
+            // A found lyric keeps the status for the edit dialog and shows "edit". Any other state
             // shows "add".
-            if (lyricStatus.getState() == LyricStatus.FOUND || lyricStatus.getState() == LyricStatus.FOUND_TIMED) {
+            if (lyricStatus.isFound()) {
                 editButton.setText(R.string.equalizer_edit);
                 lrcResult = lyricStatus;
             } else {

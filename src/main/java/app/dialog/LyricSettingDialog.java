@@ -125,11 +125,11 @@ public class LyricSettingDialog extends BaseDialogFragment implements ColorSelec
     }
 
     /**
-     * Only FOUND_TIMED counts, and a null status gives false. The flag is returned whether or not
+     * Only a timed lyric counts, and a null status gives false. The flag is returned whether or not
      * the dialog is open.
      */
     public static boolean refreshForStatus(BaseActivity baseActivity, LyricStatus lyricStatus) {
-        boolean timed = lyricStatus != null && lyricStatus.getStatus() == LyricStatus.FOUND_TIMED;
+        boolean timed = lyricStatus != null && lyricStatus.isTimed();
         LyricSettingDialog lyricSettingDialog = (LyricSettingDialog) baseActivity.getSupportFragmentManager().findFragmentByTag("DialogLyricSetting");
         if (lyricSettingDialog != null) {
             lyricSettingDialog.updateSettingsVisibility(timed);

@@ -122,7 +122,7 @@ public class LyricLoader implements AppContext.EventListener {
             return;
         }
         // Only found lyrics are cached; other results are still delivered.
-        final boolean found = status.getCode() == LyricStatus.FOUND || status.getCode() == LyricStatus.FOUND_TIMED;
+        final boolean found = status.isFound();
         if (found) {
             this.cache.put(song, status);
         }
@@ -168,7 +168,7 @@ public class LyricLoader implements AppContext.EventListener {
             this.handler.post(() -> this.dispatchFinalOnMainThread(lyricSong, status));
             return;
         }
-        final boolean found = status.getCode() == LyricStatus.FOUND || status.getCode() == LyricStatus.FOUND_TIMED;
+        final boolean found = status.isFound();
         if (found) {
             this.cache.put(lyricSong, status);
         }
